@@ -3,10 +3,11 @@
 # writes work/linemap.txt (merged line -> piece:line).
 import re, os, sys
 here = os.path.dirname(os.path.abspath(__file__))
-out = os.path.join(here, '..', 'src', 'main', 'java', 'GameScreen.java')
+out = sys.argv[1] if len(sys.argv) > 1 else os.path.join(here, '..', 'src', 'main', 'java', 'GameScreen.java')
+mapf = sys.argv[2] if len(sys.argv) > 2 else os.path.join(here, 'linemap.txt')
 imports, outl, lmap = [], [], []
 pieces = []
-for n in range(1, 12):
+for n in (2, 1, 5, 6, 9, 10, 3, 4, 7, 8, 11):
     p = os.path.join(here, 'pieces', 'GameScreen.%d.java' % n)
     if os.path.exists(p):
         pieces.append((n, open(p).read().split('\n')))
@@ -36,4 +37,4 @@ for n, lines in pieces:
     outl.append(''); lmap.append('-')
 outl.append('}'); outl.append('')
 open(out, 'w').write('\n'.join(outl))
-open(os.path.join(here, 'linemap.txt'), 'w').write('\n'.join(lmap) + '\n')
+open(mapf, 'w').write('\n'.join(lmap) + '\n')
