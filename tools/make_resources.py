@@ -31,6 +31,18 @@ def png(w, h, rgb):
             + chunk(b'PLTE', bytes(rgb)) + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b''))
 
 
+def png_rows(rows, palette, transparent=None):
+    """Indexed PNG from rows of palette indexes; PLTE straight after IHDR."""
+    def chunk(t, d):
+        return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
+    w, h = len(rows[0]), len(rows)
+    raw = b''.join(b'\0' + bytes(r) for r in rows)
+    trns = chunk(b'tRNS', bytes(255 if i != transparent else 0 for i in range(len(palette)))) if transparent is not None else b''
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 3, 0, 0, 0))
+            + chunk(b'PLTE', b''.join(bytes(p) for p in palette)) + trns + chunk(b'IDAT', zlib.compress(raw))
+            + chunk(b'IEND', b''))
+
+
 def section(records):
     """Packed section file: flags 0x4000 (s32 offsets, explicit record numbers)."""
     count = len(records)
@@ -126,14 +138,17 @@ def glyph_width(c):
 
 
 def font_records():
-    xs, x = [], 0
-    for c in FONT_CHARS:
-        xs.append(x)
-        x += glyph_width(c)
+    """TextFont layout: metrics u8 lineHeight, u8 spacing, u16 count, count x {u16 char; u8 width};
+    the image stacks one lineHeight-tall cell per glyph, top to bottom. Each glyph is a plain block
+    (the space and the last pixel row stay transparent)."""
     metrics = u8(FONT_HEIGHT) + u8(FONT_SPACING) + u16(len(FONT_CHARS))
-    for c, gx in zip(FONT_CHARS, xs):
-        metrics += u16(ord(c)) + s16(gx) + u8(glyph_width(c))
-    return [(0x167, metrics), (0x171, png(x, FONT_HEIGHT, (255, 255, 255)))]
+    width = max(glyph_width(c) for c in FONT_CHARS)
+    rows = []
+    for c in FONT_CHARS:
+        metrics += u16(ord(c)) + u8(glyph_width(c))
+        on = 0 if c == ' ' else glyph_width(c)
+        rows += [[1] * on + [0] * (width - on)] * (FONT_HEIGHT - 1) + [[0] * width]
+    return [(0x167, metrics), (0x171, png_rows(rows, [(0, 0, 0), (255, 255, 255)], transparent=0))]
 
 
 def main():
