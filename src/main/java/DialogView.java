@@ -5,6 +5,11 @@ public final class DialogView {
 	private static final int RETURN_RESET_MS = 250;
 
 	public boolean enabled;
+	/**
+	 * Mirrors enabled: true while the dialog is on screen, so a caller holds a new message back
+	 * until the one showing has been closed.
+	 */
+	public boolean hidden;
 
 	private boolean needsReset;
 	private boolean hasSecondPanel;
@@ -46,6 +51,7 @@ public final class DialogView {
 		scrollY = 0;
 		scrollX = 0;
 		enabled = true;
+		hidden = true;
 		lastPos = 0;
 		clearState();
 	}
@@ -54,6 +60,14 @@ public final class DialogView {
 		if((hasSecondPanel && !tweensA[0].isFinished()) || !textBlock.isPageComplete() ||
 				(isPaused && !tweensB[0].isFinished())) return false;
 		return true;
+	}
+
+	/**
+	 * True once the dialog is on screen and has finished revealing its text, i.e. it waits to be
+	 * confirmed.
+	 */
+	public final boolean isOpen() {
+		return enabled && isIdle();
 	}
 
 	public final int getScrollEnd() {
@@ -204,8 +218,16 @@ public final class DialogView {
 		syncCursor();
 	}
 
+	/**
+	 * Shows or closes the dialog.
+	 */
+	public final void setOpen(boolean open) {
+		setEnabled(open);
+	}
+
 	public final void setEnabled(boolean flag) {
 		enabled = flag;
+		hidden = flag;
 		textBlock.setVisible(flag);
 		if(flag) cursorA.visible = true; else cursorA.visible = false;
 		lines[0].visible = false;

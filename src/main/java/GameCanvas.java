@@ -16,40 +16,40 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     public final void hideNotify() {
-        // Skipped while s.b_13 is set.
-        if (!s.b_13)
-            s.d_3();
+        // Skipped while GameScreen.ignoreNotify is set.
+        if (!GameScreen.ignoreNotify)
+            GameScreen.pauseGame();
     }
 
     public final void showNotify() {
-        if (!s.b_13)
-            s.e_3();
+        if (!GameScreen.ignoreNotify)
+            GameScreen.resumeGame();
     }
 
     public final void keyPressed(int i) {
-        s.a(i, true);
+        GameScreen.handleKey(i, true);
     }
 
     public final void keyReleased(int i) {
-        s.a(i, false);
+        GameScreen.handleKey(i, false);
     }
 
     public final void pointerDragged(int i, int i1) {
     }
 
     public final void pointerPressed(int i, int i1) {
-        s.a_25(i);
+        GameScreen.pointerPressedAt(i);
     }
 
     public final void pointerReleased(int i, int i1) {
-        s.i_3();
+        GameScreen.pointerReleased();
     }
 
     public static void launch(MIDlet p, String m) {
         try {
             // The MIDlet is destroyed whether or not the platform request throws.
             p.platformRequest(m);
-            s.f_3();
+            GameScreen.stopForExit();
             p.notifyDestroyed();
         } catch (Exception e) {
             p.notifyDestroyed();
@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     public final void run() {
-        s.c_5();
+        GameScreen.runGameLoop();
     }
 
     public final void paint(Graphics da) {
@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // afterwards.
             g = bi.getGraphics();
         }
-        s.a(g);
+        GameScreen.paintScene(g);
 
         g2.setColor(0);
         g2.fillRect(0, 0, 132, 176);
@@ -78,10 +78,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     public final void commandAction(Command c, Displayable d) {
-        s.a(c);
+        GameScreen.updateCommandFlags(c);
     }
 
     public final void sizeChanged(int x, int y) {
-        s.a_4();
+        GameScreen.canvasSizeChanged();
     }
 }

@@ -35,7 +35,7 @@ public class GameMIDletFAMFEUD extends MIDlet implements Runnable {
 		try {
 	        	switch(GameScreen.releaseAll) {
 				case 0:
-					GameScreen.loadResources();
+					GameScreen.loadSplashImages();
 					break;
 
 			
@@ -51,7 +51,7 @@ public class GameMIDletFAMFEUD extends MIDlet implements Runnable {
 					break;
 
 	        		case 9:
-					GameScreen.advanceState();
+					GameScreen.startMode();
 					GameScreen.isPlaying = true;
 					break;
 	        	}

@@ -1,27 +1,2573 @@
-import java.io.DataInputStream;
-import java.util.Hashtable;
-import java.util.Random;
-import java.util.Vector;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.media.Player;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.media.Manager;
+import java.util.Hashtable;
+import java.util.Random;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Vector;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import java.io.DataOutputStream;
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 public final class GameScreen {
-    // ---- piece 1 ----
+    /*
+ * Runs the game as a frame loop over static state. One thread at a time claims the loop under the
+ * canvas lock. Each pass waits until at least 10 ms have passed, measures the frame time, and,
+ * holding the midlet lock, latches the keys and steps the screen that screenId names, passing any
+ * new screen number to setState. Screen ids of 100 and above are in-game. There a stage machine
+ * (currentStage) and, in stage 4, a sub-state machine (lastState) drive tweens, dialogs and
+ * scoring. Lower ids are boot, intro and menu screens. A pass ends with a forced repaint.
+ */
+    /**
+ * Instances are built from loadResource results during screen 3 and screen 12. The loop and
+ * everything it touches are static, so all of them share this one set of fields.
+ */
+   private int cursorX;
+   private int cursorY;
+   private static ScreenState[] buttons;
+   private static Rect bufferA;
+   private static GameScreen currentView;
+   private static Glyph[] answerSlots;
+   private static Panel backgroundPanel;
+   private static int currentMode;
+   private static boolean firstFrame;
+   private static Rect bounds;
+   private static int scrollX;
+   private static int scrollOffset;
+   private static Panel defaultPanel = new Panel();
+   /**
+    * Incremented once each time a pending refresh dialog is dismissed while inGame is set.
+    */
+   private static int frameTime;
+   private static ProgressBar background;
+   private static Glyph[] answerEntries;
+   private static TextBlock[] labels2;
+   /**
+    * Maps the focused list position coins to the item id that revealAnswer and answerChosen
+    * receive.
+    */
+   private static int[] indices;
+   private static Sprite cursorSprite;
+   private static TextLine currentScreen;
+   /**
+    * Number of list rows shown at once. The dialogMode 2 key handling scrolls firstVisible2 so
+    * that coins stays between firstVisible2 and firstVisible2 + capacity - 1.
+    */
+   private static int capacity;
+   /**
+    * Index of the focused entry in the dialogMode 2 list. The wrap-around key handling keeps it
+    * between 0 and activeCount - 1, and it indexes indices.
+    */
+   private static int coins;
+   /**
+    * Number of entries in the dialogMode 2 list. Wrapping sends focus to activeCount - 1 from the
+    * top, and back to 0 from the bottom.
+    */
+   private static int activeCount;
+   /**
+    * First visible row of the dialogMode 2 list. It changes only when focus moves past a window
+    * edge or wraps, and layout() is called after each change.
+    */
+   private static int firstVisible2;
+   /**
+    * Mode of the survey dialog and answer list, set through setListMode: 0 hides both, 1 opens
+    * dialogA, 2 shows the list with key focus, 3 moves it off the screen, 4 submits the focused
+    * item with answerChosen, and 5 counts frame up to the 2000 ms stage event.
+    */
+   private static int dialogMode;
+   /**
+    * The survey title dialog that dialogMode 1 opens. The confirm key while it is open buzzes in.
+    */
+   private static DialogView dialogA;
+   /**
+    * The message dialog of showMessage and showBubble. While dialogShown is set, the gameplay
+    * frame updates it and handles its dismissal by stage.
+    */
+   private static DialogView dialogB;
+   /**
+    * Toggled by a cheat code while the dialogMode 2 list is shown and cheats are enabled.
+    */
+   public static boolean paused;
+   private static Rect dirtyHeader = new Rect();
+   private static Rect itemPanelA = new Rect();
+   /**
+    * These resource-backed instances are created in screen 3's initialization, in a fixed order,
+    * each from its own resource id.
+    */
+   public static GameScreen instance;
+   public static GameScreen arrowDown;
+   private static GameScreen fontSmall;
+   private static GameScreen fontMedium;
+   private static GameScreen fontLarge;
+   private static GameScreen dialogScene;
+   private static GameScreen encodeSpriteId;
+   /**
+    * Assigned the same object as dialogScene during initialization rather than a separately loaded
+    * resource.
+    */
+   private static GameScreen backScreen;
+   private static GameScreen sceneInstance;
+   private static TextFont font;
+   /**
+    * After initialization this refers to the same TextFont object as font, not to the one created
+    * just before it.
+    */
+   public static TextFont smallFont;
+   /**
+    * Its monitor elects the single loop thread. It is also repainted at the end of every pass once
+    * initialized is false.
+    */
+   private static GameCanvas canvas;
+   /**
+    * Each frame's update runs while holding this object's monitor, so code that locks it sees
+    * state between frames only. It is also the Runnable given to worker threads and the source of
+    * application properties.
+    */
+   public static GameMIDletFAMFEUD midlet;
+   /**
+    * Ten slots for background threads that run the midlet. Slot releaseAll is filled when busy3 is
+    * handled, an empty slot 0 lets screen 12 load, and a filled slot 9 holds gameplay setup back.
+    */
+   public static Thread[] workerThreads = new Thread[10];
+   /**
+    * Slot index in workerThreads for the next thread the loop starts when busy3 is set.
+    */
+   public static int releaseAll;
+   /**
+    * When set, the loop first waits for any running worker, reported by findRunningThread, and
+    * skips the rest of each frame while it waits. Once none runs, it clears the flag and starts a
+    * new midlet thread.
+    */
+   private static boolean busy3 = false;
+   /**
+    * Set before every forced repaint so the paint code can tell a frame is ready to draw.
+    */
+   private static boolean needsRepaint = true;
+   /**
+    * While true, passes only keep time: no key latching, no update and no repaint happen. It
+    * starts true, so updates begin only once it has been cleared.
+    */
+   private static boolean initialized = true;
+   private static boolean showPausedOverlay = false;
+   private static int screenHeight;
+   private static int screenWidth;
+   /**
+    * Timestamp taken at the start of the previous frame. The spin at the top of each pass measures
+    * the 10 ms minimum from it.
+    */
+   private static long startTime;
+   /**
+    * Frame time of the previous pass. It is reused in place of any measured frame longer than one
+    * second.
+    */
+   private static long endTime;
+   /**
+    * Running total of all frame times the loop has measured.
+    */
+   private static long lastTime;
+   /**
+    * When nonzero, each pass sleeps 100 ms after repainting. When zero, the computed sleep is 0
+    * for any non-negative frame time.
+    */
+   public static int busyFlag = 0;
+   /**
+    * The thread allowed to run the loop. Setting it to null, on screen 31 or when an exception
+    * escapes a pass, ends the loop after the current pass.
+    */
+   private static Thread gameThread;
+   /**
+    * The thread currently inside the loop. It is claimed under the canvas lock and cleared on exit
+    * so that a later gameThread can take over.
+    */
+   private static Thread soundThread;
+   private static String demoUrl;
+   /**
+    * Demo flag from the application properties. It stays true only when a demo URL is also
+    * present. It lets the back key on screen 15 go to screen 18, and it makes initialization read
+    * record store 2.
+    */
+   private static boolean paused2;
+   /**
+    * Enables the cheat-code checks. Both reads take it from the same cheat-enable application
+    * property.
+    */
+   private static boolean showLabels;
+   /**
+    * Set from the softkey-reverse application property, the same value that swaps the command
+    * priorities.
+    */
+   private static boolean musicEnabled;
+   private static boolean hideMusicOption = false;
+   public static boolean ignoreNotify = true;
+   private static int canvasVariance;
+   /**
+    * Holds the MIDlet-Version application property, "0.0.0" when absent. One cheat code formats it
+    * into a debug message.
+    */
+   private static String playerName;
+   private static boolean needsRedraw2 = true;
+   /**
+    * Reset to seed on every gameplay frame that runs the main block.
+    */
+   private static int backgroundColor = 0;
+   /**
+    * Colour built by rgb from the components 15, 46 and 114 at class load. Gameplay frames copy it
+    * into backgroundColor.
+    */
+   private static int seed = rgb(15, 46, 114);
+   private static int seedB = rgb(252, 172, 4);
+   private static String[] logLines = null;
+   private static int index;
+   /**
+    * Gates playSound for pendingAction at the end of each frame. Screens 7 and 8 copy it from
+    * soundPreference.
+    */
+   private static boolean musicEnabled2 = false;
+   /**
+    * Initialization loads it from the first boolean of settings record 0. It is false when no
+    * record exists, and forced false on screens 7 and 8 when soundPreference is set.
+    */
+   private static boolean sfxOn = true;
+   private static int currentSoundId = -1;
+   /**
+    * Two actors whose frames are set from pauseTicks and retryCount when results are pending in
+    * archive mode, and reset to frame 0 at the stage-1 timer event.
+    */
+   private static Actor[] buttons2;
+   /**
+    * The rival team. Stage 3 slides its actors in one after another.
+    */
+   private static ActorSet actorSetB;
+   private static Panel getPointPacked;
+   private static Panel bottomBar;
+   private static Panel layout;
+   /**
+    * Item id tapped on dialog dismissal when speed is 0. At the stage-1 timer event, any value
+    * other than 255 calls pickAnswer instead of switching to screen mode 2.
+    */
+   private static int alphaValue;
+   /**
+    * Item id tapped on dialog dismissal when speed is 1.
+    */
+   private static int rightPos;
+   /**
+    * Arms the offsetX2 countdown in stage 1. It is set when dialogA opens and cleared when dialogA
+    * is dismissed.
+    */
+   private static boolean redrawNeeded;
+   /**
+    * Delay countdown for stage 1, started at 1000 plus randomRange(0, 3000) when dialogA opens.
+    * When it reaches zero, screen mode 0 is set and the colCount countdown starts.
+    */
+   private static int offsetX2;
+   /**
+    * Second stage-1 countdown, started at 1000. When it reaches zero, it queues a sound and calls
+    * pickAnswer.
+    */
+   private static int colCount;
+   private static int speed;
+   /**
+    * One-shot flag. When set, the next dialog dismissal in stage 1 clears it, switches to screen
+    * mode 1 and activates the layout instead of running the usual dismissal handling.
+    */
+   private static boolean soundOn;
+   private static boolean archiveLoaded;
+   private static boolean dirtyFlagA = false;
+   private static boolean showHint = false;
+   private static int pauseTicks = 0;
+   private static int retryCount = 0;
+   /**
+    * Copy of the demo flag. It picks screen 15, when set, or 28 as the destination when gameplay
+    * ends through endDelay or menuOpen.
+    */
+   private static boolean confirmPressed;
+   /**
+    * A value of 5 suspends the whole gameplay block. A value of 1 sets endDelay to 1, which leaves
+    * gameplay. beginSetup parks it at 0 while a match is set up, and finishStep sets 2 once the
+    * match runs; paintScene draws the stage only outside 0, 1 and 5.
+    */
+   private static int lastKey;
+   /**
+    * A value of 5 means no pending step. Any other value is passed once to finishStep and then
+    * reset to 5, and a value of 1 also ends gameplay in the same pass.
+    */
+   private static int endDelay;
+   /**
+    * Guards beginSetup so it runs on the first eligible gameplay frame only.
+    */
+   private static boolean paused3;
+   /**
+    * In-game stage: 0 welcome, 1 face-off, 2 the player's team plays the board, 3 the rival team
+    * plays or steals, 4 bonus round; 7 means none. setStage applies the stages requested through
+    * nextStage, and enterState, resetState and leaveState act on the stage it names.
+    */
+   private static int currentStage = 7;
+   /**
+    * Stage requested for the next gameplay frame, or 7 for none. A requester sets it and then
+    * runs leaveState for the stage it leaves.
+    */
+   private static int nextStage = 7;
+   /**
+    * Set when the current stage is to be built. The first gameplay frame that finds worker slot 9
+    * empty runs advanceState2 and clears it, so a stage loaded by the worker is built after the
+    * load.
+    */
+   private static boolean playing;
+   /**
+    * Id passed to playSound, or -1 when none is queued. Handlers queue it during a frame; the end
+    * of the frame plays it if musicEnabled2 is set and always resets it.
+    */
+   private static int pendingAction = -1;
+   private static int lastScore;
+   private static int focusIndex;
+   private static int hitCount;
+   private static int currentValue;
+   /**
+    * When set, stage 2 does not call endRound when countVisible reaches zero.
+    */
+   private static boolean isVersus;
+   private static boolean flashing;
+   private static int pendingIndex;
+   private static boolean inGame;
+   private static int initLives;
+   private static int initLevel;
+   private static Panel bannerBox;
+   /**
+    * The actor that the stage-3 tween moves horizontally at screenHeight. It is replaced by the
+    * next entry of actorSetB.actors each time a slide finishes with moveMode 2.
+    */
+   private static Actor activeButton;
+   /**
+    * The survey being played. pickRivalAnswer returns an index into its glyphs.
+    */
+   private static StringTable currentArchive2;
+   /**
+    * Chooses what happens when the stage-3 slide tween ends: 2 moves on to the next actor, 1 shows
+    * a random line with the current actor and then becomes 0, and 0 does nothing.
+    */
+   private static int moveMode;
+   private static int listSelection;
+   /**
+    * When 3 or more, the stage-3 timer event calls finishRound instead of starting another slide.
+    */
+   private static int menuPadding;
+   /**
+    * Tween array whose element 0 gives the stage-3 actor's x each frame. The confirm key finishes
+    * it at once.
+    */
+   private static Tween[] resultItems;
+   private static int lastSelection;
+   /**
+    * Rounds played. From 4 on, the stage-5 dismissal goes to the bonus stage 4 instead of 1.
+    */
+   private static int bkCount;
+   /**
+    * Survey level passed to countVisible: level 1 counts 8 board answers, any other level 6.
+    */
+   private static int checkIndex;
+   private static boolean hasSelection;
+   private static int loadDataTables;
+   /**
+    * Gates all stage-3 per-frame updates.
+    */
+   private static boolean listDirty;
+   private static int initialValue = 3;
+   private static Rect listBounds = new Rect();
+   /**
+    * With bannerSprite, the pair of actors moved by the stage-4 tweens. lastState and cardMode
+    * decide which of the two a revealed choice applies to.
+    */
+   private static Actor leftButton;
+   private static Actor bannerSprite;
+   /**
+    * iconsA and iconsB drive the x of leftButton and bannerSprite; iconsC and iconsD drive their y
+    * in sub-state 0.
+    */
+   private static Tween[] iconsA;
+   private static Tween[] iconsB;
+   private static Tween[] iconsC;
+   private static Tween[] iconsD;
+   private static Tween[] bottomSlots;
+   private static Panel backgroundPanel2;
+   /**
+    * Made visible at centerRect's centre x and top y once a slide in sub-state 2 or 3 finishes,
+    * and hidden again when the 5000 wait ends.
+    */
+   private static Panel footerPanel;
+   private static Panel centerBox;
+   /**
+    * Stage-4 sub-state, changed through changeState. The per-frame update and the dialog-dismissal
+    * handler both switch on it. Sub-state 9 sets it to 11 after showing its message, so that
+    * message appears once.
+    */
+   private static int lastState;
+   /**
+    * Picks sub-state 7 rather than 8 after sub-state 6, raises the meter limit from 25 to 40, and
+    * swaps which actor a revealed choice applies to.
+    */
+   private static boolean cardMode;
+   /**
+    * Set when sub-state 8 finds both choices of the current row nonzero. The next dismissal then
+    * calls nextQuestion instead of queuing a row.
+    */
+   private static boolean finished;
+   /**
+    * Row into choiceMatrix and archives. When it equals archives.length, the next dismissal in
+    * sub-state 7 or 8 moves to sub-state 3.
+    */
+   private static int currentIndex;
+   /**
+    * Two glyph indices per row: column 0 is read in sub-state 7 and column 1 in sub-state 8. A
+    * value of -1 means the row has no entry on that side.
+    */
+   private static int[][] choiceMatrix;
+   private static StringTable[] archives;
+   /**
+    * Frame time accumulated after a slide finishes in sub-states 2 and 3. Reaching 5000, or
+    * pressing the confirm key, which jumps it to 5000, moves on.
+    */
+   private static int alignX;
+   /**
+    * Frame time accumulated in sub-state 1 to drive the meter shown by menuBox.
+    */
+   private static int alignY;
+   private static Effect menuBox;
+   private static Panel bottomPanel;
+   /**
+    * Reveal timer for sub-states 7 and 8. It is set to 3000 when a row is queued; the value 3000
+    * also marks the one frame on which the queued choice is evaluated.
+    */
+   private static int gapX;
+   private static int baseX;
+   private static boolean menuVisible;
+   private static boolean flagP = false;
+   private static boolean flagQ = false;
+   /**
+    * Queues the row message for glyph, shown on the next frame on which dialogB is free. It is
+    * cleared when that message is confirmed.
+    */
+   private static boolean rowTextPending;
+   /**
+    * Glyph of the queued row message; confirming the message shows it as row text on row branch.
+    */
+   private static Glyph glyph;
+   private static int branch;
+   /**
+    * Set when the top answer is given. The next dialog dismissal queues sound 184549633.
+    */
+   private static boolean ended;
+   /**
+    * Set when a wrong answer is given. The next dialog dismissal queues sound 184549636 and, in
+    * game mode, counts a strike in frameTime.
+    */
+   private static boolean pendingRefresh;
+   private static Rect centerRect = new Rect();
+   /**
+    * Result codes 0, 1 or 2. animFrame is set for choices that apply to leftButton and animTimer
+    * for choices that apply to bannerSprite; outcomes that concern both set both.
+    */
+   private static int animFrame = 0;
+   private static int animTimer = 0;
+   /**
+    * Set once animFrame and animTimer hold new poses. They are applied, by showScores or to
+    * buttons2 in archive mode, when no row or follow-up message is outstanding.
+    */
+   private static boolean resultPending;
+   private static ViewState[] entries;
+   private static Rect mainRect;
+   private static GameScreen backScreen2;
+   /**
+    * Sum of the points of collected strips. 200 is the threshold tested for the final outcome and
+    * for the end message.
+    */
+   private static int currentScore;
+   /**
+    * Entry whose strip is being collected, or -1 when none.
+    */
+   private static int menuSelected;
+   /**
+    * Frame time accumulated while an entry is collected; dividing it by 100 gives the progress
+    * passed to the caption.
+    */
+   private static int selectedStep;
+   private static Panel cursorBox;
+   /**
+    * Per-timer active flags. The prompt handling starts timer 0 only when its flag is false.
+    */
+   private static boolean[] timerActive = new boolean[5];
+   /**
+    * Keys latched for the current frame, copied from keysPressed at the start of the update.
+    */
+   private static int keysDown;
+   /**
+    * Collects key presses between frames. Clearing it at the latch means each press is seen by one
+    * frame's update.
+    */
+   private static int keysPressed;
+   /**
+    * One-shot flags of this frame's confirm (mask 16), back (mask 8388608) and menu (mask
+    * 16777216) keys. They are latched before the screen handlers and cleared after setState.
+    */
+   private static boolean keyConfirm;
+   private static boolean keyBack;
+   private static boolean keyMenu;
+   private static int ammo;
+   /**
+    * Key codes read from application properties, defaulting to -6, -7 and -8.
+    */
+   private static int keyLeft;
+   private static int keyRight;
+   private static int keyFire;
+   private static boolean reversed;
+   /**
+    * Softkey commands labelled "+" and "-", both of Command type 1. Their priorities are swapped
+    * when the softkey-reverse property is set.
+    */
+   private static Command leftCommand;
+   private static Command rightCommand;
+   /**
+    * Default digit labels, replaced by localized strings on screen 5.
+    */
+   private static char[] labelOne = "1".toCharArray();
+   private static char[] labelTwo = "2".toCharArray();
+   private static char[] labelThree = "3".toCharArray();
+   private static char[] labelFour = "4".toCharArray();
+   private static char[] labelFive = "5".toCharArray();
+   /**
+    * Holds references to the label arrays themselves. After the fields are reassigned, the table
+    * still shows the old text until screen 5 rebuilds it in the same order.
+    */
+   private static char[][] labelTable = {labelFour, labelOne, labelTwo, labelThree, labelFive};
+   private static int leftPriority;
+   private static int rightPriority;
+   /**
+    * Progress through stage 0: 0 before its first message, 1 after it, 2 after the first
+    * dismissal, 3 after the second.
+    */
+   private static int statusCode;
+   private static boolean initDone;
+   /**
+    * Copied into lineStart every frame while the menu bar is shown.
+    */
+   private static int scrollTarget;
+   /**
+    * Holds the gameplay block off. It is cleared on a frame where no abort to screen 24 is taken.
+    */
+   private static boolean busy;
+   private static boolean aborted;
+   private static boolean skipInput;
+   /**
+    * Request to leave gameplay on the next gameplay frame. It is cleared when acted on.
+    */
+   private static boolean menuOpen;
+   private static boolean loadingDone;
+   private static boolean showMenuBar;
+   private static boolean useIntern;
+   private static String helpText;
+   private static boolean busy2;
+   /**
+    * Set once the key sequence has been completed. From then on, the in-game branch handles
+    * numeric code entry whenever pendingError is -1.
+    */
+   private static boolean debugSound;
+   /**
+    * Is -1 while a code can be typed. Pressing key 512 stores the parsed code here, which ends
+    * entry.
+    */
+   private static int pendingError;
+   /**
+    * Secret key sequence, the digit keys 4, 6, 2, 8, 6, 4, 8, 2, that switches the in-game branch
+    * to numeric code entry. sequenceIndex counts the keys matched so far.
+    */
+   private static int[] keySequence = {65536, 16384, 262144, 4096, 16384, 65536, 4096, 262144};
+   private static int sequenceIndex;
+   /**
+    * Set together with debugSound when the key sequence is completed.
+    */
+   private static boolean cheatMode;
+   /**
+    * Decimal digits typed so far in numeric code entry.
+    */
+   private static String debugLabel = "";
+   /**
+    * Last digit typed, or -1 for a key that is no digit. A nonzero value blocks more digits until
+    * a frame with no keys resets it.
+    */
+   private static int numberDigit;
+   /**
+    * Current screen number. Screen 2 assigns 3 directly; every other change goes through
+    * setState.
+    */
+   private static int screenId;
+   /**
+    * Chosen on screen 37: true unless the option at selIndex 1 is picked. Screens 7 and 8 copy it
+    * into musicEnabled2.
+    */
+   private static boolean soundPreference;
+   /**
+    * pendingCount and pendingMessage describe the screen-25 message and where it goes next.
+    * returnPending additionally calls leaveState when that target is 18.
+    */
+   private static int pendingCount;
+   private static String pendingMessage;
+   private static boolean returnPending;
+   /**
+    * Frame countdown for screen 42. It is decremented only while that screen is active, and
+    * reaching zero moves to screen 18.
+    */
+   private static int nextState;
+   /**
+    * When positive, the back key on screens other than 28 and a demo screen 15 goes to action 1.
+    */
+   private static int opTop;
+   /**
+    * First option row shown by the option menu, and the number of rows shown at once.
+    */
+   private static int firstVisible;
+   private static int visibleCount2;
+   /**
+    * Screen that screen 38 goes on to once menuActive has cleared.
+    */
+   private static int pendingTarget;
+   /**
+    * True while a timed prompt is shown. Its key handling follows actionType: 1 scrolls by row, 2
+    * and 5 scroll the list, 4 waits for timer 0 or the confirm key and then becomes 6.
+    */
+   private static boolean promptActive;
+   private static int actionType;
+   /**
+    * Reset to defaultAnchorX and defaultAnchorY each frame; screen 9 overrides them to animate the
+    * logo.
+    */
+   private static int anchorX;
+   private static int anchorX2;
+   /**
+    * Logo position that anchorX and anchorX2 return to every frame: the centred logo.
+    */
+   private static int defaultAnchorX;
+   private static int defaultAnchorY;
+   /**
+    * Height of the logo bounce on screen 9.
+    */
+   private static int bounceHeight;
+   /**
+    * Distance the logo slides in from the right edge on screen 9, half of the screen width plus
+    * the logo width, so that it stops centred.
+    */
+   private static int logoWidth;
+   /**
+    * Intro time: on screens 9 and 13 the milliseconds shown so far, on screen 10 the index of the
+    * logo frame in screens.
+    */
+   private static int introTime;
+   /**
+    * Logo frames that screen 10 steps through; screen 9 shows the first.
+    */
+   private static GameScreen[] screens;
+   /**
+    * Logo frame drawn on screens 9 to 11.
+    */
+   private static GameScreen activeScreen;
+
+    /**
+     * Body of the loop thread. It returns at once if another thread is already looping and this
+     * one is not gameThread; otherwise it waits for the old thread to leave and then runs passes
+     * until gameThread changes.
+     */
+    public static void runGameLoop() {
+        Thread thread = Thread.currentThread();
+        synchronized (canvas) {
+            while (soundThread != null) {
+                // A thread that is not gameThread gives up instead of queueing, so only gameThread
+                // ever replaces a running loop.
+                if (gameThread != thread) {
+                    return;
+                }
+
+                // Wait for the previous loop thread to exit before taking over.
+                long sleepWait = 50L;
+                try {
+                    Thread.sleep(sleepWait);
+                } catch (InterruptedException ex) {
+                    // Retry until the previous loop thread exits.
+                }
+            }
+
+            // The claim happens while the canvas lock is still held, so two threads cannot both
+            // pass the check and claim the loop.
+            soundThread = thread;
+        }
+
+        // The loop runs while gameThread is this thread. Nulling or replacing gameThread ends it
+        // after the current pass.
+        while (gameThread == soundThread) {
+            showPausedOverlay = false;
+
+            try {
+                long now;
+                long dt;
+                // Spins without sleeping until 10 ms have passed since the last frame start, which
+                // sets the minimum frame length. dt is that frame's measured duration.
+                while ((dt = (now = System.currentTimeMillis()) - startTime) < 10L) {
+                    // Wait until 10 ms have passed since startTime before continuing.
+                }
+
+                startTime = now;
+                // A stall longer than one second, such as a 3000 ms suspend, reuses the previous
+                // frame's dt (for example 16) so animations do not jump ahead.
+                if (dt > 1000L) {
+                    dt = endTime;
+                }
+
+                endTime = dt;
+                // Updates start only after initialized is cleared. Until then passes just keep
+                // time and sleep.
+                if (!initialized) {
+                    // The whole update holds the midlet lock, so key input and other code locking
+                    // midlet see state only between frames.
+                    synchronized (midlet) {
+                        // Moves the keys gathered since the last frame into keysDown and clears
+                        // the gatherer, so a press counts in one frame only.
+                        keysDown = keysPressed;
+                        keysPressed = 0;
+                        int dtMs = (int) dt;
+                        // break tick skips the rest of the update but still leaves the screen-31
+                        // check, the repaint and the sleep to run.
+                        tick: {
+                            if (busy3) {
+                                // While a worker still runs, the frame only waits and yields; the
+                                // new thread starts on the first frame that finds no running
+                                // worker.
+                                int runningSlot = findRunningThread();
+                                int pad = 0;
+                                if (runningSlot != -1) {
+                                    advanceText(dtMs);
+                                    Thread.yield();
+                                    break tick;
+                                }
+
+                                busy3 = false;
+                                // The new thread runs the midlet itself, in slot releaseAll.
+                                workerThreads[releaseAll] = new Thread(midlet);
+                                workerThreads[releaseAll].start();
+                            }
+
+                            // Cheat codes are checked only when cheats are enabled and only on
+                            // screen 21.
+                            if (showLabels && screenId == 21) {
+                                // Each consumeKey code gates one debug display: the first shows
+                                // a fixed character string, the second the version text formatted
+                                // into a message.
+                                if (consumeKey(2056927770)) {
+                                    Object placeholder = null;
+                                    showText("!\"#$%&'()*+,-./:;<=>?@\\_`|~\u00c2\u00a9\u00c2\u00ae\u00c3\u02dc\u00c3\u2020\u00c3\u00a6\u00c3\u017e\u00c3\u20260123456789AaBbCcDdEeFfGgHhIiJjKkLlMmNnOoPpQqRrSsTtUuVvWwXxYyZz\u00c3\u20ac\u00c3\u00a0\u00c3?\u00c3\u00a1\u00c3\u201a\u00c3\u00a2\u00c3\u0192\u00c3\u00a3\u00c3\u201e\u00c3\u00a4\u00c3\u2021\u00c3\u00a7\u00c3\u02c6\u00c3\u00a8\u00c3\u2030\u00c3\u00a9\u00c3\u0160\u00c3\u00aa\u00c3\u2039\u00c3\u00ab\u00c3\u0152\u00c3\u00ac\u00c3?\u00c3\u00ad\u00c3\u017d\u00c3\u00ae\u00c3?\u00c3\u00af\u00c3\u2018\u00c3\u00b1\u00c3\u2019\u00c3\u00b2\u00c3\u201c\u00c3\u00b3\u00c3\u201d\u00c3\u00b4\u00c3\u2022\u00c3\u00b5\u00c3\u2013\u00c3\u00b6\u00c3\u2122\u00c3\u00b9\u00c3\u0161\u00c3\u00ba\u00c3\u203a\u00c3\u00bb\u00c3\u0153\u00c3\u00bc\u00c3\u0178\u00c2\u00a1\u00c2\u00bf");
+                                } else if (consumeKey(2073770779)) {
+                                    String[] args = {String.valueOf(playerName)};
+                                    showText(formatArgs(getString(570360125), args));
+                                }
+                            }
+
+                            int tickA = dtMs;
+                            int tickB = dtMs;
+                            // Menu-bar scrolling: the key read as leftHeld (mask 256) and the key
+                            // read as rightHeld (mask 128) page by lineLimit rows once the slot
+                            // animation has finished.
+                            if (showMenuBar) {
+                                advanceBars(tickB);
+                                int tickC = tickB;
+                                // While slots[0] is still animating, it advances instead of
+                                // accepting paging keys.
+                                if (!slots[0].isFinished()) {
+                                    slots[0].advance(tickC);
+                                } else {
+                                    int rowLength = rowData[1].length;
+                                    boolean leftHeld = isKeyHeld(256);
+                                    boolean rightHeld = isKeyHeld(128);
+                                    // Paging keeps firstRow between 0 and rowLength - lineLimit.
+                                    // With rowLength 10 and lineLimit 4, paging forward from 4
+                                    // gives 8, clamped to 6; paging back from 2 gives 0.
+                                    if (leftHeld && firstRow != 0) {
+                                        if (firstRow - lineLimit > 0) {
+                                            firstRow -= lineLimit;
+                                        } else {
+                                            firstRow = 0;
+                                        }
+                                    }
+
+                                    if (rightHeld && firstRow + lineLimit < rowLength) {
+                                        firstRow += lineLimit;
+                                        if (lineLimit + firstRow > rowLength) {
+                                            firstRow = rowLength - lineLimit;
+                                        }
+                                    }
+                                }
+
+                                // Runs every frame the menu bar is shown, even while the slot
+                                // animation plays.
+                                lineStart = scrollTarget;
+                            }
+
+                            int tickC2 = tickA;
+                            // Option list with wrap-around: mask 256 moves the selection up and
+                            // mask 128 hands off to selectNextMenuItem.
+                            if (menuActive) {
+                                advanceBars(tickC2);
+                                boolean leftHeld = isKeyHeld(256);
+                                boolean rightHeld = isKeyHeld(128);
+                                if (leftHeld) {
+                                    // Moving up from the first option wraps to the last and shows
+                                    // the final window. With 6 options and visibleCount2 of 4,
+                                    // selIndex becomes 5 and firstVisible becomes 2.
+                                    if (selIndex == 0) {
+                                        firstVisible = (selIndex = optionLabels.length - 1) - visibleCount2 + 1;
+                                    } else if (--selIndex < firstVisible) {
+                                        firstVisible = selIndex;
+                                    }
+                                } else if (rightHeld) {
+                                    selectNextMenuItem();
+                                }
+                            }
+
+                            // One-shot key flags for this frame, read by the screen handlers below
+                            // and cleared after setState.
+                            keyConfirm = isKeyHeld(16);
+                            // Remembers actionType before this frame's handlers and setState run;
+                            // screen 14 compares against it.
+                            int prevAction = actionType;
+                            keyBack = isKeyHeld(8388608);
+                            keyMenu = isKeyHeld(16777216);
+                            int nextAction = 0;
+                            // The logo anchors return to their defaults every frame. Only screen 9
+                            // moves them, so leaving it restores the defaults.
+                            anchorX = defaultAnchorX;
+                            anchorX2 = defaultAnchorY;
+                            // The decrement happens only while screen 42 is active, because &&
+                            // skips it on other screens.
+                            if (screenId == 42 && --nextState <= 0) {
+                                nextAction = 18;
+                            }
+
+                            // Ids of 100 and above take the in-game branch; all others take the
+                            // menu branch below.
+                            if (screenId >= 100) {
+                                int sub = 0;
+                                if (!debugSound) {
+                                    // Secret key sequence: holding the next expected key advances
+                                    // the match, and any other key press resets it to the start.
+                                    if (isKeyHeld(keySequence[sequenceIndex])) {
+                                        sequenceIndex++;
+                                    } else if (keysDown != 0) {
+                                        sequenceIndex = 0;
+                                    }
+
+                                    // Completing the sequence switches this branch to numeric
+                                    // entry. Numeric entry resets sequenceIndex to 0, so the
+                                    // sequence array is never indexed past its end.
+                                    if (sequenceIndex >= keySequence.length) {
+                                        debugSound = true;
+                                        cheatMode = true;
+                                    }
+                                } else if (debugSound && pendingError == -1) {
+                                    // Numeric key entry of a code, confirmed with key 512.
+                                    sequenceIndex = 0;
+                                    // Key 512 commits the typed digits as a decimal number into
+                                    // pendingError, which ends entry, and clears the typed text.
+                                    if (isKeyHeld(512)) {
+                                        pendingError = Integer.parseInt(debugLabel);
+                                        debugLabel = "";
+                                        numberDigit = 0;
+                                        break tick;
+                                    }
+
+                                    // numberDigit doubles as a latch. A nonzero value blocks more
+                                    // digits until a frame with no keys resets it to 0.
+                                    if (keysDown != 0 && numberDigit == 0) {
+                                        int keyIndex = -1;
+                                        // The masks from 1048576 down to 2048 halve at each step
+                                        // and map to digits 0 to 9; the first held mask wins, and
+                                        // no match leaves -1.
+                                        if (isKeyHeld(1048576)) {
+                                            keyIndex = 0;
+                                        } else if (isKeyHeld(524288)) {
+                                            keyIndex = 1;
+                                        } else if (isKeyHeld(262144)) {
+                                            keyIndex = 2;
+                                        } else if (isKeyHeld(131072)) {
+                                            keyIndex = 3;
+                                        } else if (isKeyHeld(65536)) {
+                                            keyIndex = 4;
+                                        } else if (isKeyHeld(32768)) {
+                                            keyIndex = 5;
+                                        } else if (isKeyHeld(16384)) {
+                                            keyIndex = 6;
+                                        } else if (isKeyHeld(8192)) {
+                                            keyIndex = 7;
+                                        } else if (isKeyHeld(4096)) {
+                                            keyIndex = 8;
+                                        } else if (isKeyHeld(2048)) {
+                                            keyIndex = 9;
+                                        }
+
+                                        numberDigit = keyIndex;
+                                        if (keyIndex > -1) {
+                                            // Appends the digit's decimal text to the code being
+                                            // typed.
+                                            debugLabel = new StringBuffer().append(debugLabel).append("").append(numberDigit).toString();
+                                        }
+                                        break tick;
+                                    }
+
+                                    if (keysDown == 0) {
+                                        numberDigit = 0;
+                                    }
+                                    break tick;
+                                }
+
+                                int tickI = dtMs;
+                                // The key tested with mask 2097152, together with busy, holds the
+                                // gameplay block off; while it holds, the branch after the block
+                                // may abort to screen 24.
+                                boolean leftHeld = isKeyHeld(2097152);
+                                int screenNext = 0;
+                                switch (screenId) {
+                                    // Screen 100 leads straight into 101, the screen that runs
+                                    // gameplay.
+                                    case 100:
+                                        screenNext = 101;
+                                        break;
+                                    case 101:
+                                        if (!leftHeld && !busy) {
+                                            int tickD = tickI;
+                                            block: {
+                                                // A lastKey of 5 skips the whole gameplay block for
+                                                // as long as it stays 5.
+                                                if (lastKey != 5) {
+                                                    // Gameplay waits while worker slot 9 is occupied.
+                                                    if (workerThreads[9] != null) {
+                                                        advanceText(tickD);
+                                                    } else {
+                                                        int unusedFlag = 0;
+                                                        loadingDone = false;
+                                                        // Setup is spread over frames: the first frame calls
+                                                        // beginSetup, the next passes a pending endDelay to
+                                                        // finishStep, and only later frames run the normal
+                                                        // update.
+                                                        if (!paused3) {
+                                                            beginSetup();
+                                                            paused3 = true;
+                                                        } else if (endDelay != 5) {
+                                                            finishStep(endDelay);
+                                                            endDelay = 5;
+                                                        } else if (lastKey == 1) {
+                                                            endDelay = 1;
+                                                        } else {
+                                                            int tickE = tickD;
+                                                            // A queued row message shows only while dialogB is
+                                                            // not hidden. Bar characters become newlines and the
+                                                            // placeholder "%0s" is replaced by the glyph's
+                                                            // characters.
+                                                            if (rowTextPending && !dialogB.hidden) {
+                                                                if (flagP) {
+                                                                    String text = replaceAll(getString(570360145), "|", "\n");
+                                                                    Object placeholder = null;
+                                                                    showMessage(replaceAll(text, "%0s", new String(glyph.chars)).toCharArray(), 2, 0);
+                                                                } else if (flagQ) {
+                                                                    String text = replaceAll(getString(570360154), "|", "\n");
+                                                                    Object placeholder = null;
+                                                                    showMessage(replaceAll(text, "%0s", new String(glyph.chars)).toCharArray(), 2, 0);
+                                                                }
+                                                            } else if (changed && !dialogB.hidden) {
+                                                                showMessage(getString(570360179).toCharArray(), 2, 0);
+                                                                if (archiveLoaded && dirtyFlagA) {
+                                                                    showHint = true;
+                                                                }
+                                                            }
+
+                                                            // Confirm key (mask 16777216) on an open row dialog
+                                                            // with nothing selected: the row is done and changed
+                                                            // is set, and the rest of this frame's update is
+                                                            // skipped.
+                                                            if (isKeyHeld(16777216) && rowTextPending && isNoSelection()) {
+                                                                if (dialogB.isOpen()) {
+                                                                    rowTextPending = false;
+                                                                    changed = true;
+                                                                    dialogB.setOpen(false);
+                                                                    break block;
+                                                                }
+                                                            } else if (isKeyHeld(16777216) && changed && dialogB.isOpen()) {
+                                                                dialogShown = false;
+                                                                dialogB.setOpen(false);
+                                                                // When ended is set, a sound is queued for the end
+                                                                // of the frame and the flag is cleared.
+                                                                if (ended) {
+                                                                    ended = false;
+                                                                    int unusedIndex = 0;
+                                                                    int unusedCount = 0;
+                                                                    pendingAction = 184549633;
+                                                                }
+
+                                                                // A pending refresh queues a different sound and
+                                                                // skips the rest of this frame.
+                                                                if (pendingRefresh) {
+                                                                    pendingRefresh = false;
+                                                                    dialogB.setOpen(false);
+                                                                    changed = false;
+                                                                    int unusedIndex = 0;
+                                                                    int unusedCount = 0;
+                                                                    pendingAction = 184549636;
+                                                                    if (inGame) {
+                                                                        frameTime++;
+                                                                    }
+                                                                    break block;
+                                                                }
+
+                                                                // In game or archive mode, dismissing deselects the
+                                                                // focused list item and skips the rest of the frame.
+                                                                if (inGame || archiveLoaded) {
+                                                                    changed = false;
+                                                                    dialogB.setOpen(false);
+                                                                    revealAnswer(indices[coins]);
+                                                                    break block;
+                                                                }
+
+                                                                // Otherwise, with no selection, the stored glyph is
+                                                                // shown as row text on its branch row, and hasKey
+                                                                // tells the reveal timer to finish early.
+                                                                if (isNoSelection()) {
+                                                                    changed = false;
+                                                                    dialogB.setOpen(false);
+                                                                    int branchSaved = branch;
+                                                                    char[] chars = glyph.chars;
+                                                                    int valueA = glyph.length;
+                                                                    Glyph glyphRef = glyph;
+                                                                    Object placeholder = null;
+                                                                    showRowText(branchSaved, chars, valueA, glyphRef.style, true);
+                                                                    hasKey = true;
+                                                                }
+                                                            }
+
+                                                            // One-shot: advanceState2 runs once per set of
+                                                            // playing.
+                                                            if (playing) {
+                                                                advanceState2();
+                                                                playing = false;
+                                                            }
+
+                                                            // Pending results are handled only when no row or
+                                                            // follow-up dialog is outstanding. In archive mode
+                                                            // the button frames show pauseTicks and retryCount;
+                                                            // otherwise showScores runs while dialogB is not
+                                                            // hidden.
+                                                            if (resultPending && !changed && !rowTextPending) {
+                                                                if (archiveLoaded) {
+                                                                    buttons2[0].setFrame(pauseTicks);
+                                                                    buttons2[1].setFrame(retryCount);
+                                                                    resultPending = false;
+                                                                } else if (!dialogB.hidden) {
+                                                                    showScores();
+                                                                }
+                                                            }
+
+                                                            // 7 is the 'none' value for both nextStage and
+                                                            // currentStage. A requested stage is applied at the
+                                                            // start of a frame, and no stage update runs on that
+                                                            // frame.
+                                                            if (nextStage != 7) {
+                                                                setStage(nextStage);
+                                                                nextStage = 7;
+                                                            } else {
+                                                                if (currentStage != 7) {
+                                                                    int tickF = tickE;
+                                                                    switch (currentStage) {
+                                                                        case 0:
+                                                                            // Stage 0 shows its first message once: initDone
+                                                                            // must be set, and statusCode moves from 0 to 1 so
+                                                                            // the message is not repeated.
+                                                                            if (initDone && statusCode == 0) {
+                                                                                statusCode = 1;
+                                                                                showMessage(570360142, 0);
+                                                                                setLabels(1);
+                                                                            }
+                                                                            break;
+                                                                        case 1: {
+                                                                            int tickG = tickF;
+                                                                            // Stage 1 animates only in archive mode, updating
+                                                                            // every panel and button with the frame time.
+                                                                            if (archiveLoaded) {
+                                                                                getPointPacked.update(tickG);
+                                                                                bottomBar.update(tickG);
+                                                                                updateButtons(tickG);
+                                                                                buttons2[0].update(tickG);
+                                                                                buttons2[1].update(tickG);
+                                                                                layout.update(tickG);
+                                                                                // colCount counts down through positiveDifference. The
+                                                                                // frame it becomes 0, a sound is queued and
+                                                                                // pickAnswer runs; a value already at 0 does
+                                                                                // nothing.
+                                                                                if (colCount != 0 && (colCount = positiveDifference(colCount, tickG)) == 0) {
+                                                                                    int unusedIndex = 0;
+                                                                                    int unusedCount = 0;
+                                                                                    pendingAction = 184549635;
+                                                                                    pickAnswer();
+                                                                                }
+
+                                                                                // Chains animations: once animation 4 of
+                                                                                // getPointPacked ends, animation 5 starts; once
+                                                                                // animation 2 or 3 of bottomBar ends, animation 6 or
+                                                                                // 7 starts.
+                                                                                if (getPointPacked.isAnimationDone() && getPointPacked.state == 4) {
+                                                                                    getPointPacked.setState(5, true);
+                                                                                }
+
+                                                                                if (bottomBar.isAnimationDone()) {
+                                                                                    if (bottomBar.state == 2) {
+                                                                                        bottomBar.setState(6, true);
+                                                                                    } else if (bottomBar.state == 3) {
+                                                                                        bottomBar.setState(7, true);
+                                                                                    }
+                                                                                }
+
+                                                                                // When the offsetX2 delay armed by dialogA runs out,
+                                                                                // screen mode 0 is set, the 1000 colCount countdown
+                                                                                // starts, and the layout animation and panels are
+                                                                                // refreshed.
+                                                                                if (redrawNeeded && offsetX2 != 0 && (offsetX2 = positiveDifference(offsetX2, tickG)) == 0) {
+                                                                                    setListMode(0);
+                                                                                    colCount = 1000;
+                                                                                    layout.setState(1, true);
+                                                                                    updateButtons(1, true, true);
+                                                                                }
+                                                                            }
+                                                                            break;
+                                                                        }
+                                                                        case 2:
+                                                                            updateBoard(tickF);
+                                                                            break;
+                                                                        case 3: {
+                                                                            int tickG = tickF;
+                                                                            // Stage 3 slides activeButton with resultItems[0]
+                                                                            // and acts when the slide ends.
+                                                                            if (listDirty) {
+                                                                                bannerBox.update(tickG);
+                                                                                updateButtons(tickG);
+                                                                                activeButton.update(tickG);
+                                                                                int tickH = tickG;
+                                                                                if (resultItems[0].isFinished()) {
+                                                                                    if (moveMode == 2) {
+                                                                                        int nextIndex;
+                                                                                        // Cycles through the actors in order. With 3 actors,
+                                                                                        // selection 2 wraps to 0; the break leaves the stage
+                                                                                        // switch for this frame.
+                                                                                        listSelection = nextIndex = (listSelection + 1) % actorSetB.actors.length;
+                                                                                        activeButton = actorSetB.actors[nextIndex];
+                                                                                        layoutResult();
+                                                                                        break;
+                                                                                    }
+
+                                                                                    if (moveMode == 1) {
+                                                                                        // Picks a line with pickRivalAnswer(60) and shows its
+                                                                                        // glyph with the current actor. moveMode 0 keeps
+                                                                                        // this from repeating on later frames.
+                                                                                        lastSelection = pickRivalAnswer(60);
+                                                                                        showBubble(currentArchive2.glyphs[lastSelection].chars, activeButton);
+                                                                                        moveMode = 0;
+                                                                                    }
+                                                                                    break;
+                                                                                }
+
+                                                                                // The confirm key finishes the slide at once instead
+                                                                                // of advancing it by the frame time.
+                                                                                if (isKeyHeld(16777216)) {
+                                                                                    resultItems[0].finish();
+                                                                                } else {
+                                                                                    resultItems[0].advance(tickH);
+                                                                                }
+
+                                                                                // The actor follows the tween's value horizontally
+                                                                                // and stays at screenHeight vertically.
+                                                                                activeButton.setPosition(resultItems[0].getValue(), screenHeight);
+                                                                            }
+                                                                            break;
+                                                                        }
+                                                                        case 4: {
+                                                                            int tickG = tickF;
+                                                                            // Stage 4: lastState picks what animates this frame,
+                                                                            // and the shared updates after the sub-state switch
+                                                                            // run every frame the menu is visible.
+                                                                            if (menuVisible) {
+                                                                                // Sub-state 0 moves both actors vertically until
+                                                                                // both of its tweens finish.
+                                                                                if (lastState == 0) {
+                                                                                    int tickH = tickG;
+                                                                                    if (!iconsC[0].isFinished() || !iconsD[0].isFinished()) {
+                                                                                        iconsC[0].advance(tickH);
+                                                                                        iconsD[0].advance(tickH);
+                                                                                        leftButton.setPosition(leftButton.getX(), iconsC[0].getValue());
+                                                                                        bannerSprite.setPosition(bannerSprite.getX(), iconsD[0].getValue());
+                                                                                    }
+                                                                                } else if (lastState == 2) {
+                                                                                    if (iconsA[0].isFinished()) {
+                                                                                        alignX += tickG;
+                                                                                        if (isKeyHeld(16777216)) {
+                                                                                            alignX = 5000;
+                                                                                        }
+
+                                                                                        // The footer is hidden before changing state, so it
+                                                                                        // does not stay shown into the next sub-state.
+                                                                                        if (alignX >= 5000) {
+                                                                                            footerPanel.visible = false;
+                                                                                            changeState(4);
+                                                                                        }
+                                                                                    } else {
+                                                                                        iconsA[0].advance(tickG);
+                                                                                        leftButton.setPosition(iconsA[0].getValue(), leftButton.getY());
+                                                                                        if (iconsA[0].isFinished()) {
+                                                                                            bannerSprite.snapTo(centerRect, true);
+                                                                                            footerPanel.visible = true;
+                                                                                            Panel panelTmp = footerPanel;
+                                                                                            int valueA = centerRect.getCenterX();
+                                                                                            Rect rectTmp = centerRect;
+                                                                                            Object placeholder = null;
+                                                                                            panelTmp.setPosition(valueA, rectTmp.y);
+                                                                                        }
+                                                                                    }
+                                                                                } else if (lastState == 3) {
+                                                                                    if (iconsA[0].isFinished() && iconsB[0].isFinished()) {
+                                                                                        alignX += tickG;
+                                                                                        if (isKeyHeld(16777216)) {
+                                                                                            alignX = 5000;
+                                                                                        }
+
+                                                                                        if (alignX >= 5000) {
+                                                                                            footerPanel.visible = false;
+                                                                                            changeState(8);
+                                                                                        }
+                                                                                    } else {
+                                                                                        iconsA[0].advance(tickG);
+                                                                                        iconsB[0].advance(tickG);
+                                                                                        leftButton.setPosition(iconsA[0].getValue(), leftButton.getY());
+                                                                                        bannerSprite.setPosition(iconsB[0].getValue(), bannerSprite.getY());
+                                                                                        if (iconsA[0].isFinished() && iconsB[0].isFinished()) {
+                                                                                            bannerSprite.snapTo(centerRect, true);
+                                                                                            footerPanel.visible = true;
+                                                                                            Panel panelTmp = footerPanel;
+                                                                                            int valueA = centerRect.getCenterX();
+                                                                                            Rect rectTmp = centerRect;
+                                                                                            Object placeholder = null;
+                                                                                            panelTmp.setPosition(valueA, rectTmp.y);
+                                                                                        }
+                                                                                    }
+                                                                                } else if (lastState == 5) {
+                                                                                    if (!iconsB[0].isFinished()) {
+                                                                                        iconsB[0].advance(tickG);
+                                                                                        bannerSprite.setPosition(iconsB[0].getValue(), bannerSprite.getY());
+                                                                                        if (iconsB[0].isFinished()) {
+                                                                                            showMessage(570360108, 0);
+                                                                                        }
+                                                                                    }
+                                                                                } else if (lastState == 4) {
+                                                                                    if (!iconsA[0].isFinished() || !iconsB[0].isFinished()) {
+                                                                                        iconsA[0].advance(tickG);
+                                                                                        iconsB[0].advance(tickG);
+                                                                                        leftButton.setPosition(iconsA[0].getValue(), leftButton.getY());
+                                                                                        bannerSprite.setPosition(iconsB[0].getValue(), bannerSprite.getY());
+                                                                                        if (iconsA[0].isFinished() && iconsB[0].isFinished()) {
+                                                                                            int unusedIndex = 0;
+                                                                                            int unusedCount = 0;
+                                                                                            int messageId = 570360133;
+                                                                                            String[] args = {String.valueOf(0), String.valueOf(200)};
+                                                                                            showMessage(formatArgs(getString(messageId), args).toCharArray(), 2, 0);
+                                                                                        }
+                                                                                    }
+                                                                                } else if (lastState == 1) {
+                                                                                    int dVal;
+                                                                                    if ((dVal = mulFixed((alignY += tickG) / 1000, 512)) > 512) {
+                                                                                        dVal -= 512;
+                                                                                    }
+
+                                                                                    // The meter shows the limit minus dVal, never below
+                                                                                    // 0. Reaching the limit, 40 in cardMode or 25
+                                                                                    // otherwise, leads to sub-state 6.
+                                                                                    int limit = cardMode ? 40 : 25;
+                                                                                    menuBox.setValue(Math.max(0, limit - dVal));
+                                                                                    if (dVal >= limit) {
+                                                                                        changeState(6);
+                                                                                    }
+                                                                                } else if (lastState != 7 && lastState != 8) {
+                                                                                    // Sub-state 9 shows a message formatted with the
+                                                                                    // score when it is 200 or more, or another message
+                                                                                    // below that, then becomes 11 so this runs once.
+                                                                                    if (lastState == 9) {
+                                                                                        if (lastState == 1) {
+                                                                                            setListMode(1);
+                                                                                        } else if (lastState == 9) {
+                                                                                            if (currentScore >= 200) {
+                                                                                                showMessage(formatText(570360106, String.valueOf(currentScore).toCharArray()), 2, 0);
+                                                                                            } else {
+                                                                                                showMessage(570360165, 0);
+                                                                                            }
+                                                                                        }
+
+                                                                                        lastState = 11;
+                                                                                    }
+                                                                                } else {
+                                                                                    // Sub-states 7 and 8 evaluate the queued choice when
+                                                                                    // gapX is 3000, then let gapX run down before moving
+                                                                                    // to the next row.
+                                                                                    int tickH = tickG;
+                                                                                    if (isNoSelection()) {
+                                                                                        if (gapX == 3000) {
+                                                                                            int choice;
+                                                                                            // Column 0 holds the choice for sub-state 7 and
+                                                                                            // column 1 for sub-state 8. A -1 gives both sides
+                                                                                            // result 2 right away.
+                                                                                            if ((choice = choiceMatrix[currentIndex][lastState == 7 ? 0 : 1]) == -1) {
+                                                                                                animFrame = 2;
+                                                                                                animTimer = 2;
+                                                                                                resultPending = true;
+                                                                                            } else {
+                                                                                                Glyph glyphL = archives[currentIndex].glyphs[choice];
+                                                                                                // The choice applies to bannerSprite in sub-state 7
+                                                                                                // without cardMode or in sub-state 8 with cardMode,
+                                                                                                // and to leftButton otherwise.
+                                                                                                Actor target = leftButton;
+                                                                                                if (lastState == 7 && !cardMode) {
+                                                                                                    target = bannerSprite;
+                                                                                                } else if (lastState == 8 && cardMode) {
+                                                                                                    target = bannerSprite;
+                                                                                                }
+
+                                                                                                // Choice 0 attaches the row's strip to backScreen2
+                                                                                                // and sets its row height to 8. Banner-side rows use the
+                                                                                                // entry five places further on.
+                                                                                                if (choice == 0) {
+                                                                                                    if (target == bannerSprite) {
+                                                                                                        entries[currentIndex + 5].strip.attach(backScreen2);
+                                                                                                        Effect effect = entries[currentIndex + 5].strip;
+                                                                                                        Object placeholder = null;
+                                                                                                        effect.height = 8;
+                                                                                                    } else {
+                                                                                                        entries[currentIndex].strip.attach(backScreen2);
+                                                                                                        Effect effect = entries[currentIndex].strip;
+                                                                                                        Object placeholder = null;
+                                                                                                        effect.height = 8;
+                                                                                                    }
+                                                                                                }
+
+                                                                                                // On the last row of sub-state 8, the outcome
+                                                                                                // follows the total score: 200 or more gives both
+                                                                                                // sides 1, otherwise 2.
+                                                                                                if (lastState == 8 && currentIndex == choiceMatrix.length - 1) {
+                                                                                                    if (currentScore >= 200) {
+                                                                                                        animFrame = 1;
+                                                                                                        animTimer = 1;
+                                                                                                        resultPending = true;
+                                                                                                    } else {
+                                                                                                        animFrame = 2;
+                                                                                                        animTimer = 2;
+                                                                                                        resultPending = true;
+                                                                                                    }
+                                                                                                } else if (glyphL.style >= 20) {
+                                                                                                    if (target == bannerSprite) {
+                                                                                                        animTimer = 1;
+                                                                                                    } else {
+                                                                                                        animFrame = 1;
+                                                                                                    }
+
+                                                                                                    resultPending = true;
+                                                                                                } else if (glyphL.style < 10) {
+                                                                                                    animFrame = 2;
+                                                                                                    animTimer = 2;
+                                                                                                    resultPending = true;
+                                                                                                } else {
+                                                                                                    if (target == bannerSprite) {
+                                                                                                        animTimer = 0;
+                                                                                                    } else {
+                                                                                                        animFrame = 0;
+                                                                                                    }
+
+                                                                                                    resultPending = true;
+                                                                                                    gapX /= 2;
+                                                                                                }
+                                                                                            }
+                                                                                        }
+
+                                                                                        // The confirm key, or hasKey, zeroes the wait when
+                                                                                        // no dialog is outstanding. gapPrev is forced to 1
+                                                                                        // when hasKey is set and the wait was already 0, so
+                                                                                        // the expiry below still fires.
+                                                                                        int gapPrev = gapX;
+                                                                                        if ((isKeyHeld(16777216) || hasKey) && !changed && !rowTextPending) {
+                                                                                            gapX = 0;
+                                                                                        }
+
+                                                                                        if (hasKey && gapPrev == 0) {
+                                                                                            gapPrev = 1;
+                                                                                        }
+
+                                                                                        // positiveDifference takes the frame time from the wait.
+                                                                                        // The frame on which it first reaches 0, with
+                                                                                        // gapPrev still nonzero, fires the expiry once.
+                                                                                        gapX = positiveDifference(gapX, tickH);
+                                                                                        // On expiry, sub-state 7 advances to the next slot.
+                                                                                        // Sub-state 8 advances too unless both of the row's
+                                                                                        // choices are nonzero, in which case it sets
+                                                                                        // finished and shows a message with the row's first
+                                                                                        // glyph.
+                                                                                        if (gapPrev != 0 && gapX == 0 && !changed && !rowTextPending) {
+                                                                                            hasKey = false;
+                                                                                            dialogB.setOpen(false);
+                                                                                            if (lastState != 8) {
+                                                                                                nextQuestion();
+                                                                                            } else if (currentIndex != -1 && choiceMatrix[currentIndex][0] != 0 && choiceMatrix[currentIndex][1] != 0) {
+                                                                                                finished = true;
+                                                                                                showMessage(formatText(570360069, archives[currentIndex].glyphs[0].chars), 0, 0);
+                                                                                            } else {
+                                                                                                finished = false;
+                                                                                                nextQuestion();
+                                                                                            }
+                                                                                        }
+                                                                                    }
+                                                                                }
+
+                                                                                // Shared stage-4 updates run every visible frame,
+                                                                                // after the sub-state logic has placed the actors.
+                                                                                bottomSlots[0].advance(tickG);
+                                                                                bottomPanel.update(tickG);
+                                                                                layoutCenterLabel();
+                                                                                if (centerBox.visible) {
+                                                                                    centerBox.update(tickG);
+                                                                                }
+
+                                                                                footerPanel.update(tickG);
+                                                                                backgroundPanel2.update(tickG);
+                                                                                leftButton.update(tickG);
+                                                                                bannerSprite.update(tickG);
+                                                                                int tickH = tickG;
+                                                                                // Collecting an entry's strip: progress is
+                                                                                // hundredths of the accumulated time. With selected
+                                                                                // 4, the cursor follows the caption while progress
+                                                                                // is below 7, rests on the strip at 7 and 8, and the
+                                                                                // strip is collected at 9.
+                                                                                if (menuSelected != -1) {
+                                                                                    int progress = (selectedStep += tickH) / 100;
+                                                                                    entries[menuSelected].caption.setLength(progress);
+                                                                                    int countA = entries[menuSelected].selected;
+                                                                                    if (progress < countA + 3 && countA >= 1) {
+                                                                                        int posA = entries[menuSelected].caption.getX() + entries[menuSelected].caption.getY();
+                                                                                        int posB = 0;
+                                                                                        int ePos = min(posA, mainRect.x + (entries[menuSelected].outer.getWidth() - cursorBox.getWidth()));
+                                                                                        cursorBox.x = ePos;
+                                                                                    } else {
+                                                                                        Panel panelRef = cursorBox;
+                                                                                        int posA = mainRect.x + entries[menuSelected].inner.x;
+                                                                                        Effect effect = entries[menuSelected].strip;
+                                                                                        Object placeholder = null;
+                                                                                        panelRef.setPosition(posA, effect.y);
+                                                                                    }
+
+                                                                                    // An entry with selected 0 is collected at once.
+                                                                                    // Collecting hides the cursor, marks the strip, adds
+                                                                                    // its points to the score, clears the selection and
+                                                                                    // refreshes the timer.
+                                                                                    if (progress >= countA + 5 || countA == 0) {
+                                                                                        cursorBox.visible = false;
+                                                                                        entries[menuSelected].strip.collected = true;
+                                                                                        int scorePrev = currentScore;
+                                                                                        Effect effect = entries[menuSelected].strip;
+                                                                                        Object placeholder = null;
+                                                                                        currentScore = scorePrev + effect.value;
+                                                                                        menuSelected = -1;
+                                                                                        refreshTimer();
+                                                                                    }
+                                                                                }
+                                                                            }
+                                                                            break;
+                                                                        }
+                                                                        default:
+                                                                            break;
+                                                                    }
+                                                                }
+
+                                                                // dialogB is updated only on frames where
+                                                                // dialogShown is set; its dismissal handling depends
+                                                                // on the stage.
+                                                                if (dialogShown) {
+                                                                    if (dialogB.isOpen() && isKeyHeld(16777216)) {
+                                                                        dialogB.setOpen(false);
+                                                                        dialogShown = false;
+                                                                        // A finished dialog in stage 4 switches to cardMode,
+                                                                        // fills the meter to 40 and moves to sub-state 5.
+                                                                        if (dialogB.isFinished()) {
+                                                                            int unusedArg = 0;
+                                                                            switch (currentStage) {
+                                                                                case 4: {
+                                                                                    int unusedId = 0;
+                                                                                    cardMode = true;
+                                                                                    menuBox.setValue(40);
+                                                                                    changeState(5);
+                                                                                    break;
+                                                                                }
+                                                                                default:
+                                                                                    break;
+                                                                            }
+                                                                        } else {
+                                                                            // An unfinished dialog's dismissal is handled by the
+                                                                            // current stage.
+                                                                            setLabels(2);
+                                                                            switch (currentStage) {
+                                                                                // In stage 0, each dismissal advances statusCode (1
+                                                                                // to 2 with a new message and commands removed, then
+                                                                                // 2 to 3). Because the stage here is 0, the inner
+                                                                                // switch always schedules stage 1 and calls
+                                                                                // resetState.
+                                                                                case 0: {
+                                                                                    if (statusCode == 1) {
+                                                                                        showMessage(570360119, 0);
+                                                                                        setLabels(0);
+                                                                                        removeCommands();
+                                                                                        statusCode = 2;
+                                                                                    } else if (statusCode == 2) {
+                                                                                        statusCode = 3;
+                                                                                    }
+
+                                                                                    busy2 = true;
+                                                                                    int unusedArg = 0;
+                                                                                    if (currentStage != 7) {
+                                                                                        int unusedId = 0;
+                                                                                        switch (currentStage) {
+                                                                                            case 0: {
+                                                                                                int unusedSlot = 0;
+                                                                                                nextStage = 1;
+                                                                                                leaveState();
+                                                                                                resetState();
+                                                                                                break;
+                                                                                            }
+                                                                                            case 5: {
+                                                                                                if (bkCount >= 4) {
+                                                                                                    int unusedSlot = 0;
+                                                                                                    nextStage = 4;
+                                                                                                    leaveState();
+                                                                                                    break;
+                                                                                                }
+                                                                                                int unusedSlot = 0;
+                                                                                                nextStage = 1;
+                                                                                                leaveState();
+                                                                                                break;
+                                                                                            }
+                                                                                            default:
+                                                                                                break;
+                                                                                        }
+                                                                                    }
+                                                                                    break;
+                                                                                }
+                                                                                // Stage 1 dismissal tries, in order: the soundOn
+                                                                                // one-shot, a tap on rightPos when speed is 1, a tap
+                                                                                // on alphaValue when speed is 0, and otherwise the
+                                                                                // direction flags.
+                                                                                case 1: {
+                                                                                    if (soundOn) {
+                                                                                        soundOn = false;
+                                                                                        setListMode(1);
+                                                                                        setLayoutActive(true);
+                                                                                        break;
+                                                                                    }
+
+                                                                                    if (speed == 1) {
+                                                                                        answerChosen(rightPos, false);
+                                                                                        break;
+                                                                                    }
+
+                                                                                    if (speed == 0) {
+                                                                                        answerChosen(alphaValue, false);
+                                                                                        break;
+                                                                                    }
+
+                                                                                    setLabels(0);
+                                                                                    boolean[] flags;
+                                                                                    // Flag 0 must be set for any change. Flag 1 then
+                                                                                    // picks stage 2, and its absence picks stage 3.
+                                                                                    if ((flags = getScoreFlags())[0]) {
+                                                                                        if (flags[1]) {
+                                                                                            int unusedArg = 0;
+                                                                                            nextStage = 2;
+                                                                                            leaveState();
+                                                                                            break;
+                                                                                        }
+
+                                                                                        int unusedArg = 0;
+                                                                                        nextStage = 3;
+                                                                                        leaveState();
+                                                                                    }
+                                                                                    break;
+                                                                                }
+                                                                                case 2:
+                                                                                    updateMenu();
+                                                                                    break;
+                                                                                case 3:
+                                                                                    updateResults();
+                                                                                    break;
+                                                                                // Stage 4 dismissal advances the sub-state: 0 and 5
+                                                                                // go to 1; 4 also clears the score first; 6 goes to
+                                                                                // 7 or 8 by cardMode. 9 and 11 enter the menu; other
+                                                                                // states outside 7 and 8 do nothing.
+                                                                                case 4:
+                                                                                    if (lastState == 0) {
+                                                                                        changeState(1);
+                                                                                        break;
+                                                                                    }
+
+                                                                                    if (lastState != 9 && lastState != 11) {
+                                                                                        if (lastState == 5) {
+                                                                                            changeState(1);
+                                                                                            break;
+                                                                                        }
+
+                                                                                        if (lastState == 4) {
+                                                                                            int unusedArg = 0;
+                                                                                            currentScore = 0;
+                                                                                            refreshTimer();
+                                                                                            changeState(1);
+                                                                                            break;
+                                                                                        }
+
+                                                                                        if (lastState == 6) {
+                                                                                            if (cardMode) {
+                                                                                                changeState(7);
+                                                                                                break;
+                                                                                            }
+                                                                                            changeState(8);
+                                                                                            break;
+                                                                                        }
+
+                                                                                        if (lastState != 7 && lastState != 8) {
+                                                                                            break;
+                                                                                        }
+
+                                                                                        // A finished row advances the slot instead of
+                                                                                        // queuing another.
+                                                                                        if (finished) {
+                                                                                            nextQuestion();
+                                                                                            finished = false;
+                                                                                            break;
+                                                                                        }
+
+                                                                                        // Once every row has been shown, dismissal moves to
+                                                                                        // sub-state 3.
+                                                                                        if (currentIndex == archives.length) {
+                                                                                            changeState(3);
+                                                                                            break;
+                                                                                        }
+
+                                                                                        finished = false;
+                                                                                        // The shown row index adds archives.length on the
+                                                                                        // sub-state-8 side. With 5 archives and currentIndex
+                                                                                        // 2, sub-state 8 uses row 7.
+                                                                                        int rowChoice = choiceMatrix[currentIndex][lastState == 7 ? 0 : 1];
+                                                                                        int rowIndex = currentIndex + (lastState == 7 ? 0 : archives.length);
+                                                                                        // A row with no choice shows empty text at once.
+                                                                                        // Otherwise, with no selection, the glyph and row
+                                                                                        // are stored and rowTextPending makes the next frame
+                                                                                        // show its message.
+                                                                                        if (rowChoice == -1) {
+                                                                                            showRowText(rowIndex, "".toCharArray(), 0, 0, true);
+                                                                                        } else if (isNoSelection()) {
+                                                                                            Glyph glyphL = archives[currentIndex].glyphs[rowChoice];
+                                                                                            Object placeholder = null;
+                                                                                            glyph = glyphL;
+                                                                                            branch = rowIndex;
+                                                                                            rowTextPending = true;
+                                                                                        }
+
+                                                                                        // Restarting the wait at 3000 marks the next stage-4
+                                                                                        // frame as the one that evaluates this row's choice.
+                                                                                        gapX = 3000;
+                                                                                        break;
+                                                                                    }
+
+                                                                                    enterMenu();
+                                                                                    break;
+                                                                                // Stage 5 dismissal goes to stage 4 once bkCount
+                                                                                // reaches 4, and to stage 1 before that.
+                                                                                case 5: {
+                                                                                    if (bkCount >= 4) {
+                                                                                        int unusedArg = 0;
+                                                                                        nextStage = 4;
+                                                                                        leaveState();
+                                                                                        break;
+                                                                                    }
+
+                                                                                    int unusedArg = 0;
+                                                                                    nextStage = 1;
+                                                                                    leaveState();
+                                                                                    break;
+                                                                                }
+                                                                                default:
+                                                                                    break;
+                                                                            }
+                                                                        }
+                                                                    }
+
+                                                                    dialogB.update(tickE);
+                                                                } else if (!changed) {
+                                                                    if (dialogMode == 1) {
+                                                                        int tickH = tickE;
+                                                                        // Remembering dialogA's state before the update lets
+                                                                        // the frame in which it opens be detected after the
+                                                                        // update.
+                                                                        boolean dialogWas = dialogA.isOpen();
+                                                                        if (dialogA.isOpen() && isKeyHeld(16777216)) {
+                                                                            switch (currentStage) {
+                                                                                case 1:
+                                                                                    redrawNeeded = false;
+                                                                                    updateButtons(0, true, false);
+                                                                                    break;
+                                                                                case 2:
+                                                                                    flashing = true;
+                                                                                    break;
+                                                                                default:
+                                                                                    break;
+                                                                            }
+
+                                                                            setListMode(2);
+                                                                        }
+
+                                                                        dialogA.update(tickH);
+                                                                        // When dialogA has just opened in stage 1, the
+                                                                        // offsetX2 delay starts at 1000 plus randomRange(0,
+                                                                        // 3000) and the layout is shown.
+                                                                        if (!dialogWas && dialogA.isOpen()) {
+                                                                            switch (currentStage) {
+                                                                                case 1:
+                                                                                    redrawNeeded = true;
+                                                                                    offsetX2 = 1000 + randomRange(0, 3000);
+                                                                                    layout.visible = true;
+                                                                                    break;
+                                                                                default:
+                                                                                    break;
+                                                                            }
+                                                                        }
+                                                                    } else if (dialogMode == 2) {
+                                                                        int unusedArg = 0;
+                                                                        // Mode 2 list: the confirm key switches to screen
+                                                                        // mode 3; otherwise the frame is centred and the
+                                                                        // keys for masks 128 and 256 move the focus.
+                                                                        if (isKeyHeld(16777216)) {
+                                                                            setListMode(3);
+                                                                        } else {
+                                                                            // Centres the background frame. With screenWidth 240
+                                                                            // and a 200-wide background, x is 20.
+                                                                            setFramePosition((screenWidth - background.width) / 2, (screenHeight - background.height) / 2);
+                                                                            int unusedId = 0;
+                                                                            if (showLabels && consumeKey(-1313367237)) {
+                                                                                paused = !paused;
+                                                                            }
+
+                                                                            // Focus moves with wrap-around and scrolls the
+                                                                            // window only at its edges. With 8 entries and
+                                                                            // capacity 5, focus 4 in a window starting at 0
+                                                                            // moves to 5 and the window to 1. From focus 7 it
+                                                                            // wraps to 0 with the window at 0; mask 256 at 0
+                                                                            // wraps to 7 with the window at 3.
+                                                                            if (isKeyHeld(128)) {
+                                                                                if (coins == activeCount - 1) {
+                                                                                    firstVisible2 = 0;
+                                                                                    layout();
+                                                                                    setFocus(0);
+                                                                                } else {
+                                                                                    if (coins == firstVisible2 + capacity - 1) {
+                                                                                        firstVisible2++;
+                                                                                        layout();
+                                                                                    }
+
+                                                                                    setFocus(coins + 1);
+                                                                                }
+                                                                            } else if (isKeyHeld(256)) {
+                                                                                if (coins == 0) {
+                                                                                    firstVisible2 = activeCount - capacity;
+                                                                                    layout();
+                                                                                    setFocus(activeCount - 1);
+                                                                                } else {
+                                                                                    if (coins == firstVisible2) {
+                                                                                        firstVisible2--;
+                                                                                        layout();
+                                                                                    }
+
+                                                                                    setFocus(coins - 1);
+                                                                                }
+                                                                            }
+                                                                        }
+                                                                    } else if (dialogMode == 3) {
+                                                                        // Mode 3 refreshes the stage-1 panels, then switches
+                                                                        // to screen mode 4 and hides revealed items.
+                                                                        switch (currentStage) {
+                                                                            case 1:
+                                                                                updateButtons(0, false, true);
+                                                                                break;
+                                                                            default:
+                                                                                break;
+                                                                        }
+
+                                                                        setListMode(4);
+                                                                        setRevealed(false);
+                                                                    } else if (dialogMode == 5) {
+                                                                        int tickH = tickE;
+                                                                        // Mode 5 counts frame time in frame. Because bnPrev
+                                                                        // must be below 2000 and frame at or above it, the
+                                                                        // event fires once per run-up; the confirm key, when
+                                                                        // nothing is busy, jumps straight to 2000.
+                                                                        int bnPrev = frame;
+                                                                        frame += tickH;
+                                                                        if (bnPrev < 2000) {
+                                                                            if (!anyButtonFlipping() && isKeyHeld(16777216)) {
+                                                                                frame = 2000;
+                                                                            }
+
+                                                                            int bnNow = frame;
+                                                                            int unusedArg = 0;
+                                                                            if ((bnPrev < 2000 && bnNow >= 2000 ? 1 : 0) != 0) {
+                                                                                switch (currentStage) {
+                                                                                    // Stage-1 event: reset both button frames, then show
+                                                                                    // a direction message, select an option, or fall
+                                                                                    // back to screen mode 2.
+                                                                                    case 1: {
+                                                                                        buttons2[0].setFrame(0);
+                                                                                        buttons2[1].setFrame(0);
+                                                                                        boolean[] saved;
+                                                                                        if ((saved = getScoreFlags())[0]) {
+                                                                                            if (saved[1]) {
+                                                                                                showMessage(570360152, 0);
+                                                                                                break;
+                                                                                            }
+                                                                                            showMessage(formatText(570360135, helpText.toCharArray()), 2, 0);
+                                                                                            break;
+                                                                                        }
+
+                                                                                        if (alphaValue != 255) {
+                                                                                            pickAnswer();
+                                                                                            break;
+                                                                                        }
+
+                                                                                        setListMode(2);
+                                                                                        break;
+                                                                                    }
+                                                                                    case 2:
+                                                                                        resetScreen();
+                                                                                        break;
+                                                                                    // Stage-3 event: end the round if menuPadding
+                                                                                    // reached 3 or a selection exists; otherwise, if
+                                                                                    // items remain hidden, start a slide for the next
+                                                                                    // actor.
+                                                                                    case 3:
+                                                                                        activeButton.setFrame(0);
+                                                                                        if (menuPadding >= 3) {
+                                                                                            finishRound();
+                                                                                            break;
+                                                                                        }
+
+                                                                                        if (hasSelection) {
+                                                                                            finishRound();
+                                                                                            break;
+                                                                                        }
+
+                                                                                        if (!allButtonsActive()) {
+                                                                                            listBounds.reset();
+                                                                                            activeButton.snapTo(listBounds, false);
+                                                                                            // Sets up the two-stage slide from screenWidth / 8 -
+                                                                                            // listBounds.x to screenWidth - listBounds.x with
+                                                                                            // 600 and 0. For example, with width 240 and x 40
+                                                                                            // the values are -10 and 200.
+                                                                                            int tickJ = screenWidth / 8 - listBounds.x;
+                                                                                            int tickK = screenWidth - listBounds.x;
+                                                                                            Tween.setupTwoStage(resultItems, tickJ, tickK, 600, 0);
+                                                                                            activeButton.setPosition(resultItems[0].getValue(), screenHeight);
+                                                                                            moveMode = 2;
+                                                                                        }
+                                                                                        break;
+                                                                                    default:
+                                                                                        break;
+                                                                                }
+
+                                                                                // When countVisible reaches zero the round also
+                                                                                // ends: stage 2 calls endRound unless isVersus is
+                                                                                // set, and stage 3 calls finishRound unless a
+                                                                                // selection exists.
+                                                                                if (countVisible(checkIndex) == 0) {
+                                                                                    switch (currentStage) {
+                                                                                        case 2:
+                                                                                            if (!isVersus) {
+                                                                                                endRound();
+                                                                                            }
+                                                                                            break;
+                                                                                        case 3:
+                                                                                            if (!hasSelection) {
+                                                                                                finishRound();
+                                                                                            }
+                                                                                            break;
+                                                                                        default:
+                                                                                            break;
+                                                                                    }
+                                                                                }
+                                                                            }
+                                                                        }
+                                                                    } else if (dialogMode == 4) {
+                                                                        // Mode 4 taps the focused list item again on every
+                                                                        // frame it stays active.
+                                                                        answerChosen(indices[coins], true);
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+
+                                            // After the gameplay block, endDelay 1 or menuOpen
+                                            // leaves gameplay: to screen 15 in demo mode,
+                                            // otherwise to screen 28.
+                                            if (endDelay == 1 || menuOpen) {
+                                                menuOpen = false;
+                                                if (confirmPressed) {
+                                                    screenNext = 15;
+                                                } else {
+                                                    screenNext = 28;
+                                                }
+                                            }
+
+                                            // Every frame that ran the block asks for a redraw and
+                                            // resets the background colour to seed.
+                                            needsRedraw2 = true;
+                                            backgroundColor = seed;
+                                            break;
+                                        }
+
+                                        // While gameplay is held off, an empty worker slot 9
+                                        // outside stage 0 aborts to screen 24 and pushes the
+                                        // current screen with pushState. Otherwise busy is cleared so
+                                        // the block can run again.
+                                        if (workerThreads[9] == null && currentStage != 0) {
+                                            pushState();
+                                            screenNext = 24;
+                                            aborted = true;
+                                            break;
+                                        }
+
+                                        busy = false;
+                                        break;
+                                    default:
+                                        break;
+                                }
+
+                                // 0 means stay on the current screen; setState is skipped for it.
+                                nextAction = screenNext;
+                            } else {
+                                // Back key: screen 24 resets its labels, screens 28 and demo 15 go
+                                // to 18, and any other screen goes to action 1 when opTop is
+                                // positive.
+                                if (keyBack) {
+                                    if (screenId == 24) {
+                                        setLabels(3);
+                                    }
+
+                                    if (screenId == 28) {
+                                        nextAction = 18;
+                                    } else if (screenId == 15 && paused2) {
+                                        nextAction = 18;
+                                    } else if (opTop > 0) {
+                                        nextAction = 1;
+                                    }
+                                }
+
+                                if (keyMenu) {
+                                    // The selected option label, or an empty string when no
+                                    // options exist, decides menu actions by comparison with
+                                    // localized strings.
+                                    String text = optionLabels != null ? optionLabels[selIndex] : "";
+                                    switch (screenId) {
+                                        case 15:
+                                            nextAction = 27;
+                                            break;
+                                        case 18:
+                                            if (text.equals(getString(570360176))) {
+                                                nextAction = 22;
+                                                break;
+                                            }
+
+                                            if (text.equals(getString(0))) {
+                                                nextAction = 22;
+                                                break;
+                                            }
+
+                                            if (text.equals(getString(570360107))) {
+                                                nextAction = 19;
+                                                break;
+                                            }
+
+                                            if (text.equals(getString(570360168))) {
+                                                nextAction = 20;
+                                                break;
+                                            }
+
+                                            if (text.equals(getString(570360102))) {
+                                                nextAction = 21;
+                                                break;
+                                            }
+
+                                            // A label that matches none of the known strings shows
+                                            // a message screen (25) that then goes on to screen
+                                            // 31.
+                                            pendingMessage = getString(570360126);
+                                            pendingCount = 31;
+                                            nextAction = 25;
+                                            break;
+                                        // Screen 24's third known label queues a message that
+                                        // returns to 18 and calls leaveState, and resets ammo. Any
+                                        // other label resumes gameplay at 101 and clears aborted.
+                                        case 24:
+                                            if (text.equals(getString(570360168))) {
+                                                nextAction = 20;
+                                            } else if (text.equals(getString(570360107))) {
+                                                nextAction = 19;
+                                            } else if (text.equals(getString(570360112))) {
+                                                pendingMessage = getString(570360127);
+                                                pendingCount = 18;
+                                                returnPending = true;
+                                                nextAction = 25;
+                                                ammo = 0;
+                                            } else {
+                                                nextAction = 101;
+                                                aborted = false;
+                                            }
+
+                                            setLabels(3);
+                                            break;
+                                        case 28:
+                                            nextAction = 22;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+
+                                    // Any transition chosen above records the current screen with
+                                    // pushState before setState applies it.
+                                    if (nextAction != 0) {
+                                        pushState();
+                                    }
+
+                                    // These screens act on the menu key after the push. Screen 25
+                                    // overrides nextAction with the stored pendingCount.
+                                    switch (screenId) {
+                                        case 19:
+                                            if (text.startsWith(getString(570360114))) {
+                                                toggleOption(0);
+                                            } else if (text.startsWith(getString(570360166))) {
+                                                toggleOption(1);
+                                            }
+
+                                            // The labels are rebuilt after a toggle so the option
+                                            // text shows the new setting.
+                                            optionLabels = buildOptionsMenu();
+                                            break;
+                                        case 25:
+                                            if ((nextAction = pendingCount) == 18 && returnPending) {
+                                                returnPending = false;
+                                                leaveState();
+                                            }
+                                            break;
+                                        case 26:
+                                            // Screen 26 sets skipInput before going on to 22.
+                                            skipInput = true;
+                                            nextAction = 22;
+                                            break;
+                                        case 27:
+                                            nextAction = 31;
+                                            break;
+                                        case 37:
+                                            // Only the option at selIndex 1 turns soundPreference
+                                            // off; any other choice leaves it on.
+                                            soundPreference = selIndex != 1;
+                                            nextAction = 7;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+
+                                // Per-screen work that runs every frame on the non-gameplay
+                                // screens, key or not.
+                                switch (screenId) {
+                                    case 2:
+                                        // Assigned directly rather than through setState, so
+                                        // screen 3's setup starts on the next frame.
+                                        screenId = 3;
+                                        break;
+                                    case 3: {
+                                        System.out.println("ST_INITIALIZE ");
+                                        loadStringTable();
+                                        System.out.println("Past ResMgr.init();");
+                                        busy2 = true;
+                                        // Reads the app properties, each with a fallback used when
+                                        // the property is absent.
+                                        playerName = midlet.getAppPropertyOr("MIDlet-Version", "0.0.0");
+                                        keyLeft = Integer.parseInt(midlet.getAppPropertyOr("Glu-Left-Key-Code", String.valueOf(-6)));
+                                        keyRight = Integer.parseInt(midlet.getAppPropertyOr("Glu-Right-Key-Code", String.valueOf(-7)));
+                                        keyFire = Integer.parseInt(midlet.getAppPropertyOr("Glu-Back-Key-Code", String.valueOf(-8)));
+                                        // The softkey-reverse property swaps which command gets
+                                        // priority 1. With it set, "+" gets 2 and "-" gets 1.
+                                        boolean reversedFlag = parseBoolean(midlet.getAppPropertyOr("Glu-Softkey-Reverse", null));
+                                        musicEnabled = reversedFlag;
+                                        reversed = reversedFlag;
+                                        if (reversedFlag) {
+                                            leftPriority = 2;
+                                            rightPriority = 1;
+                                        } else {
+                                            leftPriority = 1;
+                                            rightPriority = 2;
+                                        }
+
+                                        // Changes only the field; labelTable still holds the
+                                        // earlier array until screen 5 rebuilds it.
+                                        labelFour = "OK".toCharArray();
+                                        leftCommand = new Command("+", 1, leftPriority);
+                                        rightCommand = new Command("-", 1, rightPriority);
+                                        // Demo mode needs both the enable flag and a URL; without
+                                        // a URL both demo flags are turned off again.
+                                        confirmPressed = paused2 = parseBoolean(midlet.getAppPropertyOr("Glu-Demo-Enabled", null));
+                                        if (paused2) {
+                                            demoUrl = midlet.getAppPropertyOr("Glu-Demo-URL", null);
+                                            getString(0);
+                                        }
+
+                                        if (demoUrl == null) {
+                                            paused2 = false;
+                                            confirmPressed = false;
+                                        }
+
+                                        showLabels = parseBoolean(midlet.getAppPropertyOr("Glu-Cheats-Enable", null));
+                                        ignoreNotify = parseBoolean(midlet.getAppPropertyOr("Glu-Ignore-Notify", null));
+                                        if (parseBoolean(midlet.getAppPropertyOr("Glu-Upsell-Enabled", null))) {
+                                            midlet.getAppPropertyOr("Glu-Upsell-URL", null);
+                                        }
+
+                                        hideMusicOption = true;
+                                        showLabels = parseBoolean(midlet.getAppPropertyOr("Glu-Cheats-Enable", null));
+                                        useIntern = parseBoolean(midlet.getAppPropertyOr("Glu-Test-Localisation", null));
+                                        // Picks the string bank from the locale property before
+                                        // the canvas size is recorded and resources load.
+                                        selectBank(midlet.getAppPropertyOr("Glu-Locale", null));
+                                        setCanvasSize(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+                                        int flagInit = 0;
+                                        // Settings record 0 holds sfxOn as its first boolean. A
+                                        // read failure, including EOFException on an empty record,
+                                        // deletes the store and throws. The catch at the end of
+                                        // the pass then stops the loop.
+                                        if (recordStoreExists(0)) {
+                                            try {
+                                                byte[] saved = readRecord(0, 1);
+                                                sfxOn = new DataInputStream(new ByteArrayInputStream(saved)).readBoolean();
+                                                flagInit = 1;
+                                            } catch (IOException ex) {
+                                                deleteRecordStore(0);
+                                                throw new RuntimeException("Control:  Could not load settings");
+                                            }
+                                        }
+
+                                        // Without a settings record, sfxOn defaults to false.
+                                        if (flagInit == 0) {
+                                            sfxOn = false;
+                                        }
+
+                                        // Record store 2 is read only in demo mode.
+                                        if (paused2 && recordStoreExists(2)) {
+                                            readRecord(2, 1);
+                                        }
+
+                                        resetView(0);
+                                        // Builds a TextFont around the device default font, white
+                                        // (16777215) with the font's height.
+                                        TextFont fontHolder = new TextFont();
+                                        Font defaultFont = Font.getDefaultFont();
+                                        int unusedFlag = 0;
+                                        int whiteColor = 16777215;
+                                        Font font = defaultFont;
+                                        TextFont fontHolder2 = fontHolder;
+                                        fontHolder.font = font;
+                                        fontHolder2.color = whiteColor;
+                                        fontHolder2.lineHeight = font.getHeight();
+                                        font.getBaselinePosition();
+                                        (GameScreen.font = new TextFont()).setBounds(570556785, 587333991);
+                                        smallFont = new TextFont();
+                                        smallFont = GameScreen.font;
+                                        // Loads the screen resources in a fixed order. Results
+                                        // kept in fields are reused later, such as backScreen,
+                                        // which aliases dialogScene.
+                                        instance = new GameScreen(loadResource(570491242));
+                                        arrowDown = new GameScreen(loadResource(570491234));
+                                        new GameScreen(loadResource(570491194));
+                                        fontSmall = new GameScreen(loadResource(570491245));
+                                        new GameScreen(loadResource(570491212));
+                                        fontMedium = new GameScreen(loadResource(570491181));
+                                        fontLarge = new GameScreen(loadResource(570491222));
+                                        dialogScene = new GameScreen(loadResource(570491173));
+                                        encodeSpriteId = new GameScreen(loadResource(570491187));
+                                        backScreen = dialogScene;
+                                        sceneInstance = new GameScreen(loadResource(570491189));
+                                        loadIndex();
+                                        initBars();
+                                        initSlots2();
+                                        // Setup finishes in one frame; action 5 runs the next part
+                                        // of loading.
+                                        nextAction = 5;
+                                        break;
+                                    }
+                                    case 5: {
+                                        // Loads more data, creates the splash screen from its
+                                        // resource and drops that resource from the cache.
+                                        loadBytes(getIntArray(621543713));
+                                        splashScreen = new GameScreen(loadResource(33554771));
+                                        removeCached(33554771);
+                                        // Replaces the default digit labels with localized strings
+                                        // and rebuilds labelTable from the new arrays in the order
+                                        // four, one, two, three, five.
+                                        labelFour = getString(570360111).toCharArray();
+                                        labelTwo = getString(570360171).toCharArray();
+                                        labelOne = getString(570360123).toCharArray();
+                                        labelThree = getString(570360124).toCharArray();
+                                        labelFive = getString(570360121).toCharArray();
+                                        labelTable = new char[][]{labelFour, labelOne, labelTwo, labelThree, labelFive};
+                                        nextAction = 6;
+                                        break;
+                                    }
+                                    case 7:
+                                    case 8:
+                                        // Applies the sound choice: musicEnabled2 follows
+                                        // soundPreference, and choosing sound turns sfxOn off.
+                                        musicEnabled2 = soundPreference;
+                                        if (soundPreference) {
+                                            sfxOn = false;
+                                        }
+
+                                        removeCommands();
+                                        nextAction = 9;
+                                        break;
+                                    case 9: {
+                                        removeCommands();
+                                        // Each frame adds at most 200 to the intro time, so one
+                                        // long frame cannot skip the logo animation.
+                                        introTime += Math.min(dtMs, 200);
+                                        if (keyConfirm) {
+                                            nextAction = 12;
+                                        } else if (introTime > 1500) {
+                                            nextAction = 10;
+                                        } else {
+                                            // Slide the logo in while it bounces.
+                                            int sub = introTime % 500 - 250;
+                                            // A parabola repeating every 500: sub runs from -250
+                                            // to 249, and 62500 is 250 × 250, so anchorX2 equals
+                                            // bounceHeight at the ends and 0 in the middle. At
+                                            // introTime 375, sub is 125 and anchorX2 is
+                                            // bounceHeight / 4.
+                                            anchorX2 = bounceHeight * (sub * sub) / 62500;
+                                            // Slides the logo in from the right edge. With
+                                            // screenWidth 240 and logoWidth 120, x is 240 at time
+                                            // 0, 180 at 750 and 120 at 1500.
+                                            anchorX = screenWidth - logoWidth + logoWidth * (1500 - introTime) / 1500;
+                                            activeScreen = screens[0];
+                                        }
+                                        break;
+                                    }
+                                    case 10:
+                                        removeCommands();
+                                        if (keyConfirm) {
+                                            nextAction = 12;
+                                        } else {
+                                            // Each expiry of timer 1 steps introTime to the next
+                                            // screen in screens, until the list runs out and
+                                            // screen 11 follows.
+                                            if (tickTimer(1, dtMs)) {
+                                                ++introTime;
+                                            }
+
+                                            if (introTime < screens.length) {
+                                                activeScreen = screens[introTime];
+                                            } else {
+                                                nextAction = 11;
+                                            }
+                                        }
+                                        break;
+                                    case 11:
+                                        removeCommands();
+                                        // Screen 11 waits for the confirm key or timer 1 before
+                                        // loading.
+                                        if (!keyConfirm && !tickTimer(1, dtMs)) {
+                                            break;
+                                        }
+
+                                        nextAction = 12;
+                                        break;
+                                    case 12:
+                                        removeCommands();
+                                        // Loading starts only when worker slot 0 is empty;
+                                        // otherwise the frame waits for workers.
+                                        if (workerThreads[0] == null) {
+                                            getIntArray(0);
+                                            borderIcon = new GameScreen(loadResource(587137359));
+                                            nextAction = 13;
+                                            loadingDone = false;
+                                            break;
+                                        } else {
+                                            advanceText(dtMs);
+                                            break;
+                                        }
+                                    case 13:
+                                        // Screen 13 keeps adding frame time until the confirm key
+                                        // or timer 1. It then drops the splash screen reference
+                                        // and moves to 14.
+                                        if (!keyConfirm && !tickTimer(1, dtMs)) {
+                                            introTime += dtMs;
+                                            break;
+                                        } else {
+                                            splashScreen = null;
+                                            nextAction = 14;
+                                            break;
+                                        }
+                                    case 14:
+                                        // Re-runs action 14 only when actionType was 6 before this
+                                        // frame.
+                                        if (prevAction == 6) {
+                                            nextAction = 14;
+                                        }
+                                        break;
+                                    case 17:
+                                        nextAction = 42;
+                                        break;
+                                    case 22:
+                                        nextAction = 100;
+                                        break;
+                                    case 30:
+                                        nextAction = 31;
+                                        break;
+                                    case 32:
+                                        nextAction = 17;
+                                        break;
+                                    case 38:
+                                        // Screen 38 forwards to pendingTarget once menuActive has
+                                        // cleared.
+                                        if (!menuActive) {
+                                            nextAction = pendingTarget;
+                                        }
+                                        break;
+                                    case 42:
+                                        if (keyConfirm) {
+                                            nextAction = 18;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+
+                            // Applies the screen change chosen this frame.
+                            if (nextAction != 0) {
+                                setState(nextAction);
+                            }
+
+                            // Clears the one-shot key flags so the next frame starts without them.
+                            keyMenu = false;
+                            keyBack = false;
+                            keyConfirm = false;
+                            int tickL = dtMs;
+                            // Prompt input uses actionType as set after setState, so a new prompt
+                            // responds on the frame it opens.
+                            if (promptActive) {
+                                boolean keyConfirmHeld = isKeyHeld(16);
+                                boolean keyUpHeld = isKeyHeld(256);
+                                boolean keyDownHeld = isKeyHeld(128);
+                                switch (actionType) {
+                                    case 1:
+                                        if (keyUpHeld) {
+                                            scrollToRow(focusRow - 1);
+                                        } else if (keyDownHeld) {
+                                            scrollToRow(focusRow + 1);
+                                        }
+                                        break;
+                                    case 2:
+                                    case 5:
+                                        if (keyUpHeld) {
+                                            // List scrolling keeps listTopRow at 0 or above and
+                                            // below listCount.
+                                            listTopRow = Math.max(0, listTopRow - 1);
+                                        } else if (keyDownHeld) {
+                                            listTopRow = Math.min(listTopRow + 1, listCount - 1);
+                                        }
+                                        break;
+                                    case 4:
+                                        // Type 4 starts timer 0 with timeoutMs on its first frame.
+                                        // It becomes type 6 when the timer expires or the confirm
+                                        // key is pressed.
+                                        if (!timerActive[0]) {
+                                            startTimer(0, timeoutMs);
+                                            break;
+                                        }
+
+                                        if (!tickTimer(0, tickL) && !keyConfirmHeld) {
+                                            break;
+                                        }
+
+                                        actionType = 6;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+
+                            // The queued sound plays only when music is enabled, and the queue is
+                            // cleared either way so nothing carries into the next frame.
+                            if (pendingAction != -1) {
+                                if (musicEnabled2) {
+                                    playSound(pendingAction, false);
+                                }
+
+                                pendingAction = -1;
+                            }
+                        }
+                    }
+
+                    // Screen 31 ends the program: nulling gameThread makes the loop condition fail
+                    // after this pass, and the midlet is told it is destroyed.
+                    if (screenId == 31) {
+                        gameThread = null;
+                        ((MIDlet) midlet).notifyDestroyed();
+                    }
+                }
+
+                // serviceRepaints waits for the repaint to finish, so each updated frame is drawn
+                // before the next update begins.
+                if (!initialized) {
+                    needsRepaint = true;
+                    ((Canvas) canvas).repaint();
+                    ((Canvas) canvas).serviceRepaints();
+                }
+
+                long sleepMs = 100L;
+                // Only a nonzero busyFlag produces a sleep (100 ms). Otherwise frame pacing rests
+                // on the 10 ms spin at the top.
+                if (busyFlag == 0) {
+                    sleepMs = Math.max(0L - dt, 0L);
+                }
+
+                // Adds the clamped frame time to the running total.
+                lastTime += dt;
+                if (sleepMs > 0L) {
+                    long sleepArg = sleepMs;
+
+                    try {
+                        Thread.sleep(sleepArg);
+                    } catch (InterruptedException ex) {
+                    }
+                }
+            } catch (Exception ex) {
+                // An exception escaping a pass, such as the settings-load RuntimeException, stops
+                // the loop by nulling gameThread.
+                gameThread = null;
+            } catch (Error err) {
+                // Errors are printed and logged with their text before the loop is stopped the
+                // same way.
+                Throwable errCopy = err;
+                err.printStackTrace();
+                log(new StringBuffer().append("ERROR in Control.run() (trace=\"").append(
+                        (String) null).append("\"): ").append(errCopy.toString()).toString(), true);
+                gameThread = null;
+            }
+        }
+
+        // Releases the loop so that a later gameThread waiting in the claim step can take over.
+        soundThread = null;
+    }
+
+    /**
+     * Starts a match on the first gameplay frame of screen 101 that finds worker slot 9 empty;
+     * paused3 keeps it from running again. The gameplay phase lastKey is parked at 0, in which
+     * no stage is drawn, and step 2, the running phase, is queued in endDelay for finishStep on
+     * the next frame. The stage-0 progress and whatever an earlier match left queued are reset.
+     */
+    private static void beginSetup() {
+        nextStage = 7;
+        lastKey = 0;
+        endDelay = 2;
+        statusCode = 0;
+        initDone = false;
+        menuOpen = false;
+        rowTextPending = false;
+        changed = false;
+        resultPending = false;
+        playing = false;
+    }
+
+    /**
+     * Applies the gameplay step queued in endDelay, once; the caller then resets endDelay to 5.
+     * The step becomes the gameplay phase lastKey: 5 holds the gameplay block, 1 leaves gameplay
+     * and 2 runs the match. Step 2 also starts the match's first stage: with no stage yet, stage
+     * 0 (the welcome) is requested; a stage that the new match has already set up is built on the
+     * next frame.
+     */
+    private static void finishStep(int step) {
+        lastKey = step;
+        if (step == 2) {
+            if (currentStage == 7) {
+                nextStage = 0;
+            } else {
+                playing = true;
+            }
+        }
+    }
+
+    /**
+     * Applies a stage requested through nextStage. The requester has already run leaveState for
+     * the stage it leaves. The new stage is loaded by the midlet thread in worker slot 9
+     * (startMode, which sets up the stage that currentStage names), and gameplay waits while that
+     * slot is filled; playing then has advanceState2 build the stage after the load.
+     */
+    private static void setStage(int stage) {
+        currentStage = stage;
+        playing = true;
+        startThread(9);
+    }
+
+    /**
+     * Builds the current stage once its resources are loaded: enterState sets up the stage's
+     * scene and resetState starts its round. initDone then lets stage 0 show its first message.
+     */
+    private static void advanceState2() {
+        enterState();
+        resetState();
+        initDone = true;
+    }
+
+    /**
+     * Ends the match and returns to the menus. The current stage is left and the stage machine
+     * set to none; menuOpen makes the gameplay frame go on to screen 28, or 15 in demo mode.
+     * paused3 is cleared so that the next match is set up again by beginSetup.
+     */
+    private static void enterMenu() {
+        leaveState();
+        currentStage = 7;
+        nextStage = 7;
+        paused3 = false;
+        menuOpen = true;
+    }
+
     /*
  * Wraps a MIDP Image with packed size, flag and source-region bits, so one image can be drawn
  * whole, transformed or as a sub-region. The class also holds static state and logic for a board
@@ -42,62 +2588,15 @@ public final class GameScreen {
 	 * several instances can paint from one Image.
 	 */
 	private Image cachedImage;
-	// width in bits 0-11, height in bits 12-23, flags above
-	private int cursorX;
-	// source region: x in the low 15 bits, y above it, bit 30 marks a region
-	private int cursorY;
-    /**
-     * Eight board buttons created by initButtons; every layout, paint and update loop walks all
-     * eight, so initButtons must run before any of them.
-     */
-    private static ScreenState buttons[];
-    /**
-     * Origin of the board: the background panel and both button columns are placed relative to its
-     * x and y.
-     */
-    private static Rect bufferA;
     private static GameScreen menuBackground;
     private static GameScreen menuLogo;
-    /**
-     * Answer data matched to buttons by index; a slot with zero points never shows its lower strip
-     * and is ignored by allButtonsActive.
-     */
-    private static Glyph answerSlots[];
-    private static Panel backgroundPanel;
     private static Effect config;
-    /**
-     * Selects layout and multiplier: 1 gives four rows per column, other values give three rows
-     * plus a footer button; updateScore also multiplies the summed points by it.
-     */
-    private static int currentMode;
     /**
      * Last value stored by setLayoutActive; only a change of this value triggers layout or hiding.
      */
     private static boolean layoutActive;
-    /**
-     * Inset area of a button, as an offset from its position, inside which the upper strip is
-     * centred.
-     */
-    private static Rect bounds;
-    /**
-     * Number of leading answer slots in play; buttons at or past it never show their lower strip
-     * and are skipped by allButtonsActive.
-     */
-    private static int scrollX;
-    /**
-     * Number of buttons that layoutButtons places; buttons from this index on stay hidden.
-     */
-    private static int scrollOffset;
-    private static Panel scorePanel = new Panel();
-    private static int strikeCount;
-    private static ProgressBar progressBar;
-    private static Glyph roundAnswers[];
     private static TextLine textLines[];
-    private static TextBlock textBlocks[];
-    private static int answerOrder[];
-    private static Sprite cursorSprite;
     private static Sprite highlightSprite;
-    private static TextLine questionLine;
     private static int roundNumber;
     private static int roundCount;
     private static int playerScore;
@@ -108,85 +2607,21 @@ public final class GameScreen {
     private static Rect headerBounds = new Rect();
     private static Rect footerBounds = new Rect();
     private static Rect bodyBounds = new Rect();
-    public static GameScreen instance;
-    public static GameScreen arrowDown;
-    private static GameScreen fontSmall;
-    private static GameScreen fontMedium;
-    private static GameScreen fontLarge;
-    private static GameScreen dialogScene;
     private static GameScreen previousScene;
-    private static GameScreen backScreen;
-    private static GameScreen sceneInstance;
-	/**
-	 * Measures and draws the footer button's title in layoutButtons and paintButtons.
-	 */
-	private static TextFont font;
-    public static TextFont smallFont;
-	private static GameCanvas gameCanvas;
-    public static GameMIDletFAMFEUD midlet;
-    public static Thread[] workerThreads = new Thread[10];
-    public static int activeWorkers;
-    private static boolean busy3 = false;
-    private static boolean needsRepaint = true;
-    private static boolean initialized = true;
-    private static boolean showOverlay = false;
-	public static Display display;
-    private static int screenHeight;
-    private static int screenWidth;
-    private static long startTime;
-    private static long endTime;
-    private static long lastTime;
-    public static int busyFlag = 0;
-    private static Thread gameThread;
-    private static Thread soundThread;
     private static String pendingText;
-    private static boolean paused;
-    private static boolean paused2;
-    private static boolean showLabels;
-    private static boolean hideMusicOption = false;
-    public static boolean musicEnabled = true;
     private static int soundId;
     private static String statusText;
-    private static boolean needsRedraw2 = true;
-    private static int backgroundColor = 0;
-    private static int seed = rgb(15, 46, 114);
-    private static int MENU_SELECTED_COLOR = rgb(252, 172, 4);
-	private static String[] logLines = null;
-    private static int logLineCount;
-    private static boolean musicEnabled2 = false;
-    private static boolean sfxOn  = true;
-    private static Player currentPlayer  = null;
-    private static int currentSoundId = -1;
-    private static Actor actors[];
     private static boolean actorsReady;
-    private static Panel panelC;
-    private static Panel bottomBar;
-    private static Panel layout;
-    private static int alphaValue;
-    private static int rightPos;
-    private static boolean redrawNeeded;
-    private static int offsetX2;
-    private static int colCount;
-    private static int speed;
-    private static boolean soundOn;
     /**
      * Image drawn once per strike mark; its width sets both the spacing and the centring of the
      * row.
      */
     private static GameScreen overlayScene;
-    private static boolean archiveLoaded;
-    private static boolean dirtyFlagA = false;
-    private static boolean showHint = false;
     private static Rect viewRect = new Rect();
-    private static int pauseTicks = 0;
-    private static int retryCount = 0;
     private static boolean[] pairFlags = new boolean[] {false, false};
-    private static boolean confirmPressed;
-    private static int endDelay;
     private static int delayTicks;
     private static StringTable stringTable;
     private static boolean stringsLoaded;
-    private static int pendingAction = -1;
     private static Panel statusPanel;
     private static Panel titlePanel;
     private static Sprite checkBox;
@@ -194,13 +2629,9 @@ public final class GameScreen {
     private static boolean introRunning;
     private static Tween[][] tweenGrid;
     private static Point cameraPos;
-    private static int lastScore;
     private static int alphaLevel;
-    private static int focusIndex;
-    private static int hitCount;
     private static int maxWidth;
     private static int scrollDelta;
-    private static int currentValue;
     private static Effect effectLayer;
     private static Point boardOffset;
     private static TextLine hintBox;
@@ -210,17 +2641,11 @@ public final class GameScreen {
      * While true, paintButtons draws no in-game strike marks.
      */
     private static boolean dirty;
-    private static boolean isVersus;
     private static int pendingPoints;
-    private static boolean flashing;
     private static MenuState menuState;
-    private static int pendingIndex;
-    private static boolean inGame;
     private static boolean gameOver;
     private static boolean backPending = false;
-    private static int initLives;
     private static int initScore;
-    private static int initLevel;
     private static Rect titleRect = new Rect();
     private static Rect infoRect = new Rect();
     private static Rect tempRect = new Rect();
@@ -230,15 +2655,8 @@ public final class GameScreen {
     private static Rect toRect = new Rect();
     private static Rect contentRect = new Rect();
     private static Rect footerRect = new Rect();
-    private static Panel bannerPanel;
-    private static Actor focusActor;
-    private static int currentRow;
-    private static int targetRow;
     private static int roundStrikeCount;
-    private static Tween resultItems[];
-    private static int lastSelection;
     private static boolean headerVisible;
-    private static boolean hasSelection;
     private static int sectionsLoaded;
     private static MenuState resultState;
     private static boolean waiting;
@@ -249,55 +2667,18 @@ public final class GameScreen {
     private static boolean showRoundStrikes;
     private static boolean listReady;
     private static boolean resultBackPending = false;
-    private static int defaultAlpha = 3;
-    private static Rect listBounds = new Rect();
-    private static Actor leftButton;
-    private static Actor bannerActor;
-    private static Tween iconsA[];
-    private static Tween iconsB[];
-    private static Tween iconsC[];
-    private static Tween iconsD[];
-    private static Tween bottomSlots[];
-    private static Panel backgroundPanel2;
-    private static Panel footerPanel;
-    private static Panel centerPanel;
-    private static int lastState;
-    private static boolean cardMode;
-    private static boolean finished;
-    private static int currentIndex;
-    private static int choiceMatrix[][];
-    private static StringTable stringTables[];
     private static GameScreen menuScreen;
-    private static int alignX;
-    private static int alignY;
-    private static Effect effectMain;
-    private static Panel bottomPanel;
-    private static int gapX;
     private static int gapY;
     private static short encodedShort;
-    private static int baseX;
-    private static boolean menuVisible;
     private static boolean buttonsReady;
-    private static boolean flagP = false;
-    private static boolean flagQ = false;
     private static Rect leftRect = new Rect();
     private static Rect panelS = new Rect();
-    private static Rect centerRect = new Rect();
-    private static int animFrame = 0;
-    private static int animTimer = 0;
-    private static ViewState entries[];
-    private static Rect mainRect;
     private static GameScreen menuScreenAlt;
-    private static GameScreen backScreen2;
     private static TextLine menuButtons;
     private static Effect menuCursor;
-    private static int currentScore;
     private static boolean menuDirty;
     private static Panel detailBox;
     private static Rect headerRect;
-    private static int menuSelected;
-    private static int selectedStep;
-    private static Panel cursorBox;
     private static byte[] rawData;
     /**
      * Seeded from the clock when the class loads, so each run gives a different sequence.
@@ -317,8 +2698,6 @@ public final class GameScreen {
     private static int promptLines;
     private static int promptScroll;
     private static boolean promptVisible;
-    private static Command leftCommand;
-    private static Command rightCommand;
     private static char[] leftLabel;
     private static char[] rightLabel;
     private static char[] oneChars = "1".toCharArray();
@@ -338,7 +2717,6 @@ public final class GameScreen {
     private static int inputCursor;
     private static char emptyLabel[] = "".toCharArray();
     private static int keyBuffer;
-    private static int statusCode;
     private static boolean inputActive;
     private static int inputX;
     private static int inputY;
@@ -391,7 +2769,6 @@ public final class GameScreen {
     private static int[] textLengths;
     private static int textCount;
     private static byte[] frameData;
-    private static short[] frameIndex;
     private static byte[][] frameSets;
     private static short[] frameWidths;
     private static GameScreen[] images;
@@ -431,29 +2808,15 @@ public final class GameScreen {
     private static short stageCount;
     private static short stageIndex;
     private static String message;
-    private static String helpText;
     private static int pendingOffset;
     private static boolean saveExists;
     private static boolean saveLoaded;
-    private static int coins;
     private static int saveGold;
     private static int saveLives;
-    private static boolean debugSound;
-    private static int pendingError;
     private static byte[][][] bankTable;
-    private static int screenId;
-    private static boolean soundPreference;
-    private static int pendingCount;
-    private static String debugText;
-    private static boolean returnPending;
-    private static int nextState;
-    private static Vector menuItems;
     private static int[] opStack;
-    private static int opTop;
     private static String[] mainMenuItems;
     private static String[] scoreMenuItems;
-    private static int anchorX;
-    private static int anchorX2;
     private static int centerY;
     private static int centerX;
     private static int offsetY;
@@ -466,13 +2829,9 @@ public final class GameScreen {
     private static int borderIndex;
     private static GameScreen[] resultIcons;
     private static int resultIndex;
-    private static int[] keyMasks;
-    private static int keyState;
-	private static String soundText;
 	private static int menuMode;
 	private static boolean hasSubMenu;
 	private static int menuType;
-    private static boolean menuOpen;
     private static boolean menuClosing;
     private static boolean menuMoving;
     private static Rect menuRect;
@@ -481,24 +2840,17 @@ public final class GameScreen {
     private static String[] optionLabels;
     private static int selIndex;
     private static boolean menuActive;
-    private static int lastMenuState;
-    private static int scrollTarget;
     private static int scrollTotal;
     private static Rect scrollRect;
     private static boolean gameOver2;
     public static boolean isPlaying;
     private static int countdown;
     private static int countdown2;
-    private static TextInput nameField;
-    private static TextInput codeField;
-    private static ScrollBar listScrollBar;
-    private static ScrollBar textScrollBar;
-    private static StringTable menuStrings;
+    private static ActorSet nameField;
     private static int menuStringIndex;
     private static GameScreen[] menuScreens;
     private static int menuCount;
     private static int menuTop;
-    private static int menuVisibleCount;
     private static boolean dialogShown;
     private static boolean changed;
     private static boolean hasTimer;
@@ -509,7 +2861,6 @@ public final class GameScreen {
 	 */
 	private static final int blueColor;
 	private static final int layoutTable[][];
-    private static Glyph selectedSlot;
     private static boolean skipInputFlag;
     private static int statusTimer;
     private static boolean menuOpenFlag;
@@ -578,9 +2929,9 @@ public final class GameScreen {
         opStack = new int[10];
         opTop = 0;
         int[] durations = {1200000, 800000, 600000};
-        keyMasks = new int[]{65536, 16384, 262144, 4096, 16384, 65536, 4096, 262144};
-        keyState = 0;
-        soundText = "";
+        keySequence = new int[]{65536, 16384, 262144, 4096, 16384, 65536, 4096, 262144};
+        sequenceIndex = 0;
+        debugLabel = "";
         menuMode = 0;
         hasSubMenu = false;
         menuType = -1;
@@ -599,7 +2950,7 @@ public final class GameScreen {
         // Four rows of three ints; only the middle value differs, 3 in the first three rows and 1
         // in the last.
         layoutTable = new int[][]{{0, 3, blueColor}, {0, 3, blueColor}, {0, 3, blueColor}, {0, 1, blueColor}};
-        selectedSlot = null;
+        glyph = null;
         skipInputFlag = false;
         statusTimer = 0;
         menuOpenFlag = false;
@@ -797,7 +3148,7 @@ public final class GameScreen {
                 // vertically.
                 buttons[k].upperStrip.setPosition(buttonX + bounds.x + (bounds.width - buttons[k].upperStrip.getWidth()) / 2, buttonY_1 + bounds.y + (bounds.height - buttons[k].upperStrip.height) / 2);
                 buttons[k].lowerStrip.setPosition(buttonX + (buttonWidth - buttons[k].lowerStrip.getWidth()) / 2, buttonY_1 + (buttonHeight - buttons[k].lowerStrip.height) / 2);
-                buttons[k].title.setPosition(buttonX + 4 + 1, buttonY_1 + (buttonHeight - buttons[k].title.getHeight()) / 2);
+                buttons[k].title.setPosition(buttonX + 4 + 1, buttonY_1 + (buttonHeight - buttons[k].title.getFontHeight()) / 2);
 
                 buttons[k].stats.visible = true;
 
@@ -807,7 +3158,7 @@ public final class GameScreen {
                     buttons[k].title.visible = true;
                     buttons[k].upperStrip.visible = true;
                 } else {
-                    if (!(k < scrollX && answerSlots[k].points != 0)) {
+                    if (!(k < scrollX && answerSlots[k].style != 0)) {
                         buttons[k].lowerStrip.visible = false;
                         continue;
                     }
@@ -834,14 +3185,14 @@ public final class GameScreen {
             secondLastButton.stats.setPosition(bufferA.x + 1, buttonY + 3 * (buttonHeight - 1));
 
             if (currentMode == 2) {
-                secondLastButton.title.setText(getString(570360131).toCharArray());
+                secondLastButton.title.setChars(getString(570360131).toCharArray());
             } else {
-                secondLastButton.title.setText(getString(570360118).toCharArray());
+                secondLastButton.title.setChars(getString(570360118).toCharArray());
             }
 
             // The title is centred horizontally on the footer using the font's measured width and
             // sits 2 pixels below the row top.
-            secondLastButton.title.setPosition(bufferA.x + 1 + secondLastButton.stats.getWidth() / 2 - font.stringWidth(new String(secondLastButton.title.getText())) / 2, buttonY + 3 * (buttonHeight - 1) + 2);
+            secondLastButton.title.setPosition(bufferA.x + 1 + secondLastButton.stats.getWidth() / 2 - font.stringWidth(new String(secondLastButton.title.getBuffer(), 0, secondLastButton.title.length)) / 2, buttonY + 3 * (buttonHeight - 1) + 2);
             secondLastButton.title.visible = true;
             secondLastButton.upperStrip.visible = false;
             secondLastButton.lowerStrip.visible = false;
@@ -901,7 +3252,7 @@ public final class GameScreen {
 					// themselves.
 					if (k == (buttons.length - 2) && buttons[buttons.length - 2].title.visible) {
 
-						font.drawChars(g, buttons[k].title.chars, 0, buttons[k].title.length, buttons[k].title.x, buttons[k].title.y,
+						font.drawChars(g, buttons[k].title.buffer, 0, buttons[k].title.length, buttons[k].title.posX, buttons[k].title.posY,
 								g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 20);
 
 					} else {
@@ -921,12 +3272,12 @@ public final class GameScreen {
 
 			// strike marks centred in a row at y = 90
 			if (inGame) {
-				// In a game, marks appear only when strikeCount > 0 and dirty is false, and the
+				// In a game, marks (frameTime, the strike count) appear only when frameTime > 0 and dirty is false, and the
 				// return skips the round-strike branch. For example, width 176, a 20-wide mark and
 				// three strikes give x = 58, 78 and 98.
-				if (strikeCount > 0 && !dirty) {
-					for (int k = 0; k < strikeCount; k++) {
-						overlayScene.draw(g, (screenWidth >> 1) - ((overlayScene.getWidth() * strikeCount) >> 1) + (k * overlayScene.getWidth()), 90);
+				if (frameTime > 0 && !dirty) {
+					for (int k = 0; k < frameTime; k++) {
+						overlayScene.draw(g, (screenWidth >> 1) - ((overlayScene.getWidth() * frameTime) >> 1) + (k * overlayScene.getWidth()), 90);
 					}
 					return;
 				}
@@ -975,7 +3326,7 @@ public final class GameScreen {
 
         for (int k = 0; k < buttons.length; k++) {
             if (isButtonActive(k)) {
-                buttonPressed += answerSlots[k].points;
+                buttonPressed += answerSlots[k].style;
             }
         }
 
@@ -994,7 +3345,7 @@ public final class GameScreen {
      */
     private static boolean allButtonsActive() {
         for (int k = 0; k < scrollX; k++) {
-            if (k < scrollOffset && answerSlots[k].points != 0) {
+            if (k < scrollOffset && answerSlots[k].style != 0) {
                 if (!(buttons[k].isActive)) {
                     return false;
                 }
@@ -1027,4539 +3378,12 @@ public final class GameScreen {
         config.setY(backgroundPanel.y + (backgroundPanel.getHeight() - config.height) / 2);
     }
 
-    // ---- piece 2 ----
-    /*
- * Runs the game as a frame loop over static state. One thread at a time claims the loop under the
- * canvas lock. Each pass waits until at least 10 ms have passed, measures the frame time, and,
- * holding the midlet lock, latches the keys and steps the screen that screenId names, passing any
- * new screen number to runAction. Screen ids of 100 and above are in-game. There a stage machine
- * (currentStage) and, in stage 4, a sub-state machine (lastState) drive tweens, dialogs and
- * scoring. Lower ids are boot, intro and menu screens. A pass ends with a forced repaint.
- */
-    /**
- * Instances are built from loadResource results during screen 3 and screen 12. The loop and
- * everything it touches are static, so all of them share this one set of fields.
- */
-   private int cursorX;
-   private int cursorY;
-   private static ScreenState[] buttons;
-   private static Rect bufferA;
-   private static GameScreen currentView;
-   private static Glyph[] answerSlots;
-   private static Panel backgroundPanel;
-   private static int currentMode;
-   private static boolean firstFrame;
-   private static Rect bounds;
-   private static int scrollX;
-   private static int scrollOffset;
-   private static Panel defaultPanel = new Panel();
-   /**
-    * Incremented once each time a pending refresh dialog is dismissed while inGame is set.
-    */
-   private static int frameTime;
-   private static ProgressBar background;
-   private static Glyph[] answerEntries;
-   private static TextBlock[] labels2;
-   /**
-    * Maps the focused list position coins to the item id that deselectItem and onItemTapped
-    * receive.
-    */
-   private static int[] indices;
-   private static Sprite cursorSprite;
-   private static TextLine currentScreen;
-   /**
-    * Number of list rows shown at once. The dialogMode 2 key handling scrolls firstVisible2 so
-    * that coins stays between firstVisible2 and firstVisible2 + capacity - 1.
-    */
-   private static int capacity;
-   /**
-    * Index of the focused entry in the dialogMode 2 list. The wrap-around key handling keeps it
-    * between 0 and activeCount - 1, and it indexes indices.
-    */
-   private static int coins;
-   /**
-    * Number of entries in the dialogMode 2 list. Wrapping sends focus to activeCount - 1 from the
-    * top, and back to 0 from the bottom.
-    */
-   private static int activeCount;
-   /**
-    * First visible row of the dialogMode 2 list. It changes only when focus moves past a window
-    * edge or wraps, and refreshList is called after each change.
-    */
-   private static int firstVisible2;
-   /**
-    * Toggled by a cheat code while the dialogMode 2 list is shown and cheats are enabled.
-    */
-   public static boolean paused;
-   private static Rect dirtyHeader = new Rect();
-   private static Rect itemPanelA = new Rect();
-   /**
-    * These resource-backed instances are created in screen 3's initialization, in a fixed order,
-    * each from its own resource id.
-    */
-   public static GameScreen instance;
-   public static GameScreen arrowDown;
-   private static GameScreen fontSmall;
-   private static GameScreen fontMedium;
-   private static GameScreen fontLarge;
-   private static GameScreen dialogScene;
-   private static GameScreen encodeSpriteId;
-   /**
-    * Assigned the same object as dialogScene during initialization rather than a separately loaded
-    * resource.
-    */
-   private static GameScreen backScreen;
-   private static GameScreen sceneInstance;
-   private static TextFont font;
-   /**
-    * After initialization this refers to the same TextFont object as font, not to the one created
-    * just before it.
-    */
-   public static TextFont smallFont;
-   /**
-    * Its monitor elects the single loop thread. It is also repainted at the end of every pass once
-    * initialized is false.
-    */
-   private static GameCanvas canvas;
-   /**
-    * Each frame's update runs while holding this object's monitor, so code that locks it sees
-    * state between frames only. It is also the Runnable given to worker threads and the source of
-    * application properties.
-    */
-   public static GameMIDletFAMFEUD midlet;
-   /**
-    * Ten slots for background threads that run the midlet. Slot releaseAll is filled when busy3 is
-    * handled, an empty slot 0 lets screen 12 load, and a filled slot 9 holds gameplay setup back.
-    */
-   public static Thread[] workerThreads = new Thread[10];
-   /**
-    * Slot index in workerThreads for the next thread the loop starts when busy3 is set.
-    */
-   public static int releaseAll;
-   /**
-    * When set, the loop first waits for any running worker, reported by activeWorkerSlot, and
-    * skips the rest of each frame while it waits. Once none runs, it clears the flag and starts a
-    * new midlet thread.
-    */
-   private static boolean busy3 = false;
-   /**
-    * Set before every forced repaint so the paint code can tell a frame is ready to draw.
-    */
-   private static boolean needsRepaint = true;
-   /**
-    * While true, passes only keep time: no key latching, no update and no repaint happen. It
-    * starts true, so updates begin only once it has been cleared.
-    */
-   private static boolean initialized = true;
-   private static boolean showPausedOverlay = false;
-   private static int screenHeight;
-   private static int screenWidth;
-   /**
-    * Timestamp taken at the start of the previous frame. The spin at the top of each pass measures
-    * the 10 ms minimum from it.
-    */
-   private static long startTime;
-   /**
-    * Frame time of the previous pass. It is reused in place of any measured frame longer than one
-    * second.
-    */
-   private static long endTime;
-   /**
-    * Running total of all frame times the loop has measured.
-    */
-   private static long lastTime;
-   /**
-    * When nonzero, each pass sleeps 100 ms after repainting. When zero, the computed sleep is 0
-    * for any non-negative frame time.
-    */
-   public static int busyFlag = 0;
-   /**
-    * The thread allowed to run the loop. Setting it to null, on screen 31 or when an exception
-    * escapes a pass, ends the loop after the current pass.
-    */
-   private static Thread gameThread;
-   /**
-    * The thread currently inside the loop. It is claimed under the canvas lock and cleared on exit
-    * so that a later gameThread can take over.
-    */
-   private static Thread soundThread;
-   private static String demoUrl;
-   /**
-    * Demo flag from the application properties. It stays true only when a demo URL is also
-    * present. It lets the back key on screen 15 go to screen 18, and it makes initialization read
-    * record store 2.
-    */
-   private static boolean paused2;
-   /**
-    * Enables the cheat-code checks. Both reads take it from the same cheat-enable application
-    * property.
-    */
-   private static boolean showLabels;
-   /**
-    * Set from the softkey-reverse application property, the same value that swaps the command
-    * priorities.
-    */
-   private static boolean musicEnabled;
-   private static boolean hideMusicOption = false;
-   public static boolean ignoreNotify = true;
-   private static int canvasVariance;
-   /**
-    * Holds the MIDlet-Version application property, "0.0.0" when absent. One cheat code formats it
-    * into a debug message.
-    */
-   private static String playerName;
-   private static boolean needsRedraw2 = true;
-   /**
-    * Reset to seed on every gameplay frame that runs the main block.
-    */
-   private static int backgroundColor = 0;
-   /**
-    * Colour built by rgb from the components 15, 46 and 114 at class load. Gameplay frames copy it
-    * into backgroundColor.
-    */
-   private static int seed = rgb(15, 46, 114);
-   private static int seedB = rgb(252, 172, 4);
-   private static String[] logLines = null;
-   private static int index;
-   /**
-    * Gates playSound for pendingAction at the end of each frame. Screens 7 and 8 copy it from
-    * soundPreference.
-    */
-   private static boolean musicEnabled2 = false;
-   /**
-    * Initialization loads it from the first boolean of settings record 0. It is false when no
-    * record exists, and forced false on screens 7 and 8 when soundPreference is set.
-    */
-   private static boolean sfxOn = true;
-   private static int currentSoundId = -1;
-   /**
-    * Two actors whose frames are set from pauseTicks and retryCount when results are pending in
-    * archive mode, and reset to frame 0 at the stage-1 timer event.
-    */
-   private static Actor[] buttons2;
-   private static Panel getPointPacked;
-   private static Panel bottomBar;
-   private static Panel layout;
-   /**
-    * Item id tapped on dialog dismissal when speed is 0. At the stage-1 timer event, any value
-    * other than 255 calls selectOption instead of switching to screen mode 2.
-    */
-   private static int alphaValue;
-   /**
-    * Item id tapped on dialog dismissal when speed is 1.
-    */
-   private static int rightPos;
-   /**
-    * Arms the offsetX2 countdown in stage 1. It is set when dialogA opens and cleared when dialogA
-    * is dismissed.
-    */
-   private static boolean redrawNeeded;
-   /**
-    * Delay countdown for stage 1, started at 1000 plus randomRange(0, 3000) when dialogA opens.
-    * When it reaches zero, screen mode 0 is set and the colCount countdown starts.
-    */
-   private static int offsetX2;
-   /**
-    * Second stage-1 countdown, started at 1000. When it reaches zero, it queues a sound and calls
-    * selectOption.
-    */
-   private static int colCount;
-   private static int speed;
-   /**
-    * One-shot flag. When set, the next dialog dismissal in stage 1 clears it, switches to screen
-    * mode 1 and activates the layout instead of running the usual dismissal handling.
-    */
-   private static boolean soundOn;
-   private static boolean archiveLoaded;
-   private static boolean dirtyFlagA = false;
-   private static boolean showHint = false;
-   private static int pauseTicks = 0;
-   private static int retryCount = 0;
-   /**
-    * Copy of the demo flag. It picks screen 15, when set, or 28 as the destination when gameplay
-    * ends through endDelay or menuOpen.
-    */
-   private static boolean confirmPressed;
-   /**
-    * A value of 5 suspends the whole gameplay block. A value of 1 sets endDelay to 1, which leaves
-    * gameplay.
-    */
-   private static int lastKey;
-   /**
-    * A value of 5 means no pending step. Any other value is passed once to finishStep and then
-    * reset to 5, and a value of 1 also ends gameplay in the same pass.
-    */
-   private static int endDelay;
-   /**
-    * Guards beginSetup so it runs on the first eligible gameplay frame only.
-    */
-   private static boolean paused3;
-   /**
-    * Id passed to playSound, or -1 when none is queued. Handlers queue it during a frame; the end
-    * of the frame plays it if musicEnabled2 is set and always resets it.
-    */
-   private static int pendingAction = -1;
-   private static int lastScore;
-   private static int focusIndex;
-   private static int hitCount;
-   private static int currentValue;
-   /**
-    * When set, stage 2 does not call endRound when countRemaining reaches zero.
-    */
-   private static boolean isVersus;
-   private static boolean flashing;
-   private static int pendingIndex;
-   private static boolean inGame;
-   private static int initLives;
-   private static int initLevel;
-   private static Panel bannerBox;
-   /**
-    * The actor that the stage-3 tween moves horizontally at screenHeight. It is replaced by the
-    * next entry of actorSetB.actors each time a slide finishes with moveMode 2.
-    */
-   private static Actor activeButton;
-   /**
-    * Chooses what happens when the stage-3 slide tween ends: 2 moves on to the next actor, 1 shows
-    * a random line with the current actor and then becomes 0, and 0 does nothing.
-    */
-   private static int moveMode;
-   private static int listSelection;
-   /**
-    * When 3 or more, the stage-3 timer event calls finishRound instead of starting another slide.
-    */
-   private static int menuPadding;
-   /**
-    * Tween array whose element 0 gives the stage-3 actor's x each frame. The confirm key finishes
-    * it at once.
-    */
-   private static Tween[] resultItems;
-   private static int lastSelection;
-   private static boolean hasSelection;
-   private static int loadDataTables;
-   /**
-    * Gates all stage-3 per-frame updates.
-    */
-   private static boolean listDirty;
-   private static int initialValue = 3;
-   private static Rect listBounds = new Rect();
-   /**
-    * With bannerSprite, the pair of actors moved by the stage-4 tweens. lastState and cardMode
-    * decide which of the two a revealed choice applies to.
-    */
-   private static Actor leftButton;
-   private static Actor bannerSprite;
-   /**
-    * iconsA and iconsB drive the x of leftButton and bannerSprite; iconsC and iconsD drive their y
-    * in sub-state 0.
-    */
-   private static Tween[] iconsA;
-   private static Tween[] iconsB;
-   private static Tween[] iconsC;
-   private static Tween[] iconsD;
-   private static Tween[] bottomSlots;
-   private static Panel backgroundPanel2;
-   /**
-    * Made visible at centerRect's centre x and top y once a slide in sub-state 2 or 3 finishes,
-    * and hidden again when the 5000 wait ends.
-    */
-   private static Panel footerPanel;
-   private static Panel centerBox;
-   /**
-    * Stage-4 sub-state, changed through changeState. The per-frame update and the dialog-dismissal
-    * handler both switch on it. Sub-state 9 sets it to 11 after showing its message, so that
-    * message appears once.
-    */
-   private static int lastState;
-   /**
-    * Picks sub-state 7 rather than 8 after sub-state 6, raises the meter limit from 25 to 40, and
-    * swaps which actor a revealed choice applies to.
-    */
-   private static boolean cardMode;
-   /**
-    * Set when sub-state 8 finds both choices of the current row nonzero. The next dismissal then
-    * calls advanceSlot instead of queuing a row.
-    */
-   private static boolean finished;
-   /**
-    * Row into choiceMatrix and archives. When it equals archives.length, the next dismissal in
-    * sub-state 7 or 8 moves to sub-state 3.
-    */
-   private static int currentIndex;
-   /**
-    * Two glyph indices per row: column 0 is read in sub-state 7 and column 1 in sub-state 8. A
-    * value of -1 means the row has no entry on that side.
-    */
-   private static int[][] choiceMatrix;
-   private static StringTable[] archives;
-   /**
-    * Frame time accumulated after a slide finishes in sub-states 2 and 3. Reaching 5000, or
-    * pressing the confirm key, which jumps it to 5000, moves on.
-    */
-   private static int alignX;
-   /**
-    * Frame time accumulated in sub-state 1 to drive the meter shown by menuBox.
-    */
-   private static int alignY;
-   private static Effect menuBox;
-   private static Panel bottomPanel;
-   /**
-    * Reveal timer for sub-states 7 and 8. It is set to 3000 when a row is queued; the value 3000
-    * also marks the one frame on which the queued choice is evaluated.
-    */
-   private static int gapX;
-   private static int baseX;
-   private static boolean menuVisible;
-   private static boolean flagP = false;
-   private static boolean flagQ = false;
-   private static Rect centerRect = new Rect();
-   /**
-    * Result codes 0, 1 or 2. animFrame is set for choices that apply to leftButton and animTimer
-    * for choices that apply to bannerSprite; outcomes that concern both set both.
-    */
-   private static int animFrame = 0;
-   private static int animTimer = 0;
-   private static ViewState[] entries;
-   private static Rect mainRect;
-   private static GameScreen backScreen2;
-   /**
-    * Sum of the points of collected strips. 200 is the threshold tested for the final outcome and
-    * for the end message.
-    */
-   private static int currentScore;
-   /**
-    * Entry whose strip is being collected, or -1 when none.
-    */
-   private static int menuSelected;
-   /**
-    * Frame time accumulated while an entry is collected; dividing it by 100 gives the progress
-    * passed to the caption.
-    */
-   private static int selectedStep;
-   private static Panel cursorBox;
-   /**
-    * Per-timer active flags. The prompt handling starts timer 0 only when its flag is false.
-    */
-   private static boolean[] timerActive = new boolean[5];
-   /**
-    * Keys latched for the current frame, copied from keysPressed at the start of the update.
-    */
-   private static int keysDown;
-   /**
-    * Collects key presses between frames. Clearing it at the latch means each press is seen by one
-    * frame's update.
-    */
-   private static int keysPressed;
-   private static int ammo;
-   /**
-    * Key codes read from application properties, defaulting to -6, -7 and -8.
-    */
-   private static int keyLeft;
-   private static int keyRight;
-   private static int keyFire;
-   private static boolean reversed;
-   /**
-    * Softkey commands labelled "+" and "-", both of Command type 1. Their priorities are swapped
-    * when the softkey-reverse property is set.
-    */
-   private static Command leftCommand;
-   private static Command rightCommand;
-   /**
-    * Default digit labels, replaced by localized strings on screen 5.
-    */
-   private static char[] labelOne = "1".toCharArray();
-   private static char[] labelTwo = "2".toCharArray();
-   private static char[] labelThree = "3".toCharArray();
-   private static char[] labelFour = "4".toCharArray();
-   private static char[] labelFive = "5".toCharArray();
-   /**
-    * Holds references to the label arrays themselves. After the fields are reassigned, the table
-    * still shows the old text until screen 5 rebuilds it in the same order.
-    */
-   private static char[][] labelTable = {labelFour, labelOne, labelTwo, labelThree, labelFive};
-   private static int leftPriority;
-   private static int rightPriority;
-   /**
-    * Progress through stage 0: 0 before its first message, 1 after it, 2 after the first
-    * dismissal, 3 after the second.
-    */
-   private static int statusCode;
-   private static boolean initDone;
-   /**
-    * Copied into lineStart every frame while the menu bar is shown.
-    */
-   private static int scrollTarget;
-   /**
-    * Holds the gameplay block off. It is cleared on a frame where no abort to screen 24 is taken.
-    */
-   private static boolean busy;
-   private static boolean aborted;
-   private static boolean skipInput;
-   /**
-    * Request to leave gameplay on the next gameplay frame. It is cleared when acted on.
-    */
-   private static boolean menuOpen;
-   private static boolean loadingDone;
-   private static boolean showMenuBar;
-   private static boolean useIntern;
-   private static String helpText;
-   private static boolean busy2;
-   /**
-    * Set once the key sequence has been completed. From then on, the in-game branch handles
-    * numeric code entry whenever pendingError is -1.
-    */
-   private static boolean debugSound;
-   /**
-    * Is -1 while a code can be typed. Pressing key 512 stores the parsed code here, which ends
-    * entry.
-    */
-   private static int pendingError;
-   /**
-    * Current screen number. Screen 2 assigns 3 directly; every other change goes through
-    * runAction.
-    */
-   private static int screenId;
-   /**
-    * Chosen on screen 37: true unless the option at selIndex 1 is picked. Screens 7 and 8 copy it
-    * into musicEnabled2.
-    */
-   private static boolean soundPreference;
-   /**
-    * pendingCount and pendingMessage describe the screen-25 message and where it goes next.
-    * returnPending additionally calls leaveState when that target is 18.
-    */
-   private static int pendingCount;
-   private static String pendingMessage;
-   private static boolean returnPending;
-   /**
-    * Frame countdown for screen 42. It is decremented only while that screen is active, and
-    * reaching zero moves to screen 18.
-    */
-   private static int nextState;
-   /**
-    * When positive, the back key on screens other than 28 and a demo screen 15 goes to action 1.
-    */
-   private static int opTop;
-   /**
-    * Reset to defaultAnchorX and defaultAnchorY each frame; screen 9 overrides them to animate the
-    * logo.
-    */
-   private static int anchorX;
-   private static int anchorX2;
-
-    /**
-     * Body of the loop thread. It returns at once if another thread is already looping and this
-     * one is not gameThread; otherwise it waits for the old thread to leave and then runs passes
-     * until gameThread changes.
-     */
-    public static void runGameLoop() {
-        Thread thread = Thread.currentThread();
-        synchronized (canvas) {
-            while (soundThread != null) {
-                // A thread that is not gameThread gives up instead of queueing, so only gameThread
-                // ever replaces a running loop.
-                if (gameThread != thread) {
-                    return;
-                }
-
-                // Wait for the previous loop thread to exit before taking over.
-                long sleepWait = 50L;
-                try {
-                    Thread.sleep(sleepWait);
-                } catch (InterruptedException ex) {
-                    // Retry until the previous loop thread exits.
-                }
-            }
-
-            // The claim happens while the canvas lock is still held, so two threads cannot both
-            // pass the check and claim the loop.
-            soundThread = thread;
-        }
-
-        // The loop runs while gameThread is this thread. Nulling or replacing gameThread ends it
-        // after the current pass.
-        while (gameThread == soundThread) {
-            showPausedOverlay = false;
-
-            try {
-                long now;
-                long dt;
-                // Spins without sleeping until 10 ms have passed since the last frame start, which
-                // sets the minimum frame length. dt is that frame's measured duration.
-                while ((dt = (now = System.currentTimeMillis()) - startTime) < 10L) {
-                    // Wait until 10 ms have passed since startTime before continuing.
-                }
-
-                startTime = now;
-                // A stall longer than one second, such as a 3000 ms suspend, reuses the previous
-                // frame's dt (for example 16) so animations do not jump ahead.
-                if (dt > 1000L) {
-                    dt = endTime;
-                }
-
-                endTime = dt;
-                // Updates start only after initialized is cleared. Until then passes just keep
-                // time and sleep.
-                if (!initialized) {
-                    // The whole update holds the midlet lock, so key input and other code locking
-                    // midlet see state only between frames.
-                    synchronized (midlet) {
-                        // Moves the keys gathered since the last frame into keysDown and clears
-                        // the gatherer, so a press counts in one frame only.
-                        keysDown = keysPressed;
-                        keysPressed = 0;
-                        int dtMs = (int) dt;
-                        // break tick skips the rest of the update but still leaves the screen-31
-                        // check, the repaint and the sleep to run.
-                        tick: {
-                            if (busy3) {
-                                // While a worker still runs, the frame only waits and yields; the
-                                // new thread starts on the first frame that finds no running
-                                // worker.
-                                int runningSlot = activeWorkerSlot();
-                                int pad = 0;
-                                if (runningSlot != -1) {
-                                    waitForWorkers(dtMs);
-                                    Thread.yield();
-                                    break tick;
-                                }
-
-                                busy3 = false;
-                                // The new thread runs the midlet itself, in slot releaseAll.
-                                workerThreads[releaseAll] = new Thread(midlet);
-                                workerThreads[releaseAll].start();
-                            }
-
-                            // Cheat codes are checked only when cheats are enabled and only on
-                            // screen 21.
-                            if (showLabels && screenId == 21) {
-                                // Each cheatEntered code gates one debug display: the first shows
-                                // a fixed character string, the second the version text formatted
-                                // into a message.
-                                if (cheatEntered(2056927770)) {
-                                    Object placeholder = null;
-                                    showDebugText("!\"#$%&'()*+,-./:;<=>?@\\_`|~\u00c2\u00a9\u00c2\u00ae\u00c3\u02dc\u00c3\u2020\u00c3\u00a6\u00c3\u017e\u00c3\u20260123456789AaBbCcDdEeFfGgHhIiJjKkLlMmNnOoPpQqRrSsTtUuVvWwXxYyZz\u00c3\u20ac\u00c3\u00a0\u00c3?\u00c3\u00a1\u00c3\u201a\u00c3\u00a2\u00c3\u0192\u00c3\u00a3\u00c3\u201e\u00c3\u00a4\u00c3\u2021\u00c3\u00a7\u00c3\u02c6\u00c3\u00a8\u00c3\u2030\u00c3\u00a9\u00c3\u0160\u00c3\u00aa\u00c3\u2039\u00c3\u00ab\u00c3\u0152\u00c3\u00ac\u00c3?\u00c3\u00ad\u00c3\u017d\u00c3\u00ae\u00c3?\u00c3\u00af\u00c3\u2018\u00c3\u00b1\u00c3\u2019\u00c3\u00b2\u00c3\u201c\u00c3\u00b3\u00c3\u201d\u00c3\u00b4\u00c3\u2022\u00c3\u00b5\u00c3\u2013\u00c3\u00b6\u00c3\u2122\u00c3\u00b9\u00c3\u0161\u00c3\u00ba\u00c3\u203a\u00c3\u00bb\u00c3\u0153\u00c3\u00bc\u00c3\u0178\u00c2\u00a1\u00c2\u00bf");
-                                } else if (cheatEntered(2073770779)) {
-                                    String[] args = {String.valueOf(playerName)};
-                                    showDebugText(formatArgs(getString(570360125), args));
-                                }
-                            }
-
-                            int tickA = dtMs;
-                            int tickB = dtMs;
-                            // Menu-bar scrolling: the key read as leftHeld (mask 256) and the key
-                            // read as rightHeld (mask 128) page by lineLimit rows once the slot
-                            // animation has finished.
-                            if (showMenuBar) {
-                                advanceSelection(tickB);
-                                int tickC = tickB;
-                                // While slots[0] is still animating, it advances instead of
-                                // accepting paging keys.
-                                if (!slots[0].isDone()) {
-                                    slots[0].advance(tickC);
-                                } else {
-                                    int rowLength = rowData[1].length;
-                                    boolean leftHeld = isKeyHeld(256);
-                                    boolean rightHeld = isKeyHeld(128);
-                                    // Paging keeps firstRow between 0 and rowLength - lineLimit.
-                                    // With rowLength 10 and lineLimit 4, paging forward from 4
-                                    // gives 8, clamped to 6; paging back from 2 gives 0.
-                                    if (leftHeld && firstRow != 0) {
-                                        if (firstRow - lineLimit > 0) {
-                                            firstRow -= lineLimit;
-                                        } else {
-                                            firstRow = 0;
-                                        }
-                                    }
-
-                                    if (rightHeld && firstRow + lineLimit < rowLength) {
-                                        firstRow += lineLimit;
-                                        if (lineLimit + firstRow > rowLength) {
-                                            firstRow = rowLength - lineLimit;
-                                        }
-                                    }
-                                }
-
-                                // Runs every frame the menu bar is shown, even while the slot
-                                // animation plays.
-                                lineStart = scrollTarget;
-                            }
-
-                            int tickC2 = tickA;
-                            // Option list with wrap-around: mask 256 moves the selection up and
-                            // mask 128 hands off to layoutResult.
-                            if (menuActive) {
-                                advanceSelection(tickC2);
-                                boolean leftHeld = isKeyHeld(256);
-                                boolean rightHeld = isKeyHeld(128);
-                                if (leftHeld) {
-                                    // Moving up from the first option wraps to the last and shows
-                                    // the final window. With 6 options and visibleCount2 of 4,
-                                    // selIndex becomes 5 and firstVisible becomes 2.
-                                    if (selIndex == 0) {
-                                        firstVisible = (selIndex = optionLabels.length - 1) - visibleCount2 + 1;
-                                    } else if (--selIndex < firstVisible) {
-                                        firstVisible = selIndex;
-                                    }
-                                } else if (rightHeld) {
-                                    layoutResult();
-                                }
-                            }
-
-                            // One-shot key flags for this frame, read by the screen handlers below
-                            // and cleared after runAction.
-                            keyConfirm = isKeyHeld(16);
-                            // Remembers actionType before this frame's handlers and runAction run;
-                            // screen 14 compares against it.
-                            int prevAction = actionType;
-                            keyBack = isKeyHeld(8388608);
-                            keyMenu = isKeyHeld(16777216);
-                            int nextAction = 0;
-                            // The logo anchors return to their defaults every frame. Only screen 9
-                            // moves them, so leaving it restores the defaults.
-                            anchorX = defaultAnchorX;
-                            anchorX2 = defaultAnchorY;
-                            // The decrement happens only while screen 42 is active, because &&
-                            // skips it on other screens.
-                            if (screenId == 42 && --nextState <= 0) {
-                                nextAction = 18;
-                            }
-
-                            // Ids of 100 and above take the in-game branch; all others take the
-                            // menu branch below.
-                            if (screenId >= 100) {
-                                int sub = 0;
-                                if (!debugSound) {
-                                    // Secret key sequence: holding the next expected key advances
-                                    // the match, and any other key press resets it to the start.
-                                    if (isKeyHeld(keySequence[sequenceIndex])) {
-                                        sequenceIndex++;
-                                    } else if (keysDown != 0) {
-                                        sequenceIndex = 0;
-                                    }
-
-                                    // Completing the sequence switches this branch to numeric
-                                    // entry. Numeric entry resets sequenceIndex to 0, so the
-                                    // sequence array is never indexed past its end.
-                                    if (sequenceIndex >= keySequence.length) {
-                                        debugSound = true;
-                                        cheatMode = true;
-                                    }
-                                } else if (debugSound && pendingError == -1) {
-                                    // Numeric key entry of a code, confirmed with key 512.
-                                    sequenceIndex = 0;
-                                    // Key 512 commits the typed digits as a decimal number into
-                                    // pendingError, which ends entry, and clears the typed text.
-                                    if (isKeyHeld(512)) {
-                                        pendingError = Integer.parseInt(debugLabel);
-                                        debugLabel = "";
-                                        numberDigit = 0;
-                                        break tick;
-                                    }
-
-                                    // numberDigit doubles as a latch. A nonzero value blocks more
-                                    // digits until a frame with no keys resets it to 0.
-                                    if (keysDown != 0 && numberDigit == 0) {
-                                        int keyIndex = -1;
-                                        // The masks from 1048576 down to 2048 halve at each step
-                                        // and map to digits 0 to 9; the first held mask wins, and
-                                        // no match leaves -1.
-                                        if (isKeyHeld(1048576)) {
-                                            keyIndex = 0;
-                                        } else if (isKeyHeld(524288)) {
-                                            keyIndex = 1;
-                                        } else if (isKeyHeld(262144)) {
-                                            keyIndex = 2;
-                                        } else if (isKeyHeld(131072)) {
-                                            keyIndex = 3;
-                                        } else if (isKeyHeld(65536)) {
-                                            keyIndex = 4;
-                                        } else if (isKeyHeld(32768)) {
-                                            keyIndex = 5;
-                                        } else if (isKeyHeld(16384)) {
-                                            keyIndex = 6;
-                                        } else if (isKeyHeld(8192)) {
-                                            keyIndex = 7;
-                                        } else if (isKeyHeld(4096)) {
-                                            keyIndex = 8;
-                                        } else if (isKeyHeld(2048)) {
-                                            keyIndex = 9;
-                                        }
-
-                                        numberDigit = keyIndex;
-                                        if (keyIndex > -1) {
-                                            // Appends the digit's decimal text to the code being
-                                            // typed.
-                                            debugLabel = new StringBuffer().append(debugLabel).append("").append(numberDigit).toString();
-                                        }
-                                        break tick;
-                                    }
-
-                                    if (keysDown == 0) {
-                                        numberDigit = 0;
-                                    }
-                                    break tick;
-                                }
-
-                                int tickI = dtMs;
-                                // The key tested with mask 2097152, together with busy, holds the
-                                // gameplay block off; while it holds, the branch after the block
-                                // may abort to screen 24.
-                                boolean leftHeld = isKeyHeld(2097152);
-                                int screenNext = 0;
-                                switch (screenId) {
-                                    // Screen 100 leads straight into 101, the screen that runs
-                                    // gameplay.
-                                    case 100:
-                                        screenNext = 101;
-                                        break;
-                                    case 101:
-                                        if (!leftHeld && !busy) {
-                                            int tickD = tickI;
-                                            block: {
-                                                // A lastKey of 5 skips the whole gameplay block for
-                                                // as long as it stays 5.
-                                                if (lastKey != 5) {
-                                                    // Gameplay waits while worker slot 9 is occupied.
-                                                    if (workerThreads[9] != null) {
-                                                        waitForWorkers(tickD);
-                                                    } else {
-                                                        int unusedFlag = 0;
-                                                        loadingDone = false;
-                                                        // Setup is spread over frames: the first frame calls
-                                                        // beginSetup, the next passes a pending endDelay to
-                                                        // finishStep, and only later frames run the normal
-                                                        // update.
-                                                        if (!paused3) {
-                                                            beginSetup();
-                                                            paused3 = true;
-                                                        } else if (endDelay != 5) {
-                                                            finishStep(endDelay);
-                                                            endDelay = 5;
-                                                        } else if (lastKey == 1) {
-                                                            endDelay = 1;
-                                                        } else {
-                                                            int tickE = tickD;
-                                                            // A queued row message shows only while dialogB is
-                                                            // not hidden. Bar characters become newlines and the
-                                                            // placeholder "%0s" is replaced by the glyph's
-                                                            // characters.
-                                                            if (rowTextPending && !dialogB.hidden) {
-                                                                if (flagP) {
-                                                                    String text = replaceAll(getString(570360145), "|", "\n");
-                                                                    Object placeholder = null;
-                                                                    showTextMessage(replaceAll(text, "%0s", new String(glyph.chars)).toCharArray(), 2, 0);
-                                                                } else if (flagQ) {
-                                                                    String text = replaceAll(getString(570360154), "|", "\n");
-                                                                    Object placeholder = null;
-                                                                    showTextMessage(replaceAll(text, "%0s", new String(glyph.chars)).toCharArray(), 2, 0);
-                                                                }
-                                                            } else if (changed && !dialogB.hidden) {
-                                                                showTextMessage(getString(570360179).toCharArray(), 2, 0);
-                                                                if (archiveLoaded && dirtyFlagA) {
-                                                                    showHint = true;
-                                                                }
-                                                            }
-
-                                                            // Confirm key (mask 16777216) on an open row dialog
-                                                            // with nothing selected: the row is done and changed
-                                                            // is set, and the rest of this frame's update is
-                                                            // skipped.
-                                                            if (isKeyHeld(16777216) && rowTextPending && isNoSelection()) {
-                                                                if (dialogB.isOpen()) {
-                                                                    rowTextPending = false;
-                                                                    changed = true;
-                                                                    dialogB.setOpen(false);
-                                                                    break block;
-                                                                }
-                                                            } else if (isKeyHeld(16777216) && changed && dialogB.isOpen()) {
-                                                                dialogShown = false;
-                                                                dialogB.setOpen(false);
-                                                                // When ended is set, a sound is queued for the end
-                                                                // of the frame and the flag is cleared.
-                                                                if (ended) {
-                                                                    ended = false;
-                                                                    int unusedIndex = 0;
-                                                                    int unusedCount = 0;
-                                                                    pendingAction = 184549633;
-                                                                }
-
-                                                                // A pending refresh queues a different sound and
-                                                                // skips the rest of this frame.
-                                                                if (pendingRefresh) {
-                                                                    pendingRefresh = false;
-                                                                    dialogB.setOpen(false);
-                                                                    changed = false;
-                                                                    int unusedIndex = 0;
-                                                                    int unusedCount = 0;
-                                                                    pendingAction = 184549636;
-                                                                    if (inGame) {
-                                                                        frameTime++;
-                                                                    }
-                                                                    break block;
-                                                                }
-
-                                                                // In game or archive mode, dismissing deselects the
-                                                                // focused list item and skips the rest of the frame.
-                                                                if (inGame || archiveLoaded) {
-                                                                    changed = false;
-                                                                    dialogB.setOpen(false);
-                                                                    deselectItem(indices[coins]);
-                                                                    break block;
-                                                                }
-
-                                                                // Otherwise, with no selection, the stored glyph is
-                                                                // shown as row text on its branch row, and hasKey
-                                                                // tells the reveal timer to finish early.
-                                                                if (isNoSelection()) {
-                                                                    changed = false;
-                                                                    dialogB.setOpen(false);
-                                                                    int branchSaved = branch;
-                                                                    char[] chars = glyph.chars;
-                                                                    int valueA = glyph.length;
-                                                                    Glyph glyphRef = glyph;
-                                                                    Object placeholder = null;
-                                                                    showRowText(branchSaved, chars, valueA, glyphRef.style, true);
-                                                                    hasKey = true;
-                                                                }
-                                                            }
-
-                                                            // One-shot: advanceState2 runs once per set of
-                                                            // playing.
-                                                            if (playing) {
-                                                                advanceState2();
-                                                                playing = false;
-                                                            }
-
-                                                            // Pending results are handled only when no row or
-                                                            // follow-up dialog is outstanding. In archive mode
-                                                            // the button frames show pauseTicks and retryCount;
-                                                            // otherwise showScores runs while dialogB is not
-                                                            // hidden.
-                                                            if (resultPending && !changed && !rowTextPending) {
-                                                                if (archiveLoaded) {
-                                                                    buttons2[0].setFrame(pauseTicks);
-                                                                    buttons2[1].setFrame(retryCount);
-                                                                    resultPending = false;
-                                                                } else if (!dialogB.hidden) {
-                                                                    showScores();
-                                                                }
-                                                            }
-
-                                                            // 7 is the 'none' value for both nextStage and
-                                                            // currentStage. A requested stage is applied at the
-                                                            // start of a frame, and no stage update runs on that
-                                                            // frame.
-                                                            if (nextStage != 7) {
-                                                                setStage(nextStage);
-                                                                nextStage = 7;
-                                                            } else {
-                                                                if (currentStage != 7) {
-                                                                    int tickF = tickE;
-                                                                    switch (currentStage) {
-                                                                        case 0:
-                                                                            // Stage 0 shows its first message once: initDone
-                                                                            // must be set, and statusCode moves from 0 to 1 so
-                                                                            // the message is not repeated.
-                                                                            if (initDone && statusCode == 0) {
-                                                                                statusCode = 1;
-                                                                                showMessage(570360142, 0);
-                                                                                setLabels(1);
-                                                                            }
-                                                                            break;
-                                                                        case 1: {
-                                                                            int tickG = tickF;
-                                                                            // Stage 1 animates only in archive mode, updating
-                                                                            // every panel and button with the frame time.
-                                                                            if (archiveLoaded) {
-                                                                                getPointPacked.update(tickG);
-                                                                                bottomBar.update(tickG);
-                                                                                updateButtons(tickG);
-                                                                                buttons2[0].update(tickG);
-                                                                                buttons2[1].update(tickG);
-                                                                                layout.update(tickG);
-                                                                                // colCount counts down through positiveDiff. The
-                                                                                // frame it becomes 0, a sound is queued and
-                                                                                // selectOption runs; a value already at 0 does
-                                                                                // nothing.
-                                                                                if (colCount != 0 && (colCount = positiveDiff(colCount, tickG)) == 0) {
-                                                                                    int unusedIndex = 0;
-                                                                                    int unusedCount = 0;
-                                                                                    pendingAction = 184549635;
-                                                                                    selectOption();
-                                                                                }
-
-                                                                                // Chains animations: once animation 4 of
-                                                                                // getPointPacked ends, animation 5 starts; once
-                                                                                // animation 2 or 3 of bottomBar ends, animation 6 or
-                                                                                // 7 starts.
-                                                                                if (getPointPacked.isAnimDone() && getPointPacked.animation == 4) {
-                                                                                    getPointPacked.setAnimation(5, true);
-                                                                                }
-
-                                                                                if (bottomBar.isAnimDone()) {
-                                                                                    if (bottomBar.animation == 2) {
-                                                                                        bottomBar.setAnimation(6, true);
-                                                                                    } else if (bottomBar.animation == 3) {
-                                                                                        bottomBar.setAnimation(7, true);
-                                                                                    }
-                                                                                }
-
-                                                                                // When the offsetX2 delay armed by dialogA runs out,
-                                                                                // screen mode 0 is set, the 1000 colCount countdown
-                                                                                // starts, and the layout animation and panels are
-                                                                                // refreshed.
-                                                                                if (redrawNeeded && offsetX2 != 0 && (offsetX2 = positiveDiff(offsetX2, tickG)) == 0) {
-                                                                                    setScreenMode(0);
-                                                                                    colCount = 1000;
-                                                                                    layout.setAnimation(1, true);
-                                                                                    updatePanels(1, true, true);
-                                                                                }
-                                                                            }
-                                                                            break;
-                                                                        }
-                                                                        case 2:
-                                                                            updateScene(tickF);
-                                                                            break;
-                                                                        case 3: {
-                                                                            int tickG = tickF;
-                                                                            // Stage 3 slides activeButton with resultItems[0]
-                                                                            // and acts when the slide ends.
-                                                                            if (listDirty) {
-                                                                                bannerBox.update(tickG);
-                                                                                updateButtons(tickG);
-                                                                                activeButton.update(tickG);
-                                                                                int tickH = tickG;
-                                                                                if (resultItems[0].isDone()) {
-                                                                                    if (moveMode == 2) {
-                                                                                        int nextIndex;
-                                                                                        // Cycles through the actors in order. With 3 actors,
-                                                                                        // selection 2 wraps to 0; the break leaves the stage
-                                                                                        // switch for this frame.
-                                                                                        listSelection = nextIndex = (listSelection + 1) % actorSetB.actors.length;
-                                                                                        activeButton = actorSetB.actors[nextIndex];
-                                                                                        refreshActor();
-                                                                                        break;
-                                                                                    }
-
-                                                                                    if (moveMode == 1) {
-                                                                                        // Picks a line with randomIndex(60) and shows its
-                                                                                        // glyph with the current actor. moveMode 0 keeps
-                                                                                        // this from repeating on later frames.
-                                                                                        lastSelection = randomIndex(60);
-                                                                                        showTextWithButton(currentArchive2.glyphs[lastSelection].chars, activeButton);
-                                                                                        moveMode = 0;
-                                                                                    }
-                                                                                    break;
-                                                                                }
-
-                                                                                // The confirm key finishes the slide at once instead
-                                                                                // of advancing it by the frame time.
-                                                                                if (isKeyHeld(16777216)) {
-                                                                                    resultItems[0].finish();
-                                                                                } else {
-                                                                                    resultItems[0].advance(tickH);
-                                                                                }
-
-                                                                                // The actor follows the tween's value horizontally
-                                                                                // and stays at screenHeight vertically.
-                                                                                activeButton.setPosition(resultItems[0].getValue(), screenHeight);
-                                                                            }
-                                                                            break;
-                                                                        }
-                                                                        case 4: {
-                                                                            int tickG = tickF;
-                                                                            // Stage 4: lastState picks what animates this frame,
-                                                                            // and the shared updates after the sub-state switch
-                                                                            // run every frame the menu is visible.
-                                                                            if (menuVisible) {
-                                                                                // Sub-state 0 moves both actors vertically until
-                                                                                // both of its tweens finish.
-                                                                                if (lastState == 0) {
-                                                                                    int tickH = tickG;
-                                                                                    if (!iconsC[0].isDone() || !iconsD[0].isDone()) {
-                                                                                        iconsC[0].advance(tickH);
-                                                                                        iconsD[0].advance(tickH);
-                                                                                        leftButton.setPosition(leftButton.getX(), iconsC[0].getValue());
-                                                                                        bannerSprite.setPosition(bannerSprite.getX(), iconsD[0].getValue());
-                                                                                    }
-                                                                                } else if (lastState == 2) {
-                                                                                    if (iconsA[0].isDone()) {
-                                                                                        alignX += tickG;
-                                                                                        if (isKeyHeld(16777216)) {
-                                                                                            alignX = 5000;
-                                                                                        }
-
-                                                                                        // The footer is hidden before changing state, so it
-                                                                                        // does not stay shown into the next sub-state.
-                                                                                        if (alignX >= 5000) {
-                                                                                            footerPanel.visible = false;
-                                                                                            changeState(4);
-                                                                                        }
-                                                                                    } else {
-                                                                                        iconsA[0].advance(tickG);
-                                                                                        leftButton.setPosition(iconsA[0].getValue(), leftButton.getY());
-                                                                                        if (iconsA[0].isDone()) {
-                                                                                            bannerSprite.snapTo(centerRect, true);
-                                                                                            footerPanel.visible = true;
-                                                                                            Panel panelTmp = footerPanel;
-                                                                                            int valueA = centerRect.getCenterX();
-                                                                                            Rect rectTmp = centerRect;
-                                                                                            Object placeholder = null;
-                                                                                            panelTmp.setPosition(valueA, rectTmp.y);
-                                                                                        }
-                                                                                    }
-                                                                                } else if (lastState == 3) {
-                                                                                    if (iconsA[0].isDone() && iconsB[0].isDone()) {
-                                                                                        alignX += tickG;
-                                                                                        if (isKeyHeld(16777216)) {
-                                                                                            alignX = 5000;
-                                                                                        }
-
-                                                                                        if (alignX >= 5000) {
-                                                                                            footerPanel.visible = false;
-                                                                                            changeState(8);
-                                                                                        }
-                                                                                    } else {
-                                                                                        iconsA[0].advance(tickG);
-                                                                                        iconsB[0].advance(tickG);
-                                                                                        leftButton.setPosition(iconsA[0].getValue(), leftButton.getY());
-                                                                                        bannerSprite.setPosition(iconsB[0].getValue(), bannerSprite.getY());
-                                                                                        if (iconsA[0].isDone() && iconsB[0].isDone()) {
-                                                                                            bannerSprite.snapTo(centerRect, true);
-                                                                                            footerPanel.visible = true;
-                                                                                            Panel panelTmp = footerPanel;
-                                                                                            int valueA = centerRect.getCenterX();
-                                                                                            Rect rectTmp = centerRect;
-                                                                                            Object placeholder = null;
-                                                                                            panelTmp.setPosition(valueA, rectTmp.y);
-                                                                                        }
-                                                                                    }
-                                                                                } else if (lastState == 5) {
-                                                                                    if (!iconsB[0].isDone()) {
-                                                                                        iconsB[0].advance(tickG);
-                                                                                        bannerSprite.setPosition(iconsB[0].getValue(), bannerSprite.getY());
-                                                                                        if (iconsB[0].isDone()) {
-                                                                                            showMessage(570360108, 0);
-                                                                                        }
-                                                                                    }
-                                                                                } else if (lastState == 4) {
-                                                                                    if (!iconsA[0].isDone() || !iconsB[0].isDone()) {
-                                                                                        iconsA[0].advance(tickG);
-                                                                                        iconsB[0].advance(tickG);
-                                                                                        leftButton.setPosition(iconsA[0].getValue(), leftButton.getY());
-                                                                                        bannerSprite.setPosition(iconsB[0].getValue(), bannerSprite.getY());
-                                                                                        if (iconsA[0].isDone() && iconsB[0].isDone()) {
-                                                                                            int unusedIndex = 0;
-                                                                                            int unusedCount = 0;
-                                                                                            int messageId = 570360133;
-                                                                                            String[] args = {String.valueOf(0), String.valueOf(200)};
-                                                                                            showTextMessage(formatArgs(getString(messageId), args).toCharArray(), 2, 0);
-                                                                                        }
-                                                                                    }
-                                                                                } else if (lastState == 1) {
-                                                                                    int dVal;
-                                                                                    if ((dVal = fixedMul((alignY += tickG) / 1000, 512)) > 512) {
-                                                                                        dVal -= 512;
-                                                                                    }
-
-                                                                                    // The meter shows the limit minus dVal, never below
-                                                                                    // 0. Reaching the limit, 40 in cardMode or 25
-                                                                                    // otherwise, leads to sub-state 6.
-                                                                                    int limit = cardMode ? 40 : 25;
-                                                                                    menuBox.setValue(Math.max(0, limit - dVal));
-                                                                                    if (dVal >= limit) {
-                                                                                        changeState(6);
-                                                                                    }
-                                                                                } else if (lastState != 7 && lastState != 8) {
-                                                                                    // Sub-state 9 shows a message formatted with the
-                                                                                    // score when it is 200 or more, or another message
-                                                                                    // below that, then becomes 11 so this runs once.
-                                                                                    if (lastState == 9) {
-                                                                                        if (lastState == 1) {
-                                                                                            setScreenMode(1);
-                                                                                        } else if (lastState == 9) {
-                                                                                            if (currentScore >= 200) {
-                                                                                                showTextMessage(formatTextOne(570360106, String.valueOf(currentScore).toCharArray()), 2, 0);
-                                                                                            } else {
-                                                                                                showMessage(570360165, 0);
-                                                                                            }
-                                                                                        }
-
-                                                                                        lastState = 11;
-                                                                                    }
-                                                                                } else {
-                                                                                    // Sub-states 7 and 8 evaluate the queued choice when
-                                                                                    // gapX is 3000, then let gapX run down before moving
-                                                                                    // to the next row.
-                                                                                    int tickH = tickG;
-                                                                                    if (isNoSelection()) {
-                                                                                        if (gapX == 3000) {
-                                                                                            int choice;
-                                                                                            // Column 0 holds the choice for sub-state 7 and
-                                                                                            // column 1 for sub-state 8. A -1 gives both sides
-                                                                                            // result 2 right away.
-                                                                                            if ((choice = choiceMatrix[currentIndex][lastState == 7 ? 0 : 1]) == -1) {
-                                                                                                animFrame = 2;
-                                                                                                animTimer = 2;
-                                                                                                resultPending = true;
-                                                                                            } else {
-                                                                                                Glyph glyphL = archives[currentIndex].glyphs[choice];
-                                                                                                // The choice applies to bannerSprite in sub-state 7
-                                                                                                // without cardMode or in sub-state 8 with cardMode,
-                                                                                                // and to leftButton otherwise.
-                                                                                                Actor target = leftButton;
-                                                                                                if (lastState == 7 && !cardMode) {
-                                                                                                    target = bannerSprite;
-                                                                                                } else if (lastState == 8 && cardMode) {
-                                                                                                    target = bannerSprite;
-                                                                                                }
-
-                                                                                                // Choice 0 attaches the row's strip to backScreen2
-                                                                                                // and sets its state to 8. Banner-side rows use the
-                                                                                                // entry five places further on.
-                                                                                                if (choice == 0) {
-                                                                                                    if (target == bannerSprite) {
-                                                                                                        entries[currentIndex + 5].strip.attach(backScreen2);
-                                                                                                        Effect effect = entries[currentIndex + 5].strip;
-                                                                                                        Object placeholder = null;
-                                                                                                        effect.state = 8;
-                                                                                                    } else {
-                                                                                                        entries[currentIndex].strip.attach(backScreen2);
-                                                                                                        Effect effect = entries[currentIndex].strip;
-                                                                                                        Object placeholder = null;
-                                                                                                        effect.state = 8;
-                                                                                                    }
-                                                                                                }
-
-                                                                                                // On the last row of sub-state 8, the outcome
-                                                                                                // follows the total score: 200 or more gives both
-                                                                                                // sides 1, otherwise 2.
-                                                                                                if (lastState == 8 && currentIndex == choiceMatrix.length - 1) {
-                                                                                                    if (currentScore >= 200) {
-                                                                                                        animFrame = 1;
-                                                                                                        animTimer = 1;
-                                                                                                        resultPending = true;
-                                                                                                    } else {
-                                                                                                        animFrame = 2;
-                                                                                                        animTimer = 2;
-                                                                                                        resultPending = true;
-                                                                                                    }
-                                                                                                } else if (glyphL.style >= 20) {
-                                                                                                    if (target == bannerSprite) {
-                                                                                                        animTimer = 1;
-                                                                                                    } else {
-                                                                                                        animFrame = 1;
-                                                                                                    }
-
-                                                                                                    resultPending = true;
-                                                                                                } else if (glyphL.style < 10) {
-                                                                                                    animFrame = 2;
-                                                                                                    animTimer = 2;
-                                                                                                    resultPending = true;
-                                                                                                } else {
-                                                                                                    if (target == bannerSprite) {
-                                                                                                        animTimer = 0;
-                                                                                                    } else {
-                                                                                                        animFrame = 0;
-                                                                                                    }
-
-                                                                                                    resultPending = true;
-                                                                                                    gapX /= 2;
-                                                                                                }
-                                                                                            }
-                                                                                        }
-
-                                                                                        // The confirm key, or hasKey, zeroes the wait when
-                                                                                        // no dialog is outstanding. gapPrev is forced to 1
-                                                                                        // when hasKey is set and the wait was already 0, so
-                                                                                        // the expiry below still fires.
-                                                                                        int gapPrev = gapX;
-                                                                                        if ((isKeyHeld(16777216) || hasKey) && !changed && !rowTextPending) {
-                                                                                            gapX = 0;
-                                                                                        }
-
-                                                                                        if (hasKey && gapPrev == 0) {
-                                                                                            gapPrev = 1;
-                                                                                        }
-
-                                                                                        // positiveDiff takes the frame time from the wait.
-                                                                                        // The frame on which it first reaches 0, with
-                                                                                        // gapPrev still nonzero, fires the expiry once.
-                                                                                        gapX = positiveDiff(gapX, tickH);
-                                                                                        // On expiry, sub-state 7 advances to the next slot.
-                                                                                        // Sub-state 8 advances too unless both of the row's
-                                                                                        // choices are nonzero, in which case it sets
-                                                                                        // finished and shows a message with the row's first
-                                                                                        // glyph.
-                                                                                        if (gapPrev != 0 && gapX == 0 && !changed && !rowTextPending) {
-                                                                                            hasKey = false;
-                                                                                            dialogB.setOpen(false);
-                                                                                            if (lastState != 8) {
-                                                                                                advanceSlot();
-                                                                                            } else if (currentIndex != -1 && choiceMatrix[currentIndex][0] != 0 && choiceMatrix[currentIndex][1] != 0) {
-                                                                                                finished = true;
-                                                                                                showTextMessage(formatTextOne(570360069, archives[currentIndex].glyphs[0].chars), 0, 0);
-                                                                                            } else {
-                                                                                                finished = false;
-                                                                                                advanceSlot();
-                                                                                            }
-                                                                                        }
-                                                                                    }
-                                                                                }
-
-                                                                                // Shared stage-4 updates run every visible frame,
-                                                                                // after the sub-state logic has placed the actors.
-                                                                                bottomSlots[0].advance(tickG);
-                                                                                bottomPanel.update(tickG);
-                                                                                layoutCenterLabel();
-                                                                                if (centerBox.visible) {
-                                                                                    centerBox.update(tickG);
-                                                                                }
-
-                                                                                footerPanel.update(tickG);
-                                                                                backgroundPanel2.update(tickG);
-                                                                                leftButton.update(tickG);
-                                                                                bannerSprite.update(tickG);
-                                                                                int tickH = tickG;
-                                                                                // Collecting an entry's strip: progress is
-                                                                                // hundredths of the accumulated time. With selected
-                                                                                // 4, the cursor follows the caption while progress
-                                                                                // is below 7, rests on the strip at 7 and 8, and the
-                                                                                // strip is collected at 9.
-                                                                                if (menuSelected != -1) {
-                                                                                    int progress = (selectedStep += tickH) / 100;
-                                                                                    entries[menuSelected].caption.setProgress(progress);
-                                                                                    int countA = entries[menuSelected].selected;
-                                                                                    if (progress < countA + 3 && countA >= 1) {
-                                                                                        int posA = entries[menuSelected].caption.getX() + entries[menuSelected].caption.getY();
-                                                                                        int posB = 0;
-                                                                                        int ePos = setPosX(posA, mainRect.x + (entries[menuSelected].outer.getWidth() - cursorBox.getWidth()));
-                                                                                        cursorBox.posX = ePos;
-                                                                                    } else {
-                                                                                        Panel panelRef = cursorBox;
-                                                                                        int posA = mainRect.x + entries[menuSelected].inner.x;
-                                                                                        Effect effect = entries[menuSelected].strip;
-                                                                                        Object placeholder = null;
-                                                                                        panelRef.setPosition(posA, effect.y);
-                                                                                    }
-
-                                                                                    // An entry with selected 0 is collected at once.
-                                                                                    // Collecting hides the cursor, marks the strip, adds
-                                                                                    // its points to the score, clears the selection and
-                                                                                    // refreshes the timer.
-                                                                                    if (progress >= countA + 5 || countA == 0) {
-                                                                                        cursorBox.visible = false;
-                                                                                        entries[menuSelected].strip.collected = true;
-                                                                                        int scorePrev = currentScore;
-                                                                                        Effect effect = entries[menuSelected].strip;
-                                                                                        Object placeholder = null;
-                                                                                        currentScore = scorePrev + effect.points;
-                                                                                        menuSelected = -1;
-                                                                                        refreshTimer();
-                                                                                    }
-                                                                                }
-                                                                            }
-                                                                            break;
-                                                                        }
-                                                                        default:
-                                                                            break;
-                                                                    }
-                                                                }
-
-                                                                // dialogB is updated only on frames where
-                                                                // dialogShown is set; its dismissal handling depends
-                                                                // on the stage.
-                                                                if (dialogShown) {
-                                                                    if (dialogB.isOpen() && isKeyHeld(16777216)) {
-                                                                        dialogB.setOpen(false);
-                                                                        dialogShown = false;
-                                                                        // A finished dialog in stage 4 switches to cardMode,
-                                                                        // fills the meter to 40 and moves to sub-state 5.
-                                                                        if (dialogB.isFinished()) {
-                                                                            int unusedArg = 0;
-                                                                            switch (currentStage) {
-                                                                                case 4: {
-                                                                                    int unusedId = 0;
-                                                                                    cardMode = true;
-                                                                                    menuBox.setValue(40);
-                                                                                    changeState(5);
-                                                                                    break;
-                                                                                }
-                                                                                default:
-                                                                                    break;
-                                                                            }
-                                                                        } else {
-                                                                            // An unfinished dialog's dismissal is handled by the
-                                                                            // current stage.
-                                                                            setLabels(2);
-                                                                            switch (currentStage) {
-                                                                                // In stage 0, each dismissal advances statusCode (1
-                                                                                // to 2 with a new message and commands removed, then
-                                                                                // 2 to 3). Because the stage here is 0, the inner
-                                                                                // switch always schedules stage 1 and calls
-                                                                                // resetStage.
-                                                                                case 0: {
-                                                                                    if (statusCode == 1) {
-                                                                                        showMessage(570360119, 0);
-                                                                                        setLabels(0);
-                                                                                        removeCommands();
-                                                                                        statusCode = 2;
-                                                                                    } else if (statusCode == 2) {
-                                                                                        statusCode = 3;
-                                                                                    }
-
-                                                                                    busy2 = true;
-                                                                                    int unusedArg = 0;
-                                                                                    if (currentStage != 7) {
-                                                                                        int unusedId = 0;
-                                                                                        switch (currentStage) {
-                                                                                            case 0: {
-                                                                                                int unusedSlot = 0;
-                                                                                                nextStage = 1;
-                                                                                                leaveState();
-                                                                                                resetStage();
-                                                                                                break;
-                                                                                            }
-                                                                                            case 5: {
-                                                                                                if (bkCount >= 4) {
-                                                                                                    int unusedSlot = 0;
-                                                                                                    nextStage = 4;
-                                                                                                    leaveState();
-                                                                                                    break;
-                                                                                                }
-                                                                                                int unusedSlot = 0;
-                                                                                                nextStage = 1;
-                                                                                                leaveState();
-                                                                                                break;
-                                                                                            }
-                                                                                            default:
-                                                                                                break;
-                                                                                        }
-                                                                                    }
-                                                                                    break;
-                                                                                }
-                                                                                // Stage 1 dismissal tries, in order: the soundOn
-                                                                                // one-shot, a tap on rightPos when speed is 1, a tap
-                                                                                // on alphaValue when speed is 0, and otherwise the
-                                                                                // direction flags.
-                                                                                case 1: {
-                                                                                    if (soundOn) {
-                                                                                        soundOn = false;
-                                                                                        setScreenMode(1);
-                                                                                        setLayoutActive(true);
-                                                                                        break;
-                                                                                    }
-
-                                                                                    if (speed == 1) {
-                                                                                        onItemTapped(rightPos, false);
-                                                                                        break;
-                                                                                    }
-
-                                                                                    if (speed == 0) {
-                                                                                        onItemTapped(alphaValue, false);
-                                                                                        break;
-                                                                                    }
-
-                                                                                    setLabels(0);
-                                                                                    boolean[] flags;
-                                                                                    // Flag 0 must be set for any change. Flag 1 then
-                                                                                    // picks stage 2, and its absence picks stage 3.
-                                                                                    if ((flags = computeDirectionFlags())[0]) {
-                                                                                        if (flags[1]) {
-                                                                                            int unusedArg = 0;
-                                                                                            nextStage = 2;
-                                                                                            leaveState();
-                                                                                            break;
-                                                                                        }
-
-                                                                                        int unusedArg = 0;
-                                                                                        nextStage = 3;
-                                                                                        leaveState();
-                                                                                    }
-                                                                                    break;
-                                                                                }
-                                                                                case 2:
-                                                                                    updateMenu();
-                                                                                    break;
-                                                                                case 3:
-                                                                                    updateResults();
-                                                                                    break;
-                                                                                // Stage 4 dismissal advances the sub-state: 0 and 5
-                                                                                // go to 1; 4 also clears the score first; 6 goes to
-                                                                                // 7 or 8 by cardMode. 9 and 11 enter the menu; other
-                                                                                // states outside 7 and 8 do nothing.
-                                                                                case 4:
-                                                                                    if (lastState == 0) {
-                                                                                        changeState(1);
-                                                                                        break;
-                                                                                    }
-
-                                                                                    if (lastState != 9 && lastState != 11) {
-                                                                                        if (lastState == 5) {
-                                                                                            changeState(1);
-                                                                                            break;
-                                                                                        }
-
-                                                                                        if (lastState == 4) {
-                                                                                            int unusedArg = 0;
-                                                                                            currentScore = 0;
-                                                                                            refreshTimer();
-                                                                                            changeState(1);
-                                                                                            break;
-                                                                                        }
-
-                                                                                        if (lastState == 6) {
-                                                                                            if (cardMode) {
-                                                                                                changeState(7);
-                                                                                                break;
-                                                                                            }
-                                                                                            changeState(8);
-                                                                                            break;
-                                                                                        }
-
-                                                                                        if (lastState != 7 && lastState != 8) {
-                                                                                            break;
-                                                                                        }
-
-                                                                                        // A finished row advances the slot instead of
-                                                                                        // queuing another.
-                                                                                        if (finished) {
-                                                                                            advanceSlot();
-                                                                                            finished = false;
-                                                                                            break;
-                                                                                        }
-
-                                                                                        // Once every row has been shown, dismissal moves to
-                                                                                        // sub-state 3.
-                                                                                        if (currentIndex == archives.length) {
-                                                                                            changeState(3);
-                                                                                            break;
-                                                                                        }
-
-                                                                                        finished = false;
-                                                                                        // The shown row index adds archives.length on the
-                                                                                        // sub-state-8 side. With 5 archives and currentIndex
-                                                                                        // 2, sub-state 8 uses row 7.
-                                                                                        int rowChoice = choiceMatrix[currentIndex][lastState == 7 ? 0 : 1];
-                                                                                        int rowIndex = currentIndex + (lastState == 7 ? 0 : archives.length);
-                                                                                        // A row with no choice shows empty text at once.
-                                                                                        // Otherwise, with no selection, the glyph and row
-                                                                                        // are stored and rowTextPending makes the next frame
-                                                                                        // show its message.
-                                                                                        if (rowChoice == -1) {
-                                                                                            showRowText(rowIndex, "".toCharArray(), 0, 0, true);
-                                                                                        } else if (isNoSelection()) {
-                                                                                            Glyph glyphL = archives[currentIndex].glyphs[rowChoice];
-                                                                                            Object placeholder = null;
-                                                                                            glyph = glyphL;
-                                                                                            branch = rowIndex;
-                                                                                            rowTextPending = true;
-                                                                                        }
-
-                                                                                        // Restarting the wait at 3000 marks the next stage-4
-                                                                                        // frame as the one that evaluates this row's choice.
-                                                                                        gapX = 3000;
-                                                                                        break;
-                                                                                    }
-
-                                                                                    enterMenu();
-                                                                                    break;
-                                                                                // Stage 5 dismissal goes to stage 4 once bkCount
-                                                                                // reaches 4, and to stage 1 before that.
-                                                                                case 5: {
-                                                                                    if (bkCount >= 4) {
-                                                                                        int unusedArg = 0;
-                                                                                        nextStage = 4;
-                                                                                        leaveState();
-                                                                                        break;
-                                                                                    }
-
-                                                                                    int unusedArg = 0;
-                                                                                    nextStage = 1;
-                                                                                    leaveState();
-                                                                                    break;
-                                                                                }
-                                                                                default:
-                                                                                    break;
-                                                                            }
-                                                                        }
-                                                                    }
-
-                                                                    dialogB.update(tickE);
-                                                                } else if (!changed) {
-                                                                    if (dialogMode == 1) {
-                                                                        int tickH = tickE;
-                                                                        // Remembering dialogA's state before the update lets
-                                                                        // the frame in which it opens be detected after the
-                                                                        // update.
-                                                                        boolean dialogWas = dialogA.isOpen();
-                                                                        if (dialogA.isOpen() && isKeyHeld(16777216)) {
-                                                                            switch (currentStage) {
-                                                                                case 1:
-                                                                                    redrawNeeded = false;
-                                                                                    updatePanels(0, true, false);
-                                                                                    break;
-                                                                                case 2:
-                                                                                    flashing = true;
-                                                                                    break;
-                                                                                default:
-                                                                                    break;
-                                                                            }
-
-                                                                            setScreenMode(2);
-                                                                        }
-
-                                                                        dialogA.update(tickH);
-                                                                        // When dialogA has just opened in stage 1, the
-                                                                        // offsetX2 delay starts at 1000 plus randomRange(0,
-                                                                        // 3000) and the layout is shown.
-                                                                        if (!dialogWas && dialogA.isOpen()) {
-                                                                            switch (currentStage) {
-                                                                                case 1:
-                                                                                    redrawNeeded = true;
-                                                                                    offsetX2 = 1000 + randomRange(0, 3000);
-                                                                                    layout.visible = true;
-                                                                                    break;
-                                                                                default:
-                                                                                    break;
-                                                                            }
-                                                                        }
-                                                                    } else if (dialogMode == 2) {
-                                                                        int unusedArg = 0;
-                                                                        // Mode 2 list: the confirm key switches to screen
-                                                                        // mode 3; otherwise the frame is centred and the
-                                                                        // keys for masks 128 and 256 move the focus.
-                                                                        if (isKeyHeld(16777216)) {
-                                                                            setScreenMode(3);
-                                                                        } else {
-                                                                            // Centres the background frame. With screenWidth 240
-                                                                            // and a 200-wide background, x is 20.
-                                                                            setFramePosition((screenWidth - background.width) / 2, (screenHeight - background.height) / 2);
-                                                                            int unusedId = 0;
-                                                                            if (showLabels && cheatEntered(-1313367237)) {
-                                                                                paused = !paused;
-                                                                            }
-
-                                                                            // Focus moves with wrap-around and scrolls the
-                                                                            // window only at its edges. With 8 entries and
-                                                                            // capacity 5, focus 4 in a window starting at 0
-                                                                            // moves to 5 and the window to 1. From focus 7 it
-                                                                            // wraps to 0 with the window at 0; mask 256 at 0
-                                                                            // wraps to 7 with the window at 3.
-                                                                            if (isKeyHeld(128)) {
-                                                                                if (coins == activeCount - 1) {
-                                                                                    firstVisible2 = 0;
-                                                                                    refreshList();
-                                                                                    setFocus(0);
-                                                                                } else {
-                                                                                    if (coins == firstVisible2 + capacity - 1) {
-                                                                                        firstVisible2++;
-                                                                                        refreshList();
-                                                                                    }
-
-                                                                                    setFocus(coins + 1);
-                                                                                }
-                                                                            } else if (isKeyHeld(256)) {
-                                                                                if (coins == 0) {
-                                                                                    firstVisible2 = activeCount - capacity;
-                                                                                    refreshList();
-                                                                                    setFocus(activeCount - 1);
-                                                                                } else {
-                                                                                    if (coins == firstVisible2) {
-                                                                                        firstVisible2--;
-                                                                                        refreshList();
-                                                                                    }
-
-                                                                                    setFocus(coins - 1);
-                                                                                }
-                                                                            }
-                                                                        }
-                                                                    } else if (dialogMode == 3) {
-                                                                        // Mode 3 refreshes the stage-1 panels, then switches
-                                                                        // to screen mode 4 and hides revealed items.
-                                                                        switch (currentStage) {
-                                                                            case 1:
-                                                                                updatePanels(0, false, true);
-                                                                                break;
-                                                                            default:
-                                                                                break;
-                                                                        }
-
-                                                                        setScreenMode(4);
-                                                                        setRevealed(false);
-                                                                    } else if (dialogMode == 5) {
-                                                                        int tickH = tickE;
-                                                                        // Mode 5 counts frame time in frame. Because bnPrev
-                                                                        // must be below 2000 and frame at or above it, the
-                                                                        // event fires once per run-up; the confirm key, when
-                                                                        // nothing is busy, jumps straight to 2000.
-                                                                        int bnPrev = frame;
-                                                                        frame += tickH;
-                                                                        if (bnPrev < 2000) {
-                                                                            if (!anyBusy() && isKeyHeld(16777216)) {
-                                                                                frame = 2000;
-                                                                            }
-
-                                                                            int bnNow = frame;
-                                                                            int unusedArg = 0;
-                                                                            if ((bnPrev < 2000 && bnNow >= 2000 ? 1 : 0) != 0) {
-                                                                                switch (currentStage) {
-                                                                                    // Stage-1 event: reset both button frames, then show
-                                                                                    // a direction message, select an option, or fall
-                                                                                    // back to screen mode 2.
-                                                                                    case 1: {
-                                                                                        buttons2[0].setFrame(0);
-                                                                                        buttons2[1].setFrame(0);
-                                                                                        boolean[] saved;
-                                                                                        if ((saved = computeDirectionFlags())[0]) {
-                                                                                            if (saved[1]) {
-                                                                                                showMessage(570360152, 0);
-                                                                                                break;
-                                                                                            }
-                                                                                            showTextMessage(formatTextOne(570360135, helpText.toCharArray()), 2, 0);
-                                                                                            break;
-                                                                                        }
-
-                                                                                        if (alphaValue != 255) {
-                                                                                            selectOption();
-                                                                                            break;
-                                                                                        }
-
-                                                                                        setScreenMode(2);
-                                                                                        break;
-                                                                                    }
-                                                                                    case 2:
-                                                                                        startRound();
-                                                                                        break;
-                                                                                    // Stage-3 event: end the round if menuPadding
-                                                                                    // reached 3 or a selection exists; otherwise, if
-                                                                                    // items remain hidden, start a slide for the next
-                                                                                    // actor.
-                                                                                    case 3:
-                                                                                        activeButton.setFrame(0);
-                                                                                        if (menuPadding >= 3) {
-                                                                                            finishRound();
-                                                                                            break;
-                                                                                        }
-
-                                                                                        if (hasSelection) {
-                                                                                            finishRound();
-                                                                                            break;
-                                                                                        }
-
-                                                                                        if (!allRevealed()) {
-                                                                                            listBounds.reset();
-                                                                                            activeButton.snapTo(listBounds, false);
-                                                                                            // Sets up the two-stage slide from screenWidth / 8 -
-                                                                                            // listBounds.x to screenWidth - listBounds.x with
-                                                                                            // 600 and 0. For example, with width 240 and x 40
-                                                                                            // the values are -10 and 200.
-                                                                                            int tickJ = screenWidth / 8 - listBounds.x;
-                                                                                            int tickK = screenWidth - listBounds.x;
-                                                                                            Tween.setupTwoStage(resultItems, tickJ, tickK, 600, 0);
-                                                                                            activeButton.setPosition(resultItems[0].getValue(), screenHeight);
-                                                                                            moveMode = 2;
-                                                                                        }
-                                                                                        break;
-                                                                                    default:
-                                                                                        break;
-                                                                                }
-
-                                                                                // When countRemaining reaches zero the round also
-                                                                                // ends: stage 2 calls endRound unless isVersus is
-                                                                                // set, and stage 3 calls finishRound unless a
-                                                                                // selection exists.
-                                                                                if (countRemaining(checkIndex) == 0) {
-                                                                                    switch (currentStage) {
-                                                                                        case 2:
-                                                                                            if (!isVersus) {
-                                                                                                endRound();
-                                                                                            }
-                                                                                            break;
-                                                                                        case 3:
-                                                                                            if (!hasSelection) {
-                                                                                                finishRound();
-                                                                                            }
-                                                                                            break;
-                                                                                        default:
-                                                                                            break;
-                                                                                    }
-                                                                                }
-                                                                            }
-                                                                        }
-                                                                    } else if (dialogMode == 4) {
-                                                                        // Mode 4 taps the focused list item again on every
-                                                                        // frame it stays active.
-                                                                        onItemTapped(indices[coins], true);
-                                                                    }
-                                                                }
-                                                            }
-                                                        }
-                                                    }
-                                                }
-                                            }
-
-                                            // After the gameplay block, endDelay 1 or menuOpen
-                                            // leaves gameplay: to screen 15 in demo mode,
-                                            // otherwise to screen 28.
-                                            if (endDelay == 1 || menuOpen) {
-                                                menuOpen = false;
-                                                if (confirmPressed) {
-                                                    screenNext = 15;
-                                                } else {
-                                                    screenNext = 28;
-                                                }
-                                            }
-
-                                            // Every frame that ran the block asks for a redraw and
-                                            // resets the background colour to seed.
-                                            needsRedraw2 = true;
-                                            backgroundColor = seed;
-                                            break;
-                                        }
-
-                                        // While gameplay is held off, an empty worker slot 9
-                                        // outside stage 0 aborts to screen 24 and pushes the
-                                        // current screen with pushOp. Otherwise busy is cleared so
-                                        // the block can run again.
-                                        if (workerThreads[9] == null && currentStage != 0) {
-                                            pushOp();
-                                            screenNext = 24;
-                                            aborted = true;
-                                            break;
-                                        }
-
-                                        busy = false;
-                                        break;
-                                    default:
-                                        break;
-                                }
-
-                                // 0 means stay on the current screen; runAction is skipped for it.
-                                nextAction = screenNext;
-                            } else {
-                                // Back key: screen 24 resets its labels, screens 28 and demo 15 go
-                                // to 18, and any other screen goes to action 1 when opTop is
-                                // positive.
-                                if (keyBack) {
-                                    if (screenId == 24) {
-                                        setLabels(3);
-                                    }
-
-                                    if (screenId == 28) {
-                                        nextAction = 18;
-                                    } else if (screenId == 15 && paused2) {
-                                        nextAction = 18;
-                                    } else if (opTop > 0) {
-                                        nextAction = 1;
-                                    }
-                                }
-
-                                if (keyMenu) {
-                                    // The selected option label, or an empty string when no
-                                    // options exist, decides menu actions by comparison with
-                                    // localized strings.
-                                    String text = optionLabels != null ? optionLabels[selIndex] : "";
-                                    switch (screenId) {
-                                        case 15:
-                                            nextAction = 27;
-                                            break;
-                                        case 18:
-                                            if (text.equals(getString(570360176))) {
-                                                nextAction = 22;
-                                                break;
-                                            }
-
-                                            if (text.equals(getString(0))) {
-                                                nextAction = 22;
-                                                break;
-                                            }
-
-                                            if (text.equals(getString(570360107))) {
-                                                nextAction = 19;
-                                                break;
-                                            }
-
-                                            if (text.equals(getString(570360168))) {
-                                                nextAction = 20;
-                                                break;
-                                            }
-
-                                            if (text.equals(getString(570360102))) {
-                                                nextAction = 21;
-                                                break;
-                                            }
-
-                                            // A label that matches none of the known strings shows
-                                            // a message screen (25) that then goes on to screen
-                                            // 31.
-                                            pendingMessage = getString(570360126);
-                                            pendingCount = 31;
-                                            nextAction = 25;
-                                            break;
-                                        // Screen 24's third known label queues a message that
-                                        // returns to 18 and calls leaveState, and resets ammo. Any
-                                        // other label resumes gameplay at 101 and clears aborted.
-                                        case 24:
-                                            if (text.equals(getString(570360168))) {
-                                                nextAction = 20;
-                                            } else if (text.equals(getString(570360107))) {
-                                                nextAction = 19;
-                                            } else if (text.equals(getString(570360112))) {
-                                                pendingMessage = getString(570360127);
-                                                pendingCount = 18;
-                                                returnPending = true;
-                                                nextAction = 25;
-                                                ammo = 0;
-                                            } else {
-                                                nextAction = 101;
-                                                aborted = false;
-                                            }
-
-                                            setLabels(3);
-                                            break;
-                                        case 28:
-                                            nextAction = 22;
-                                            break;
-                                        default:
-                                            break;
-                                    }
-
-                                    // Any transition chosen above records the current screen with
-                                    // pushOp before runAction applies it.
-                                    if (nextAction != 0) {
-                                        pushOp();
-                                    }
-
-                                    // These screens act on the menu key after the push. Screen 25
-                                    // overrides nextAction with the stored pendingCount.
-                                    switch (screenId) {
-                                        case 19:
-                                            if (text.startsWith(getString(570360114))) {
-                                                toggleOption(0);
-                                            } else if (text.startsWith(getString(570360166))) {
-                                                toggleOption(1);
-                                            }
-
-                                            // The labels are rebuilt after a toggle so the option
-                                            // text shows the new setting.
-                                            optionLabels = buildOptionLabels();
-                                            break;
-                                        case 25:
-                                            if ((nextAction = pendingCount) == 18 && returnPending) {
-                                                returnPending = false;
-                                                leaveState();
-                                            }
-                                            break;
-                                        case 26:
-                                            // Screen 26 sets skipInput before going on to 22.
-                                            skipInput = true;
-                                            nextAction = 22;
-                                            break;
-                                        case 27:
-                                            nextAction = 31;
-                                            break;
-                                        case 37:
-                                            // Only the option at selIndex 1 turns soundPreference
-                                            // off; any other choice leaves it on.
-                                            soundPreference = selIndex != 1;
-                                            nextAction = 7;
-                                            break;
-                                        default:
-                                            break;
-                                    }
-                                }
-
-                                // Per-screen work that runs every frame on the non-gameplay
-                                // screens, key or not.
-                                switch (screenId) {
-                                    case 2:
-                                        // Assigned directly rather than through runAction, so
-                                        // screen 3's setup starts on the next frame.
-                                        screenId = 3;
-                                        break;
-                                    case 3: {
-                                        System.out.println("ST_INITIALIZE ");
-                                        loadStringTable();
-                                        System.out.println("Past ResMgr.init();");
-                                        busy2 = true;
-                                        // Reads the app properties, each with a fallback used when
-                                        // the property is absent.
-                                        playerName = midlet.getAppPropertyOr("MIDlet-Version", "0.0.0");
-                                        keyLeft = Integer.parseInt(midlet.getAppPropertyOr("Glu-Left-Key-Code", String.valueOf(-6)));
-                                        keyRight = Integer.parseInt(midlet.getAppPropertyOr("Glu-Right-Key-Code", String.valueOf(-7)));
-                                        keyFire = Integer.parseInt(midlet.getAppPropertyOr("Glu-Back-Key-Code", String.valueOf(-8)));
-                                        // The softkey-reverse property swaps which command gets
-                                        // priority 1. With it set, "+" gets 2 and "-" gets 1.
-                                        boolean reversedFlag = parseBoolean(midlet.getAppPropertyOr("Glu-Softkey-Reverse", null));
-                                        musicEnabled = reversedFlag;
-                                        reversed = reversedFlag;
-                                        if (reversedFlag) {
-                                            leftPriority = 2;
-                                            rightPriority = 1;
-                                        } else {
-                                            leftPriority = 1;
-                                            rightPriority = 2;
-                                        }
-
-                                        // Changes only the field; labelTable still holds the
-                                        // earlier array until screen 5 rebuilds it.
-                                        labelFour = "OK".toCharArray();
-                                        leftCommand = new Command("+", 1, leftPriority);
-                                        rightCommand = new Command("-", 1, rightPriority);
-                                        // Demo mode needs both the enable flag and a URL; without
-                                        // a URL both demo flags are turned off again.
-                                        confirmPressed = paused2 = parseBoolean(midlet.getAppPropertyOr("Glu-Demo-Enabled", null));
-                                        if (paused2) {
-                                            demoUrl = midlet.getAppPropertyOr("Glu-Demo-URL", null);
-                                            getString(0);
-                                        }
-
-                                        if (demoUrl == null) {
-                                            paused2 = false;
-                                            confirmPressed = false;
-                                        }
-
-                                        showLabels = parseBoolean(midlet.getAppPropertyOr("Glu-Cheats-Enable", null));
-                                        ignoreNotify = parseBoolean(midlet.getAppPropertyOr("Glu-Ignore-Notify", null));
-                                        if (parseBoolean(midlet.getAppPropertyOr("Glu-Upsell-Enabled", null))) {
-                                            midlet.getAppPropertyOr("Glu-Upsell-URL", null);
-                                        }
-
-                                        hideMusicOption = true;
-                                        showLabels = parseBoolean(midlet.getAppPropertyOr("Glu-Cheats-Enable", null));
-                                        useIntern = parseBoolean(midlet.getAppPropertyOr("Glu-Test-Localisation", null));
-                                        // Picks the string bank from the locale property before
-                                        // the canvas size is recorded and resources load.
-                                        selectBank(midlet.getAppPropertyOr("Glu-Locale", null));
-                                        setCanvasSize(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
-                                        int flagInit = 0;
-                                        // Settings record 0 holds sfxOn as its first boolean. A
-                                        // read failure, including EOFException on an empty record,
-                                        // deletes the store and throws. The catch at the end of
-                                        // the pass then stops the loop.
-                                        if (recordStoreExists(0)) {
-                                            try {
-                                                byte[] saved = readRecord(0, 1);
-                                                sfxOn = new DataInputStream(new ByteArrayInputStream(saved)).readBoolean();
-                                                flagInit = 1;
-                                            } catch (IOException ex) {
-                                                deleteRecordStore(0);
-                                                throw new RuntimeException("Control:  Could not load settings");
-                                            }
-                                        }
-
-                                        // Without a settings record, sfxOn defaults to false.
-                                        if (flagInit == 0) {
-                                            sfxOn = false;
-                                        }
-
-                                        // Record store 2 is read only in demo mode.
-                                        if (paused2 && recordStoreExists(2)) {
-                                            readRecord(2, 1);
-                                        }
-
-                                        resetView(0);
-                                        // Builds a TextFont around the device default font, white
-                                        // (16777215) with the font's height.
-                                        TextFont fontHolder = new TextFont();
-                                        Font defaultFont = Font.getDefaultFont();
-                                        int unusedFlag = 0;
-                                        int whiteColor = 16777215;
-                                        Font font = defaultFont;
-                                        TextFont fontHolder2 = fontHolder;
-                                        fontHolder.font = font;
-                                        fontHolder2.color = whiteColor;
-                                        fontHolder2.height = font.getHeight();
-                                        font.getBaselinePosition();
-                                        (GameScreen.font = new TextFont()).setBounds(570556785, 587333991);
-                                        smallFont = new TextFont();
-                                        smallFont = GameScreen.font;
-                                        // Loads the screen resources in a fixed order. Results
-                                        // kept in fields are reused later, such as backScreen,
-                                        // which aliases dialogScene.
-                                        instance = new GameScreen(loadResource(570491242));
-                                        arrowDown = new GameScreen(loadResource(570491234));
-                                        new GameScreen(loadResource(570491194));
-                                        fontSmall = new GameScreen(loadResource(570491245));
-                                        new GameScreen(loadResource(570491212));
-                                        fontMedium = new GameScreen(loadResource(570491181));
-                                        fontLarge = new GameScreen(loadResource(570491222));
-                                        dialogScene = new GameScreen(loadResource(570491173));
-                                        encodeSpriteId = new GameScreen(loadResource(570491187));
-                                        backScreen = dialogScene;
-                                        sceneInstance = new GameScreen(loadResource(570491189));
-                                        loadTables();
-                                        initSliders();
-                                        initSlots2();
-                                        // Setup finishes in one frame; action 5 runs the next part
-                                        // of loading.
-                                        nextAction = 5;
-                                        break;
-                                    }
-                                    case 5: {
-                                        // Loads more data, creates the splash screen from its
-                                        // resource and drops that resource from the cache.
-                                        loadBytes(getIntArray(621543713));
-                                        splashScreen = new GameScreen(loadResource(33554771));
-                                        removeCached(33554771);
-                                        // Replaces the default digit labels with localized strings
-                                        // and rebuilds labelTable from the new arrays in the order
-                                        // four, one, two, three, five.
-                                        labelFour = getString(570360111).toCharArray();
-                                        labelTwo = getString(570360171).toCharArray();
-                                        labelOne = getString(570360123).toCharArray();
-                                        labelThree = getString(570360124).toCharArray();
-                                        labelFive = getString(570360121).toCharArray();
-                                        labelTable = new char[][]{labelFour, labelOne, labelTwo, labelThree, labelFive};
-                                        nextAction = 6;
-                                        break;
-                                    }
-                                    case 7:
-                                    case 8:
-                                        // Applies the sound choice: musicEnabled2 follows
-                                        // soundPreference, and choosing sound turns sfxOn off.
-                                        musicEnabled2 = soundPreference;
-                                        if (soundPreference) {
-                                            sfxOn = false;
-                                        }
-
-                                        removeCommands();
-                                        nextAction = 9;
-                                        break;
-                                    case 9: {
-                                        removeCommands();
-                                        // Each frame adds at most 200 to the intro time, so one
-                                        // long frame cannot skip the logo animation.
-                                        introTime += Math.min(dtMs, 200);
-                                        if (keyConfirm) {
-                                            nextAction = 12;
-                                        } else if (introTime > 1500) {
-                                            nextAction = 10;
-                                        } else {
-                                            // Slide the logo in while it bounces.
-                                            int sub = introTime % 500 - 250;
-                                            // A parabola repeating every 500: sub runs from -250
-                                            // to 249, and 62500 is 250 × 250, so anchorX2 equals
-                                            // bounceHeight at the ends and 0 in the middle. At
-                                            // introTime 375, sub is 125 and anchorX2 is
-                                            // bounceHeight / 4.
-                                            anchorX2 = bounceHeight * (sub * sub) / 62500;
-                                            // Slides the logo in from the right edge. With
-                                            // screenWidth 240 and logoWidth 120, x is 240 at time
-                                            // 0, 180 at 750 and 120 at 1500.
-                                            anchorX = screenWidth - logoWidth + logoWidth * (1500 - introTime) / 1500;
-                                            activeScreen = screens[0];
-                                        }
-                                        break;
-                                    }
-                                    case 10:
-                                        removeCommands();
-                                        if (keyConfirm) {
-                                            nextAction = 12;
-                                        } else {
-                                            // Each expiry of timer 1 steps introTime to the next
-                                            // screen in screens, until the list runs out and
-                                            // screen 11 follows.
-                                            if (tickTimer(1, dtMs)) {
-                                                ++introTime;
-                                            }
-
-                                            if (introTime < screens.length) {
-                                                activeScreen = screens[introTime];
-                                            } else {
-                                                nextAction = 11;
-                                            }
-                                        }
-                                        break;
-                                    case 11:
-                                        removeCommands();
-                                        // Screen 11 waits for the confirm key or timer 1 before
-                                        // loading.
-                                        if (!keyConfirm && !tickTimer(1, dtMs)) {
-                                            break;
-                                        }
-
-                                        nextAction = 12;
-                                        break;
-                                    case 12:
-                                        removeCommands();
-                                        // Loading starts only when worker slot 0 is empty;
-                                        // otherwise the frame waits for workers.
-                                        if (workerThreads[0] == null) {
-                                            getIntArray(0);
-                                            borderIcon = new GameScreen(loadResource(587137359));
-                                            nextAction = 13;
-                                            loadingDone = false;
-                                            break;
-                                        } else {
-                                            waitForWorkers(dtMs);
-                                            break;
-                                        }
-                                    case 13:
-                                        // Screen 13 keeps adding frame time until the confirm key
-                                        // or timer 1. It then drops the splash screen reference
-                                        // and moves to 14.
-                                        if (!keyConfirm && !tickTimer(1, dtMs)) {
-                                            introTime += dtMs;
-                                            break;
-                                        } else {
-                                            splashScreen = null;
-                                            nextAction = 14;
-                                            break;
-                                        }
-                                    case 14:
-                                        // Re-runs action 14 only when actionType was 6 before this
-                                        // frame.
-                                        if (prevAction == 6) {
-                                            nextAction = 14;
-                                        }
-                                        break;
-                                    case 17:
-                                        nextAction = 42;
-                                        break;
-                                    case 22:
-                                        nextAction = 100;
-                                        break;
-                                    case 30:
-                                        nextAction = 31;
-                                        break;
-                                    case 32:
-                                        nextAction = 17;
-                                        break;
-                                    case 38:
-                                        // Screen 38 forwards to pendingTarget once menuActive has
-                                        // cleared.
-                                        if (!menuActive) {
-                                            nextAction = pendingTarget;
-                                        }
-                                        break;
-                                    case 42:
-                                        if (keyConfirm) {
-                                            nextAction = 18;
-                                        }
-                                        break;
-                                    default:
-                                        break;
-                                }
-                            }
-
-                            // Applies the screen change chosen this frame.
-                            if (nextAction != 0) {
-                                runAction(nextAction);
-                            }
-
-                            // Clears the one-shot key flags so the next frame starts without them.
-                            keyMenu = false;
-                            keyBack = false;
-                            keyConfirm = false;
-                            int tickL = dtMs;
-                            // Prompt input uses actionType as set after runAction, so a new prompt
-                            // responds on the frame it opens.
-                            if (promptActive) {
-                                boolean keyConfirmHeld = isKeyHeld(16);
-                                boolean keyUpHeld = isKeyHeld(256);
-                                boolean keyDownHeld = isKeyHeld(128);
-                                switch (actionType) {
-                                    case 1:
-                                        if (keyUpHeld) {
-                                            scrollToRow(focusRow - 1);
-                                        } else if (keyDownHeld) {
-                                            scrollToRow(focusRow + 1);
-                                        }
-                                        break;
-                                    case 2:
-                                    case 5:
-                                        if (keyUpHeld) {
-                                            // List scrolling keeps listTopRow at 0 or above and
-                                            // below listCount.
-                                            listTopRow = Math.max(0, listTopRow - 1);
-                                        } else if (keyDownHeld) {
-                                            listTopRow = Math.min(listTopRow + 1, listCount - 1);
-                                        }
-                                        break;
-                                    case 4:
-                                        // Type 4 starts timer 0 with timeoutMs on its first frame.
-                                        // It becomes type 6 when the timer expires or the confirm
-                                        // key is pressed.
-                                        if (!timerActive[0]) {
-                                            startTimer(0, timeoutMs);
-                                            break;
-                                        }
-
-                                        if (!tickTimer(0, tickL) && !keyConfirmHeld) {
-                                            break;
-                                        }
-
-                                        actionType = 6;
-                                        break;
-                                    default:
-                                        break;
-                                }
-                            }
-
-                            // The queued sound plays only when music is enabled, and the queue is
-                            // cleared either way so nothing carries into the next frame.
-                            if (pendingAction != -1) {
-                                if (musicEnabled2) {
-                                    playSound(pendingAction, false);
-                                }
-
-                                pendingAction = -1;
-                            }
-                        }
-                    }
-
-                    // Screen 31 ends the program: nulling gameThread makes the loop condition fail
-                    // after this pass, and the midlet is told it is destroyed.
-                    if (screenId == 31) {
-                        gameThread = null;
-                        ((MIDlet) midlet).notifyDestroyed();
-                    }
-                }
-
-                // serviceRepaints waits for the repaint to finish, so each updated frame is drawn
-                // before the next update begins.
-                if (!initialized) {
-                    needsRepaint = true;
-                    ((Canvas) canvas).repaint();
-                    ((Canvas) canvas).serviceRepaints();
-                }
-
-                long sleepMs = 100L;
-                // Only a nonzero busyFlag produces a sleep (100 ms). Otherwise frame pacing rests
-                // on the 10 ms spin at the top.
-                if (busyFlag == 0) {
-                    sleepMs = Math.max(0L - dt, 0L);
-                }
-
-                // Adds the clamped frame time to the running total.
-                lastTime += dt;
-                if (sleepMs > 0L) {
-                    long sleepArg = sleepMs;
-
-                    try {
-                        Thread.sleep(sleepArg);
-                    } catch (InterruptedException ex) {
-                    }
-                }
-            } catch (Exception ex) {
-                // An exception escaping a pass, such as the settings-load RuntimeException, stops
-                // the loop by nulling gameThread.
-                gameThread = null;
-            } catch (Error err) {
-                // Errors are printed and logged with their text before the loop is stopped the
-                // same way.
-                Throwable errCopy = err;
-                err.printStackTrace();
-                logMessage(new StringBuffer().append("ERROR in Control.run() (trace=\"").append(
-                        (String) null).append("\"): ").append(errCopy.toString()).toString(), true);
-                gameThread = null;
-            }
-        }
-
-        // Releases the loop so that a later gameThread waiting in the claim step can take over.
-        soundThread = null;
-    }
-
-    // ---- piece 3 ----
-    /*
- * Draws and animates the game screen, keeping nearly all of its state in static fields shared by
- * painting and updating. paintScene picks what to draw from sceneId; inside scene 101 it also uses
- * subState and activeScreen, and it draws while holding the midlet's monitor. pauseGame and
- * resumeGame drop and restart the canvas thread and the looping music, and startThread runs the
- * midlet on one of ten worker slots, one at a time. updateBoard uses 10-bit fixed-point helpers to
- * drop the actors, scroll the board and move the pointer between actors. Flags such as mustPaint,
- * bgFill and the ready flags control what each frame draws.
- */
-    /**
- * Instances of this class also serve as drawable images: overlayScene and the splash, scene,
- * loading and transition fields hold GameScreen objects that are placed with draw or drawAligned
- * and measured with getWidth and getHeight.
- */
-    private int width;
-    private int height;
-    private static Cell[] cells;
-    private static Slot[] slots;
-    private static Panel scorePanel;
-    private static int strikeCount;
-    private static boolean initialized;
-    private static Rect screenRect;
-    private static int cursorX;
-    private static int cursorY;
-    private static int cursorIndex;
-    private static Backdrop cursorSprite;
-    private static TextBox[] buttons3;
-    private static Label[] labels2;
-    private static int[] answerOrder;
-    private static Sprite highlightSprite;
-    private static Sprite shadowSprite;
-    private static TextBox currentScreen;
-    private static int elapsed;
-    private static boolean needsCleaning;
-    /**
-     * Scratch rectangle kept as a field, so no new Rect is allocated each frame.
-     */
-    private static Rect tempRect = new Rect();
-    public static GameScreen logoImage;
-    private static GameScreen backImage;
-    private static GameScreen titleImage;
-    private static GameScreen frameImage;
-    private static BitmapFont bitmapFont;
-    private static GameCanvas canvas;
-    public static GameMIDletFAMFEUD midlet;
-    /**
-     * Ten slots for worker threads that run the midlet; startThread fills the slot given by its
-     * index argument.
-     */
-    public static Thread[] threads = new Thread[10];
-    public static int threadIndex;
-    /**
-     * Set while a worker thread is still alive; in scene 101 paintScene then covers the frame with
-     * busyColor.
-     */
-    private static boolean threadBusy = false;
-    /**
-     * paintScene returns at once unless this is set; log sets it, and a frame that completes
-     * without an exception clears it.
-     */
-    private static boolean mustPaint = true;
-    /**
-     * Starts true, so the first resumeGame call starts the canvas thread.
-     */
-    private static boolean paused = true;
-    private static boolean clearToWhite = false;
-    private static int screenHeight;
-    private static int screenWidth;
-    private static long lastTickTime;
-    private static long tickInterval;
-    private static long lastFrameTime;
-    private static Thread gameThread;
-    private static int frameCount;
-    /**
-     * When true, the next paint clears the whole screen to bgColor once and then resets the flag;
-     * scenes 9 to 13 set it again every frame.
-     */
-    private static boolean bgFill = true;
-    private static int bgColor = 0;
-    /**
-     * Equals (15 << 16) + (46 << 8) + 114 = 994930, as rgb shows.
-     */
-    private static int busyColor = rgb(15, 46, 114);
-    private static int accentColor = rgb(252, 172, 4);
-    private static String[] logLines = null;
-    private static int logIndex;
-    private static boolean soundEnabled = false;
-    private static Player player = null;
-    private static int currentSoundId = -1;
-    private static Actor[] currentActors;
-    private static boolean actorsPicked;
-    private static Animation getPointPacked;
-    private static Animation bottomBar;
-    private static Animation layout;
-    private static int leftValue;
-    private static int rightValue;
-    private static int hintOffset;
-    private static int hintTimer;
-    private static int hintState;
-    private static GameScreen overlayScene;
-    private static boolean questionReady;
-    private static boolean showHint = false;
-    private static int eventType = 0;
-    private static int eventParam = 0;
-    /**
-     * Shared array that getScoreFlags overwrites and returns, so callers must read it before the
-     * next call.
-     */
-    private static boolean[] scoreFlags = {false, false};
-    private static int subState;
-    private static int nextSubState;
-    private static int pendingSound = -1;
-    private static Animation answerPanel;
-    private static Animation boardBox;
-    private static Sprite pointer;
-    private static boolean dropping;
-    private static Tween[][] dropTweens;
-    private static Point pointerPos;
-    private static int bounceTime;
-    private static int toIndex;
-    private static int fromIndex;
-    private static int scrollPos;
-    private static int scrollTarget;
-    private static Panel effectLayer;
-    private static Point effectPos;
-    private static TextBox scoreText;
-    private static Tween[] jumpTweens;
-    private static int pointerMode;
-    private static boolean awaitingConfirm;
-    private static RoundTimer roundTimer;
-    private static boolean boardReady;
-    private static boolean boardShown;
-    private static int cellPaddingX;
-    private static int cellPaddingY;
-    private static int cellGap;
-    private static Rect fromRect = new Rect();
-    private static Rect toRect = new Rect();
-    private static Animation bannerBox;
-    private static Actor activeButton;
-    private static boolean listDirty;
-    private static Actor leftButton;
-    private static Actor bannerSprite;
-    private static Animation backgroundPanel2;
-    private static Animation footerPanel;
-    private static Animation centerBox;
-    private static int menuSelection;
-    private static Panel menuBox;
-    private static Animation bottomPanel;
-    private static boolean menuScreenReady;
-    private static int menuScroll = 0;
-    private static MenuEntry[] entries;
-    private static TextBox menuButtons;
-    private static Panel menuCursor;
-    private static Animation detailBox;
-    private static Animation cursorBox;
-    private static int frameCounter;
-    private static boolean softkeysSwapped;
-    private static int leftSoftkey;
-    private static int rightSoftkey;
-    /**
-     * Glyph strings for the bitmap font, indexed by leftSoftkey and rightSoftkey; an index of -1
-     * draws nothing in that corner.
-     */
-    private static char[][] softkeyChars = {"\u00de".toCharArray(), "\u00c6".toCharArray(), "\u00c5".toCharArray(),
-            "\u00d8".toCharArray()};
-    private static boolean needsRedraw;
-    private static boolean musicMuted;
-    private static boolean gameStarted;
-    private static boolean threadRetry;
-    private static boolean menuVisible;
-    private static boolean suspended;
-    private static String playerName;
-    private static boolean showResults;
-    private static boolean debugInfo;
-    private static int errorCode;
-    private static int sceneId;
-    private static int imageX;
-    private static int imageY;
-    private static int wipeProgress;
-    private static int splashX;
-    private static int splashY;
-    private static GameScreen splashImage;
-    private static GameScreen sceneImage;
-    private static GameScreen loadingImage;
-    private static int displayMode;
-    private static String mp3;
-    private static Rect bounds;
-    private static int boundsColor;
-    private static boolean menuActive;
-    private static boolean hasCustomName;
-    public static boolean screenReady;
-    private static int roundIndex;
-    private static ActorSet actorSetA;
-    private static ActorSet actorSetB;
-    private static Dialog dialogA;
-    private static Dialog dialogB;
-    private static Question question;
-    private static int boardMode;
-    private static int activeScreen;
-    private static int pendingBoardMode;
-    private static boolean eventPending;
-    private static GameScreen transitionImage;
-    private static int transitionType;
-    private static int transitionX;
-    private static int transitionY;
-    private static int transitionWidth;
-    private static int transitionHeight;
-    private static boolean transitionActive;
-    private static boolean transitionReady;
-
-    /**
-     * Draws one frame. Everything between the first clear and the final white fill runs under the
-     * midlet's monitor, so code that synchronizes on the same object cannot change scene state
-     * mid-frame. mustPaint is cleared only on the success path, so a frame that throws is
-     * attempted again on the next call.
-     */
-    public static void paintScene(Graphics g) {
-        if (!mustPaint) {
-            return;
-        }
-        try {
-            // This clear runs outside the monitor, before any scene drawing, so the scene paints
-            // on top of it.
-            if (bgFill) {
-                clipToScreen(g);
-                fillBackground(g, bgColor);
-                bgFill = false;
-            }
-
-            synchronized (midlet) {
-                try {
-                    // Ids of 100 and above are game scenes: id 101 is the only one drawn here, and
-                    // any other id falls to the debug text and the overlays below. Ids under 100
-                    // are the simple full-screen cases in the else branch.
-                    if (sceneId >= 100) {
-                        switch (sceneId) {
-                            case 101:
-                                // In sub-states 0, 1 and 5 the round has no screen content yet.
-                                // The busy fill and paintForeground below still run in those
-                                // states.
-                                if (subState != 5 && subState != 0 && subState != 1) {
-                                    try {
-                                        // Screens 7 and 8 draw nothing, not even the dialogs;
-                                        // setSubState(0) switches to screen 8.
-                                        if (activeScreen != 7 && activeScreen != 8) {
-                                            switch (activeScreen) {
-                                                case 1:
-                                                    // Both ready flags are needed because the objects
-                                                    // used here are built in steps. loadHintImage clears
-                                                    // questionReady, which blanks this screen until it
-                                                    // is set again.
-                                                    if (questionReady && screenReady) {
-                                                        try {
-                                                            getPointPacked.paint(g);
-                                                            paintAll(g);
-                                                            currentActors[0].paint(g);
-                                                            currentActors[1].paint(g);
-                                                            layout.paint(g);
-                                                            bottomBar.paint(g);
-                                                            // The hint is centred horizontally at y = 90 and
-                                                            // hidden while dialogB is enabled. Example:
-                                                            // screenWidth 176 and a 100-pixel overlay give x =
-                                                            // 88 - 50 = 38.
-                                                            if (showHint && !dialogB.enabled) {
-                                                                overlayScene.draw(g,
-                                                                        (screenWidth >> 1) - (overlayScene.getWidth() >> 1), 90);
-                                                            }
-                                                        } catch (Exception e) {
-                                                        }
-                                                    }
-                                                    break;
-                                                case 2:
-                                                    if (boardReady && screenReady) {
-                                                        try {
-                                                            // Once the round timer has expired, the overlay
-                                                            // drawn under needsCleaning below is switched off
-                                                            // for this and later frames.
-                                                            if (roundTimer.expired) {
-                                                                setNeedsCleaning(false);
-                                                            }
-                                                            answerPanel.paint(g);
-                                                            paintAll(g);
-                                                            // Draws every actor of set A. Their positions come
-                                                            // from the drop tweens in updateBoard.
-                                                            for (int q = 0; q < actorSetA.actors.length; q++) {
-                                                                actorSetA.actors[q].paint(g);
-                                                            }
-                                                            boardBox.paint(g);
-                                                            effectLayer.paint(g);
-                                                        } catch (Exception e) {
-                                                        }
-                                                    }
-                                                    break;
-                                                case 3:
-                                                    if (listDirty && screenReady) {
-                                                        bannerBox.paint(g);
-                                                        paintAll(g);
-                                                        activeButton.paint(g);
-                                                    }
-                                                    break;
-                                                case 4:
-                                                    if (menuScreenReady && screenReady) {
-                                                        try {
-                                                            backgroundPanel2.paint(g);
-                                                            detailBox.paint(g);
-                                                            // Each menu entry draws its strip first and its
-                                                            // caption on top of it.
-                                                            for (int m = 0; m < entries.length; m++) {
-                                                                entries[m].strip.paint(g);
-                                                                entries[m].caption.paint(g);
-                                                            }
-                                                            cursorBox.paint(g);
-                                                            menuButtons.paint(g);
-                                                            menuCursor.paint(g);
-                                                            leftButton.paint(g);
-                                                            bannerSprite.paint(g);
-                                                            footerPanel.paint(g);
-                                                            bottomPanel.paint(g);
-                                                            menuBox.paint(g);
-                                                            centerBox.paint(g);
-                                                        } catch (Exception e) {
-                                                        }
-                                                    }
-                                                    break;
-                                                default:
-                                                    break;
-                                            }
-
-                                            // dialogA goes beneath the overlay below and dialogB
-                                            // above it, so dialogB always covers the rest of the
-                                            // screen.
-                                            dialogA.paint(g);
-                                            if (needsCleaning) {
-                                                cursorSprite.paint(g);
-                                                highlightSprite.paint(g);
-                                                shadowSprite.paint(g);
-                                                for (int oi = 0; oi < buttons3.length; oi++) {
-                                                    buttons3[oi].paint(g);
-                                                }
-                                                // Fills the bounds rectangle between the buttons and
-                                                // the labels, so the labels stay readable on a solid
-                                                // block.
-                                                g.setColor(boundsColor);
-                                                g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
-                                                for (int i = 0; i < labels2.length; i++) {
-                                                    labels2[i].paint(g);
-                                                }
-                                                currentScreen.paint(g);
-                                            }
-                                            dialogB.paint(g);
-                                        }
-                                    } catch (Exception e) {
-                                    }
-                                }
-                                // Set by startThread when a previous worker is still alive.
-                                // Filling the frame here hides the half-updated screen until the
-                                // worker ends.
-                                if (threadBusy) {
-                                    fillBackground(g, busyColor);
-                                }
-                                paintForeground(g);
-                                break;
-                            default:
-                                break;
-                        }
-
-                        // Only shown when debugInfo is set and errorCode is -1. It prints the mp3
-                        // field at (10, 10), with anchor 20, which is TOP|LEFT in MIDP.
-                        if (debugInfo && errorCode == -1) {
-                            g.setColor(16711680);
-                            g.drawString("S: " + mp3, 10, 10, 20);
-                        }
-                    } else {
-                        switch (sceneId) {
-                            case 2:
-                            case 3:
-                                clipToScreen(g);
-                                fillBackground(g, 0);
-                                g.setColor(16777215);
-                                // Anchor 17 is HCENTER|TOP, so the dots sit centred horizontally
-                                // with their top at mid-height.
-                                g.drawString("...", screenWidth / 2, screenHeight / 2, 17);
-                                break;
-                            case 9:
-                            case 10:
-                            case 11:
-                                // Scenes 9 to 13 ask for a full clear on the next frame, because
-                                // the image they draw does not cover the whole screen.
-                                bgFill = true;
-                                if (sceneImage != null) {
-                                    sceneImage.draw(g, imageX, imageY);
-                                }
-                                break;
-                            case 12:
-                                paintForeground(g);
-                                bgFill = true;
-                                splashImage.draw(g, splashX, splashY);
-                                break;
-                            case 13: {
-                                bgFill = true;
-                                g.setColor(0);
-                                splashImage.draw(g, splashX, splashY);
-                                // thickness of each of the ten wipe stripes grows with the progress
-                                final int kk = (splashImage.getHeight() * wipeProgress << 2) / 1000 / 10 / 3 + 1;
-                                for (int l = 0; l < 10; ++l) {
-                                    final int aa = splashImage.getWidth();
-                                    final int bb = imageY + splashImage.getHeight() * l / 10;
-                                    for (int v = 0; v < kk; ++v) {
-                                        // Each stripe line spans the image width starting at
-                                        // imageX, using the colour set just above.
-                                        g.drawLine(imageX, bb + v, imageX + aa, bb + v);
-                                    }
-                                }
-                                break;
-                            }
-                            case 15:
-                            case 18:
-                            case 19:
-                            case 20:
-                            case 21:
-                            case 24:
-                            case 25:
-                            case 26:
-                            case 28:
-                                fillBackground(g, 4078449);
-                                break;
-                            case 17:
-                            // These scenes leave the background alone because the loading image is
-                            // drawn over the frame at the end of the method.
-                            case 32:
-                            case 42:
-                                break;
-                            default:
-                                fillBackground(g, 0);
-                                break;
-                        }
-                    }
-
-                    try {
-                        if (transitionActive) {
-                            // Until the transition is ready, the paint thread sleeps 85 ms each
-                            // frame instead of drawing, which slows repaints while the transition
-                            // loads. pauseGame and resumeGame both set the flag.
-                            if (!transitionReady) {
-                                try {
-                                    Thread.sleep(85L);
-                                } catch (InterruptedException ignore) {
-                                }
-                            } else {
-                                fillBackground(g, bgColor);
-                                switch (transitionType) {
-                                    case 2:
-                                    case 5:
-                                        paintFade(g, transitionX, transitionY, transitionWidth, transitionHeight);
-                                        break;
-                                    case 4:
-                                        clipToScreen(g);
-                                        fillBackground(g, 0);
-                                        // When displayMode is not 1 and the image is smaller than
-                                        // the screen in either direction, the accent colour fills
-                                        // the margins around the centred image.
-                                        if (displayMode != 1 && (transitionImage.getWidth() < screenWidth
-                                                || transitionImage.getHeight() < screenHeight)) {
-                                            fillBackground(g, accentColor);
-                                        }
-                                        if (transitionImage != null) {
-                                            // Anchor 3 is HCENTER|VCENTER, so the image is centred
-                                            // on the screen.
-                                            transitionImage.drawAligned(g, screenWidth / 2, screenHeight / 2, 3, 0);
-                                        }
-                                        break;
-                                    default:
-                                        break;
-                                }
-                            }
-                        } else if (menuVisible || menuActive) {
-                            if (menuVisible) {
-                                drawHeader(g);
-                                paintLabels(g);
-                            }
-                            paintMenu(g);
-                        }
-
-                        if (bitmapFont != null) {
-                            // When softkeysSwapped is set, the two codes trade corners. Anchor 36
-                            // is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, both 2 pixels in from the
-                            // screen edges.
-                            int k = softkeysSwapped ? rightSoftkey : leftSoftkey;
-                            int r = softkeysSwapped ? leftSoftkey : rightSoftkey;
-                            // Scene 15 draws no softkey glyphs.
-                            if (sceneId != 15) {
-                                if (k != -1) {
-                                    bitmapFont.drawChars(g, softkeyChars[k], 2, screenHeight - 2, 36);
-                                }
-                                if (r != -1) {
-                                    bitmapFont.drawChars(g, softkeyChars[r], screenWidth - 2, screenHeight - 2, 40);
-                                }
-                            }
-                        }
-                    } catch (Exception e) {
-                        System.out.println("in menu " + e);
-                    }
-
-                    // Scenes 17, 32 and 42 skipped their background fill above, so the centred
-                    // loading image is the last thing drawn over the rest of the frame.
-                    if (sceneId == 42 || sceneId == 32 || sceneId == 17) {
-                        loadingImage.draw(g, screenWidth / 2 - loadingImage.getWidth() / 2,
-                                screenHeight / 2 - loadingImage.getHeight() / 2);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    // Errors inside the locked section are logged to the screen log rather than
-                    // thrown on, so the white fill and the mustPaint reset still run.
-                    log("Ex in Scenes.paint() (trace=\"" + (String) null + "\"): " + e.toString(), true);
-                }
-            }
-
-            // Runs after everything else, so when set it covers the whole frame. pauseGame sets it
-            // on every call.
-            if (clearToWhite) {
-                clipToScreen(g);
-                fillBackground(g, 16777215);
-            }
-            mustPaint = false;
-        } catch (Exception e) {
-            // Any exception that escapes clears gameThread and leaves mustPaint set.
-            gameThread = null;
-        } catch (Error e) {
-            e.printStackTrace();
-            log("ERROR in Control.paint() (trace=\"" + (String) null + "\"): " + e.toString(), true);
-            gameThread = null;
-        }
-    }
-
-    /**
-     * Does nothing when already paused, except setting clearToWhite. Otherwise it clears
-     * gameThread, stops the current sound and asks for a full clear and a redraw.
-     */
-    protected static void pauseGame() {
-        if (!paused) {
-            gameThread = null;
-            paused = true;
-            suspended = true;
-            needsRedraw = true;
-            frameCounter = 0;
-            stopSound();
-            bgFill = true;
-            transitionReady = true;
-        }
-        clearToWhite = true;
-    }
-
-    /**
-     * Always marks the transition as ready. Only a paused game is restarted: the tick clock is
-     * reset to now with a 1000 ms interval, and a new thread runs the canvas.
-     */
-    protected static void resumeGame() {
-        transitionReady = true;
-        if (paused) {
-            paused = false;
-            // Music restarts only for scenes 18 to 99, and only when not muted. stopSound runs
-            // first so two players never overlap.
-            if (sceneId < 100 && sceneId >= 18 && !musicMuted) {
-                stopSound();
-                playSound(184549634, true);
-            }
-            suspended = false;
-            lastTickTime = System.currentTimeMillis();
-            tickInterval = 1000L;
-            (gameThread = new Thread(canvas)).start();
-        }
-    }
-
-    /**
-     * Only one worker runs at a time. If any slot still holds a live thread, nothing is started:
-     * threadBusy and threadRetry are set, and threadIndex still records the slot that was asked
-     * for.
-     */
-    private static void startThread(int index) {
-        threadIndex = index;
-        if (findRunningThread() == -1) {
-            threadBusy = false;
-            threads[index] = new Thread(midlet);
-            threads[index].start();
-            return;
-        }
-        threadBusy = true;
-        threadRetry = true;
-    }
-
-    /**
-     * Returns the lowest slot index holding a live thread, or -1 when every slot is empty or
-     * finished.
-     */
-    private static int findRunningThread() {
-        int found = -1;
-        for (int i = 0; i < threads.length; i++) {
-            if (threads[i] != null && threads[i].isAlive()) {
-                found = i;
-                break;
-            }
-        }
-        return found;
-    }
-
-    // Appends a message to the on-screen log, wrapped to the screen width.
-    private static void log(String message, boolean show) {
-        // A null message is logged as the text "(null)" rather than failing.
-        if (message == null) {
-            message = "(null)";
-        }
-        // Font arguments 0, 0, 8 ask for the plain, small system font, which sets the line height
-        // used to size the buffer.
-        Font font = Font.getFont(0, 0, 8);
-        if (logLines == null) {
-            // The buffer is sized on first use to the number of lines of height plus 2 that fit on
-            // the screen, and is kept afterwards.
-            logLines = new String[screenHeight / (font.getHeight() + 2)];
-        }
-        int length;
-        for (; message.length() > 0; message = message.substring(length)) {
-            // Grows the prefix one character at a time while it stays narrower than screenWidth -
-            // 4. Each pass stores the longest fitting piece and cuts it off the message.
-            for (length = 0; length < message.length()
-                    && font.stringWidth(message.substring(0, length + 1)) < screenWidth - 4; length++) {
-            }
-            logLines[logIndex] = message.substring(0, length);
-            // The buffer is a ring, so once it is full the oldest line is overwritten.
-            logIndex = (logIndex + 1) % logLines.length;
-        }
-        // repaint followed by serviceRepaints paints the new lines before log returns.
-        mustPaint = true;
-        ((Canvas) canvas).repaint();
-        ((Canvas) canvas).serviceRepaints();
-    }
-
-    /**
-     * Bits 0x1f000000 of the id choose the content type: one value gives MIDI, another gives MPEG,
-     * and anything else is opened as WAV. If the player cannot be created, the method returns
-     * null.
-     */
-    private static Player createPlayer(int soundId) {
-        Player created = null;
-        int type;
-        String contentType;
-        if ((type = soundId & 0x1f000000) == 184549376) {
-            contentType = "audio/midi";
-        } else if (type == 167772160) {
-            contentType = "audio/mpeg";
-        } else {
-            contentType = "audio/x-wav";
-        }
-        try {
-            created = Manager.createPlayer(openResource(soundId), contentType);
-        } catch (Exception e) {
-        }
-        return created;
-    }
-
-    private static void playSound(int soundId, boolean loop) {
-        // Does nothing when sound is disabled (the default) or the id is 0. Otherwise any playing
-        // sound is stopped before the new one starts.
-        if (soundEnabled && soundId != 0) {
-            stopSound();
-            currentSoundId = soundId;
-            Player newPlayer;
-            player = newPlayer = createPlayer(soundId);
-            try {
-                // A loop count of -1 repeats without end. It must be set before start, because a
-                // started Player rejects the call.
-                if (loop) {
-                    newPlayer.setLoopCount(-1);
-                }
-                // If createPlayer returned null, the call above throws and the catch below
-                // swallows it, so no sound plays while player stays null.
-                newPlayer.start();
-            } catch (Exception e) {
-            }
-        }
-    }
-
-    private static void stopSound() {
-        Player current;
-        // Without an active player this returns at once, so it can be called freely before playing
-        // something new.
-        if ((current = player) == null) {
-            return;
-        }
-        try {
-            current.stop();
-            current.deallocate();
-        } catch (Exception e) {
-        }
-        // close runs outside the try, and afterwards the player and sound id are cleared, so a
-        // later stopSound call returns at once.
-        current.close();
-        player = null;
-        currentSoundId = -1;
-    }
-
-    // Fixed-point helpers use 10 fractional bits.
-    public static final int fromFixed(int value) {
-        // An arithmetic shift rounds toward negative infinity. Example: 1536 (1.5) gives 1, and -1
-        // gives -1, not 0.
-        return value >> 10;
-    }
-
-    private static int mulFixed(int a, int b) {
-        // Widening to long before the multiply keeps the product from overflowing. Example: 1536 *
-        // 2048 >> 10 = 3072, which is 1.5 times 2 giving 3.0.
-        return (int) ((long) a * b >> 10);
-    }
-
-    /**
-     * Negative values become 0 and values above max become max. Example: clamp(-5, 10) is 0 and
-     * clamp(14, 10) is 10.
-     */
-    public static final int clamp(int value, int max) {
-        if (value < 0) {
-            return 0;
-        }
-        if (value > max) {
-            return max;
-        }
-        return value;
-    }
-
-    private static int min(int a, int b) {
-        if (a > b) {
-            return b;
-        }
-        return a;
-    }
-
-    // Moves value towards target by at most step.
-    public static final int approach(int value, int step, int target) {
-        // Never overshoots the target. Example: approach(1000, 300, 250) gives 700, and
-        // approach(400, 300, 250) stops at 250.
-        if (value < target) {
-            if (value + step > target) {
-                return target;
-            }
-            return value + step;
-        }
-        if (value > target) {
-            if (value - step < target) {
-                return target;
-            }
-            return value - step;
-        }
-        return value;
-    }
-
-    private static int lerp(int from, int to, int progress) {
-        // progress is 10-bit fixed, so 1024 reaches to. Example: from 10240, to 51200, progress
-        // 512 gives 10240 + 20480 = 30720, the midpoint.
-        return from + (int) ((long) (to - from) * progress >> 10);
-    }
-
-    private static int positiveDifference(int a, int b) {
-        // Returns a - b only when a exceeds b, otherwise 0, so the result is never negative.
-        if (b >= a) {
-            return 0;
-        }
-        return a - b;
-    }
-
-    private static int rgb(int red, int green, int blue) {
-        return (red << 16) + (green << 8) + blue;
-    }
-
-    private static void loadHintImage() {
-        // Clearing questionReady stops screen 1 from painting until the question is ready again.
-        // hintState 2 and a zeroed timer restart the hint sequence.
-        overlayScene = new GameScreen(loadResource(570491231));
-        hintState = 2;
-        hintTimer = 0;
-        questionReady = false;
-    }
-
-    private static void pickActors() {
-        // Runs once per round, until actorsPicked is cleared. Each set is indexed by the round
-        // modulo its length: round 5 with three actors picks index 2.
-        if (!actorsPicked) {
-            currentActors[0] = actorSetA.actors[roundIndex % actorSetA.actors.length];
-            currentActors[1] = actorSetB.actors[roundIndex % actorSetB.actors.length];
-            currentActors[0].reset();
-            currentActors[1].reset();
-            actorsPicked = true;
-        }
-    }
-
-    private static void scheduleEvent(int type, int param) {
-        // Holds only one pending event, so a second call before it is handled overwrites the
-        // first.
-        eventType = type;
-        eventParam = param;
-        eventPending = true;
-    }
-
-    private static boolean[] getScoreFlags() {
-        // Cases in order: leftValue 0 gives [true, true]; rightValue 0 gives [true, false]; a
-        // value of 255 on either side clears flag 0 and leaves flag 1 as it was. Otherwise flag 0
-        // is true and flag 1 is rightValue >= leftValue, so left 40 and right 70 give [true,
-        // true].
-        if (leftValue == 0) {
-            scoreFlags[0] = true;
-            scoreFlags[1] = true;
-        } else if (rightValue == 0) {
-            scoreFlags[0] = true;
-            scoreFlags[1] = false;
-        } else if (rightValue == 255) {
-            scoreFlags[0] = false;
-        } else if (leftValue == 255) {
-            scoreFlags[0] = false;
-        } else {
-            if (rightValue < leftValue) {
-                scoreFlags[1] = false;
-            } else {
-                scoreFlags[1] = true;
-            }
-            scoreFlags[0] = true;
-        }
-        return scoreFlags;
-    }
-
-    private static void pickAnswer() {
-        // The bound passed to random depends on the score panel's mode. The result indexes
-        // question.answers, so the question needs enough answers for that bound.
-        if (scorePanel.mode == 0) {
-            rightValue = random(100);
-        } else {
-            rightValue = random(80);
-        }
-        setActorText(question.answers[rightValue].text, currentActors[1]);
-        hintState = 1;
-    }
-
-    private static void updateButtons(int result, boolean updateBar, boolean updateTop) {
-        // The bar changes only from state 1. Result 1 moves it to state 2; any other result moves
-        // it to state 3, queues a sound and hides the layout.
-        if (updateBar && bottomBar.state == 1) {
-            if (result == 1) {
-                bottomBar.setState(2, true);
-            } else {
-                pendingSound = 184549635;
-                bottomBar.setState(3, true);
-                layout.visible = false;
-            }
-        }
-        // The top panel changes only from state 0, to state 4, so repeated calls do not restart
-        // it.
-        if (updateTop && getPointPacked.state == 0) {
-            getPointPacked.setState(4, true);
-        }
-    }
-
-    private static void setSubState(int state) {
-        // State 0 switches to screen 8, which paintScene skips, and returns without advancing.
-        if (state == 0) {
-            setActiveScreen(8);
-            subState = state;
-            return;
-        }
-        if (state == 2) {
-            // Entering state 2 shows screen 5 when results are pending and screen 0 otherwise,
-            // then starts a round through advanceSubState.
-            if (showResults) {
-                setActiveScreen(5);
-            } else {
-                setActiveScreen(0);
-            }
-        }
-        subState = state;
-        advanceSubState();
-    }
-
-    private static void requestSubState(int state) {
-        // The new state applies immediately only from sub-state 5; otherwise it waits in
-        // nextSubState.
-        if (subState == 5) {
-            setSubState(state);
-            return;
-        }
-        nextSubState = state;
-    }
-
-    private static void advanceSubState() {
-        if (subState == 0) {
-            startRound();
-            subState = 1;
-            return;
-        }
-        // State 2 starts a new round but keeps subState at 2. Only state 0 moves on to 1.
-        if (subState == 2) {
-            startRound();
-        }
-    }
-
-    private static void resetGame() {
-        showResults = false;
-        // The board and menu are rebuilt before the modes are set, and the next sub-state is
-        // queued as 1 rather than applied.
-        initBoard();
-        initMenu();
-        boardMode = 7;
-        pendingBoardMode = 7;
-        nextSubState = 1;
-        gameStarted = true;
-    }
-
-    private static void createBoard() {
-        // Padding of 2 and a gap of 1 pixel between cells are set before the board's panels are
-        // created.
-        cellPaddingX = 2;
-        cellPaddingY = 2;
-        cellGap = 1;
-        answerPanel = new Animation();
-        boardBox = new Animation();
-        pointer = new Sprite();
-        pointerPos = new Point();
-        jumpTweens = new Tween[3];
-        // updateBoard indexes the rows of this array by actor index, so set A may hold at most
-        // five actors; it reads column 0 of each row.
-        dropTweens = new Tween[5][4];
-        effectLayer = new Panel();
-        effectPos = new Point();
-        roundTimer = new RoundTimer();
-        for (int i = 0; i < jumpTweens.length; i++) {
-            jumpTweens[i] = new Tween();
-        }
-        for (int i = 0; i < dropTweens.length; i++) {
-            for (int j = 0; j < dropTweens[0].length; j++) {
-                dropTweens[i][j] = new Tween();
-            }
-        }
-        scoreText = new TextBox(bitmapFont);
-        boardShown = false;
-    }
-
-    private static void updateBoard(int delta) {
-        if (!boardReady) {
-            return;
-        }
-        // Advances the pointer's bob phase by 200 fixed-point units per unit of delta.
-        bounceTime += delta * 200;
-        if (dropping) {
-            Actor[] actors = actorSetA.actors;
-            // The last actor's tween decides when the drop ends, so all actors finish falling
-            // before the pointer appears.
-            if (dropTweens[actors.length - 1][0].isFinished()) {
-                dropping = false;
-                pointer.visible = true;
-            }
-            for (int i = 0; i < actors.length; i++) {
-                dropTweens[i][0].update(delta);
-                // Only y follows the tween; each actor keeps its x.
-                actors[i].setPosition(actors[i].getX(), dropTweens[i][0].getValue());
-            }
-            // The greeting shows once, on the frame the drop ends. A set player name is formatted
-            // into it; without one a fixed message is used.
-            if (!dropping) {
-                if (hasCustomName) {
-                    showMessage(formatText(570360078, playerName.toCharArray()), 2, 0);
-                } else {
-                    showTextMessage(570360077, 0);
-                }
-            }
-        }
-        if (pointerMode == 3) {
-            fromRect.clear();
-            toRect.clear();
-            // The board scrolls toward its target by up to 300 units per unit of delta before the
-            // pointer starts its jump.
-            if (scrollPos != scrollTarget) {
-                scrollPos = approach(scrollPos, delta * 300, scrollTarget);
-                updateScroll();
-                layoutBoard();
-            } else {
-                pointer.visible = true;
-                // When the jump tween finishes, the pointer rests on the target actor, which
-                // becomes the new starting point, and the game waits for confirmation.
-                if (jumpTweens[0].isFinished()) {
-                    pointerMode = 1;
-                    setBoardState(2);
-                    fromIndex = toIndex;
-                    bounceTime = 0;
-                    awaitingConfirm = true;
-                } else {
-                    jumpTweens[0].update(delta);
-                    // Holding this key skips the rest of the jump.
-                    if (isKeyDown(16777216)) {
-                        jumpTweens[0].finish();
-                    }
-                    Actor[] actors = actorSetA.actors;
-                    int progress = jumpTweens[0].getValue();
-                    actors[fromIndex].getBounds(fromRect, true);
-                    actors[toIndex].getBounds(toRect, true);
-                    // Centres the pointer over each actor and places it 1.5 pointer heights above
-                    // the actor's top.
-                    int fromX = fromRect.x + (fromRect.width - pointer.getWidth()) / 2;
-                    int fromY = fromRect.y - pointer.height * 3 / 2;
-                    int toX = toRect.x + (toRect.width - pointer.getWidth()) / 2;
-                    int toY = toRect.y - pointer.height * 3 / 2;
-                    // The ends are shifted into 10-bit fixed point before the lerp, so the path
-                    // keeps sub-pixel precision.
-                    pointerPos.x = lerp(fromX << 10, toX << 10, progress) >> 10;
-                    pointerPos.y = lerp(fromY << 10, toY << 10, progress) >> 10;
-                    // lift the pointer along a half sine arc while it jumps
-                    pointerPos.y -= mulFixed(sin(mulFixed(184320, progress) >> 10), 51200) >> 10;
-                }
-            }
-        } else if (pointerMode == 1 && isKeyDown(512) && awaitingConfirm && boardMode == 2) {
-            awaitingConfirm = false;
-            showMessage(question.text, 2, 0);
-        }
-        answerPanel.update(delta);
-        boardBox.update(delta);
-        updateEffects(delta);
-        pointer.update(delta);
-        for (int i = 0; i < actorSetA.actors.length; i++) {
-            actorSetA.actors[i].update(delta);
-        }
-        int pointerY = pointerPos.y;
-        if (pointerMode != 3) {
-            // Outside a jump the pointer bobs by the absolute sine of the bob phase times half its
-            // height, and it is stopped and given alpha 0.
-            pointerY += Math.abs(sin(bounceTime >> 10) * (pointer.height / 2)) >> 10;
-            pointer.stop();
-            pointer.alpha = 0;
-        } else {
-            // While jumping, the pointer is drawn with alpha 150.
-            pointer.alpha = 150;
-        }
-        pointer.setPosition(pointerPos.x, pointerY);
-    }
-
-    // ---- piece 4 ----
-    /*
- * Runs the turn-by-turn rounds of a team answer-guessing game, where strikes, steals and a
- * 300-point threshold decide each round, plus a timed bonus stage that fills an answer board
- * toward 200 points. All state is static and shared: endRound and finishRound score a finished
- * round and store a result code in roundState or duelState, and updateMenu or updateResults then
- * act on that code on later calls. Those later calls reveal any remaining answers one per call,
- * then either save and return to the menu or hand the code to leaveState through nextState. The
- * bonus stage is driven by changeState numbers, with tweens sliding players and a countdown panel
- * in and out. Resource loading with patch overlays and an integer sine helper sit alongside.
- */
-    // Round flow, board layout and scoring for the game screen, plus the helpers for loading
-    // resources and computing sine values.
-    private int counter;
-    private static Entry[] entries;
-    private static NumberLabel roundPointsLabel;
-    private static int gameMode;
-    private static Rect screenBounds;
-    private static int keyState;
-    private static int answerCount;
-    private static Panel titlePanel = new Panel();
-    private static int roundTimer;
-    private static Answer[] answers;
-    private static Sprite backgroundSprite;
-    private static Sprite logoSprite;
-    private static int frameCount;
-    private static GameScreen activeScreen;
-    private static GameScreen pendingScreen;
-    private static GameFont smallFont;
-    public static GameFont mainFont;
-    private static int screenHeight;
-    private static int screenWidth;
-    private static int scrollOffset;
-    private static int scrollSpeed;
-    private static int blinkTimer;
-    private static int blinkState;
-    private static int fadeLevel;
-    private static int fadeStep;
-    private static int pauseTimer = 0;
-    private static int pauseState = 0;
-    private static boolean demoMode;
-    private static int menuIndex;
-    private static int menuCount;
-    /**
-     * Starts at -1; showRowText and bonus states 6 and 9 reset it to 0.
-     */
-    private static int selectionTimer = -1;
-    private static Panel messagePanel;
-    private static Panel boardPanel;
-    private static Sprite turnMarker;
-    private static Point markerPosition;
-    private static int turnCount;
-    private static int activePlayer;
-    private static int markedPlayer;
-    private static int strikes;
-    private static int playerWidth;
-    private static int rowOffset;
-    private static int rowTarget;
-    private static NumberLabel scoreLabel;
-    private static Point scoreOffset;
-    private static TextLabel messageLabel;
-    /**
-     * Three tweens chained by next in selectStage, forming one movement of the turn marker.
-     */
-    private static Tween[] markerTweens;
-    private static int menuPhase;
-    private static boolean boardDirty;
-    private static boolean stealAttempt;
-    /**
-     * Points used when a steal attempt is scored, as opposed to the label value used for a normal
-     * win.
-     */
-    private static int roundPoints;
-    private static boolean menuConfirmed;
-    /**
-     * Holds the finished flag and result code that endRound writes and updateMenu reads on later
-     * calls.
-     */
-    private static RoundState roundState;
-    /**
-     * Index where the next reveal scan resumes, so each call to updateMenu reveals at most one
-     * answer.
-     */
-    private static int revealIndex;
-    private static boolean quitPending = false;
-    private static Rect markerBounds = new Rect();
-    private static Rect boardBounds = new Rect();
-    private static Rect messageBounds = new Rect();
-    private static Panel duelPanel;
-    private static Player duelPlayer;
-    private static int duelPhase;
-    private static int duelStrikes;
-    private static Tween[] duelTweens;
-    private static int duelSelection;
-    private static boolean duelStarting;
-    private static boolean duelSteal;
-    private static int duelPoints;
-    private static RoundState duelState;
-    private static boolean duelRevealAll;
-    private static int duelRevealIndex;
-    private static boolean duelActive;
-    private static boolean duelQuitPending = false;
-    private static Rect duelBounds = new Rect();
-    private static Player leftPlayer;
-    private static Player rightPlayer;
-    private static Tween[] leftExitTweens;
-    private static Tween[] rightExitTweens;
-    private static Tween[] leftEnterTweens;
-    private static Tween[] rightEnterTweens;
-    private static Tween[] countdownTweens;
-    private static Panel leftPanel;
-    private static Panel rightPanel;
-    private static Panel timerPanel;
-    private static int bonusState;
-    private static boolean secondPass;
-    private static int questionIndex;
-    /**
-     * One pair of ints per bonus question; [0] is read as the index of the chosen answer when the
-     * board is refilled, and [1] gets a chooseRandomIndex(95) draw on the second pass.
-     */
-    private static int[][] answerSlots;
-    private static Question[] questions;
-    private static int stateTimer;
-    private static NumberLabel countdownLabel;
-    private static Panel countdownPanel;
-    private static int bonusPhase;
-    private static short questionId;
-    private static int answerTime;
-    private static boolean leftShown = false;
-    private static boolean rightShown = false;
-    private static Rect leftBounds = new Rect();
-    private static Rect rightBounds = new Rect();
-    private static Rect exitBounds = new Rect();
-    private static int leftPose = 0;
-    private static int rightPose = 0;
-    /**
-     * Ten board rows filled by showRowText and hidden by drawRows.
-     */
-    private static AnswerRow[] answerRows;
-    private static Rect boardOrigin;
-    private static TextLabel totalLabel;
-    private static NumberLabel totalValueLabel;
-    private static int totalPoints;
-    private static Panel answerPanel;
-    private static Rect totalArea;
-    /**
-     * -1 means no row is selected, as isNoSelection checks.
-     */
-    private static int selectedRow;
-    private static int cursorPosition;
-    private static Panel highlightPanel;
-    /**
-     * Built on the first sine call that needs a table lookup.
-     */
-    private static byte[] sineTable;
-    /**
-     * loadResource reads the base id at index j and the patch id at j + 2.
-     */
-    private static int[] resourceIndex;
-    private static String opponentName;
-    private static boolean gameRunning;
-    private static boolean bonusRound;
-    private static boolean roundLost;
-    private static int roundNumber;
-    private static int roundsPlayed;
-    private static Team homeTeam;
-    private static Team awayTeam;
-    private static Question currentQuestion;
-    /**
-     * Copied from the round's result code just before leaveState is called.
-     */
-    private static int nextState;
-    /**
-     * Set when poses are changed ahead of time; showScores applies them and clears it.
-     */
-    private static boolean posesPending;
-
-    /**
-     * Ends the current turn: returns to screen mode 0, resets every home player's pose, passes the
-     * turn to the next player and ends the round if it is over.
-     */
-    private static void resetScreen()
-    {
-        setScreenMode(0);
-        menuPhase = 3;
-        for(int i = 0; i < homeTeam.players.length; i++)
-            homeTeam.players[i].setPose(0);
-
-        // Wraps around the team, e.g. with 5 players and activePlayer 4 the turn goes to (4 + 1) %
-        // 5 = 0.
-        selectStage((activePlayer + 1) % homeTeam.players.length);
-        layoutItems();
-        resetLayout();
-        // A lost round, three or more strikes and a steal attempt all close the round the same
-        // way, through endRound.
-        if(roundLost)
-        {
-            endRound();
-        } else
-        if(strikes >= 3)
-        {
-            endRound();
-        } else
-        if(stealAttempt)
-        {
-            endRound();
-        }
-        resetLayout();
-    }
-
-    /**
-     * Steps the round forward one call at a time. While the round runs it only moves menuPhase 0
-     * to 1 and confirms phase 1. Once roundState is finished it reveals leftover answers, handles
-     * demo mode, then either ends the game or passes the result on.
-     */
-    private static void updateMenu()
-    {
-        if(menuPhase == 0)
-        {
-            setScreenMode(1);
-            menuPhase = 1;
-            return;
-        }
-        if(roundState.finished)
-        {
-            boolean flag = false;
-            // After a steal, unrevealed answers are shown one per call; the method returns after
-            // each so the next call continues from revealIndex.
-            if(stealAttempt && !allRevealed())
-            {
-                for(int i = revealIndex; i < answerCount; i++)
-                {
-                    // Answers already marked dirty are revealed already and are skipped.
-                    if(isDirty(i))
-                        continue;
-                    markDirty(i);
-                    revealIndex = i;
-                    flag = true;
-                    break;
-                }
-
-            }
-            if(flag)
-            {
-                setRevealed(false);
-                // The text id is offset by the answer's index, so each answer position gets its
-                // own id, paired with that answer's text.
-                layoutQuestions(formatTextOne(570360069 + revealIndex, currentQuestion.answers[revealIndex].text), 0, 0);
-                revealIndex++;
-                menuPhase = 5;
-                return;
-            }
-            setLabels(0);
-            // In demo mode a continue result takes two calls: the first shows a message and arms
-            // quitPending, the second turns the result into 7 and quits.
-            if(demoMode && roundState.result == 1)
-            {
-                if(quitPending)
-                {
-                    quitPending = false;
-                    roundState.result = 7;
-                    gameRunning = false;
-                    saveGame();
-                    enterMenu();
-                    return;
-                }
-                showMessage(0, 0);
-                quitPending = true;
-                return;
-            }
-            // Result 7 ends the game: it stops running, saves and returns to the menu instead of
-            // going to another state.
-            if(roundState.result == 7)
-            {
-                gameRunning = false;
-                saveGame();
-                enterMenu();
-                return;
-            }
-            nextState = roundState.result;
-            leaveState();
-            return;
-        }
-        if(menuPhase == 1)
-        {
-            menuConfirmed = true;
-            setLabels(3);
-        }
-    }
-
-    /**
-     * Centres the turn marker horizontally over the marked player and places it one and a half
-     * marker heights above the player's top edge.
-     */
-    private static void drawCamera()
-    {
-        markerBounds.reset();
-        homeTeam.players[markedPlayer].getBounds(markerBounds, true);
-        // E.g. bounds width 40 and marker width 10 put the marker 15 units in from the player's
-        // left edge.
-        markerPosition.set(markerBounds.x + (markerBounds.width - turnMarker.width()) / 2, markerBounds.y - (turnMarker.height * 3) / 2);
-        // The marker position is fixed-point with 10 fractional bits.
-        turnMarker.setPosition(markerPosition.x >> 10, markerPosition.y >> 10);
-    }
-
-    /**
-     * Hands the turn to player i and starts the marker animation; does nothing if i already has
-     * the turn.
-     */
-    private static void selectStage(int i)
-    {
-        if(activePlayer == i)
-            return;
-        // 255 means no player had the turn yet, so the marker starts on the new player rather than
-        // on the previous one.
-        if(activePlayer == 255)
-            markedPlayer = i;
-        else
-            markedPlayer = activePlayer;
-        // Three chained segments covering 0 to 1024, with a short middle segment from 502 to 522;
-        // the marker stays hidden while they start.
-        markerTweens[0].setup(0, 502, 1300, 0);
-        markerTweens[1].setup(502, 522, 500, 0);
-        markerTweens[2].setup(522, 1024, 1300, 500);
-        markerTweens[0].next = markerTweens[1];
-        markerTweens[1].next = markerTweens[2];
-        markerTweens[2].next = null;
-        turnMarker.visible = false;
-        activePlayer = i;
-        // Mirrors the reversed order used by layoutItems, where five slots sit playerWidth + 15
-        // apart; e.g. playerWidth 40 and i = 1 give 3 * 55 - 20 = 145.
-        rowTarget = (4 - i) * (playerWidth + 15) - playerWidth / 2;
-    }
-
-    /**
-     * Makes every board element visible again and marks the board for redrawing, then reruns
-     * layoutItems so the positions match the current sizes.
-     */
-    private static void resetLayout()
-    {
-        setLayoutActive(false);
-        for(int i = 0; i < homeTeam.players.length; i++)
-            homeTeam.players[i].setVisible(true);
-
-        messagePanel.setMode(0, true);
-        boardPanel.visible = true;
-        turnMarker.visible = true;
-        boardDirty = true;
-        scoreLabel.visible = true;
-        messageLabel.visible = true;
-        layoutItems();
-    }
-
-    /**
-     * Centres the board horizontally and lines the players up along its bottom, keeping a 20-unit
-     * screen margin.
-     */
-    private static void layoutItems()
-    {
-        boardBounds.reset();
-        messageBounds.reset();
-        int cx = screenWidth / 2;
-        boardPanel.x = cx;
-        boardPanel.getBounds(boardBounds);
-        // 5 * playerWidth + 60 is five players with four 15-unit gaps; e.g. board x 0, width 400
-        // and playerWidth 40 give startX = (400 - 260) / 2 = 70.
-        int startX = boardBounds.x + (boardBounds.width - (5 * playerWidth + 60)) / 2;
-        Player players[] = homeTeam.players;
-        int i = startX + rowOffset;
-        // The shift is found from startX plus rowOffset; e.g. a start of 10 gives shift 10, moving
-        // the row back to the margin.
-        int shift = 0;
-        // Keep the row of players inside the screen margins.
-        if(i < 20)
-            shift = 20 - i;
-        else
-        if(i + playerWidth > screenWidth - 20)
-            shift = screenWidth - (i + playerWidth + 20);
-        scoreLabel.setPosition(boardPanel.x + scoreOffset.x, boardPanel.y + scoreOffset.y);
-        messagePanel.getBounds(messageBounds);
-        // A failure while positioning the message label is only printed, so the players below are
-        // still placed.
-        try
-        {
-            messageLabel.setPosition(messageBounds.x + (messageBounds.width - messageLabel.width()) / 2, messageBounds.y + (messageBounds.height - messageLabel.height()) / 2);
-        }
-        catch(Exception e)
-        {
-            System.out.println("Err " + e);
-        }
-        // Players are placed in reverse, so the last player gets the leftmost slot and player 0
-        // the rightmost.
-        for(int k = 0; k < players.length; k++)
-            players[players.length - 1 - k].setPosition(startX + shift + (15 + playerWidth) * k, screenHeight - boardPanel.height() / 2);
-
-    }
-
-    /**
-     * Scores a round for the side that had the turn. It sets roundState.finished and a result
-     * code: 3 on three strikes, 4 when the home side reaches 300 or leads after round 3, 7 when
-     * the game is lost, and 1 to continue. It also queues the matching message.
-     */
-    private static void endRound()
-    {
-        setRevealed(false);
-        roundTimer = 0;
-        roundState.finished = true;
-        if(strikes == 3)
-        {
-            roundLost = true;
-            roundState.result = 3;
-            layoutQuestions(formatTextOne(570360081, opponentName.toCharArray()), 2, 0);
-        } else
-        {
-            int i = 0;
-            // A bonus round adds 300 to whichever side scores, except when the home side wins a
-            // steal in modes 1 to 3.
-            if(bonusRound)
-                i = 300;
-            if(!stealAttempt)
-                homeTeam.score += roundPointsLabel.value + i;
-            else
-            if(gameMode != 3 && gameMode != 2 && gameMode != 1 || strikes != 0)
-                awayTeam.score += roundPoints + i;
-            else
-                homeTeam.score += roundPoints;
-            updateScoreLabel();
-            // In round 3 the game always ends: 300 or more, or a strict lead, gives 4, and a tie
-            // or deficit gives 7.
-            if(roundNumber == 3)
-            {
-                if(homeTeam.score >= 300)
-                {
-                    roundState.result = 4;
-                    showMessage(570360083, 0);
-                } else
-                if(homeTeam.score > awayTeam.score)
-                {
-                    roundState.result = 4;
-                    layoutQuestions(formatTextOne(570360085, opponentName.toCharArray()), 2, 0);
-                } else
-                {
-                    roundState.result = 7;
-                    layoutQuestions(formatTextOne(570360087, opponentName.toCharArray()), 2, 0);
-                }
-            } else
-            {
-                // The first round played does not advance roundNumber, so two rounds pass before
-                // roundNumber first goes up (roundsPlayed 0 then 1).
-                if(roundsPlayed != 0)
-                    roundNumber++;
-                roundsPlayed++;
-                if(homeTeam.score >= 300)
-                {
-                    roundState.result = 4;
-                    showMessage(570360083, 0);
-                } else
-                if(awayTeam.score >= 300)
-                {
-                    roundState.result = 7;
-                    layoutQuestions(formatTextOne(570360087, opponentName.toCharArray()), 2, 0);
-                } else
-                {
-                    roundState.result = 1;
-                    if(stealAttempt)
-                    {
-                        if(strikes == 0)
-                            layoutQuestions(formatTextOne(570360079, String.valueOf(roundPoints).toCharArray()), 2, 0);
-                        else
-                            layoutQuestions(formatText(570360080, opponentName.toCharArray(), roundPoints), 2, 0);
-                    } else
-                    {
-                        layoutQuestions(formatTextOne(570360082, String.valueOf(roundPointsLabel.value).toCharArray()), 2, 0);
-                    }
-                }
-            }
-        }
-        if(roundState.result == 7)
-        {
-            gameRunning = false;
-            saveGame();
-            return;
-        }
-        // Setting roundsPlayed to 4 marks the game as decided in the home side's favour for
-        // whatever reads it next.
-        if(roundState.result == 4)
-            roundsPlayed = 4;
-        // State is saved unless the round ended on three strikes without a steal.
-        if(stealAttempt || strikes != 3)
-            saveState();
-    }
-
-    /**
-     * Shows only the home score; the null check lets scoring run before the label has been
-     * created.
-     */
-    private static void updateScoreLabel()
-    {
-        if(scoreLabel == null)
-            return;
-        scoreLabel.setValue(homeTeam.score);
-    }
-
-    /**
-     * Allocates the duel panel, tweens and state; it must run before layoutResult or updateResults
-     * touch duelTweens or duelState.
-     */
-    private static void initPanels()
-    {
-        duelPanel = new Panel();
-        duelTweens = new Tween[3];
-        duelState = new RoundState();
-        for(int i = 0; i < duelTweens.length; i++)
-            duelTweens[i] = new Tween();
-
-        duelActive = false;
-    }
-
-    /**
-     * Duel counterpart of updateMenu. The first call after duelStarting only slides the duel
-     * player in. While the duel runs, each call forwards duelSelection to onItemTapped. Once
-     * finished, it reveals answers only when both duelSteal and duelRevealAll are set.
-     */
-    private static void updateResults()
-    {
-        if(duelStarting)
-        {
-            duelStarting = false;
-            layoutResult();
-            return;
-        }
-        if(duelState.finished)
-        {
-            boolean flag = false;
-            if(duelSteal && duelRevealAll && !allRevealed())
-            {
-                for(int i = duelRevealIndex; i < answerCount; i++)
-                {
-                    if(isDirty(i))
-                        continue;
-                    markDirty(i);
-                    duelRevealIndex = i;
-                    flag = true;
-                    break;
-                }
-
-            }
-            if(flag)
-            {
-                layoutQuestions(formatTextOne(570360069 + duelRevealIndex, currentQuestion.answers[duelRevealIndex].text), 0, 0);
-                duelRevealIndex++;
-                return;
-            }
-            setLabels(0);
-            if(demoMode && duelState.result == 1)
-            {
-                if(duelQuitPending)
-                {
-                    duelQuitPending = false;
-                    duelState.result = 7;
-                    gameRunning = false;
-                    saveGame();
-                    enterMenu();
-                    return;
-                }
-                showMessage(0, 0);
-                duelQuitPending = true;
-                return;
-            }
-            if(duelState.result == 7)
-            {
-                gameRunning = false;
-                saveGame();
-                enterMenu();
-                return;
-            }
-            nextState = duelState.result;
-            leaveState();
-            return;
-        }
-        onItemTapped(duelSelection, false);
-    }
-
-    /**
-     * Slides the duel player in from the left. It starts with the player's right edge at screen x
-     * 0 and ends at one eighth of the screen width; e.g. screenWidth 240 and bounds.x 0 give a
-     * target of 30.
-     */
-    private static void layoutResult()
-    {
-        duelBounds.reset();
-        duelPlayer.getBounds(duelBounds, false);
-        int from = -(duelBounds.x + duelBounds.width);
-        int to = screenWidth / 8 - duelBounds.x;
-        Tween.animateAll(duelTweens, from, to, 300, 0);
-        duelPlayer.setPosition(duelTweens[0].current(), screenHeight);
-        duelPlayer.setVisible(true);
-        duelPhase = 1;
-    }
-
-    /**
-     * Scores a duel round, mirroring endRound with the sides swapped and no bonus-round extra.
-     * Three duel strikes give result 2. Without a steal the away side takes the label value. A
-     * steal goes to the away side with no strikes and to the home side otherwise.
-     */
-    private static void finishRound()
-    {
-        duelState.finished = true;
-        if(duelStrikes == 3)
-        {
-            roundLost = true;
-            duelState.result = 2;
-            layoutQuestions(formatTextOne(570360078, opponentName.toCharArray()), 2, 0);
-        } else
-        {
-            if(!duelSteal)
-                awayTeam.score += roundPointsLabel.value;
-            else
-            if(duelStrikes == 0)
-                awayTeam.score += duelPoints;
-            else
-                homeTeam.score += duelPoints;
-            updateScoreLabel();
-            if(roundNumber == 3)
-            {
-                if(homeTeam.score >= 300)
-                {
-                    duelState.result = 4;
-                    showMessage(570360083, 0);
-                } else
-                if(homeTeam.score > awayTeam.score)
-                {
-                    duelState.result = 4;
-                    layoutQuestions(formatTextOne(570360085, opponentName.toCharArray()), 2, 0);
-                } else
-                {
-                    duelState.result = 7;
-                    layoutQuestions(formatTextOne(570360087, opponentName.toCharArray()), 2, 0);
-                }
-                updateScoreLabel();
-            } else
-            {
-                if(roundsPlayed != 0)
-                    roundNumber++;
-                roundsPlayed++;
-                if(homeTeam.score >= 300)
-                {
-                    duelState.result = 4;
-                    showMessage(570360083, 0);
-                } else
-                if(awayTeam.score >= 300)
-                {
-                    duelState.result = 7;
-                    layoutQuestions(formatTextOne(570360087, opponentName.toCharArray()), 2, 0);
-                } else
-                {
-                    duelState.result = 1;
-                    if(duelSteal)
-                    {
-                        if(duelStrikes == 0)
-                            layoutQuestions(formatText(570360092, opponentName.toCharArray(), duelPoints), 2, 0);
-                        else
-                            layoutQuestions(formatText(570360093, opponentName.toCharArray(), duelPoints), 2, 0);
-                    } else
-                    {
-                        layoutQuestions(formatText(570360094, opponentName.toCharArray(), roundPointsLabel.value), 2, 0);
-                    }
-                }
-                updateScoreLabel();
-            }
-        }
-        if(duelState.result == 7)
-        {
-            gameRunning = false;
-            saveGame();
-            return;
-        }
-        if(duelState.result == 4)
-            roundsPlayed = 4;
-        if(duelSteal || duelStrikes != 3)
-            saveState();
-    }
-
-    /**
-     * Allocates the bonus-stage objects: four tweens per player for entering and leaving, three
-     * for the countdown panel, and five question slots. It must run before changeState.
-     */
-    private static void initSlots()
-    {
-        leftExitTweens = new Tween[4];
-        rightExitTweens = new Tween[4];
-        leftEnterTweens = new Tween[4];
-        rightEnterTweens = new Tween[4];
-        countdownTweens = new Tween[3];
-        leftPanel = new Panel();
-        rightPanel = new Panel();
-        timerPanel = new Panel();
-        answerSlots = new int[5][2];
-        questions = new Question[5];
-        countdownLabel = new NumberLabel();
-        countdownPanel = new Panel();
-        for(int i = 0; i < leftExitTweens.length; i++)
-        {
-            leftExitTweens[i] = new Tween();
-            rightExitTweens[i] = new Tween();
-            leftEnterTweens[i] = new Tween();
-            rightEnterTweens[i] = new Tween();
-        }
-
-        for(int i = 0; i < countdownTweens.length; i++)
-            countdownTweens[i] = new Tween();
-
-    }
-
-    /**
-     * Applies the pending poses to both players and clears posesPending.
-     */
-    private static void showScores()
-    {
-        leftPlayer.setPose(leftPose);
-        rightPlayer.setPose(rightPose);
-        posesPending = false;
-    }
-
-    /**
-     * Moves the bonus stage to state i and restarts stateTimer. States 7 and 8 end the timed part:
-     * the countdown slides down and the question index is reset. Other numbers slide players in or
-     * out, start the countdown, set up the question queue or react to the 200-point target.
-     */
-    private static void changeState(int i)
-    {
-        if(i != 7 && i != 8)
-        {
-            if(i == 0)
-            {
-                leftShown = true;
-                rightShown = true;
-                leftPlayer.getBounds(leftBounds, false);
-                rightPlayer.getBounds(rightBounds, false);
-                // Both players rise from below the screen; the right player's animation is delayed
-                // by 500.
-                Tween.animateAll(leftEnterTweens, screenHeight - leftBounds.y, screenHeight + 10, 400, 0);
-                Tween.animateAll(rightEnterTweens, screenHeight - rightBounds.y, screenHeight + 10, 400, 500);
-                // A lead segment that does not move, at the second tween's value, is chained ahead
-                // of it, so the right player waits in place first.
-                rightEnterTweens[0].setup(rightEnterTweens[1].value >> 10, rightEnterTweens[1].value >> 10, 0, 200);
-                rightEnterTweens[0].next = rightEnterTweens[1];
-                int gap = screenWidth / 8;
-                // Centres both players as a pair with a gap of one eighth of the screen width;
-                // e.g. screenWidth 240 and two widths of 60 give gap 30 and left (240 - 150) / 2 =
-                // 45.
-                int left = (screenWidth - (leftBounds.width + rightBounds.width + gap)) / 2;
-                leftPlayer.setVisible(true);
-                leftPlayer.setPosition(left - leftBounds.x, leftEnterTweens[0].current());
-                rightPlayer.setVisible(true);
-                rightPlayer.setPosition(left - leftBounds.x + leftBounds.width + gap, rightEnterTweens[0].current());
-            } else
-            if(i == 2)
-            {
-                slideOutLeft();
-            } else
-            if(i == 3)
-            {
-                leftPose = 0;
-                rightPose = 0;
-                posesPending = true;
-                slideOutLeft();
-                rightShown = true;
-                rightPlayer.getBounds(exitBounds, false);
-                // The right player comes in from beyond the right edge toward the screen centre.
-                Tween.animateAll(rightExitTweens, screenWidth - exitBounds.x, screenWidth / 2, 500, 0);
-            } else
-            if(i == 5)
-            {
-                layoutLeftPanel();
-            } else
-            if(i == 4)
-            {
-                layoutLeftPanel();
-                leftShown = true;
-                leftPlayer.getBounds(exitBounds, false);
-                // The left player comes in from off the left edge toward the screen centre, while
-                // the right one leaves.
-                Tween.animateAll(leftExitTweens, -(-exitBounds.x + exitBounds.width), screenWidth / 2, 500, 0);
-            } else
-            if(i == 1)
-            {
-                if(!secondPass)
-                {
-                    // The first pass uses the first queued question; the second pass loads the
-                    // next survey into currentQuestion first.
-                    startQuestion(questions[0], 10, answerTime);
-                } else
-                {
-                    questionId = loadSurvey(questionId);
-                    startQuestion(currentQuestion, 10, answerTime);
-                }
-                int from = screenHeight;
-                // The countdown panel rises until a quarter of its height is left below it; e.g.
-                // height 40 stops 50 units above the bottom.
-                int to = screenHeight - (countdownPanel.height() + countdownPanel.height() / 4);
-                Tween.animateAll(countdownTweens, from, to, 400, 0);
-                leftPlayer.getBounds(leftBounds, true);
-                countdownPanel.x = leftBounds.right() + countdownLabel.width() / 2;
-                timerPanel.x = countdownPanel.x;
-                countdownLabel.visible = true;
-                countdownPanel.visible = true;
-                timerPanel.visible = false;
-                layoutCenterLabel();
-                setScreenMode(1);
-            } else
-            if(i == 6)
-            {
-                // Once every question is used, only the closing message is shown.
-                if(questionIndex == questions.length)
-                {
-                    showMessage(570360129, 0);
-                } else
-                {
-                    selectionTimer = 0;
-                    timerPanel.visible = true;
-                    showMessage(570360169, 0);
-                    setRevealed(false);
-                    initAnimation();
-                    if(secondPass)
-                    {
-                        // The second pass fills every remaining slot with currentQuestion and
-                        // clears the chosen answer to -1. It loads a new survey after each slot
-                        // except the last.
-                        for(int k = questionIndex; k < questions.length; k++)
-                        {
-                            questions[k] = currentQuestion;
-                            if(secondPass)
-                            {
-                                answerSlots[k][1] = chooseRandomIndex(95);
-                                answerSlots[k][0] = -1;
-                            }
-                            if(k != questions.length - 1)
-                                questionId = loadSurvey(questionId);
-                        }
-
-                    }
-                }
-            } else
-            if(i == 9)
-            {
-                // Below 200 the selection timer just restarts; at 200 or more both players take
-                // pose 1 at once.
-                if(totalPoints < 200)
-                {
-                    selectionTimer = 0;
-                } else
-                if(totalPoints >= 200)
-                {
-                    leftPose = 1;
-                    rightPose = 1;
-                    showScores();
-                }
-            }
-        } else
-        {
-            // -1 lets the pre-increment in nextQuestion start at question 0.
-            questionIndex = -1;
-            bonusPhase = 1;
-            int to = screenHeight;
-            Tween.animateAllOut(countdownTweens, countdownPanel.y, to, 400, 0);
-            setScreenMode(0);
-            // On state 8 in the first pass the total is rebuilt from zero. Each question's chosen
-            // answer is written back to the board, and showRowText adds its points again;
-            // answerSlots[k][0] must be a valid answer index here.
-            if(i == 8 && !secondPass)
-            {
-                totalPoints = 0;
-                refreshTimer();
-                for(int k = 0; k < questions.length; k++)
-                {
-                    Answer answer = questions[k].answers[answerSlots[k][0]];
-                    showRowText(k + 0 * questions.length, answer.text, answer.style, answer.points, false);
-                }
-
-            }
-        }
-        stateTimer = 0;
-        bonusState = i;
-    }
-
-    /**
-     * Advances to the next bonus question and shows its text. Past the last question it either
-     * shows the points still missing, in state 7, or goes on to state 9.
-     */
-    private static void nextQuestion()
-    {
-        if(++questionIndex == questions.length)
-        {
-            if(bonusState == 7)
-            {
-                // The shortfall to 200 is clamped at zero; e.g. a total of 170 shows 30, and a
-                // total of 230 shows 0.
-                int i = 200 - totalPoints;
-                layoutQuestions(formatTextOne(570360139, String.valueOf(i < 0 ? 0 : i).toCharArray()), 2, 0);
-                return;
-            }
-            changeState(9);
-            return;
-        }
-        layoutQuestions(questions[questionIndex].text, 2, 0);
-        leftPlayer.setPose(0);
-    }
-
-    /**
-     * Slides the left player out from its current x to bounds.x minus bounds.width; e.g. bounds x
-     * 10 and width 60 give -50.
-     */
-    private static void slideOutLeft()
-    {
-        leftShown = false;
-        leftPlayer.getBounds(exitBounds, false);
-        Tween.animateAllOut(leftExitTweens, leftPlayer.getX(), -(-exitBounds.x + exitBounds.width), 500, 0);
-    }
-
-    /**
-     * Slides the right player, not the left one, out toward screenWidth minus its bounds x.
-     */
-    private static void layoutLeftPanel()
-    {
-        rightShown = false;
-        rightPlayer.getBounds(exitBounds, false);
-        Tween.animateAllOut(rightExitTweens, rightPlayer.getX(), screenWidth - exitBounds.x, 500, 0);
-    }
-
-    /**
-     * Moves the countdown and timer panels to the countdown tween's current y, then centres the
-     * countdown label inside the panel.
-     */
-    private static void layoutCenterLabel()
-    {
-        countdownPanel.y = countdownTweens[0].current();
-        timerPanel.y = countdownTweens[0].current();
-        countdownLabel.setX(countdownPanel.x + (countdownPanel.measure() - countdownLabel.width()) / 2);
-        countdownLabel.setY(countdownPanel.y + (countdownPanel.height() - countdownLabel.height) / 2);
-    }
-
-    private static boolean isNoSelection()
-    {
-        if(selectedRow == -1)
-            return true;
-        return false;
-    }
-
-    /**
-     * Allocates ten board rows and the total labels; totalLabel uses mainFont, so mainFont must
-     * already be set.
-     */
-    private static void initSlotRows()
-    {
-        answerRows = new AnswerRow[10];
-        boardOrigin = new Rect();
-        totalValueLabel = new NumberLabel();
-        answerPanel = new Panel();
-        totalArea = new Rect();
-        highlightPanel = new Panel();
-        for(int i = 0; i < answerRows.length; i++)
-            answerRows[i] = new AnswerRow();
-
-        totalLabel = new TextLabel(mainFont);
-    }
-
-    /**
-     * Clears the board: each row label is centred vertically in its text area and hidden with its
-     * points. The total is redrawn and the panel is shown at boardOrigin.
-     */
-    private static void drawRows()
-    {
-        answerPanel.measure();
-        for(int i = 0; i < answerRows.length; i++)
-        {
-            answerRows[i].label.setPosition(answerRows[i].textArea.x, answerRows[i].textArea.y + (answerRows[i].textArea.height - answerRows[i].label.height()) / 2);
-            answerRows[i].label.visible = false;
-            answerRows[i].pointsLabel.visible = false;
-        }
-
-        refreshTimer();
-        answerPanel.setPosition(boardOrigin.x, boardOrigin.y);
-        answerPanel.visible = true;
-    }
-
-    /**
-     * Redraws the total from totalPoints, right-aligned 19 units past the total area's right edge;
-     * e.g. right edge 200 and a value width 30 put it at boardOrigin.x + 189.
-     */
-    private static void refreshTimer()
-    {
-        totalLabel.setPosition(boardOrigin.x + totalArea.x, boardOrigin.y + totalArea.y + (totalArea.height - totalLabel.height()) / 2);
-        totalLabel.visible = true;
-        totalValueLabel.setValue(totalPoints);
-        totalValueLabel.setPosition((boardOrigin.x + totalArea.right()) - totalValueLabel.width() + 19, boardOrigin.y + totalArea.y + (totalArea.height - totalValueLabel.height) / 2);
-        totalValueLabel.visible = true;
-    }
-
-    /**
-     * Writes an answer into a board row, cut to fit its text area. An unselected row adds its
-     * points to totalPoints. A selected row becomes selectedRow, hides its points and gets the
-     * highlight.
-     */
-    private static void showRowText(int row, char text[], int style, int points, boolean selected)
-    {
-        int top = boardOrigin.y;
-        answerRows[row].label.visible = true;
-        answerRows[row].label.setText(text);
-        answerRows[row].label.setPosition(boardOrigin.x + answerRows[row].textArea.x, top + answerRows[row].textArea.y + (answerRows[row].textArea.height - answerRows[row].label.height()) / 2);
-        answerRows[row].label.setStyle(style);
-        // Leaves room for the ellipsis width inside the text area.
-        answerRows[row].label.truncate(answerRows[row].textArea.width - answerRows[row].label.font.stringWidth(TextLabel.ELLIPSIS), true);
-        answerRows[row].textLength = answerRows[row].label.length();
-        answerRows[row].pointsLabel.visible = true;
-        answerRows[row].pointsLabel.setValue(points);
-        answerRows[row].pointsLabel.setPosition(boardOrigin.x + answerRows[row].pointsArea.right() - answerRows[row].pointsLabel.width(), top + answerRows[row].pointsArea.y + (answerRows[row].pointsArea.height - answerRows[row].pointsLabel.height) / 2);
-        if(!selected)
-        {
-            totalPoints += points;
-            refreshTimer();
-            return;
-        }
-        selectionTimer = 0;
-        selectedRow = row;
-        cursorPosition = 0;
-        answerRows[row].label.setStyle(-1);
-        answerRows[row].pointsLabel.visible = false;
-        highlightPanel.visible = true;
-        // An empty label puts the highlight over the points area instead of the text area.
-        if(answerRows[row].label.length() == 0)
-        {
-            highlightPanel.setPosition(boardOrigin.x + answerRows[row].pointsArea.x, top + answerRows[row].pointsArea.y);
-            return;
-        }
-        highlightPanel.setPosition(boardOrigin.x + answerRows[row].textArea.x, top + answerRows[row].textArea.y);
-    }
-
-    /**
-     * Reads exactly i bytes; readFully throws EOFException if the stream ends sooner.
-     */
-    private static byte[] readBytes(DataInputStream datainputstream, int i)
-        throws IOException
-    {
-        byte abyte0[] = new byte[i];
-        datainputstream.readFully(abyte0);
-        return abyte0;
-    }
-
-    /**
-     * Loads resource bytes by id. Ids whose masked high bits equal 0x6000000 and whose 0xff0000
-     * bits are zero are built by combining two entries of resourceIndex. All other ids go straight
-     * to loadBytes.
-     */
-    public static byte[] loadResource(int i)
-    {
-        if((i & 0x1f000000) == 0x6000000)
-        {
-            int j = i & 0x7fff;
-            if((i & 0xff0000) == 0)
-            {
-                // A combined resource: a base resource with a patch copied in at offset 41.
-                int k = resourceIndex[j], i1 = resourceIndex[j + 2];
-                // The base id is loaded through loadResource again, so it may itself be a combined
-                // resource.
-                byte abyte0[] = loadResource(k), abyte1[] = loadBytes(i1);
-                // With no patch the base array is returned as it is, without a copy.
-                if(abyte1 == null)
-                    return abyte0;
-                byte abyte2[] = new byte[abyte0.length];
-                System.arraycopy(abyte0, 0, abyte2, 0, abyte0.length);
-                // The patch must fit, so 41 plus its length cannot exceed the base length, or
-                // arraycopy throws.
-                System.arraycopy(abyte1, 0, abyte2, 41, abyte1.length);
-                return abyte2;
-            }
-        }
-        return loadBytes(i);
-    }
-
-    /**
-     * Returns the sine of an integer angle in degrees, scaled so that 90 degrees gives 1024. The
-     * angle is folded into 0 to 90 and the sign is tracked: e.g. -210 becomes 210, then 150 with a
-     * sign flip, then 30, and the two sign flips cancel.
-     */
-    public static final int sine(int angle)
-    {
-        boolean flag = false;
-        boolean flag1 = false;
-        int value, i;
-        if(angle < 0)
-        {
-            flag = true;
-            angle = -angle;
-        }
-        // Reduces by repeated subtraction, so large angles take one pass per 360.
-        for(; angle >= 360; angle -= 360);
-        if(angle > 180)
-        {
-            flag1 = true;
-            angle = 360 - angle;
-        }
-        if(angle > 90 && angle <= 180)
-            angle = 180 - angle;
-        i = (angle * 90) / 90;
-        // Exactly 90 skips the table and uses 256.
-        if(i < 90)
-        {
-            if(sineTable == null)
-            {
-                sineTable = new byte[] {
-                    0, 4, 8, 13, 17, 22, 26, 31, 35, 40, 
-                    44, 48, 53, 57, 61, 66, 70, 74, 79, 83, 
-                    87, 91, 95, 100, 104, 108, 112, 116, 120, 124, 
-                    -128, -125, -121, -117, -113, -110, -106, -102, -99, -95, 
-                    -92, -89, -85, -82, -79, -75, -72, -69, -66, -63, 
-                    -60, -58, -55, -52, -49, -47, -44, -42, -39, -37, 
-                    -35, -33, -30, -28, -26, -24, -23, -21, -19, -18, 
-                    -16, -14, -13, -12, -10, -9, -8, -7, -6, -5, 
-                    -4, -4, -3, -2, -2, -1, -1, -1, -1, -1, 
-                    -1
-                };
-            }
-            // Table entries are unsigned bytes.
-            value = sineTable[i];
-            if(value < 0)
-                value += 256;
-        } else
-        {
-            value = 256;
-        }
-        if(flag1)
-            value = -value;
-        if(flag)
-            value = -value;
-        // Shifting by 2 scales the 0 to 256 range up to 0 to 1024.
-        return value << 2;
-    }
-
-    /**
-     * Seeded from the current time, so draws differ between runs.
-     */
-    private static Random rng = new Random(System.currentTimeMillis());
-    /**
-     * Adds the remainder of a non-negative draw modulo j - i to i; a span of zero makes the modulo
-     * throw ArithmeticException.
-     */
-    public static int randomRange(int i, int j)
-    {
-        int rand = Math.abs(rng.nextInt());
-        return i + rand % (j - i);
-    }
-
-    // ---- piece 5 ----
     /*
  * Provides the static machinery behind a MIDP game screen: key codes become bit flags and digit
  * history, soft-key labels are chosen, countdown timers run, bars slide in, a text box is laid out
  * with its animated suffix marks, save slots live in RMS record stores, and resources are loaded
- * with a shared byte cache. Key presses enter through handleKey, which fills keysPressed, keysHeld
- * and keyBuffer for later polling. Resource reads go through loadBytes into openResource, which
+ * with a shared byte cache. Key presses enter through handleKey, which fills keysPressed, the
+ * held-key mask ammo and keyBuffer for later polling. Resource reads go through loadBytes into openResource, which
  * hands back lastChunk and lastLength as side results that loadBytes reads straight after the
  * call. loadStringTable must run before any indirect or bank-relative id is opened, and selectBank
  * clears the cache because bank-relative ids resolve differently afterwards.
@@ -5571,28 +3395,16 @@ public final class GameScreen {
     private int width;
     private int height;
     private static int gameState;
-    private static Rect viewRect;
     private static int frameDelta;
-    private static Loader loader;
+    private static Panel loader;
     private static int lastTick;
     public static boolean running;
-    private static Rect tempRect = new Rect();
-    public static GameScreen instance;
     public static GameScreen nextInstance;
-    private static GameScreen sceneInstance;
-    private static TextFont font;
-    public static TextFont smallFont;
-    private static GameCanvas canvas;
-    public static GameMIDletFAMFEUD midlet;
     private static boolean enabled = true;
-    private static int screenHeight;
-    private static int screenWidth;
     private static int screenOffset;
-    private static int highlightColor = packColor(252, 172, 4);
+    private static int highlightColor = rgb(252, 172, 4);
     private static int textColor;
-    private static Panel panel;
     private static int currentState;
-    private static int nextState;
     private static int stateTime;
     private static int selection;
     private static int itemCount;
@@ -5602,40 +3414,8 @@ public final class GameScreen {
      * Five timer slots kept in parallel arrays; a slot index means the same timer in timerActive,
      * timerCounter and delays.
      */
-    private static boolean[] timerActive = new boolean[5];
     private static int[] timerCounter = new int[5];
     private static int[] delays = new int[5];
-    private static int keysActive;
-    private static int keysPressed;
-    private static int keysHeld;
-    private static int keyLeft;
-    private static int keyRight;
-    private static int keyFire;
-    private static boolean reversed;
-    private static Command leftCommand;
-    private static Command rightCommand;
-    private static char[] leftLabel;
-    private static char[] rightLabel;
-    private static char[] labelOne = "1".toCharArray();
-    private static char[] labelTwo = "2".toCharArray();
-    private static char[] labelFour = "4".toCharArray();
-    private static char[] labelFive = "5".toCharArray();
-    private static int leftIndex;
-    private static int rightIndex;
-    /**
-     * Indexed by leftIndex and rightIndex, so the order here, not the case that set the index,
-     * decides the label shown.
-     */
-    private static char[][] labelTable = {GameScreen.labelFour, GameScreen.labelOne, GameScreen.labelTwo,
-            GameScreen.labelThree, GameScreen.labelFive};
-    private static int leftPriority;
-    private static int rightPriority;
-    private static char[] emptyLabel = "".toCharArray();
-    /**
-     * Holds the most recent key presses as hex nibbles, the newest in the low four bits.
-     */
-    private static int keyBuffer;
-    private static int scrollTarget;
     private static int elapsed;
     private static Sprite headerSprite = new Sprite();
     private static Tween[] barsMain;
@@ -5645,24 +3425,11 @@ public final class GameScreen {
     private static boolean visible;
     private static int headerHeight;
     private static int phase = 0;
-    private static final byte[] tokenSix = {6};
-    private static final byte[] tokenFive = {5};
-    private static final byte[] tokenTen = {10};
-    private static final byte[] tokenEleven = {11};
-    private static final byte[] tokenTwoA;
-    private static final byte[] tokenTwoB;
-    private static final byte[] tokenThreeA;
-    private static final byte[] tokenThreeB;
-    private static boolean loadingDone;
     private static int lineCount;
     private static int charTick;
     private static String currentText;
-    private static int textY;
-    private static char[] suffixChars;
     private static int textWidth;
     private static int suffixWidth;
-    private static Rect boxRect;
-    private static boolean showMenuBar;
     /**
      * Length of the array a cache hit in openResource wrapped, or -1 when the stream came from
      * somewhere else.
@@ -5683,17 +3450,11 @@ public final class GameScreen {
      */
     private static int[] recordIds;
     private static int[] recordOffsets;
-    private static DataInputStream dataStream;
     /**
      * Whole record read by the last packed lookup, so loadBytes can reuse it without rereading the
      * stream.
      */
     private static byte[] lastChunk;
-    private static byte[] readBuffer;
-    /**
-     * Maps Integer resource ids to their loaded byte arrays.
-     */
-    private static Hashtable cache;
     private static String[] stringKeys;
     private static String[] stringValues;
     private static int[] stringIds;
@@ -5705,21 +3466,6 @@ public final class GameScreen {
      * Index into the string tables chosen by selectBank, or -1 for "multi".
      */
     private static int currentBank;
-    private static GameScreen borderIcon;
-    private static boolean menuActive;
-    private static boolean hasLines;
-    private static String labelText;
-    private static boolean labelCentered;
-    private static boolean scrollable;
-    private static int visibleLines;
-    private static int firstRow;
-    private static int scrollOffset;
-    /**
-     * Result of wrapLines; the row count used for layout is the length of element 1.
-     */
-    private static char[][] wrappedRows;
-    private static Rect textArea;
-    private static Rect textBounds;
 
     /**
      * Standard binary search over an ascending array, returning the index of key or -1. A negative
@@ -6001,15 +3747,15 @@ public final class GameScreen {
                     // updateCommandFlags.
                     addFlags(0xa00000);
                 } else {
-                    // These two bits are pressed-only events and are never kept in keysHeld.
+                    // These two bits are pressed-only events and are never kept in the held mask.
                     if (j != 0x400000 && j != 0x200000) {
-                        keysHeld |= j;
+                        ammo |= j;
                     }
                     addFlags(j);
                 }
             }
         } else {
-            keysHeld = 0;
+            ammo = 0;
         }
     }
 
@@ -6092,10 +3838,11 @@ public final class GameScreen {
     }
 
     /**
-     * True only when every bit of mask is set, so a combined mask needs all its keys.
+     * True only when every bit of mask is set in keysDown, the keys the frame loop latched from
+     * keysPressed, so a combined mask needs all its keys.
      */
-    public static boolean isKeyActive(int mask) {
-        return (keysActive & mask) == mask;
+    public static boolean isKeyHeld(int mask) {
+        return (keysDown & mask) == mask;
     }
 
     private static void addFlags(int i) {
@@ -6205,8 +3952,8 @@ public final class GameScreen {
         }
         // Element 3 minus element 1 of Panel.bounds gives the header height used by layoutBox.
         headerHeight = Panel.bounds[3] - Panel.bounds[1];
-        headerSprite.attach(sceneInstance, 2, 0);
-        headerSprite.ready = true;
+        headerSprite.setImage(sceneInstance, 2, 0);
+        headerSprite.visible = true;
         if (phase != 1) {
             phase = 1;
         }
@@ -6228,7 +3975,7 @@ public final class GameScreen {
     private static void drawHeader(Graphics g) {
         if (visible) {
             // Centres the border icon horizontally, 5 pixels below the top.
-            borderIcon.draw(g, (screenWidth >> 1) - (borderIcon.getWidth2() >> 1), 5);
+            borderIcon.draw(g, (screenWidth >> 1) - (borderIcon.getWidth() >> 1), 5);
         }
     }
 
@@ -6240,7 +3987,7 @@ public final class GameScreen {
     private static void placeBars() {
         TextFont textFont = font;
         Object obj = null;
-        int fontHeight = textFont.height;
+        int fontHeight = textFont.lineHeight;
         int startY = screenHeight;
         int half = fontHeight / 2;
         int quarter = fontHeight / 4;
@@ -6284,7 +4031,7 @@ public final class GameScreen {
     private static void layoutBox(Rect rect) {
         TextFont textFont = font;
         Object obj = null;
-        int fontHeight = textFont.height;
+        int fontHeight = textFont.lineHeight;
         int top = 0;
 
         if (visible) {
@@ -6310,38 +4057,38 @@ public final class GameScreen {
         }
         if (screenNum == 0) {
             if (tokenNum == 0) {
-                temp = tokenTwoB;
+                temp = toneBuzz;
             } else if (tokenNum == 1) {
                 if (state == 0) {
-                    temp = tokenThreeA;
+                    temp = toneSelect;
                 } else if (state == 1) {
-                    temp = tokenThreeB;
+                    temp = toneBack;
                 } else if (state == 2) {
-                    temp = tokenThreeA;
+                    temp = toneSelect;
                 } else if (state == 3) {
-                    temp = tokenThreeB;
+                    temp = toneBack;
                 }
 
             } else if (tokenNum == 2) {
-                temp = tokenTwoA;
+                temp = toneReveal;
             }
 
         } else {
             if (tokenNum == 0) {
-                temp = tokenFive;
+                temp = toneWrong;
             } else if (tokenNum == 1) {
                 if (state == 0) {
-                    temp = tokenTen;
+                    temp = toneStrike;
                 } else if (state == 1) {
-                    temp = tokenEleven;
+                    temp = toneWin;
                 } else if (state == 2) {
-                    temp = tokenTen;
+                    temp = toneStrike;
                 } else if (state == 3) {
-                    temp = tokenEleven;
+                    temp = toneWin;
                 }
 
             } else if (tokenNum == 2) {
-                temp = tokenSix;
+                temp = toneCorrect;
             }
 
         }
@@ -6370,8 +4117,8 @@ public final class GameScreen {
         lineCount = 0;
         currentText = text;
 
-        textWidth = font.measureString(currentText);
-        suffixWidth = font.measureChars(suffixChars);
+        textWidth = font.stringWidth(currentText);
+        suffixWidth = font.textWidth(dotChars);
     }
 
     /**
@@ -6402,7 +4149,7 @@ public final class GameScreen {
         int lineX = ((screenWidth - textWidth) >> 1);
 
         // Anchor 20 is Graphics.TOP | Graphics.LEFT, so the x and y given are the top-left corner.
-        font.drawRun(
+        font.drawChars(
                 g,
                 currentText.toCharArray(),
                 0,
@@ -6420,7 +4167,7 @@ public final class GameScreen {
         int xWidth = lineX + (textWidth + 1);
         int i = 0;
         while (i < lineCount) {
-            font.drawChars(g, suffixChars, xWidth, textY, 20);
+            font.drawChars(g, dotChars, xWidth, textY, 20);
             // Each further mark starts two pixels after the previous one.
             xWidth += suffixWidth + 2;
             i++;
@@ -6447,46 +4194,46 @@ public final class GameScreen {
         placeBars();
         updateSliders();
 
-        Rect region = boxRect;
+        Rect region = sizeCursor;
         layoutBox(region);
         if (visible) {
-            region.y += borderIcon.getHeight2() + 5;
-            region.height -= borderIcon.getHeight2() + 5;
+            region.y += borderIcon.getHeight() + 5;
+            region.height -= borderIcon.getHeight() + 5;
         }
 
-        scrollable = false;
+        finished2 = false;
         firstRow = 0;
-        scrollOffset = 0;
+        lineStart = 0;
         hasLines = true;
         labelCentered = true;
         labelText = text;
 
-        textArea.setFrom(region);
-        textBounds.setFrom(region);
+        recordBounds.setFrom(region);
+        gridBounds.setFrom(region);
 
         int totalLines;
         int height;
-        totalLines = (wrappedRows = smallFont.wrapLines(text, textArea.width))[1].length;
-        height = totalLines * smallFont.height;
+        totalLines = (rowData = smallFont.wrapLines(text, recordBounds.width))[1].length;
+        height = totalLines * smallFont.lineHeight;
         if (height > totalLines) {
             // A box with no height takes the full height of the text.
-            if (textArea.height <= 0) {
-                textArea.height = height;
+            if (recordBounds.height <= 0) {
+                recordBounds.height = height;
             } else {
                 // leave room for the scroll marks above and below
-                int iconHeight = instance.getHeight2();
+                int iconHeight = instance.getHeight();
                 // Reserves one and a half icon heights at the top and again at the bottom.
                 // Example: an icon 10 high gives a margin of 15, moving y down by 15 and shrinking
                 // the height by 30.
                 int margin = iconHeight + iconHeight / 2;
-                scrollable = true;
-                textArea.y += margin;
-                textArea.height -= margin << 1;
+                finished2 = true;
+                recordBounds.y += margin;
+                recordBounds.height -= margin << 1;
             }
         }
         // Never more lines than the text has, nor more than fit in the area.
-        visibleLines = Math.min(totalLines, textArea.height / smallFont.height);
-        scrollOffset = scrollTarget;
+        lineLimit = Math.min(totalLines, recordBounds.height / smallFont.lineHeight);
+        lineStart = scrollTarget;
     }
 
     /**
@@ -6686,7 +4433,6 @@ public final class GameScreen {
         }
     }
 
-    // ---- piece 6 ----
     /*
  * Loads packed game data from numbered resources and manages the runtime state built from it. A
  * one-time index read (loadIndex) fills fixed tables for sprites, actions, points and coordinate
@@ -6696,116 +4442,18 @@ public final class GameScreen {
  * through a shared Hashtable cache. The same class also steps two-row int animation cursors and
  * serialises save-game fields into a padded record.
  */
-  /**
-   * Per-instance image, dropped by unloadGroup once hasFlag() reports false for this sprite.
-   */
-  private Image cachedImage;
-
-  /**
-   * Per-instance bit mask: bit (actionFlags[j] + 24) marks action slot j as already handled for
-   * this sprite, so prepareGroup skips it.
-   */
-  private int cursorX;
-
-  private static Item[] items;
-
-  private static Rect bufferA;
-
-  private static Rect bounds;
-
-  private static int frameTime;
-
-  private static GameScreen encodeSpriteId;
-
-  private static TextFont font;
-
-  public static TextFont smallFont;
-
-  public static GameMIDletFAMFEUD midlet;
-
-  public static Thread[] workerThreads = new Thread[10];
-
-  public static int counter;
-
   public static Display createState;
-
-  private static long startTime;
-
-  private static long endTime;
-
-  public static int busyFlag = 0;
-
-  private static Thread gameThread;
 
   private static String getSpriteOrCreate;
 
-  /**
-   * Initialised through packRgb with three components.
-   */
-  private static int seed = GameScreen.packRgb(15, 46, 114);
-
-  private static int index;
-
-  private static Panel getPointPacked;
-
-  private static Panel bottomBar;
-
   private static Panel answerPanel;
 
-  private static int loadDataTables;
-
   private static int initSaveState;
-
-  /**
-   * When true, getString returns ids with bit 29 set and 255 in bits 16-23 as their decimal text
-   * instead of loading them.
-   */
-  private static boolean useIntern;
-
-  /**
-   * When true, getString removes an entry from the cache after decoding it instead of storing the
-   * decoded String.
-   */
-  private static boolean cacheDisabled;
-
-  /**
-   * Index of the record loadBytes(int[]) is currently loading, readable as batch progress.
-   */
-  private static int frameIndex;
 
   /**
    * While true, loadBytes(int[]) sleeps in 100 ms steps before each record.
    */
   private static boolean pauseLoad;
-
-  /**
-   * Low 15 bits of the id last passed to readHeader, also placed in bits 16-30 of every record id
-   * it builds.
-   */
-  private static int loadedSection;
-
-  /**
-   * Byte length of the section header that readHeader has just read.
-   */
-  private static int sectionSize;
-
-  /**
-   * Full record ids of the current section, built by readHeader.
-   */
-  private static int[] recordIds;
-
-  /**
-   * Holds count + 1 offsets; the final one is read as an int after the per-record loop.
-   */
-  private static int[] recordOffsets;
-
-  private static DataInputStream dataStream;
-
-  /**
-   * Keyed by Integer id; a value is either a decoded String or raw bytes that getString decodes on
-   * first use.
-   */
-  private static Hashtable cache;
 
   private static byte[] dataVersion;
 
@@ -6816,11 +4464,9 @@ public final class GameScreen {
 
   /**
    * Seven length-prefixed byte blocks, selected through spriteFlags and passed to swapBytes around
-   * loadImage.
+   * load.
    */
   private static byte[][] scripts;
-
-  private static short[] spriteIds;
 
   private static byte[] spriteFlags;
 
@@ -6917,27 +4563,9 @@ public final class GameScreen {
 
   private static short saveFlags;
 
-  private static String message;
-
-  private static String helpText;
-
-  private static int offset;
-
-  private static boolean busy2;
-
   private static boolean exitRequested;
 
-  private static int saveGold;
-
-  private static int saveLives;
-
   private static int saveCoins;
-
-  /**
-   * Written byte by byte into the save record, using the sizes of its first row and first cell for
-   * every row.
-   */
-  private static byte[][][] answerTable;
 
   // Opens a resource section and reads its table of record ids and offsets.
   private static void readHeader(int groupId) {
@@ -7074,17 +4702,17 @@ public final class GameScreen {
    */
   private static byte[][] loadBytes(int[] array) {
     byte[][] array2 = new byte[array.length][];
-    frameIndex = 0;
-    while (frameIndex < array.length) {
+    loadProgress = 0;
+    while (loadProgress < array.length) {
       while (pauseLoad) {
         try {
           Thread.sleep(100L);
         }
         catch (InterruptedException ex) { }
       }
-      array2[GameScreen.frameIndex] = GameScreen
-              .loadBytes(array[GameScreen.frameIndex]);
-      ++frameIndex;
+      array2[GameScreen.loadProgress] = GameScreen
+              .loadBytes(array[GameScreen.loadProgress]);
+      ++loadProgress;
     }
     return array2;
   }
@@ -7465,10 +5093,10 @@ public final class GameScreen {
             // Clears this action's slot bit so that a later prepareGroup handles the slot again.
             sprite.cursorX =
                     (sprite.cursorX & ~(1 << actionFlags[j] + 24));
-            if (!sprite.hasFlag()) {
+            if (!sprite.hasFlags()) {
               sprite.cachedImage = (null);
             }
-            if (!sprite.hasFlag()) {
+            if (!sprite.hasFlags()) {
               GameScreen.setSprite(j, null);
             }
           }
@@ -7537,7 +5165,7 @@ public final class GameScreen {
             if ((sprite.cursorX & 1 << index + 24) == 0) {
               if (step == 0) {
                 if (sprite.cachedImage == null) {
-                  // Only a sprite without an image needs data; one with an image gets loadImage
+                  // Only a sprite without an image needs data; one with an image gets load
                   // with null bytes.
                   if (!GameScreen.isBitSet(array, lid)) {
                     ++count;
@@ -7547,7 +5175,7 @@ public final class GameScreen {
                             (array2[n / 32] | 1 << n % 32);
                   }
                 } else {
-                  sprite.loadImage(null, (int) index);
+                  sprite.load(null, (int) index);
                 }
               } else {
                 // Pass 1 does not check cachedImage again; any slot whose bit is still clear is
@@ -7555,11 +5183,11 @@ public final class GameScreen {
                 byte[] imageBytes = GameScreen
                         .loadBytes(GameScreen.toPackedId(lid));
                 // When a script is selected, swapBytes is applied with it both before and after
-                // loadImage.
+                // load.
                 if (GameScreen.spriteFlags[GameScreen.spriteIndex[i]] != -1) {
                   GameScreen.swapBytes(imageBytes, GameScreen.scripts[GameScreen.spriteFlags[GameScreen.spriteIndex[i]]]);
                 }
-                sprite.loadImage(imageBytes, (int) index);
+                sprite.load(imageBytes, (int) index);
                 if (GameScreen.spriteFlags[GameScreen.spriteIndex[i]] != -1) {
                   GameScreen.swapBytes(imageBytes, GameScreen.scripts[GameScreen.spriteFlags[GameScreen.spriteIndex[i]]]);
                 }
@@ -7617,11 +5245,11 @@ public final class GameScreen {
       // Flag bit 4 swaps the two dimensions. The sprite must already exist, because
       // getOrCreateSprite is called with create set to false.
       if ((GameScreen.actionFlags[id] & 4) == 0) {
-        w = sprite.getWidth2();
-        h = sprite.getHeight2();
+        w = sprite.getWidth();
+        h = sprite.getHeight();
       } else {
-        w = sprite.getHeight2();
-        h = sprite.getWidth2();
+        w = sprite.getHeight();
+        h = sprite.getWidth();
       }
     } else {
       w = GameScreen.pointX[id - 76];
@@ -7676,18 +5304,18 @@ public final class GameScreen {
       // null and only IOException is caught here.
       dataOutputStream.writeUTF(GameScreen.message);
       dataOutputStream.writeUTF(GameScreen.helpText);
-      dataOutputStream.writeInt(GameScreen.offset);
+      dataOutputStream.writeInt(GameScreen.pendingOffset);
       dataOutputStream.writeBoolean(GameScreen.busy2);
       dataOutputStream.writeBoolean(GameScreen.exitRequested);
       dataOutputStream.writeInt(GameScreen.saveGold);
       dataOutputStream.writeInt(GameScreen.saveLives);
       dataOutputStream.writeInt(GameScreen.saveCoins);
-      // Every row is sized from answerTable[0] and answerTable[0][0], so all rows must match those
+      // Every row is sized from bankTable[0] and bankTable[0][0], so all rows must match those
       // sizes.
-      for (int i = 0; i < GameScreen.answerTable.length; ++i) {
-        for (int j = 0; j < GameScreen.answerTable[0].length; ++j) {
-          for (int k = 0; k < GameScreen.answerTable[0][0].length; ++k) {
-            dataOutputStream.writeByte(GameScreen.answerTable[i][j][k]);
+      for (int i = 0; i < GameScreen.bankTable.length; ++i) {
+        for (int j = 0; j < GameScreen.bankTable[0].length; ++j) {
+          for (int k = 0; k < GameScreen.bankTable[0][0].length; ++k) {
+            dataOutputStream.writeByte(GameScreen.bankTable[i][j][k]);
           }
         }
       }
@@ -7710,11 +5338,11 @@ public final class GameScreen {
   }
 
   private static void initSaveDefaults() {
-    // Fills only answerTable[0][i][0], using the first byte returned by pickTokenBytes for each i.
-    for (int i = 0; i < GameScreen.answerTable[0].length; ++i) {
+    // Fills only bankTable[0][i][0], using the first byte returned by pickTokenBytes for each i.
+    for (int i = 0; i < GameScreen.bankTable[0].length; ++i) {
       byte[] randomA = GameScreen
               .pickTokenBytes(i, 0, 0);
-      GameScreen.answerTable[0][i][0] = (byte) randomA[0];
+      GameScreen.bankTable[0][i][0] = (byte) randomA[0];
     }
     // getString returns null if a lookup fails, and saveGame cannot write a null message or help
     // text.
@@ -7723,2259 +5351,11 @@ public final class GameScreen {
     GameScreen.helpText =
             GameScreen.getString(570360151);
     GameScreen.bitPhase = (0);
-    // Starts offset at -1 and bitPhase at 0 for a fresh save.
-    GameScreen.offset = (-1);
+    // Starts pendingOffset at -1 and bitPhase at 0 for a fresh save.
+    GameScreen.pendingOffset = (-1);
   }
 
-    // ---- piece 7 ----
-    /*
- * Runs the game's screen flow as a static state machine. setState first runs exit actions for the
- * state being left, such as saving the options or clearing an alert. It then resolves targets that
- * redirect, such as popping the state stack or advancing splash frames. Finally it either resets
- * match data for in-game states (100 and above) or sets up menus, messages, splash and popup
- * layout for lower states. pushState and setState case 1 share stateStack. showMenu,
- * selectNextMenuItem and paintMenu share menuTop, menuFirstVisible and menuVisibleCount. startMode
- * and setupBoard prepare contestants, panels and the board rectangle for a game mode.
- */
-    /**
- * Nearly all state lives in static fields, so only one set of screen, menu and match data exists
- * at a time. Instances are used as images: they are built from resource data, or from another
- * instance plus two sizes, and are queried with getWidth and getHeight and drawn with draw.
- */
-    private int width;
-    private int height;
-    private static Contestant[] contestants;
-    private static Rect boardRect;
-    private static GameScreen markerImage;
-    private static GameScreen badgeImage;
-    private static Animation mainAnimation;
-    private static Icon statusIcon;
-    private static int currentPlayer;
-    private static boolean firstMove;
-    private static Rect cellRect;
-    private static int moveCount;
-    private static int passCount;
-    private static Animation pointerAnimation = new Animation();
-    private static int elapsed;
-    private static Backdrop backdrop;
-    private static Entity[] entities;
-    private static TextItem[] textItems;
-    private static ImageItem upItem;
-    private static ImageItem downItem;
-    private static TextItem textItem;
-    private static int selectedIndex;
-    private static int selectedColumn;
-    private static int selectedRow;
-    private static boolean awaitingInput;
-    private static Rect clipRect = new Rect();
-    public static GameScreen arrowUp;
-    public static GameScreen arrowDown;
-    private static GameScreen panelImageA;
-    private static GameScreen panelImageB;
-    private static GameScreen badgeSourceImage;
-    private static GameScreen markerSourceImage;
-    private static BitmapFont menuFont;
-    public static BitmapFont textFont;
-    private static Engine engine;
-    public static Thread[] threads = new Thread[10];
-    private static boolean firstRun = true;
-    private static int screenHeight;
-    private static int screenWidth;
-    private static long lastTime;
-    public static int busyFlag = 0;
-    private static Thread worker;
-    private static boolean alternateLabel;
-    private static boolean secondOptionHidden = false;
-    private static int pendingState;
-    private static String valueText;
-    private static boolean needsRepaint = true;
-    private static int darkColor = rgb(15, 46, 114);
-    private static int accentColor = rgb(252, 172, 4);
-    private static String[] lines = null;
-    private static int selectedSlot;
-    /**
-     * toggleOption keeps this flag and secondOptionEnabled from both being true: switching either
-     * one on switches the other off.
-     */
-    private static boolean soundEnabled = false;
-    private static boolean secondOptionEnabled = true;
-    private static Player player = null;
-    /**
-     * State 18 compares this with its music id and only stops and restarts playback when they
-     * differ.
-     */
-    private static int currentSoundId = -1;
-    private static Slot[] slots;
-    private static Animation effectAnimationA;
-    private static Animation effectAnimationB;
-    private static Animation effectAnimationC;
-    private static int frameCounter;
-    private static int tick = 0;
-    private static int livesFirst;
-    private static int livesSecond;
-    private static boolean gameOver;
-    private static int lastMove = -1;
-    private static ImageItem hintItem;
-    private static int layoutLeft;
-    private static int layoutTop;
-    private static int layoutRight;
-    private static int layoutBottom;
-    private static int marginX;
-    private static int marginY;
-    private static int spacing;
-    private static int padding;
-    private static int difficulty = 3;
-    private static Stage[] stages;
-    private static int cursorX;
-    private static int cursorY;
-    private static int cursorColumn;
-    private static int cursorRow;
-    private static int cursorTimer;
-    /**
-     * Timer values by slot; state 10 writes slot 1 directly right after startTimer(1, 250).
-     */
-    private static int[] timers = new int[5];
-    private static int menuTimer;
-    private static int menuOffsetX;
-    private static int menuAnimation;
-    private static ImageItem menuCursor = new ImageItem();
-    private static boolean titleShown;
-    private static boolean transitionPending;
-    private static boolean gameInProgress;
-    private static boolean returnToGame;
-    private static boolean bannerVisible;
-    private static boolean loadingImages;
-    private static boolean savedFlag;
-    private static short savedCount;
-    private static short savedTotal;
-    private static String savedName;
-    private static String savedDescription;
-    private static int savedIndex;
-    private static boolean savedFirstFlag;
-    private static boolean secondFlag;
-    private static int savedValue1;
-    private static int savedValue2;
-    private static int savedValue3;
-    /**
-     * Filled byte by byte from the save record in x, y, z order, so its dimensions must be
-     * allocated before state 17 loads the record; they decide how many bytes are read.
-     */
-    private static byte[][][] savedBoard;
-    private static int state;
-    private static int stateTimer;
-    private static String alertText;
-    private static int nextState;
-    private static Vector textList;
-    /**
-     * Each entry packs a state in the low 16 bits and a menu selection above them; pushState
-     * writes entries and setState(1) reads them back, with stackSize counting the used entries.
-     */
-    private static int[] stateStack;
-    private static int stackSize;
-    private static String[] menuItems;
-    private static String[] secondaryMenuItems;
-    private static int splashStartX;
-    private static int splashStartY;
-    private static int splashEndX;
-    private static int splashY;
-    private static int splashStep;
-    private static int splashX;
-    private static int splashTargetY;
-    private static GameScreen logoImage;
-    private static GameScreen splashImage;
-    private static GameScreen[] splashFrames;
-    private static GameScreen titleImage;
-    private static int loadedCount;
-    private static GameScreen[] preloadedImages;
-    private static int splashIndex;
-    /**
-     * addDirtyRect grows this and previousRepaintRect together, so both accumulated areas always
-     * include every added rectangle.
-     */
-    private static Rect repaintRect;
-    private static Rect previousRepaintRect;
-    private static int highlightColor;
-    private static String[] menuEntries;
-    private static int menuSelection;
-    private static boolean menuVisible;
-    private static int menuFirstVisible;
-    private static int menuVisibleCount;
-    private static int menuTop;
-    private static Rect menuBounds;
-    private static boolean resultShown;
-    public static boolean playing;
-    private static int turnNumber;
-    private static int turnCount;
-    private static Tally firstTally;
-    private static Tally secondTally;
-    private static Panel firstPanel;
-    private static Panel secondPanel;
-    private static Turn currentTurn;
-    private static int phase;
-    private static GameScreen[] panelImages;
-    private static int mode;
-    private static int nextPhase;
-    private static boolean pendingReset;
-    private static boolean highlightUp;
-    private static boolean highlightDown;
-    private static boolean highlightLeft;
-    private static boolean highlightRight;
-    /**
-     * In mode 8, column 0 of a row picks an image from panelImages and column 2 is passed along
-     * with it; row 0 feeds the backdrop and row 1 the first panel.
-     */
-    private static final int[][] layoutTable;
-    private static Animation selectorAnimation;
-    private static GameScreen popupImage;
-    private static int popupDuration;
-    private static int popupKind;
-    private static int popupX;
-    private static int popupY;
-    private static int popupWidth;
-    private static int popupHeight;
-    private static boolean popupVisible;
-    /**
-     * Output of fitToScreen: index 0 holds the adjusted position and index 1 the adjusted size,
-     * and both are read right after each call.
-     */
-    private static int[] fitResult;
-    /**
-     * Result of menuFont.wrap for the popup message; the row at index 1 has one entry per wrapped
-     * line, so its length is the line count.
-     */
-    private static char[][] popupLines;
-    private static int popupVisibleLines;
-    private static int popupScrollMax;
-    private static int popupScroll;
-
-    /**
-     * Switches to newState in three steps: exit actions for the current state, redirections that
-     * may replace newState, then entry actions. Lower states also build a soft-key bit mask and
-     * set needsRepaint. Example: setState(6) builds a two-entry menu, preselects entry 1 and ends
-     * in state 37 with soft-key bit 1.
-     */
-    private static void setState(int newState) {
-        // Leave the current state
-        switch (state) {
-            // Leaving state 19 writes secondOptionEnabled as one boolean byte, then pads with
-            // zeros up to 512. The record passed to writeRecord is therefore always 512 bytes: 1
-            // data byte plus 511 zeros.
-            case 19:
-                try {
-                    ByteArrayOutputStream stream = new ByteArrayOutputStream(512);
-                    DataOutputStream output = new DataOutputStream(stream);
-                    output.writeBoolean(secondOptionEnabled);
-                    int remaining = 512 - stream.size();
-                    while (remaining-- > 0) {
-                        stream.write(0);
-                    }
-                    stream.close();
-                    writeRecord(0, 1, stream.toByteArray());
-                    break;
-                } catch (IOException e) {
-                    // An IOException skips the save silently and the state change still goes
-                    // ahead.
-                    break;
-                }
-            // Leaving the alert state drops its text and resets stateTimer, so the next alert
-            // starts from zero.
-            case 25:
-                alertText = null;
-                stateTimer = 0;
-                break;
-            default:
-                break;
-        }
-        int softkeys = 0;
-        // Stays -1 unless an entry is popped from the stack; the loop at the end runs no steps for
-        // -1 or 0.
-        int restoredSelection = -1;
-        switch (newState) {
-            case 1:
-                {
-                    // Return to the state saved on the stack, with its menu selection
-                    int entry;
-                    // Pops the top entry: the low 16 bits give the state to enter and the upper
-                    // bits the selection to reapply at the end. Example: an entry pushed for state
-                    // 19 with selection 1 is 19 | 1 << 16 = 65555, giving state 19 and selection
-                    // 1. Requires stackSize > 0.
-                    newState = (entry = stateStack[--stackSize]) & 0xffff;
-                    restoredSelection = entry >>> 16;
-                    break;
-                }
-            case 6:
-                {
-                    String[] items = {text(570360113), text(570360163)};
-                    showMenu(items, false);
-                    menuSelection = 1;
-                    softkeys = 1;
-                    newState = 37;
-                    break;
-                }
-            case 14:
-                {
-                    // Each visit to state 14 takes the next splash frame, leaving newState as 14
-                    // so the entry code below shows it as a popup. Once all frames have been used,
-                    // the frames, logo and popup image are dropped and their resources released,
-                    // and the target becomes 32.
-                    if (splashIndex < splashFrames.length) {
-                        splashImage = splashFrames[splashIndex];
-                        splashIndex++;
-                        break;
-                    }
-                    for (int k = 0; k < splashFrames.length; k++) {
-                        splashFrames[k] = null;
-                    }
-                    splashFrames = null;
-                    logoImage = null;
-                    splashImage = null;
-                    splashIndex = 0;
-                    popupImage = null;
-                    releaseResource(33554771);
-                    int[] ids = resourceList(621543714);
-                    for (int k = 0; k < ids.length; k++) {
-                        releaseResource(ids[k]);
-                    }
-                    newState = 32;
-                    break;
-                }
-            case 22:
-                // State 22 clears the stack and soft keys here only when no game is being returned
-                // to; the entry code below clears the stack again.
-                if (!returnToGame) {
-                    stackSize = 0;
-                    showSoftkeys(0);
-                }
-                break;
-            case 39:
-                {
-                    createEmptyList(50);
-                    createEmptyList(50);
-                    createEmptyList(50);
-                    createEmptyList(50);
-                    int[] ids;
-                    // Decodes every image listed by resourceList(0) up front into preloadedImages,
-                    // then starts a sound with its second argument true.
-                    preloadedImages = new GameScreen[(ids = resourceList(0)).length];
-                    for (int k = 0; k < ids.length; k++) {
-                        preloadedImages[k] = new GameScreen(resourceData(ids[k]));
-                    }
-                    playSound(184549634, true);
-                    break;
-                }
-            case 42:
-                // State 42 keeps its number but sets nextState to 25, the state that shows
-                // alertText.
-                nextState = 25;
-                break;
-            default:
-                break;
-        }
-        // In-game states skip the menu entry code and the soft-key update: the stack is emptied,
-        // overlays and menu state are reset, and transitionPending is cleared before the per-state
-        // reset.
-        if (newState >= 100) {
-            stackSize = 0;
-            state = newState;
-            hideOverlays();
-            resetMenuState();
-            int gameState = newState;
-            transitionPending = false;
-            switch (gameState) {
-                // State 100 starts a new match: player 1 moves first, both sides get 5 lives, and
-                // counters, panels, tallies and the board are cleared. setGameMode(0) runs only
-                // after all of this reset.
-                case 100:
-                    System.gc();
-                    selectorAnimation.visible = false;
-                    currentPlayer = 1;
-                    firstMove = true;
-                    moveCount = 0;
-                    passCount = 0;
-                    entities = null;
-                    selectedColumn = 0;
-                    selectedRow = 0;
-                    selectedIndex = 0;
-                    awaitingInput = true;
-                    upItem.visible = false;
-                    downItem.visible = false;
-                    livesFirst = 5;
-                    livesSecond = 5;
-                    gameOver = false;
-                    lastMove = -1;
-                    phase = 7;
-                    nextPhase = 7;
-                    pendingReset = false;
-                    turnNumber = 1;
-                    turnCount = 0;
-                    mode = 7;
-                    currentTurn = null;
-                    resultShown = false;
-                    firstPanel.reset();
-                    secondPanel.reset();
-                    elapsed = 0;
-                    boardRect.clear();
-                    resetBoard();
-                    firstTally.value = 0;
-                    secondTally.value = 0;
-                    setGameMode(0);
-                    break;
-                case 101:
-                    // State 101 hides the popup. When the first side has no lives left, it also
-                    // clears secondFlag and the four direction highlights and switches to game
-                    // mode 2.
-                    popupVisible = false;
-                    if (livesFirst == 0) {
-                        secondFlag = false;
-                        highlightUp = false;
-                        highlightDown = false;
-                        highlightLeft = false;
-                        highlightRight = false;
-                        setGameMode(2);
-                    }
-                    break;
-                default:
-                    break;
-            }
-        } else {
-            switch (newState) {
-                case 9:
-                    {
-                        popupVisible = false;
-                        hideOverlays();
-                        // State 9 prepares the splash from two images built from the logo with
-                        // sizes 29 and 39 and the logo height, followed by the logo itself.
-                        int logoHeight = logoImage.getHeight();
-                        (splashFrames = new GameScreen[3])[0] = new GameScreen(logoImage, 29, logoHeight);
-                        splashFrames[1] = new GameScreen(logoImage, 39, logoHeight);
-                        splashFrames[2] = logoImage;
-                        splashStep = 0;
-                        // Shift binds after addition, so this is (screenWidth + logoWidth) / 2,
-                        // the right edge of a centred logo. Example: screen 240 and logo 100 give
-                        // splashEndX 170 and splashX 70.
-                        splashEndX = screenWidth + logoImage.getWidth() >> 1;
-                        splashY = (screenHeight - logoHeight) / 2;
-                        splashX = (screenWidth - logoImage.getWidth()) / 2;
-                        splashTargetY = splashY;
-                        playSound(184549632, false);
-                        break;
-                    }
-                case 10:
-                    {
-                        splashStep = 0;
-                        // State 10 records the logo's current position as the start of the next
-                        // movement and starts timer 1 at 250.
-                        splashStartX = splashX;
-                        splashStartY = splashTargetY;
-                        startTimer(1, 250);
-                        timers[1] = 250;
-                        break;
-                    }
-                case 11:
-                    splashImage = logoImage;
-                    startTimer(1, 800);
-                    break;
-                case 12:
-                    // The banner is placed just below the logo's bottom edge.
-                    showBanner("...", splashTargetY + logoImage.getHeight());
-                    bannerVisible = true;
-                    setHudMode(0);
-                    break;
-                case 13:
-                    splashStep = 0;
-                    popupVisible = false;
-                    startTimer(1, 1000);
-                    break;
-                case 14:
-                    // Shows the current frame as a popup of kind 4 lasting 3000. A message is
-                    // chosen from popupKind; when one exists, it is wrapped and the popup is
-                    // clamped to the screen.
-                    if (splashImage != null) {
-                        GameScreen image = splashImage;
-                        setPopupKind(4);
-                        popupImage = image;
-                        popupDuration = 3000;
-                        String message = null;
-                        switch (popupKind) {
-                            case 1:
-                                message = winnerText();
-                                break;
-                            case 2:
-                                message = null;
-                                break;
-                            case 5:
-                                message = hintText();
-                                break;
-                            default:
-                                break;
-                        }
-                        if (message != null) {
-                            String content = message;
-                            if (message != null) {
-                                int lineCount;
-                                // The wrap width leaves 4 on each side. Visible lines are capped
-                                // by how many lineHeight rows fit in the height minus 4. Example:
-                                // 7 lines, height 64 and lineHeight 12 give min(7, 60 / 12 = 5) =
-                                // 5 visible lines and popupScrollMax 7 - 5 + 1 = 3.
-                                int visibleLines = lineCount = (popupLines = menuFont.wrap(content, popupWidth - 4 - 4))[1].length;
-                                int available = popupHeight - 4;
-                                popupVisibleLines = Math.min(visibleLines, available / menuFont.lineHeight);
-                                popupScrollMax = lineCount - popupVisibleLines + 1;
-                                popupScroll = 0;
-                                // Each fitToScreen call overwrites fitResult, so the x pair is
-                                // copied back before the y pair is fitted.
-                                fitToScreen(popupX, popupWidth);
-                                popupX = fitResult[0];
-                                popupWidth = fitResult[1];
-                                fitToScreen(popupY, popupHeight);
-                                popupY = fitResult[0];
-                                popupHeight = fitResult[1];
-                            }
-                        }
-                        popupVisible = true;
-                    }
-                    break;
-                case 17:
-                    // State 17 builds every runtime object in one go: animations, items, fonts,
-                    // tallies, panels, effect animations, slots, text items, players and layout.
-                    // Only then does it load the save and the menu texts.
-                    stopSound();
-                    repaintRect = new Rect();
-                    previousRepaintRect = new Rect();
-                    initAnimations();
-                    initItems();
-                    initFonts();
-                    firstTally = new Tally();
-                    secondTally = new Tally();
-                    firstPanel = new Panel();
-                    secondPanel = new Panel();
-                    panelImages = new GameScreen[2];
-                    effectAnimationA = new Animation();
-                    effectAnimationB = new Animation();
-                    effectAnimationC = new Animation();
-                    (slots = new Slot[2])[0] = new Slot();
-                    slots[1] = new Slot();
-                    initTextItems();
-                    initPlayers();
-                    initLayout();
-                    // Load the saved game, or create a default one
-                    if (recordExists(1)) {
-                        if (recordExists(1)) {
-                            try {
-                                byte[] data = readRecord(1, 1);
-                                ByteArrayInputStream stream = new ByteArrayInputStream(data);
-                                DataInputStream input;
-                                savedFlag = (input = new DataInputStream(stream)).readBoolean();
-                                savedCount = input.readShort();
-                                savedTotal = input.readShort();
-                                savedName = input.readUTF();
-                                savedDescription = input.readUTF();
-                                savedIndex = input.readInt();
-                                savedFirstFlag = input.readBoolean();
-                                secondFlag = input.readBoolean();
-                                savedValue1 = input.readInt();
-                                savedValue2 = input.readInt();
-                                savedValue3 = input.readInt();
-                                for (int x = 0; x < savedBoard.length; x++) {
-                                    for (int y = 0; y < savedBoard[0].length; y++) {
-                                        for (int z = 0; z < savedBoard[0][0].length; z++) {
-                                            savedBoard[x][y][z] = input.readByte();
-                                        }
-                                    }
-                                }
-                            } catch (IOException e) {
-                                System.out.println(e);
-                                deleteRecordStore(1);
-                                throw new RuntimeException("SaveGameMgr:  Could not load game");
-                            }
-                        } else {
-                            savedCount = 0;
-                            savedIndex = -1;
-                        }
-                    } else {
-                        // Without record 1, a default save is created instead of loading one.
-                        createDefaultSave();
-                    }
-                    (textList = new Vector<>(20)).addElement(text(570360176));
-                    textList.addElement(text(570360107));
-                    textList.addElement(text(570360168));
-                    textList.addElement(text(570360102));
-                    textList.addElement(text(570360132));
-                    menuItems = toArray(textList);
-                    (new String[1])[0] = "Scores";
-                    (textList = new Vector<>(5)).addElement(text(570360144));
-                    textList.addElement(text(570360107));
-                    textList.addElement(text(570360168));
-                    textList.addElement(text(570360112));
-                    secondaryMenuItems = toArray(textList);
-                    break;
-                case 18:
-                    {
-                        // State 18 shows the main menu over a captured background and clears the
-                        // game flags and the stack. Its music is only restarted when a different
-                        // sound id is current.
-                        gameInProgress = false;
-                        returnToGame = false;
-                        popupVisible = false;
-                        showMenu(menuItems, true);
-                        softkeys = 1;
-                        stackSize = 0;
-                        if (184549634 != currentSoundId) {
-                            stopSound();
-                            playSound(184549634, true);
-                        }
-                        break;
-                    }
-                case 19:
-                    // State 19 rebuilds the options menu on entry, so the on/off labels reflect
-                    // the current flags.
-                    showMenu(buildOptionsMenu(), true);
-                    softkeys = 4;
-                    break;
-                case 20:
-                    {
-                        // Fills the template's single argument with one of two labels chosen by
-                        // alternateLabel, then appends another text before showing it.
-                        String message = format(text(570360130), new String[]{alternateLabel ? text(570360155) : text(570360160)});
-                        showMessage(new StringBuffer().append(message).append(text(570360149)).toString());
-                        break;
-                    }
-                case 21:
-                    {
-                        String[] args = {String.valueOf(valueText)};
-                        showMessage(format(text(570360125), args));
-                        break;
-                    }
-                case 22:
-                    stackSize = 0;
-                    menuTimer = 0;
-                    break;
-                case 24:
-                    showMenu(secondaryMenuItems, true);
-                    softkeys = 1;
-                    break;
-                case 25:
-                    showMessage(alertText);
-                    softkeys = 3;
-                    break;
-                case 28:
-                    showMessage(text(570360156));
-                    playSound(184549634, true);
-                    softkeys = 9;
-                    break;
-                case 30:
-                // States 30 and 31 hide the popup and overlays and clear the stack.
-                case 31:
-                    popupVisible = false;
-                    hideOverlays();
-                    stackSize = 0;
-                    break;
-                default:
-                    break;
-            }
-            // While entries remain on the stack, bit 2 is added to the soft-key mask, except in
-            // the alert state 25.
-            if (stackSize > 0 && newState != 25) {
-                softkeys |= 2;
-            }
-            // State 38 leaves the soft keys untouched. An exception from showSoftkeys is printed
-            // and ignored, so the state change still completes.
-            if (newState != 38) {
-                try {
-                    showSoftkeys(softkeys);
-                } catch (Exception e) {
-                    System.out.println(new StringBuffer().append(" ERRR ").append(e).toString());
-                }
-            }
-            needsRepaint = true;
-        }
-        state = newState;
-        // After a pop, the selection is advanced restoredSelection times from entry 0. This also
-        // scrolls the visible window, so the saved entry is both selected and shown.
-        if (menuVisible && restoredSelection != 0) {
-            for (int k = 0; k < restoredSelection; k++) {
-                selectNextMenuItem();
-            }
-        }
-    }
-
-    // Saves the current state with the menu selection in the upper 16 bits
-    private static void pushState() {
-        stateStack[stackSize++] = state | menuSelection << 16;
-    }
-
-    /**
-     * Option 0 flips sound and any other value flips the second option. Sound is stopped on every
-     * sound toggle and whenever the second option turns on. A sound plays when sound becomes
-     * enabled.
-     */
-    private static void toggleOption(int option) {
-        if (option == 0) {
-            soundEnabled = !soundEnabled;
-            stopSound();
-            if (soundEnabled) {
-                secondOptionEnabled = false;
-                playSound(184549633, false);
-                return;
-            }
-        } else if (secondOptionEnabled = !secondOptionEnabled) {
-            soundEnabled = false;
-            stopSound();
-        }
-    }
-
-    /**
-     * Each entry is an option label, a space, and one of two texts chosen by its flag. The second
-     * entry is left out while secondOptionHidden is set, so the menu then has one entry.
-     */
-    private static String[] buildOptionsMenu() {
-        textList.removeAllElements();
-        textList.addElement(new StringBuffer().append(text(570360114)).append(" ")
-                .append(soundEnabled ? text(570360116) : text(570360110)).toString());
-        if (!secondOptionHidden) {
-            textList.addElement(new StringBuffer().append(text(570360166)).append(" ")
-                    .append(secondOptionEnabled ? text(570360116) : text(570360110)).toString());
-        }
-        return toArray(textList);
-    }
-
-    public static void loadSplashImages() {
-        int[] resources = resourceList(621543712);
-        int[] frameIds = resourceList(621543714);
-        loadedCount = 0;
-        // Loads the first resource list, then decodes each splash frame. loadingImages is set and
-        // loadedCount rises by one per decoded frame, so the count ends equal to frameIds.length.
-        loadResources(resources);
-        loadingImages = true;
-        splashFrames = new GameScreen[frameIds.length];
-        for (int k = 0; k < frameIds.length; k++) {
-            splashFrames[k] = new GameScreen(resourceData(frameIds[k]));
-            loadedCount++;
-        }
-        loadingImages = false;
-        text(570360146);
-    }
-
-    private static int[] createEmptyList(int size) {
-        // Returns a new array of 50 entries, each set to -1.
-        int[] list = new int[50];
-        for (int k = 0; k < 50; k++) {
-            list[k] = -1;
-        }
-        return list;
-    }
-
-    private static void addDirtyRect(Rect rect) {
-        // Unions rect into both the current and previous repaint areas.
-        repaintRect.union(rect);
-        previousRepaintRect.union(rect);
-    }
-
-    /**
-     * Lays out a menu centred vertically in the menu area. With a title, the area starts below the
-     * title plus 5 but shrinks by only half of that. Entries take lineHeight plus a half-line gap,
-     * with no gap after the last entry.
-     */
-    private static void showMenu(String[] entries, boolean keepBackground) {
-        if (keepBackground) {
-            captureBackground();
-        }
-        hideOverlays();
-        menuVisible = true;
-        resetMenuState();
-        resetMenuCursor();
-        menuAnimation = 0;
-        menuEntries = entries;
-        menuFirstVisible = 0;
-        menuSelection = 0;
-        BitmapFont font = menuFont;
-        int lineHeight;
-        int gap = (lineHeight = font.lineHeight) / 2;
-        Rect bounds;
-        getMenuArea(bounds = menuBounds);
-        if (titleShown) {
-            bounds.y += titleImage.getHeight() + 5;
-            bounds.height -= (titleImage.getHeight() + 5) / 2;
-        }
-        int available = bounds.height;
-        int totalHeight;
-        // Example: 5 entries with lineHeight 12 give gap 6 and a height of 5 * 18 - 6 = 84. If the
-        // area is 80 high this does not fit, so the scrolling branch runs.
-        if ((totalHeight = entries.length * (lineHeight + gap) - gap) <= bounds.height) {
-            menuVisibleCount = entries.length;
-        } else {
-            // Not all entries fit: leave room for the scroll arrows
-            int arrowsHeight = arrowDown.getHeight() + arrowUp.getHeight();
-            // Reserves both arrow heights plus half of that again. Continuing the example with
-            // 8-high arrows: reserved 24, visible count (80 - 24) / 18 = 3, height 3 * 18 - 6 + 24
-            // = 72, so menuTop is the area top plus 4.
-            int reserved = arrowsHeight + arrowsHeight / 2;
-            totalHeight = (menuVisibleCount = (available - reserved) / (lineHeight + gap)) * (lineHeight + gap) - gap + reserved;
-        }
-        menuTop = bounds.y + (bounds.height - totalHeight) / 2;
-    }
-
-    private static void selectNextMenuItem() {
-        // The last entry wraps to the first and resets the window to the top.
-        if (menuSelection == menuEntries.length - 1) {
-            menuSelection = 0;
-            menuFirstVisible = 0;
-            return;
-        }
-        // When the selection passes the window, the window scrolls so that the selection is its
-        // last visible row. Example: 3 visible rows, first visible 0, selection 2 to 3 makes first
-        // visible 1.
-        if (++menuSelection >= menuFirstVisible + menuVisibleCount) {
-            menuFirstVisible = menuSelection - menuVisibleCount + 1;
-        }
-    }
-
-    /**
-     * Draws the rows of the window, each centred on the screen and shifted by menuOffsetX. The
-     * selected row gets the cursor image to its left, a quarter of the cursor's width away,
-     * centred on the line height.
-     */
-    private static void paintMenu(Graphics graphics) {
-        if (!menuVisible) {
-            return;
-        }
-        paintMenuBackground(graphics);
-        BitmapFont font = menuFont;
-        int lineHeight = font.lineHeight;
-        int areaWidth = screenWidth;
-        int scrollable = menuEntries.length > menuVisibleCount ? 1 : 0;
-        int y = menuTop;
-        int arrowGap = arrowUp.getHeight() / 2;
-        // When the list scrolls, the up arrow sits at menuTop and the rows start one arrow height
-        // plus half of it lower. The down arrow sits half an arrow height below the last row.
-        if (scrollable != 0) {
-            y += arrowUp.getHeight() + arrowGap;
-        }
-        for (int index = menuFirstVisible; index < menuFirstVisible + menuVisibleCount; index++) {
-            int x = menuOffsetX + (screenWidth - menuFont.stringWidth(menuEntries[index])) / 2;
-            if (index == menuSelection) {
-                int cursorGap = menuCursor.getWidth() / 4;
-                int markX = x - cursorGap - menuCursor.getWidth();
-                menuCursor.setPosition(markX, y + (lineHeight - menuCursor.height) / 2);
-                menuCursor.paint(graphics);
-            }
-            menuFont.drawString(graphics, menuEntries[index], x, y);
-            y += lineHeight;
-        }
-        if (scrollable != 0) {
-            int x = menuOffsetX + (areaWidth - arrowUp.getWidth()) / 2;
-            arrowUp.draw(graphics, x, menuTop);
-            arrowDown.draw(graphics, x, y + arrowGap);
-        }
-    }
-
-    /**
-     * Mode 8 swaps in the panel, marker and badge source images and switches view. Any other mode
-     * stops play and resets the board. It then finishes each contestant whose piece is in state 2,
-     * hides the panels, and shows a centred banner with the soft keys cleared.
-     */
-    private static void startMode(int newMode) {
-        mode = newMode;
-        if (newMode == 8) {
-            panelImages[0] = panelImageA;
-            panelImages[1] = panelImageB;
-            markerImage = markerSourceImage;
-            badgeImage = badgeSourceImage;
-            switchView(1, 0);
-            return;
-        }
-        playing = false;
-        resetBoard();
-        phase = 0;
-        for (int k = 0; k < contestants.length; k++) {
-            // Only pieces in state 2 are moved back to state 1 and marked finished and moved;
-            // updatePlayers runs once per such contestant.
-            if (contestants[k].piece.state == 2) {
-                contestants[k].piece.setState(1, false);
-                contestants[k].marker.highlighted = true;
-                contestants[k].token.finished = true;
-                contestants[k].moved = true;
-                updatePlayers();
-            }
-        }
-        setFirstMove(false);
-        firstPanel.setVisible(false);
-        setAwaitingInput(false);
-        secondPanel.setVisible(false);
-        showBanner(text(570360119), screenHeight >> 1);
-        bannerVisible = true;
-        showSoftkeys(0);
-        updateHud();
-        setHudMode(9);
-    }
-
-    private static void setupBoard() {
-        // Modes other than 8 use the standard board and panel setup and skip everything below.
-        if (mode != 8) {
-            setupStandardBoard();
-            setupStandardPanels();
-            return;
-        }
-        // The first panel is 7/8 of the screen wide and a third of it high, centred horizontally
-        // at 1/16 of the height. Example: a 240×320 screen gives a 210×106 panel at (15, 20).
-        int panelWidth = screenWidth - screenWidth / 8;
-        int panelHeight = screenHeight / 3;
-        firstPanel.setContent(panelImages[layoutTable[1][0]], layoutTable[1][2], null, null);
-        firstPanel.setSize(panelWidth, panelHeight);
-        firstPanel.setPosition((screenWidth - panelWidth) / 2, screenHeight / 16);
-        GameScreen upImage = arrowUp;
-        GameScreen downImage = arrowDown;
-        backdrop.setImage(panelImages[layoutTable[0][0]], layoutTable[0][2]);
-        for (int k = 0; k < textItems.length; k++) {
-            textItems[k].font = textFont;
-        }
-        positionItems(0, 0);
-        upItem.setImage(upImage, 1, 0);
-        downItem.setImage(downImage, 1, 0);
-        highlightColor = 673898;
-        for (int k = 0; k < contestants.length; k++) {
-            contestants[k].marker.setImage(markerImage);
-            contestants[k].marker.anchor = 8;
-            contestants[k].marker.reset();
-            contestants[k].badge.setImage(badgeImage);
-            contestants[k].badge.reset();
-            // Badges are numbered from 1, so contestant 0 shows 1.
-            contestants[k].badge.setNumber(k + 1);
-            contestants[k].badge.anchor = 8;
-            contestants[k].piece.speed = 1;
-            contestants[k].piece.setState(0, false);
-            contestants[k].piece.visible = true;
-        }
-        pointerAnimation.setFrame(1, 0);
-        pointerAnimation.setState(1, false);
-        pointerAnimation.setBounds(cellRect, 1);
-        mainAnimation.speed = 1;
-        mainAnimation.setState(4, false);
-        mainAnimation.visible = false;
-        statusIcon.setImage(badgeImage);
-        statusIcon.reset();
-        statusIcon.setNumber(0);
-        statusIcon.setFrame(1);
-        statusIcon.highlighted = false;
-        statusIcon.anchor = 8;
-        boardRect.x = 0;
-        boardRect.y = 0;
-        boardRect.width = computeBoardWidth();
-        Rect board = boardRect;
-        // Shift binds after subtraction, so this is (piece height - 1) × 4 + 3; the +2 and -2 then
-        // cancel, and the animation height is added. Example: piece height 10 and animation height
-        // 12 give 36 + 3 + 12 = 51.
-        int boardHeight = (contestants[0].piece.getHeight() - 1 << 2) + 1 + 2;
-        boardHeight += 2;
-        board.height = boardHeight - 2 + mainAnimation.getHeight();
-        int boardX = (screenWidth - boardRect.width) / 2;
-        // The board is centred horizontally and sits 8 above 1/16 of the screen height.
-        // layoutBoard runs only after the rectangle is final.
-        int boardY = screenHeight / 16 - 8;
-        boardRect.x = boardX;
-        boardRect.y = boardY;
-        layoutBoard();
-        firstPanel.setVisible(false);
-        setAwaitingInput(false);
-        setFirstMove(false);
-    }
-
-    // ---- piece 8 ----
-    /*
- * Runs the screens of a survey quiz game from static state shared by all methods, with instances
- * standing for images. pickSurvey chooses a bank and an entry, loads that entry into a new Survey
- * and passes it to showSurvey. showSurvey fills both the alphabetical answer list and the answer
- * board. answerChosen scores a picked answer according to gameMode, uncovering it on the board and
- * taking it off the list. setListMode moves the list through its hidden, title, shown and slid-off
- * states, and startMode resets the state for a mode before it calls finishSetup.
- */
-  private int imageWidth;
-  private int imageHeight;
-  /**
-   * Board rows; only the first boardSlots rows can hold a live answer, and the rest are drawn with
-   * the blank cover frame.
-   */
-  private static AnswerRow[] answerRows;
-  private static Answer[] boardAnswers;
-  private static Sprite boardSprite;
-  private static ValueBox scoreBox;
-  private static int boardLevel;
-  private static boolean boardVisible;
-  private static Position origin;
-  private static int boardCount;
-  /**
-   * 8 on level 1 and 6 on other levels; answers at or past this index count as wrong in
-   * answerChosen and pickRivalAnswer.
-   */
-  private static int boardSlots;
-  private static Sprite spareSprite = new Sprite();
-  private static Panel listPanel;
-  /**
-   * Answers of the current survey in their original order; list rows reach them through sortedIds,
-   * never by row number.
-   */
-  private static Answer[] listAnswers;
-  private static TextLabel[] listLabels;
-  private static ListMarker[] listMarkers;
-  /**
-   * Maps each list row to an index in listAnswers; only the first listCount entries are
-   * meaningful, and it must be at least as long as the longest answer array shown.
-   */
-  private static int[] sortedIds;
-  private static TextBlock listStyle;
-  private static TextLabel hintLabel;
-  private static int listVisibleRows;
-  /**
-   * Number of entries still listed; removeFromList lowers it by one for each pick.
-   */
-  private static int listCount;
-  private static int listScroll;
-  private static Position anchorPosition = new Position();
-  private static Position targetPosition = new Position();
-  private static GameScreen dialogFrame;
-  private static GameScreen cornerImage;
-  private static GameScreen frameImage;
-  private static GameScreen firstImage;
-  private static GameScreen secondImage;
-  private static GameScreen spareImage;
-  private static FontResource labelFont;
-  public static FontResource textFont;
-  public static Thread style[] = new Thread[10];
-  private static int screenHeight;
-  private static int screenWidth;
-  private static long lastTime;
-  public static int busy = 0;
-  /**
-   * While true, pickSurvey keeps surveyBank and surveyIndex as they are, so the same entry is
-   * loaded again.
-   */
-  private static boolean surveyLocked;
-  private static int frameCount;
-  private static int darkColor = rgb(15, 46, 114);
-  private static int accentColor = rgb(252, 172, 4);
-  private static int highlightColor;
-  private static Avatar[] presenters;
-  private static boolean introShown;
-  private static Sprite turnSprite;
-  private static int firstPick;
-  private static int secondPick;
-  private static int pickTimer;
-  private static int pickDelay;
-  private static int turnState;
-  private static boolean graphicsReady;
-  private static boolean firstMissed = false;
-  private static boolean secondMissed = false;
-  private static Survey loadedSurvey;
-  /**
-   * -1 means no effect is queued; answerChosen and revealAnswer store 0 or an effect id here.
-   */
-  private static int pendingEffect = -1;
-  private static Sprite buzzerSprite;
-  private static Sprite faceoffSprite;
-  private static TextBlock faceoffText;
-  private static GameScreen faceoffImage;
-  private static int fadeLevel;
-  /**
-   * Wrong answers counted during gameMode 2; startMode clears it for each round.
-   */
-  private static int strikes;
-  private static int roundTotal;
-  private static ValueBox strikeBox;
-  private static TextLabel statusLabel;
-  private static boolean buzzerActive;
-  private static boolean carryScore;
-  /**
-   * Board score at round start, kept only when keepScore was set.
-   */
-  private static int carriedScore;
-  private static boolean stealMode;
-  private static Countdown roundTimer;
-  private static int roundTicks;
-  private static boolean roundReady;
-  private static boolean teamPrepared;
-  private static int buzzerFrame;
-  private static Avatar activePlayer;
-  private static int bonusLives;
-  private static int bonusStrikes;
-  private static Countdown bonusTimer;
-  private static boolean bonusFirst;
-  private static int bonusTicks;
-  private static boolean bonusReady;
-  private static boolean rivalsPrepared;
-  private static int bonusStage = 3;
-  private static Avatar firstContestant;
-  private static Avatar secondContestant;
-  private static Slot[] firstSlots;
-  private static Slot[] secondSlots;
-  private static Slot[] thirdSlots;
-  private static Slot[] fourthSlots;
-  private static Slot[] extraSlots;
-  private static boolean playerTurn;
-  private static boolean finalShown;
-  private static int finalIndex;
-  /**
-   * One pair per final survey: [0] holds the player's pick and [1] holds the second pick, both as
-   * answer indices.
-   */
-  private static int[][] finalPicks;
-  private static Survey[] finalSurveys;
-  private static GameScreen finalImage;
-  private static int finalRoundScore;
-  private static int finalTotal;
-  private static int finalTimer;
-  private static int finalScore;
-  private static short currentSurveyId;
-  private static int finalListHeight;
-  private static boolean finalReady;
-  private static boolean finalistsPrepared;
-  private static boolean firstFinished = false;
-  private static boolean secondFinished = false;
-  private static Position scorePosition = new Position();
-  private static Position timerPosition = new Position();
-  private static Position answerPosition = new Position();
-  private static Position finalPosition;
-  private static GameScreen finalFirstImage;
-  private static GameScreen finalSecondImage;
-  private static boolean setupDone;
-  /**
-   * Chooses how Survey.sharedTable is loaded; only 0 to 5 load a table.
-   */
-  private static int surveySet;
-  /**
-   * Cycled between 0 and 1 by pickSurvey; selects the resource the survey is read from.
-   */
-  private static short surveyBank;
-  private static String playerName;
-  /**
-   * Entry inside the current bank.
-   */
-  private static int surveyIndex;
-  private static boolean surveyChosen;
-  private static boolean progressSaved;
-  private static int savedStage;
-  private static int savedHomeScore;
-  private static int savedRivalScore;
-  private static boolean presetSurvey;
-  private static int presetSurveyIndex;
-  /**
-   * Indexed [member][part][0 = look, 1 = shade]; entries 0 to 4 belong to the home team and 5 to 9
-   * to the rival team, as restoreAppearance reads them.
-   */
-  private static byte[][][] appearances;
-  private static boolean keepScore;
-  private static int level;
-  private static int stage;
-  private static Team homeTeam;
-  private static Team rivalTeam;
-  private static Dialog surveyDialog;
-  private static Dialog messageDialog;
-  private static Survey currentSurvey;
-  /**
-   * 0 hidden, 1 title dialog, 2 list on screen, 3 list slid off the left edge; revealAnswer stores
-   * 5, which only resets listTicks.
-   */
-  private static int listMode;
-  private static GameScreen[] buttonImages;
-  private static int listTicks;
-  private static int gameMode;
-  private static boolean messageShown;
-  private static boolean turnOver;
-  /**
-   * Each row is {image index of the first button, image index of the second button or 3 for none,
-   * alignment}.
-   */
-  private static final int[][] buttonLayouts;
-  private static boolean bonusStarted;
-  private static boolean strikeShown;
-  private static boolean topAnswer;
-  private static Position bubbleAnchor;
-  /**
-   * Guards initGraphics, initLayout and graphicsReady, which startMode may reach from more than
-   * one mode.
-   */
-  private static Object lock;
-
-  /**
-   * Marks a survey as chosen, moves surveyIndex and surveyBank on unless they are locked, then
-   * reads that entry from the bank's resource into a new Survey and shows it with no entry limit.
-   * The argument is returned unchanged.
-   */
-  private static short pickSurvey(short surveyId)
-  {
-    surveyChosen = true;
-    Survey survey = loadedSurvey = new Survey();
-    Object placeholder = null;
-    Object placeholder2 = null;
-    // The shared table is loaded on the first call and then reused; a surveySet outside 0 to 5
-    // leaves it null, so a later call tries again.
-    if (Survey.sharedTable == null)
-    {
-      int[] table = null;
-      switch (surveySet)
-      {
-        case 0:
-          table = loadInts(0);
-          break;
-        case 1:
-          table = loadInts(0);
-          break;
-        case 2:
-          table = loadInts(0);
-          break;
-        case 3:
-          table = loadInts(0);
-          break;
-        case 4:
-          table = loadInts(0);
-          break;
-        case 5:
-          table = loadInts(0);
-          break;
-        default:
-          break;
-      }
-      Survey.sharedTable = table;
-    }
-    int first = 0;
-    if (!surveyLocked)
-    {
-      // surveys are kept in banks of 50 entries each
-      if (presetSurvey && presetSurveyIndex <= 199 && presetSurveyIndex >= 0)
-      {
-        // A preset index is split into a bank and an entry by repeated steps of 50, with the bank
-        // toggling between 0 and 1. For example, 120 goes to bank 1 and 70, then to bank 0 and 20,
-        // so entry 20 of bank 0 is used.
-        surveyBank = 0;
-        while (presetSurveyIndex > 49)
-        {
-          if (surveyBank + 1 < 2)
-          {
-            surveyBank++;
-          }
-          else
-          {
-            surveyBank = 0;
-          }
-          presetSurveyIndex -= 50;
-        }
-        if ((surveyIndex = presetSurveyIndex) <= -1)
-        {
-          surveyIndex = 0;
-        }
-        // A preset applies to one call only; later calls go back to random steps.
-        presetSurvey = false;
-        presetSurveyIndex = -1;
-      }
-      else
-      {
-        // Moves ahead a few entries at random. For example, 48 plus 3 gives 51, which becomes
-        // entry 1 of the other bank.
-        if ((surveyIndex += random(1, 5)) > 199)
-        {
-          surveyIndex -= 199;
-        }
-        if (surveyIndex > 49)
-        {
-          surveyIndex -= 50;
-          if (surveyBank + 1 < 2)
-          {
-            surveyBank++;
-          }
-          else
-          {
-            surveyBank = 0;
-          }
-          if (surveyIndex <= -1)
-          {
-            surveyIndex = 0;
-          }
-        }
-      }
-    }
-    // The state is saved before the load, so the chosen bank and index are recorded even when
-    // loading fails.
-    saveState();
-    int entry = surveyIndex;
-    try
-    {
-      // A bank outside the switch leaves -1 as the resource id.
-      int resourceId = -1;
-      switch (surveyBank)
-      {
-        case 0:
-          resourceId = 587137364;
-          break;
-        case 1:
-          resourceId = 587137391;
-          break;
-        case 2:
-          resourceId = 0;
-          break;
-        case 3:
-          resourceId = 0;
-          break;
-        default:
-          break;
-      }
-      byte[] data = loadBytes(resourceId);
-      ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
-      DataInputStream dataStream = new DataInputStream(byteStream);
-      survey.load(dataStream, entry);
-      dataStream.close();
-      byteStream.close();
-    }
-    catch (Exception e)
-    {
-      // Any failure while loading is only printed; loadedSurvey is still the freshly created
-      // Survey and is shown below all the same.
-      System.out.println(new StringBuffer().append("unable to load archived survey SINGLE").append(e).toString());
-    }
-    // -1 means no limit on list entries, and 0 keeps the default list height.
-    showSurvey(loadedSurvey, -1, 0);
-    // Asks for a collection once the temporary byte streams are out of scope.
-    System.gc();
-    return surveyId;
-  }
-
-  /**
-   * Makes survey current, then rebuilds the pick list (sorted by text and capped at maxEntries
-   * when that is positive) and the board (capped by level). Both read the same answer array, and
-   * the board is never cut down by maxEntries.
-   */
-  private static void showSurvey(Survey survey, int maxEntries, int listHeight)
-  {
-    currentSurvey = survey;
-    // The panel takes nine tenths of each screen side; a 240-pixel width gives 240 - 24 = 216.
-    int panelWidth = screenWidth - screenWidth / 10;
-    int panelHeight = screenHeight - screenHeight / 10;
-    if (listHeight > 0)
-    {
-      panelHeight = listHeight;
-    }
-    int height = panelHeight;
-    listPanel.setSize(panelWidth, height);
-    // With no labels there are no rows, so rowsFor is skipped.
-    if (listLabels.length == 0)
-    {
-      listVisibleRows = 0;
-    }
-    else
-    {
-      listVisibleRows = rowsFor(height);
-    }
-    Answer[] answers = currentSurvey.answers;
-    int limit = maxEntries;
-    Answer[] entries = answers;
-    listAnswers = answers;
-    listCount = 0;
-    listScroll = 0;
-    if (listAnswers != null)
-    {
-      listCount = entries.length;
-      if (limit > 0 && listCount > limit)
-      {
-        listCount = limit;
-      }
-      // Starts from the identity order, so row i points at answer i before sorting.
-      for (int index = 0; index < listCount; index++)
-      {
-        sortedIds[index] = index;
-      }
-      // sort the list entries by their text
-      for (int outer = 0; outer < listCount - 1; outer++)
-      {
-        // Exchange sort on each answer's text as a String; any out-of-order pair is swapped, so
-        // when it ends the rows are in ascending text order. The cost grows with the square of
-        // listCount.
-        for (int inner = outer + 1; inner < listCount; inner++)
-        {
-          if (String.valueOf(listAnswers[sortedIds[outer]].text).compareTo(String.valueOf(listAnswers[sortedIds[inner]].text)) > 0)
-          {
-            int swap = sortedIds[outer];
-            sortedIds[outer] = sortedIds[inner];
-            sortedIds[inner] = swap;
-          }
-        }
-      }
-      int leftMargin = margin();
-      Panel panel = listPanel;
-      Object placeholder = null;
-      // Labels fill the panel less a margin on each side.
-      int labelWidth = panel.width - (leftMargin + margin());
-      for (int row = 0; row < listCount; row++)
-      {
-        char[] text = listAnswers[sortedIds[row]].text;
-        // Every filled label starts hidden; labels past listCount keep their old text.
-        listLabels[row].visible = false;
-        listLabels[row].font = textFont;
-        listLabels[row].setText(text);
-        listLabels[row].setWidth(labelWidth, true);
-      }
-      layoutList();
-      refreshList();
-      updateMarkers();
-    }
-    Answer[] boardSource = currentSurvey.answers;
-    int currentLevel = level;
-    Answer[] boardEntries = boardSource;
-    boardAnswers = boardSource;
-    boardLevel = currentLevel;
-    boardCount = boardEntries.length;
-    // Level 1 boards have 8 slots and all others 6; clampCount then reduces boardCount against
-    // that number.
-    boardSlots = currentLevel != 1 ? 6 : 8;
-    boardCount = clampCount(boardCount, boardSlots);
-    // Each new survey starts the board score at zero.
-    scoreBox.setValue(0);
-    for (int row = 0; row < answerRows.length; row++)
-    {
-      answerRows[row].visible = false;
-      answerRows[row].pointsBox.visible = false;
-      answerRows[row].label.visible = false;
-      // A row is live, showing cover frame 0 with its points and text, only if it lies within both
-      // the count and the slots and scores above zero. For example, on level 2 with 7 answers,
-      // rows 0 to 5 can be live and row 6 gets blank frame 3.
-      if (row < boardCount && row < boardSlots && boardEntries[row].points != 0)
-      {
-        answerRows[row].cover.setFrame(0, false);
-        answerRows[row].cover.visible = true;
-        answerRows[row].pointsBox.setValue(boardEntries[row].points);
-        answerRows[row].label.setText(boardEntries[row].text);
-        answerRows[row].label.setWidth(35, true);
-        answerRows[row].badge.visible = true;
-      }
-      else
-      {
-        answerRows[row].cover.visible = true;
-        answerRows[row].cover.setFrame(3, false);
-        answerRows[row].badge.visible = false;
-        answerRows[row].label.visible = false;
-      }
-    }
-    boardVisible = true;
-    scoreBox.visible = true;
-    boardSprite.visible = true;
-    refreshBoard();
-  }
-
-  /**
-   * Hides the survey title dialog and asks for a redraw.
-   */
-  private static void closeDialog()
-  {
-    surveyDialog.setVisible(false);
-    requestRedraw(2);
-  }
-
-  /**
-   * A textId of 0 clears the hint with null text rather than looking up a string.
-   */
-  private static void setHint(int textId)
-  {
-    char[] text = null;
-    if (textId != 0)
-    {
-      text = getText(textId).toCharArray();
-    }
-    hintLabel.setText(text);
-    refreshList();
-  }
-
-  /**
-   * Uncovers the board row with frame 2 and queues effect 0, but only for a scoring answer inside
-   * the board slots, then takes the answer off the list whether it scored or not.
-   */
-  private static void revealAnswer(int index)
-  {
-    setListMode(5);
-    int slot = index;
-    if (index < boardSlots && boardAnswers[slot].points != 0)
-    {
-      pendingEffect = 0;
-      answerRows[slot].cover.setFrame(2, false);
-      answerRows[slot].badge.visible = false;
-    }
-    removeFromList(index);
-  }
-
-  /**
-   * Hides the last row's label and marker, finds the row that holds index, and shifts the later
-   * ids and label texts up by one. For example, ids [3,0,2] with index 0 become [3,2]. index must
-   * be among the listed rows.
-   */
-  private static void removeFromList(int index)
-  {
-    listCount--;
-    listLabels[listCount].visible = false;
-    listMarkers[listCount].visible = false;
-    int position = -1;
-    // Scans up to the old last row, which is now at listCount after the decrement.
-    for (int row = 0; row <= listCount; row++)
-    {
-      if (sortedIds[row] == index)
-      {
-        position = row;
-        break;
-      }
-    }
-    for (int row = position; row < listCount; row++)
-    {
-      sortedIds[row] = sortedIds[row + 1];
-      listLabels[row].setText(listLabels[row + 1].getText());
-    }
-    layoutList();
-    updateMarkers();
-  }
-
-  /**
-   * Every mode change restarts listTicks, even for modes with no branch below.
-   */
-  private static void setListMode(int mode)
-  {
-    listTicks = 0;
-    listMode = mode;
-    if (mode == 0)
-    {
-      surveyDialog.setVisible(false);
-      showList(false);
-      return;
-    }
-    if (listMode == 1)
-    {
-      showList(false);
-      surveyDialog.setVisible(true);
-      // The title dialog keeps its current width, may use half the screen height, is centred
-      // across the screen and sits one sixteenth of the height from the top.
-      surveyDialog.setText(currentSurvey.title, surveyDialog.getWidth(), screenHeight / 2);
-      surveyDialog.setPosition((screenWidth - surveyDialog.getWidth()) / 2, screenHeight / 16);
-      surveyDialog.open();
-      requestRedraw(3);
-      return;
-    }
-    if (listMode == 2)
-    {
-      // Shows the list from its first row.
-      scrollTo(0);
-      showList(true);
-      int margins = margin() << 1;
-      int maxHeight = screenHeight - screenHeight / 16;
-      int height;
-      // Full height is every row (less the trailing spacing) plus two margins plus the footer. If
-      // that exceeds fifteen sixteenths of the screen, only the rows that fit are kept and the
-      // panel is sized around them.
-      if ((height = listCount * rowHeight() - rowSpacing() + margins + footerHeight()) > maxHeight)
-      {
-        int rowsHeight = (listVisibleRows = rowsFor(maxHeight)) * rowHeight() - rowSpacing();
-        int edge = margin();
-        TextBlock textBlock = listStyle;
-        Object placeholder = null;
-        // The shift binds after the addition, so this adds 2 × (margin + 1.5 line heights); a
-        // margin of 4 and a line height of 12 add (4 + 18) × 2 = 44.
-        height = rowsHeight + (edge + textBlock.lineHeight * 3 / 2 << 1);
-      }
-      else
-      {
-        listVisibleRows = rowsFor(height);
-      }
-      if (roundReady)
-      {
-        // Ten extra pixels while a round is ready.
-        height += 10;
-      }
-      listPanel.setHeight(height);
-      refreshList();
-      surveyDialog.setVisible(false);
-      moveList((screenWidth - listPanel.width) / 2, (screenHeight - listPanel.height) / 2);
-      requestRedraw(3);
-      return;
-    }
-    if (listMode == 3)
-    {
-      surveyDialog.setVisible(false);
-      // Moves the panel fully past the left edge at the same vertical centre.
-      moveList(-listPanel.width, (screenHeight - listPanel.height) / 2);
-      requestRedraw(2);
-    }
-  }
-
-  /**
-   * A non-positive height defaults to seven eighths of the screen. The dialog is fifteen
-   * sixteenths wide at x = width/32, which centres it: a 240-pixel screen gives width 225 at x 7.
-   * Button layout 2 is always used.
-   */
-  private static void showMessage(int textId, int height)
-  {
-    if (height <= 0)
-    {
-      height = screenHeight - screenHeight / 8;
-    }
-    messageShown = true;
-    messageDialog.clear();
-    setDialogButtons(2);
-    messageDialog.setText(textId, screenWidth - screenWidth / 16, height);
-    messageDialog.setPosition(screenWidth / 32, (screenHeight - messageDialog.getHeight()) / 2);
-    messageDialog.setVisible(true);
-    messageDialog.open();
-    requestRedraw(3);
-  }
-
-  /**
-   * Same layout as the text-id version, with the button layout chosen by the caller and the redraw
-   * requested first.
-   */
-  private static void showMessage(char[] text, int buttons, int flags)
-  {
-    requestRedraw(3);
-    int height = screenHeight - screenHeight / 8;
-    messageShown = true;
-    messageDialog.clear();
-    setDialogButtons(buttons);
-    messageDialog.setText(text, screenWidth - screenWidth / 16, height);
-    messageDialog.setPosition(screenWidth / 32, (screenHeight - messageDialog.getHeight()) / 2);
-    messageDialog.setVisible(true);
-    messageDialog.open();
-  }
-
-  /**
-   * Speech bubble: the speaker's position fills bubbleAnchor, the dialog's right edge is placed on
-   * the anchor's x (but never left of x = 5), it is raised by the part of its height outside the
-   * body, and the pointer aims at the anchor.
-   */
-  private static void showBubble(char[] text, Avatar speaker)
-  {
-    bubbleAnchor.reset();
-    messageShown = true;
-    messageDialog.clear();
-    setDialogButtons(3);
-    messageDialog.setText(text, screenWidth - screenWidth / 16, 0);
-    messageDialog.setInset(screenWidth / 16);
-    speaker.locate(bubbleAnchor, true);
-    int offset = messageDialog.getHeight() - messageDialog.getBodyHeight();
-    int left;
-    if ((left = bubbleAnchor.x - messageDialog.getWidth()) < 5)
-    {
-      left = 5;
-    }
-    messageDialog.setPosition(left, bubbleAnchor.y - offset);
-    messageDialog.setPointerX(bubbleAnchor.x);
-    messageDialog.setVisible(true);
-    messageDialog.open();
-    requestRedraw(3);
-  }
-
-  /**
-   * Looks up button images from a buttonLayouts row and installs them with dialogFrame.
-   */
-  private static void setDialogButtons(int layout)
-  {
-    GameScreen first = buttonImages[buttonLayouts[layout][0]];
-    // an index of 3 means the dialog has no second button
-    GameScreen second = buttonLayouts[layout][1] == 3 ? null : buttonImages[buttonLayouts[layout][1]];
-    int align = buttonLayouts[layout][2];
-    messageDialog.setButtons(first, align, second, dialogFrame);
-  }
-
-  /**
-   * Reapplies the looks saved by startMode. Part p is stored for slot 2 - p, so appearances[..][2]
-   * goes to slot 0; five members per team are assumed.
-   */
-  private static void restoreAppearance()
-  {
-    for (int index = 0; index < 10; index++)
-    {
-      Team team;
-      int member;
-      if (index < 5)
-      {
-        team = homeTeam;
-        member = index;
-      }
-      else
-      {
-        team = rivalTeam;
-        member = index - 5;
-      }
-      team.members[member].setPart(0, appearances[index][2][0], appearances[index][2][1]);
-      team.members[member].setPart(1, appearances[index][1][0], appearances[index][1][1]);
-      team.members[member].setPart(2, appearances[index][0][0], appearances[index][0][1]);
-    }
-  }
-
-  /**
-   * skill acts as a percentage: random(0, 1000) <= skill × 10, so 95 gives a threshold of 950 and
-   * about a 95% chance of a correct answer. Otherwise a wrong entry is drawn at random, and a
-   * correct one is returned when no wrong entry is left.
-   */
-  private static int pickRivalAnswer(int skill)
-  {
-    if (random(0, 1000) <= skill * 10)
-    {
-      return pickCorrectAnswer(level);
-    }
-    int currentLevel = level;
-    int remaining;
-    if ((remaining = listCount - countCorrectLeft(currentLevel)) == 0)
-    {
-      return pickCorrectAnswer(currentLevel);
-    }
-    // Scales the draw by 1000 and then divides, giving a skip count within the remaining wrong
-    // entries; the scan returns the entry where the count runs out.
-    int skip = random(0, remaining * 1000) / 1000;
-    int slots = currentLevel == 1 ? 8 : 6;
-    for (int row = 0; row < listCount; row++)
-    {
-      int id = sortedIds[row];
-      // Wrong here means no points, or an index past the board slots for this level.
-      if (listAnswers[id].points == 0 || id >= slots)
-      {
-        if (skip == 0)
-        {
-          return sortedIds[row];
-        }
-        skip--;
-      }
-    }
-    return 0;
-  }
-
-  private static void answerChosen(int index, boolean first)
-  {
-    Answer answer = currentSurvey.answers[index];
-    Object placeholder = null;
-    // 1 marks a wrong pick: no points, or past the 8 or 6 board slots.
-    int wrong = answer.points == 0 ? 1 : 0;
-    if (index >= (level == 1 ? 8 : 6))
-    {
-      wrong = 1;
-    }
-    int chosen = index;
-    switch (gameMode)
-    {
-      // Two-sided picking: the pick is stored for its side, a miss by the first side is flagged,
-      // and getChoiceFlags together with the wrong flag decides the turn, whether the pick is
-      // revealed, and whether turnOver is set. Every path hides the turn sprite, the dialog and
-      // the list, then sets turnState to 2.
-      case 1:
-        {
-          int pick = chosen;
-          int side;
-          if (first)
-          {
-            firstPick = pick;
-            side = 0;
-          }
-          else
-          {
-            secondPick = pick;
-            side = 1;
-          }
-          // Any outcome other than a first-side miss clears both miss flags.
-          if (wrong != 0 && first)
-          {
-            firstMissed = true;
-          }
-          else
-          {
-            firstMissed = false;
-            secondMissed = false;
-          }
-          boolean[] flags;
-          boolean secondFlag = (flags = getChoiceFlags())[1];
-          if (flags[0])
-          {
-            if (!first)
-            {
-              revealAnswer(pick);
-            }
-            else if (secondFlag)
-            {
-              setTurn(1, 2);
-              turnOver = true;
-            }
-            else
-            {
-              setTurn(2, 1);
-              if (first && side == 0)
-              {
-                turnOver = true;
-                if (wrong != 0)
-                {
-                  strikeShown = true;
-                  revealAnswer(pick);
-                }
-              }
-            }
-          }
-          else if (wrong != 0)
-          {
-            if (side == 1)
-            {
-              setTurn(1, 2);
-            }
-            else
-            {
-              setTurn(2, 1);
-            }
-            strikeShown = true;
-            turnOver = true;
-            showList(false);
-            revealAnswer(pick);
-          }
-          else
-          {
-            if (first)
-            {
-              turnOver = true;
-            }
-            else
-            {
-              revealAnswer(pick);
-            }
-            if (side != 0)
-            {
-              setTurn(2, 1);
-            }
-            else
-            {
-              setTurn(1, 2);
-            }
-          }
-          turnSprite.visible = false;
-          surveyDialog.setVisible(false);
-          showList(false);
-          turnState = 2;
-          return;
-        }
-      // Team round: input is locked, highlights are cleared and the buzzer display is reset and
-      // recentred. A wrong pick adds a strike, gives every member mood 2 and reveals the pick. A
-      // right pick only sets the flags and the moods, and does not call revealAnswer on this path.
-      case 2:
-        {
-          int isWrong = wrong;
-          int pick = chosen;
-          setInputLocked(true);
-          for (int member = 0; member < homeTeam.members.length; member++)
-          {
-            homeTeam.members[member].setHighlighted(false);
-          }
-          buzzerSprite.setFrame(buzzerFrame, true);
-          faceoffSprite.visible = false;
-          faceoffText.visible = false;
-          buzzerActive = false;
-          strikeBox.visible = false;
-          statusLabel.visible = false;
-          faceoffSprite.x = screenWidth / 2;
-          buzzerSprite.x = screenWidth / 2;
-          if (isWrong != 0)
-          {
-            strikeShown = true;
-            turnOver = true;
-            showList(false);
-            strikes++;
-            for (int member = 0; member < homeTeam.members.length; member++)
-            {
-              homeTeam.members[member].setMood(2);
-            }
-            revealAnswer(pick);
-            return;
-          }
-          // Index 0 is the first answer in survey order, not the first list row.
-          if (pick == 0)
-          {
-            topAnswer = true;
-          }
-          for (int member = 0; member < homeTeam.members.length; member++)
-          {
-            homeTeam.members[member].setMood(1);
-          }
-          turnOver = true;
-          surveyDialog.setVisible(false);
-          showList(false);
-          return;
-        }
-      // Bonus round: the pick is always revealed first. A wrong pick adds a bonus strike and
-      // queues its own effect, and a pick of index 0 queues a different one.
-      case 3:
-        {
-          int isWrong = wrong;
-          int pick = chosen;
-          revealAnswer(chosen);
-          if (isWrong != 0)
-          {
-            pendingEffect = 184549636;
-            showList(false);
-            bonusStrikes++;
-            activePlayer.setMood(2);
-            return;
-          }
-          if (pick == 0)
-          {
-            pendingEffect = 184549633;
-          }
-          activePlayer.setMood(1);
-          return;
-        }
-      // Final round, with one survey per finalIndex. On the player's turn the pick goes into slot
-      // [0] and a second pick at skill 95 is drawn after the player's pick leaves the list.
-      // Otherwise a pick equal to slot [0] is rejected and only removed, so the same survey stays
-      // open.
-      case 4:
-        {
-          int accepted = 1;
-          if (!playerTurn)
-          {
-            if (chosen != finalPicks[finalIndex][0])
-            {
-              finalPicks[finalIndex][1] = chosen;
-            }
-            else
-            {
-              pendingEffect = 0;
-              showList(false);
-              removeFromList(chosen);
-              accepted = 0;
-            }
-          }
-          else
-          {
-            removeFromList(chosen);
-            finalPicks[finalIndex][0] = chosen;
-            finalPicks[finalIndex][1] = pickRivalAnswer(95);
-          }
-          if (accepted != 0)
-          {
-            finalSurveys[finalIndex] = currentSurvey;
-            // After the last survey the game moves to phase 6; before that the next survey is
-            // shown with at most 10 entries.
-            if (++finalIndex == finalSurveys.length)
-            {
-              enterPhase(6);
-              return;
-            }
-            // The second pass reuses the surveys stored on the first pass, so both passes cover
-            // the same questions.
-            if (!playerTurn)
-            {
-              showSurvey(finalSurveys[finalIndex], 10, finalListHeight);
-            }
-            else
-            {
-              currentSurveyId = pickSurvey(currentSurveyId);
-              showSurvey(currentSurvey, 10, finalListHeight);
-            }
-            setListMode(1);
-          }
-          break;
-        }
-      default:
-        break;
-    }
-  }
-
-  /**
-   * Fills a text template with value and then number, in that order.
-   */
-  private static char[] formatText(int textId, char[] value, int number)
-  {
-    String[] values = {String.valueOf(value), String.valueOf(number)};
-    return fillTemplate(getText(textId), values).toCharArray();
-  }
-
-  private static char[] formatText(int textId, char[] value)
-  {
-    String[] values = {String.valueOf(value)};
-    return fillTemplate(getText(textId), values).toCharArray();
-  }
-
-  /**
-   * Records the stage and both scores, which startMode case 5 restores later.
-   */
-  private static void saveProgress()
-  {
-    progressSaved = true;
-    savedStage = stage;
-    savedHomeScore = homeTeam.score;
-    savedRivalScore = rivalTeam.score;
-    saveState();
-  }
-
-  /**
-   * Resets the state for gameMode; finishSetup runs afterwards for every mode, unknown ones
-   * included.
-   */
-  public static void startMode()
-  {
-    switch (gameMode)
-    {
-      // New game: clears the preparation flags, starts at level 1 and stage 0 with zero scores and
-      // a default player name, and gives every member except home member 0 a random look.
-      case 0:
-        {
-          presenters[0].reset();
-          presenters[1].reset();
-          introShown = false;
-          teamPrepared = false;
-          rivalsPrepared = false;
-          finalistsPrepared = false;
-          setupDone = false;
-          level = 1;
-          stage = 0;
-          Team home = homeTeam;
-          int zero = 0;
-          Object placeholder = null;
-          home.score = 0;
-          rivalTeam.score = 0;
-          playerName = getText(570360151);
-          for (int teamIndex = 0; teamIndex < 2; teamIndex++)
-          {
-            int member;
-            Team team;
-            byte styleSet;
-            if (teamIndex == 0)
-            {
-              member = 1;
-              team = homeTeam;
-              styleSet = 0;
-            }
-            else
-            {
-              member = 0;
-              team = rivalTeam;
-              // The home team always uses style set 0, while the rival team draws one.
-              styleSet = (byte) random(0, 4);
-            }
-            for (; member < team.members.length; member++)
-            {
-              Avatar avatar = team.members[member];
-              // Dividing a draw from 0 to 999 by 500 gives a variant of 0 or 1.
-              byte variant = (byte) (random(0, 999) / 500);
-              for (int part = 0; part < 3; part++)
-              {
-                // Parts are applied in reverse slot order; shades are drawn only for slots 1 and
-                // 0, and slot 2 keeps shade 0.
-                int slot = 2 - part;
-                byte[] choices;
-                byte look = (choices = partChoices(part, variant, styleSet))[random(0, choices.length)];
-                byte shade = 0;
-                if (slot == 1)
-                {
-                  shade = (byte) random(0, 3);
-                }
-                else if (slot == 0)
-                {
-                  shade = (byte) random(0, 1);
-                }
-                avatar.setPart(slot, look, shade);
-                appearances[member + teamIndex * team.members.length][part][0] = look;
-                appearances[member + teamIndex * team.members.length][part][1] = shade;
-                // Yields between steps so other threads can run during this long setup loop.
-                Thread.yield();
-              }
-              Thread.yield();
-            }
-            Thread.yield();
-          }
-          // Graphics are built under lock so they do not overlap with mode 1's check of
-          // graphicsReady.
-          synchronized (lock)
-          {
-            initGraphics();
-            initLayout();
-          }
-          setupDone = true;
-          break;
-        }
-      case 1:
-        synchronized (lock)
-        {
-          // Builds the graphics only when no earlier call has marked them ready.
-          if (!graphicsReady)
-          {
-            initGraphics();
-            initLayout();
-          }
-        }
-        Thread.yield();
-        loadResources(0, 0);
-        // The flag is set under the same lock that guards the check above.
-        synchronized (lock)
-        {
-          graphicsReady = true;
-          break;
-        }
-      case 2:
-        strikes = 0;
-        fadeLevel = 255;
-        roundReady = false;
-        stealMode = false;
-        roundTicks = 0;
-        roundTotal = 0;
-        // The label font is loaded once and then reused by the status label made below.
-        if (labelFont == null)
-        {
-          (labelFont = new FontResource()).load(570556785, 587333991);
-          statusLabel.font = labelFont;
-        }
-        roundTimer.running = false;
-        // Each round timer starts stopped at 7 seconds.
-        roundTimer.seconds = 7;
-        // The current board score is carried only when keepScore is set.
-        if (carryScore = keepScore)
-        {
-          carriedScore = scoreBox.value;
-        }
-        try
-        {
-          statusLabel = new TextLabel(labelFont);
-          loadResources(2, 0);
-          faceoffImage = new GameScreen(loadImage(570491192));
-          if (!teamPrepared)
-          {
-            for (int member = 0; member < homeTeam.members.length; member++)
-            {
-              homeTeam.members[member].prepare();
-            }
-            teamPrepared = true;
-          }
-          // Reached only when nothing above throws; an exception is printed and leaves roundReady
-          // false.
-          roundReady = true;
-          break;
-        }
-        catch (Exception e)
-        {
-          System.out.println(new StringBuffer().append("ERROR 123 ").append(e).toString());
-          break;
-        }
-      case 3:
-        bonusStrikes = 0;
-        // Bonus round: 3 lives, no strikes, and rival member 0 answers first.
-        bonusLives = 3;
-        bonusFirst = true;
-        bonusTicks = 0;
-        bonusReady = false;
-        activePlayer = rivalTeam.members[0];
-        bonusTimer.running = false;
-        bonusTimer.seconds = 7;
-        loadResources(bonusStage, 0);
-        if (!rivalsPrepared)
-        {
-          for (int member = 0; member < rivalTeam.members.length; member++)
-          {
-            rivalTeam.members[member].prepare();
-          }
-          rivalsPrepared = true;
-        }
-        bonusReady = true;
-        bonusStarted = true;
-        break;
-      case 4:
-        finalIndex = 0;
-        finalScore = 0;
-        finalShown = false;
-        finalListHeight = 0;
-        finalReady = false;
-        // The counts of firstSlots cover all four slot arrays, so the others must be at least as
-        // long.
-        for (int slot = 0; slot < firstSlots.length; slot++)
-        {
-          firstSlots[slot].reset();
-          secondSlots[slot].reset();
-          thirdSlots[slot].reset();
-          fourthSlots[slot].reset();
-        }
-        for (int slot = 0; slot < extraSlots.length; slot++)
-        {
-          extraSlots[slot].reset();
-        }
-        scorePosition.reset();
-        timerPosition.reset();
-        answerPosition.reset();
-        firstFinished = false;
-        secondFinished = false;
-        finalPosition.reset();
-        firstContestant = homeTeam.members[0];
-        secondContestant = homeTeam.members[1];
-        finalTotal = 0;
-        if (!finalistsPrepared)
-        {
-          firstContestant.prepare();
-          secondContestant.prepare();
-          finalistsPrepared = true;
-        }
-        // Each copy is taken right after the load before it, so it keeps the firstImage or
-        // secondImage value current at that moment.
-        loadResources(3, 0);
-        finalFirstImage = firstImage;
-        finalSecondImage = secondImage;
-        loadResources(4, 0);
-        finalImage = firstImage;
-        finalReady = true;
-        break;
-      case 5:
-        stage = savedStage;
-        homeTeam.score = savedHomeScore;
-        rivalTeam.score = savedRivalScore;
-        // Level follows the stage only for stages 2 and 3; stage 3 gives level 3, while stage 4 or
-        // 0 gives level 1.
-        level = stage < 4 && stage > 1 ? stage : 1;
-        break;
-      default:
-        break;
-    }
-    finishSetup();
-  }
-
-    // ---- piece 9 ----
-    private int value;
-    private static Effect activeEffect;
-    private static Rect bounds;
-    private static int originX;
-    private static int originY;
-    private static int frameCounter;
-    public static GameScreen arrowUp;
-    public static GameScreen arrowDown;
-    private static TextFont billFont;
-    public static TextFont smallFont;
-    public static Thread[] threads = new Thread[10];
-    private static int screenHeight;
-    private static int screenWidth;
-    private static Thread worker;
-    private static int keyState;
-    private static int highlightColor = packColor(252, 172, 4);
-    private static int score;
-    private static Player myPlayer = null;
-    private static Actor[] buttons2;
-    private static boolean titleShown;
-    private static Panel getPointPacked;
-    private static Panel bottomBar;
-    private static int titleAlpha;
-    private static int subtitleAlpha;
-    private static boolean fadeDone;
-    private static int fadeDelay;
-    private static int fadeTimer;
-    private static int fadeStep;
-    private static boolean introPending;
-    private static boolean titlePlayed;
-    private static boolean dirtyFlagA = false;
-    private static boolean showHint = false;
-    private static Rect titleRect = new Rect();
-    private static int pressCount = 0;
-    private static int pressTime = 0;
-    private static Panel answerPanel;
-    private static Panel boardBox;
-    private static Sprite checkBox;
-    private static GameScreen nextScreen;
-    private static boolean itemsReady;
-    private static Tween[][] tna;
-    private static int stageAlpha;
     private static int stage;
-    private static int maxWidth;
-    private static int offset;
-    private static int startOffset;
-    private static Effect effectLayer;
-    private static Point effectPos;
-    private static TextBox hintBox;
     private static int tick;
     private static int quizChoice;
     private static int quizScore;
@@ -9983,96 +5363,27 @@ public final class GameScreen {
     private static boolean quizAnswered;
     private static int boardFrame;
     private static int boardAnimation;
-    private static Rect infoRect = new Rect();
-    private static Rect tempRect = new Rect();
-    private static Rect measureRect = new Rect();
     private static Rect itemRect = new Rect();
-    private static Panel listPanel;
-    private static int listTimer;
-    private static int listSelection;
     private static boolean visitedA;
     private static boolean visitedB;
     private static int listChoice;
     private static boolean listStarted;
     private static boolean listAnswered;
-    private static int listGroup = 3;
-    private static Rect listBounds = new Rect();
-    private static Actor leftButton;
-    private static Actor rightButton;
-    private static Panel bannerBox;
-    private static Panel backgroundPanel2;
-    private static boolean cardMode;
-    private static int matchIndex;
-    private static int[][] choiceMatrix;
-    private static Archive[] archives;
-    private static GameScreen menuScreen;
-    private static int menuIndex;
-    private static int matchCount;
-    private static Effect menuBox;
-    private static Panel bottomPanel;
-    private static int menuLeft;
-    private static int menuTop;
-    private static boolean menuVisible;
-    private static boolean buttonsReady;
-    private static int animFrame = 0;
-    private static int animTimer = 0;
-    private static Entry[] entries;
-    private static Rect divDirty;
-    private static GameScreen menuScreenAlt;
-    private static TextBox menuButtons;
-    private static Effect menuCursor;
-    private static int rowOffset;
-    private static boolean menuDirty;
-    private static Panel detailBox;
-    private static Rect headerRect;
-    private static int selectedRow;
-    private static Panel cursorBox;
-    private static int loadStep;
     private static boolean loadingShown;
-    private static String message;
-    private static String answerText;
     private static boolean selectionMade;
-    private static int seed;
-    private static ActorSet actorSetA;
-    private static ActorSet actorSetB;
-    private static Dialog dialogB;
-    private static int state;
+    private static int roundIndex;
     private static boolean introActive;
-    private static boolean textVisible;
-    private static String pageString;
-    private static boolean centerFlag;
-    private static boolean finished;
-    private static int lineLimit;
-    private static int firstRow;
-    private static int lineStart;
-    private static char[][] pageText;
-    private static Tween[] slots;
-    private static Rect listArea;
-    private static Rect lineArea;
-    private static GameScreen activeScene;
-    private static int actionType;
-    private static int boundsX;
-    private static int boundsY;
-    private static int boundsW;
-    private static int boundsH;
-    private static boolean pendingDelay;
-    private static int[] point;
-    private static int cursorRow;
-    private static char[][] listData;
-    private static int visibleCount;
-    private static int listCount;
-    private static int listTopRow;
 
     private static void enterState() {
-        switch (state) {
+        switch (currentStage) {
             case 1:
                 {
                     titleRect.reset();
                     getPointPacked.group = 0;
-                    getPointPacked.setAnimation(0, true);
+                    getPointPacked.setState(0, true);
                     getPointPacked.setPosition(screenWidth / 2, screenHeight / 2);
                     bottomBar.group = 0;
-                    bottomBar.setAnimation(1, true);
+                    bottomBar.setState(1, true);
                     bottomBar.setPosition(screenWidth / 2, screenHeight / 2);
                     buttons2[0].reset();
                     buttons2[0].setPosition(screenWidth / 4, screenHeight);
@@ -10080,39 +5391,39 @@ public final class GameScreen {
                     buttons2[1].reset();
                     buttons2[1].setPosition(screenWidth - screenWidth / 4, screenHeight);
                     buttons2[1].setVisible(true);
-                    buttons2[1].setBounds(titleRect, true);
-                    setLabel(0);
-                    toggleFlag((short) -1);
+                    buttons2[1].snapTo(titleRect, true);
+                    setHint(0);
+                    pickSurvey((short) -1);
                     introActive = true;
-                    state = 1;
+                    currentStage = 1;
                     return;
                 }
             case 2:
                 {
                     infoRect.reset();
                     tempRect.reset();
-                    answerPanel.setSequence(boardFrame, 0);
-                    answerPanel.setPosition(screenWidth / 2, screenHeight / 2);
-                    answerPanel.setAnimation(0, true);
-                    boardBox.setSequence(boardFrame, 0);
-                    boardBox.setAnimation(boardAnimation, true);
-                    boardBox.setPosition(0, 0);
-                    boardBox.measure(tempRect);
-                    boardBox.setPosition(screenWidth / 2, screenHeight - (tempRect.top + tempRect.height));
-                    boardBox.measure(tempRect);
-                    for (int i = 0; i < actorSetA.actors.length; i++) {
+                    statusPanel.setSequence(boardFrame, 0);
+                    statusPanel.setPosition(screenWidth / 2, screenHeight / 2);
+                    statusPanel.setState(0, true);
+                    titlePanel.setSequence(boardFrame, 0);
+                    titlePanel.setState(boardAnimation, true);
+                    titlePanel.setPosition(0, 0);
+                    titlePanel.measure(tempRect);
+                    titlePanel.setPosition(screenWidth / 2, screenHeight - (tempRect.y + tempRect.height));
+                    titlePanel.measure(tempRect);
+                    for (int i = 0; i < nameField.actors.length; i++) {
                         measureRect.reset();
-                        actorSetA.actors[i].reset();
-                        actorSetA.actors[i].setBounds(measureRect, true);
+                        nameField.actors[i].reset();
+                        nameField.actors[i].snapTo(measureRect, true);
                         if (measureRect.width > maxWidth) {
                             maxWidth = measureRect.width;
                         }
                     }
-                    boardBox.getFrameBounds(infoRect, 1);
-                    effectPos.x = infoRect.left;
-                    effectPos.y = infoRect.top;
+                    titlePanel.getFrameBounds(infoRect, 1);
+                    boardOffset.x = infoRect.x;
+                    boardOffset.y = infoRect.y;
                     effectLayer.attach(nextScreen);
-                    effectLayer.setIndex(actorSetA.startIndex);
+                    effectLayer.setValue(nameField.score);
                     effectLayer.setStyle(3);
                     effectLayer.reset();
                     if (effectLayer.highlightIndex != -1) {
@@ -10135,55 +5446,55 @@ public final class GameScreen {
                     }
                     hintBox.setChars(charArray2);
                     int stageIndex;
-                    stage = stageIndex = seed % actorSetA.actors.length + 1;
-                    stageAlpha = 255;
+                    stage = stageIndex = roundIndex % nameField.actors.length + 1;
+                    alphaLevel = 255;
                     selectStage(stageIndex);
-                    offset = startOffset;
+                    scrollDelta = currentValue;
                     layoutItems();
                     drawCamera();
                     resetLayout();
                     itemRect.reset();
-                    Actor[] actorArr = actorSetA.actors;
+                    Actor[] actorArr = nameField.actors;
                     for (int i4 = 0; i4 < actorArr.length; i4++) {
-                        actorArr[i4].setBounds(itemRect, false);
-                        int startY = screenHeight - itemRect.top;
-                        int endY = screenHeight - boardBox.getHeight() / 2;
-                        Tween.setupThreeStage(tna[i4], startY, endY, 400, i4 * 100);
-                        tna[i4][0].next = tna[i4][1];
-                        actorArr[i4].setPosition(actorArr[i4].getWidth(), startY);
+                        actorArr[i4].snapTo(itemRect, false);
+                        int startY = screenHeight - itemRect.y;
+                        int endY = screenHeight - titlePanel.getHeight() / 2;
+                        Tween.setupThreeStage(tweenGrid[i4], startY, endY, 400, i4 * 100);
+                        tweenGrid[i4][0].next = tweenGrid[i4][1];
+                        actorArr[i4].setPosition(actorArr[i4].getX(), startY);
                     }
-                    itemsReady = true;
+                    introRunning = true;
                     checkBox.visible = false;
-                    setLabel(570360095);
+                    setHint(570360095);
                     tick = 0;
                     return;
                 }
             case 3:
                 {
                     listBounds.reset();
-                    listPanel.group = listGroup;
-                    listPanel.setAnimation(0, true);
-                    listPanel.setPosition(screenWidth / 2, screenHeight / 2);
-                    listPanel.measure(listBounds);
+                    bannerBox.group = initialValue;
+                    bannerBox.setState(0, true);
+                    bannerBox.setPosition(screenWidth / 2, screenHeight / 2);
+                    bannerBox.measure(listBounds);
                     for (int i5 = 0; i5 < actorSetB.actors.length; i5++) {
                         actorSetB.actors[i5].reset();
                         actorSetB.actors[i5].setVisible(false);
                     }
                     setRevealed(true);
-                    listTimer = 0;
-                    listSelection = seed % actorSetB.actors.length + 1;
+                    moveMode = 0;
+                    listSelection = roundIndex % actorSetB.actors.length + 1;
                     return;
                 }
             case 4:
                 {
-                    bannerBox.group = 3;
-                    bannerBox.setAnimation(0, true);
-                    bannerBox.setPosition(screenWidth / 2, screenHeight / 2);
+                    footerPanel.group = 3;
+                    footerPanel.setState(0, true);
+                    footerPanel.setPosition(screenWidth / 2, screenHeight / 2);
                     bottomPanel.group = 4;
-                    bottomPanel.setAnimation(4, true);
+                    bottomPanel.setState(4, true);
                     bottomPanel.visible = false;
                     backgroundPanel2.group = 4;
-                    backgroundPanel2.setAnimation(5, true);
+                    backgroundPanel2.setState(5, true);
                     backgroundPanel2.visible = false;
                     menuBox.attach(menuScreen);
                     menuBox.reset();
@@ -10195,9 +5506,9 @@ public final class GameScreen {
                     menuBox.setPosition(0, 0);
                     menuBox.blinking = false;
                     bottomPanel.visible = false;
-                    menuTop = (screenHeight - menuBox.height * 3 / 2) / 2;
+                    gapY = (screenHeight - menuBox.height * 3 / 2) / 2;
                     leftButton.reset();
-                    rightButton.reset();
+                    bannerSprite.reset();
                     for (int i6 = 0; i6 < entries.length; i6++) {
                         entries[i6].strip.attach(menuScreenAlt);
                         entries[i6].strip.reset();
@@ -10205,56 +5516,56 @@ public final class GameScreen {
                         entries[i6].strip.height = 8;
                     }
                     detailBox.group = 4;
-                    detailBox.setAnimation(0, false);
+                    detailBox.setState(0, false);
                     cursorBox.group = 4;
-                    cursorBox.setAnimation(2, false);
+                    cursorBox.setState(2, false);
                     cursorBox.visible = false;
                     detailBox.loadFrame(1);
                     for (int i7 = 0; i7 < Panel.frameCount; i7++) {
-                        entries[i7].outer.left = Panel.frameRects[i7].left;
-                        entries[i7].outer.top = Panel.frameRects[i7].top;
+                        entries[i7].outer.x = Panel.frameRects[i7].x;
+                        entries[i7].outer.y = Panel.frameRects[i7].y;
                         entries[i7].outer.width = Panel.frameRects[i7].width;
                         entries[i7].outer.height = Panel.frameRects[i7].height;
                     }
                     detailBox.loadFrame(2);
                     for (int i8 = 0; i8 < Panel.frameCount; i8++) {
-                        entries[i8].inner.left = Panel.frameRects[i8].left;
-                        entries[i8].inner.top = Panel.frameRects[i8].top;
+                        entries[i8].inner.x = Panel.frameRects[i8].x;
+                        entries[i8].inner.y = Panel.frameRects[i8].y;
                         entries[i8].inner.width = Panel.frameRects[i8].width;
                         entries[i8].inner.height = Panel.frameRects[i8].height;
                     }
                     detailBox.getFrameBounds(headerRect, 3);
                     menuButtons.setChars(getString(570360105).toCharArray());
                     menuCursor.attach(menuScreenAlt);
-                    menuCursor.setIndex(0);
+                    menuCursor.setValue(0);
                     menuCursor.reset();
                     menuCursor.height = 8;
-                    divDirty.left = 0;
-                    divDirty.top = 0;
-                    divDirty.width = detailBox.getWidth();
-                    divDirty.height = detailBox.getHeight();
-                    int dispX = (screenWidth - divDirty.width) / 2;
+                    mainRect.x = 0;
+                    mainRect.y = 0;
+                    mainRect.width = detailBox.getWidth();
+                    mainRect.height = detailBox.getHeight();
+                    int dispX = (screenWidth - mainRect.width) / 2;
                     int dispY = screenHeight / 16 - 1;
-                    divDirty.left = dispX;
-                    divDirty.top = dispY;
+                    mainRect.x = dispX;
+                    mainRect.y = dispY;
                     drawRows();
                     if (true != menuDirty) {
                         drawRows();
                     }
                     menuDirty = true;
                     menuDirty = true;
-                    selectedRow = -1;
-                    rowOffset = 0;
-                    rowOffset = 0;
+                    menuSelected = -1;
+                    currentScore = 0;
+                    currentScore = 0;
                     refreshTimer();
                     for (int i9 = 0; i9 < entries.length; i9++) {
                         entries[i9].caption.reset();
                         entries[i9].selected = -1;
                     }
-                    setLabel(0);
+                    setHint(0);
                     setHintVisible(false);
                     resetMenu();
-                    setScreenMode(0);
+                    setListMode(0);
                     changeState(0);
                     int secondChoice = 570360161;
                     int firstChoice = 570360103;
@@ -10269,41 +5580,41 @@ public final class GameScreen {
     }
 
     private static void resetState() {
-        switch (state) {
+        switch (currentStage) {
             case 0:
                 loadStep = 0;
                 return;
             case 1:
                 showMessage(570360174, 0);
-                introPending = true;
+                soundOn = true;
                 selectionMade = false;
-                titleAlpha = 255;
-                subtitleAlpha = 255;
-                fadeStep = 2;
-                fadeTimer = 0;
-                fadeDelay = 0;
-                fadeDone = false;
+                alphaValue = 255;
+                rightPos = 255;
+                speed = 2;
+                colCount = 0;
+                offsetX2 = 0;
+                redrawNeeded = false;
                 return;
             case 2:
                 setRevealed(false);
                 if (selectionMade) {
-                    quizChoice = activeEffect.selectedIndex;
+                    quizChoice = config.value;
                 }
                 return;
             case 3:
                 visitedA = true;
                 if (selectionMade) {
-                    listChoice = activeEffect.selectedIndex;
+                    listChoice = config.value;
                     visitedB = true;
-                    layoutQuestions(formatText(570360091, answerText.toCharArray()), 2, 0);
+                    showMessage(formatText(570360091, helpText.toCharArray()), 2, 0);
                     return;
                 }
                 visitedB = false;
-                layoutQuestions(formatText(570360089, answerText.toCharArray()), 2, 0);
+                showMessage(formatText(570360089, helpText.toCharArray()), 2, 0);
                 return;
             case 4:
-                matchCount = 0;
-                matchIndex = 0;
+                alignY = 0;
+                currentIndex = 0;
                 cardMode = true;
                 for (int i = 0; i < archives.length; i++) {
                     archives[i] = null;
@@ -10317,7 +5628,7 @@ public final class GameScreen {
     }
 
     private static void leaveState() {
-        switch (state) {
+        switch (currentStage) {
             case 0:
                 loadingShown = false;
                 return;
@@ -10325,21 +5636,21 @@ public final class GameScreen {
                 dirtyFlagA = false;
                 showHint = false;
                 buttons2[1].reset2();
-                titleShown = false;
+                actorsReady = false;
                 unloadGroup(0, 0);
-                titlePlayed = false;
+                archiveLoaded = false;
                 return;
             case 2:
                 unloadGroup(2, 0);
-                for (int i = 1; i < actorSetA.actors.length; i++) {
-                    actorSetA.actors[i].reset2();
+                for (int i = 1; i < nameField.actors.length; i++) {
+                    nameField.actors[i].reset2();
                 }
                 quizAnswered = false;
                 quizStarted = false;
                 nextScreen = null;
                 return;
             case 3:
-                unloadGroup(listGroup, 0);
+                unloadGroup(initialValue, 0);
                 for (int i2 = 1; i2 < actorSetB.actors.length; i2++) {
                     actorSetB.actors[i2].reset2();
                 }
@@ -10347,7 +5658,7 @@ public final class GameScreen {
                 listStarted = false;
                 return;
             case 4:
-                rightButton.reset2();
+                bannerSprite.reset2();
                 buttonsReady = false;
                 unloadGroup(3, 0);
                 unloadGroup(4, 0);
@@ -10356,6 +5667,29 @@ public final class GameScreen {
             default:
                 break;
         }
+    }
+
+    /**
+     * Shows or hides the hint image that the stage-1 painter draws centred at y = 90 (showHint).
+     */
+    private static void setHintVisible(boolean visible) {
+        showHint = visible;
+    }
+
+    /**
+     * Starts the stage-4 bonus scene that enterState has just rebuilt: the slide wait (alignX), the
+     * reveal timer (gapX) and the strip collection (selectedStep) begin at zero, no row is marked
+     * finished, both outcome codes (animFrame, animTimer) are back to 0, and menuVisible is set, so
+     * the stage-4 frame update runs until leaveState clears it again.
+     */
+    private static void resetMenu() {
+        alignX = 0;
+        gapX = 0;
+        selectedStep = 0;
+        finished = false;
+        animFrame = 0;
+        animTimer = 0;
+        menuVisible = true;
     }
 
     public static int mixKey(int keyCode, int keyCode3) {
@@ -10370,36 +5704,36 @@ public final class GameScreen {
     }
 
     private static void paintAll(Graphics g) {
-        if (!textVisible) {
+        if (!hasLines) {
             return;
         }
         int dispWidth = screenWidth;
         int dispHeight = screenHeight;
-        int len = pageText[1].length;
-        char[] chars = pageText[0];
-        char[] starts = pageText[1];
-        char[] counts = pageText[2];
-        int dispY = 0 + listArea.top + (listArea.height - lineLimit * smallFont.lineHeight) / 2;
+        int len = rowData[1].length;
+        char[] chars = rowData[0];
+        char[] starts = rowData[1];
+        char[] counts = rowData[2];
+        int dispY = 0 + recordBounds.y + (recordBounds.height - lineLimit * smallFont.lineHeight) / 2;
         for (int row = 0; row < lineLimit; row++) {
-            int dispX = lineStart + listArea.left;
+            int dispX = lineStart + recordBounds.x;
             char start = starts[row + firstRow];
             char count;
             if ((count = counts[row + firstRow]) > '\0') {
-                if (centerFlag) {
-                    int lineWidth = smallFont.measureWidth(pageString, start, count);
-                    dispX += (listArea.width - lineWidth) / 2;
+                if (labelCentered) {
+                    int lineWidth = smallFont.substringWidth(labelText, start, count);
+                    dispX += (recordBounds.width - lineWidth) / 2;
                 }
-                smallFont.drawText(g, chars, start, count, dispX, dispY, 0, 0, dispWidth, dispHeight, 20);
+                smallFont.drawChars(g, chars, start, count, dispX, dispY, 0, 0, dispWidth, dispHeight, 20);
             }
             dispY += smallFont.lineHeight;
         }
-        if (finished) {
-            int arrowX = lineStart + (lineArea.width - arrowUp.getWidth2()) / 2;
+        if (finished2) {
+            int arrowX = lineStart + (gridBounds.width - instance.getWidth()) / 2;
             if (firstRow != 0) {
-                arrowUp.draw(g, arrowX, 0 + listArea.top - arrowUp.getHeight2());
+                instance.draw(g, arrowX, 0 + recordBounds.y - instance.getHeight());
             }
             if (firstRow + lineLimit < len) {
-                arrowDown.draw(g, arrowX, 0 + listArea.top + listArea.height);
+                arrowDown.draw(g, arrowX, 0 + recordBounds.y + recordBounds.height);
             }
         }
     }
@@ -10428,74 +5762,35 @@ public final class GameScreen {
     private static void resetView(int mode) {
         actionType = mode;
         pendingDelay = false;
-        boundsX = 0;
-        boundsY = 0;
-        boundsW = screenWidth;
-        boundsH = screenHeight;
+        boxX = 0;
+        boxY = 0;
+        boxW = screenWidth;
+        boxH = screenHeight;
         activeScene = null;
-        listData = null;
-    }
-
-    private static String buildBlankText() {
-        StringBuffer sb = new StringBuffer(500);
-        for (int i = 0; i < ((Object[]) null).length; i++) {
-            sb.append('\u000b').append((String) null).append('\n');
-        }
-        return sb.toString();
-    }
-
-    private static String buildNumberedList() {
-        int spaceWidth = billFont.measureChar(' ');
-        StringBuffer sb = new StringBuffer(500);
-        String[] answerOrds = new String[((Object[]) null).length];
-        int ordWidth = 0;
-        for (int i = 0; i < ((Object[]) null).length; i++) {
-            answerOrds[i] = String.valueOf(i + 1);
-            ordWidth = Math.max(ordWidth, billFont.measureString(answerOrds[i]));
-        }
-        int ordWidth2 = ordWidth + billFont.measureString(". ");
-        for (int i2 = 0; i2 < ((Object[]) null).length; i2++) {
-            String idStr = String.valueOf(((int[]) null)[i2]);
-            int freeWidth = boundsW - 4 - 4 - 1 - ordWidth2 - billFont.measureString((String) null) - billFont.measureString(idStr);
-            int padding = ordWidth - billFont.measureString(answerOrds[i2]);
-            while (--padding >= 0) {
-                sb.append('\u0002');
-            }
-            sb.append(answerOrds[i2]).append(". ").append((String) null);
-            int spaces = freeWidth / spaceWidth;
-            int excessWidth = freeWidth - spaces * spaceWidth;
-            while (--spaces >= 0) {
-                sb.append(' ');
-            }
-            while (--excessWidth >= 0) {
-                sb.append('\u0002');
-            }
-            sb.append(idStr).append('\n');
-        }
-        return sb.toString();
+        rowText = null;
     }
 
     private static void scrollToRow(int row) {
         if (actionType == 1) {
-            if ((cursorRow = (row + ((Object[]) null).length) % ((Object[]) null).length) < listTopRow) {
-                listTopRow = cursorRow;
+            if ((focusRow = (row + columnCount(rowText)) % columnCount(rowText)) < listTopRow) {
+                listTopRow = focusRow;
                 return;
             }
-            if (cursorRow >= listTopRow + visibleCount) {
-                listTopRow = cursorRow - visibleCount + 1;
+            if (focusRow >= listTopRow + visibleCount) {
+                listTopRow = focusRow - visibleCount + 1;
             }
         }
     }
 
     private static void paintList(Graphics g, int x, int y, int width, int height) {
-        if (listData == null) {
+        if (rowText == null) {
             return;
         }
         g.setColor(15906560);
         g.drawRect(x, y, width - 1, height - 1);
         g.setColor(16777215);
         if (listCount > 1) {
-            int barHeight = boundsH - 4;
+            int barHeight = boxH - 4;
             int thumbHeight = Math.max(10, barHeight / listCount);
             g.fillRect(x + width - 2 - 4 + 1, y + 2 + (barHeight - thumbHeight) * 100 * listTopRow / (listCount - 1) / 100, 3, thumbHeight);
         } else {
@@ -10506,9 +5801,9 @@ public final class GameScreen {
             int anchor = 20;
             int skip = 0;
             int textX = x + 2;
-            char[] textData = listData[0];
-            char[] columns = listData[1];
-            char[] dataRows = listData[2];
+            char[] textData = rowText[0];
+            char[] columns = rowText[1];
+            char[] dataRows = rowText[2];
             // a leading marker char selects centred or right-aligned text
             switch (textData[columns[row]]) {
                 case '\u000b':
@@ -10518,80 +5813,32 @@ public final class GameScreen {
                     break;
                 case '\f':
                     anchor = 24;
-                    textX += boundsW - 4 - 4;
+                    textX += boxW - 4 - 4;
                     skip = 1;
                     break;
                 default:
                     break;
             }
-            billFont.drawText(g, textData, columns[row] + skip, dataRows[row] - skip, textX, textY, x, y, width, height, anchor);
-            textY += billFont.lineHeight;
+            font.drawChars(g, textData, columns[row] + skip, dataRows[row] - skip, textX, textY, x, y, width, height, anchor);
+            textY += font.lineHeight;
         }
     }
 
     private static void setPoint(int px, int py) {
-        point[0] = px;
-        point[1] = py;
+        scratchInts[0] = px;
+        scratchInts[1] = py;
     }
 
-    // ---- piece 10 ----
     /*
  * Manages a scrolling list of answer tiles drawn inside a padded frame, where one focused entry is
  * shown as an expanded text overlay and two indicator sprites sit above and below the tiles when
  * not every entry fits. All methods share static state. init2 builds a fixed pool of 40 tile lines
  * and overlays, and layout positions them from the frame origin. setFocus and setRevealed change
- * which tiles and overlays are visible and record changed regions through addBounds. layout does
+ * which tiles and overlays are visible and record changed regions through addDirtyRect. layout does
  * nothing until answerEntries is set and the list is revealed. createCanvas fixes the screen size
  * that paintTiles uses to limit overlay height.
  */
-    private int firstValue;
-    private int secondValue;
-
-    public static GameScreen instance;
-    public static GameScreen arrowDown;
-
-    private static Rect bufferA;
-    private static GameScreen instance2;
-
-    private static GameScreen arrowUp;
-
-    private static Glyph[] answerSlots;
-
-    private static int currentMode;
-    private static Rect bounds;
-    private static int scrollX;
-    private static int scrollOffset;
-
-    private static ProgressBar background;
-
-    private static Glyph[] answerEntries;
-
-    public static TextFont smallFont;
-
-    private static TextLine[] buttons3;
-
-    private static TextBlock[] labels2;
-    private static int[]       indices;
-
-    private static Sprite cursorSprite;
-    private static Sprite highlightSprite;
-
-    private static TextLine currentScreen;
-
-    private static int capacity;
-
-    private static int coins;
-
-    private static int activeCount;
-
-    private static int firstVisible2;
-
-    private static boolean needsRedraw;
-
     private static Rect dirtyTiles = new Rect();
-    private static Rect dirtyHeader = new Rect();
-    private static Rect itemPanelA = new Rect();
-    private static Rect headerBounds = new Rect();
 
     /**
      * smallFont must be set before this runs, since every TextLine is built with it. The
@@ -10602,7 +5849,7 @@ public final class GameScreen {
     {
         background = new ProgressBar();
 
-        buttons3 = new TextLine[ 40 ];
+        textLines = new TextLine[ 40 ];
         labels2 = new TextBlock[ 40 ];
         indices = new int[ 40 ];
 
@@ -10611,13 +5858,13 @@ public final class GameScreen {
 
         currentScreen = new TextLine( smallFont );
 
-        for( int ii = 0; ii < buttons3.length; ii++ ) buttons3[ii] = new TextLine( smallFont );
+        for( int ii = 0; ii < textLines.length; ii++ ) textLines[ii] = new TextLine( smallFont );
         for( int ii = 0; ii < labels2.length; ii++ ) labels2[ii] = new TextBlock();
     }
 
     private static int gamePadding()
     {
-        return background.padding.getSize();
+        return background.border.getSize();
     }
 
     /**
@@ -10626,12 +5873,12 @@ public final class GameScreen {
      */
     private static int getTileStride()
     {
-        return buttons3[0].getFontHeight() + (buttons3[0].getFontHeight() / 4);
+        return textLines[0].getFontHeight() + (textLines[0].getFontHeight() / 4);
     }
 
     private static int getGap()
     {
-        return (buttons3[0].getFontHeight() / 4);
+        return (textLines[0].getFontHeight() / 4);
     }
 
     /**
@@ -10684,12 +5931,12 @@ public final class GameScreen {
     {
 // Clear the dirty regions.
 
-        dirtyTiles.clear();
-        dirtyHeader.clear();
+        dirtyTiles.reset();
+        dirtyHeader.reset();
 
         for( int ii = 0; ii < labels2.length; ii++ )
         {
-            buttons3[ii].visible = isTileVisible( ii );
+            textLines[ii].visible = isTileVisible( ii );
 
             labels2[ii].visible = false;
         }
@@ -10698,7 +5945,7 @@ public final class GameScreen {
 
         labels2[ active ].visible = needsRedraw;
 
-        buttons3[ active ].visible = false;
+        textLines[ active ].visible = false;
 
         // Dirty regions are recorded only when the focus actually changes. The background
         // rectangle is inflated by -4 and the overlay rectangle by 1 so that the overlay's edge is
@@ -10719,8 +5966,8 @@ public final class GameScreen {
 
 // Accumulate the changes.
 
-            addBounds( dirtyTiles );
-            addBounds( dirtyHeader );
+            addDirtyRect( dirtyTiles );
+            addDirtyRect( dirtyHeader );
         }
 
 // And update the focus selection.
@@ -10795,9 +6042,9 @@ public final class GameScreen {
 
             currentScreen.visible = visible;
 
-            for( int ii = 0; ii < buttons3.length; ii++ )
+            for( int ii = 0; ii < textLines.length; ii++ )
             {
-                buttons3[ii].visible = isTileVisible( ii );
+                textLines[ii].visible = isTileVisible( ii );
 
                 labels2[ii].visible = false;
             }
@@ -10839,9 +6086,9 @@ public final class GameScreen {
             int cursorHeight = 0;
             int padding = 0;
 
-            if( buttons3.length > 0 )
+            if( textLines.length > 0 )
             {
-                padding = buttons3[0].font.spacing / 4;
+                padding = textLines[0].font.lineHeight / 4;
             }
 
             // The score is right-aligned against the frame's inner edge, one pixel above the
@@ -10905,24 +6152,24 @@ public final class GameScreen {
             int    left_x = background.x + gamePadding();
             int lineBased = background.y + gamePadding() + cursorHeight + getScoreHeight() - 1;
 
-            for( int ii = 0; ii < buttons3.length; ii++ )
+            for( int ii = 0; ii < textLines.length; ii++ )
             {
                 if( !isTileVisible( ii ) )
                 {
-                    buttons3[ii].visible = false;
+                    textLines[ii].visible = false;
 
                     labels2[ii].visible = false;
                 }
                 else
                 {
-                    if( showLabels ) buttons3[ii].setCount( answerEntries[ indices[ ii ] ].style );
+                    if( showLabels ) textLines[ii].setCount( answerEntries[ indices[ ii ] ].style );
                    
-                    buttons3[ii].setChars( answerEntries[ indices[ ii ] ].chars );
-                    buttons3[ii].truncate( background.width - (gamePadding() << 1), true );
+                    textLines[ii].setChars( answerEntries[ indices[ ii ] ].chars );
+                    textLines[ii].truncate( background.width - (gamePadding() << 1), true );
 
-                    buttons3[ii].visible = true;
+                    textLines[ii].visible = true;
 
-                    buttons3[ii].setPosition( left_x, lineBased );
+                    textLines[ii].setPosition( left_x, lineBased );
 
                     int   temp = lineBased;
 
@@ -10936,7 +6183,7 @@ public final class GameScreen {
                     {
 // Scroll up by all but one line to show the last line of the text.
 
-                        temp -= smallFont.spacing * (labels2[ii].getLinesPerPage() - 1);
+                        temp -= smallFont.lineHeight * (labels2[ii].getLinesPerPage() - 1);
                     }
 
                     labels2[ii].setPosition( left_x, temp );
@@ -10953,7 +6200,7 @@ public final class GameScreen {
 
             headerBounds.inflate( 1 );
 
-            addBounds( headerBounds );
+            addDirtyRect( headerBounds );
         }
     }
 
@@ -11007,23 +6254,6 @@ public final class GameScreen {
         return (bits[ predicate / 32 ] & (1 << (predicate % 32))) != 0;
     }
 
-    private static GameCanvas canvas;
-
-    public static GameMIDletFAMFEUD midlet;
-
-    public static Display createState;
-
-    private static int screenHeight;
-    private static int screenWidth;
-
-    private static boolean showLabels;
-
-    private static int canvasVariance;
-
-    private static int seed = getRGBInt( 15, 46, 114 );
-
-    private static int index;
-
     /**
      * Only the height receives the variance; the width is stored unchanged.
      */
@@ -11057,5 +6287,3802 @@ public final class GameScreen {
         return canvas;
     }
 
+
+    /*
+ * Draws and animates the game screen, keeping nearly all of its state in static fields shared by
+ * painting and updating. paintScene picks what to draw from screenId; inside scene 101 it also uses
+ * lastKey and currentStage, and it draws while holding the midlet's monitor. pauseGame and
+ * resumeGame drop and restart the canvas thread and the looping music, and startThread runs the
+ * midlet on one of ten worker slots, one at a time. updateBoard uses 10-bit fixed-point helpers to
+ * drop the actors, scroll the board and move the pointer between actors. Flags such as
+ * needsRepaint, needsRedraw2 and the ready flags control what each frame draws.
+ */
+    /**
+ * Instances of this class also serve as drawable images: overlayScene, splashScreen, activeScreen,
+ * loadingImage and activeScene hold GameScreen objects that are placed with draw and measured with
+ * getWidth and getHeight.
+ */
+    private static GameScreen frameImage;
+    private static int frameCount;
+    private static Player player = null;
+    private static boolean boardShown;
+    private static int cellPaddingX;
+    private static int cellPaddingY;
+    private static int cellGap;
+    private static int frameCounter;
+    private static boolean musicMuted;
+    private static boolean threadRetry;
+    private static boolean suspended;
+    private static GameScreen loadingImage;
+    private static int displayMode;
+    private static int boundsColor;
+    private static boolean hasCustomName;
+    private static boolean transitionReady;
+
+    /**
+     * Draws one frame. Everything between the first clear and the final white fill runs under the
+     * midlet's monitor, so code that synchronizes on the same object cannot change scene state
+     * mid-frame. needsRepaint is cleared only on the success path, so a frame that throws is
+     * attempted again on the next call.
+     */
+    public static void paintScene(Graphics g) {
+        if (!needsRepaint) {
+            return;
+        }
+        try {
+            // This clear runs outside the monitor, before any scene drawing, so the scene paints
+            // on top of it.
+            if (needsRedraw2) {
+                clipToScreen(g);
+                fillBackground(g, backgroundColor);
+                needsRedraw2 = false;
+            }
+
+            synchronized (midlet) {
+                try {
+                    // Ids of 100 and above are game scenes: id 101 is the only one drawn here, and
+                    // any other id falls to the debug text and the overlays below. Ids under 100
+                    // are the simple full-screen cases in the else branch.
+                    if (screenId >= 100) {
+                        switch (screenId) {
+                            case 101:
+                                // While lastKey is 0, 1 or 5 the round has no screen content yet.
+                                // The busy fill and drawText below still run in those
+                                // phases.
+                                if (lastKey != 5 && lastKey != 0 && lastKey != 1) {
+                                    try {
+                                        // Stages 7 and 8 draw nothing, not even the dialogs.
+                                        if (currentStage != 7 && currentStage != 8) {
+                                            switch (currentStage) {
+                                                case 1:
+                                                    // Both ready flags are needed because the objects
+                                                    // used here are built in steps. loadHintImage clears
+                                                    // archiveLoaded, which blanks this screen until it
+                                                    // is set again.
+                                                    if (archiveLoaded && isPlaying) {
+                                                        try {
+                                                            getPointPacked.paint(g);
+                                                            paintButtons(g);
+                                                            buttons2[0].paint(g);
+                                                            buttons2[1].paint(g);
+                                                            layout.paint(g);
+                                                            bottomBar.paint(g);
+                                                            // The hint is centred horizontally at y = 90 and
+                                                            // hidden while dialogB is enabled. Example:
+                                                            // screenWidth 176 and a 100-pixel overlay give x =
+                                                            // 88 - 50 = 38.
+                                                            if (showHint && !dialogB.enabled) {
+                                                                overlayScene.draw(g,
+                                                                        (screenWidth >> 1) - (overlayScene.getWidth() >> 1), 90);
+                                                            }
+                                                        } catch (Exception e) {
+                                                        }
+                                                    }
+                                                    break;
+                                                case 2:
+                                                    if (inGame && isPlaying) {
+                                                        try {
+                                                            // Once the round timer has expired, the overlay
+                                                            // drawn under needsRedraw below is switched off
+                                                            // for this and later frames.
+                                                            if (menuState.finished) {
+                                                                setRevealed(false);
+                                                            }
+                                                            statusPanel.paint(g);
+                                                            paintButtons(g);
+                                                            // Draws every actor of nameField. Their positions come
+                                                            // from the drop tweens in updateBoard.
+                                                            for (int q = 0; q < nameField.actors.length; q++) {
+                                                                nameField.actors[q].paint(g);
+                                                            }
+                                                            titlePanel.paint(g);
+                                                            effectLayer.paint(g);
+                                                        } catch (Exception e) {
+                                                        }
+                                                    }
+                                                    break;
+                                                case 3:
+                                                    if (listDirty && isPlaying) {
+                                                        bannerBox.paint(g);
+                                                        paintButtons(g);
+                                                        activeButton.paint(g);
+                                                    }
+                                                    break;
+                                                case 4:
+                                                    if (menuVisible && isPlaying) {
+                                                        try {
+                                                            backgroundPanel2.paint(g);
+                                                            detailBox.paint(g);
+                                                            // Each menu entry draws its strip first and its
+                                                            // caption on top of it.
+                                                            for (int m = 0; m < entries.length; m++) {
+                                                                entries[m].strip.paint(g);
+                                                                entries[m].caption.paint(g);
+                                                            }
+                                                            cursorBox.paint(g);
+                                                            menuButtons.paint(g);
+                                                            menuCursor.paint(g);
+                                                            leftButton.paint(g);
+                                                            bannerSprite.paint(g);
+                                                            footerPanel.paint(g);
+                                                            bottomPanel.paint(g);
+                                                            menuBox.paint(g);
+                                                            centerBox.paint(g);
+                                                        } catch (Exception e) {
+                                                        }
+                                                    }
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+
+                                            // dialogA goes beneath the overlay below and dialogB
+                                            // above it, so dialogB always covers the rest of the
+                                            // screen.
+                                            dialogA.paint(g);
+                                            if (needsRedraw) {
+                                                background.paint(g);
+                                                cursorSprite.paint(g);
+                                                highlightSprite.paint(g);
+                                                for (int oi = 0; oi < textLines.length; oi++) {
+                                                    textLines[oi].paint(g);
+                                                }
+                                                // Fills the bounds rectangle between the buttons and
+                                                // the labels, so the labels stay readable on a solid
+                                                // block.
+                                                g.setColor(boundsColor);
+                                                g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
+                                                for (int i = 0; i < labels2.length; i++) {
+                                                    labels2[i].paint(g);
+                                                }
+                                                currentScreen.paint(g);
+                                            }
+                                            dialogB.paint(g);
+                                        }
+                                    } catch (Exception e) {
+                                    }
+                                }
+                                // Set by startThread when a previous worker is still alive.
+                                // Filling the frame here hides the half-updated screen until the
+                                // worker ends.
+                                if (busy3) {
+                                    fillBackground(g, seed);
+                                }
+                                drawText(g);
+                                break;
+                            default:
+                                break;
+                        }
+
+                        // Only shown when debugSound is set and pendingError is -1. It prints the
+                        // debugLabel field at (10, 10), with anchor 20, which is TOP|LEFT in MIDP.
+                        if (debugSound && pendingError == -1) {
+                            g.setColor(16711680);
+                            g.drawString("S: " + debugLabel, 10, 10, 20);
+                        }
+                    } else {
+                        switch (screenId) {
+                            case 2:
+                            case 3:
+                                clipToScreen(g);
+                                fillBackground(g, 0);
+                                g.setColor(16777215);
+                                // Anchor 17 is HCENTER|TOP, so the dots sit centred horizontally
+                                // with their top at mid-height.
+                                g.drawString("...", screenWidth / 2, screenHeight / 2, 17);
+                                break;
+                            case 9:
+                            case 10:
+                            case 11:
+                                // Scenes 9 to 13 ask for a full clear on the next frame, because
+                                // the image they draw does not cover the whole screen.
+                                needsRedraw2 = true;
+                                if (activeScreen != null) {
+                                    activeScreen.draw(g, anchorX, anchorX2);
+                                }
+                                break;
+                            case 12:
+                                drawText(g);
+                                needsRedraw2 = true;
+                                splashScreen.draw(g, defaultAnchorX, defaultAnchorY);
+                                break;
+                            case 13: {
+                                needsRedraw2 = true;
+                                g.setColor(0);
+                                splashScreen.draw(g, defaultAnchorX, defaultAnchorY);
+                                // thickness of each of the ten wipe stripes grows with the progress
+                                final int kk = (splashScreen.getHeight() * introTime << 2) / 1000 / 10 / 3 + 1;
+                                for (int l = 0; l < 10; ++l) {
+                                    final int aa = splashScreen.getWidth();
+                                    final int bb = anchorX2 + splashScreen.getHeight() * l / 10;
+                                    for (int v = 0; v < kk; ++v) {
+                                        // Each stripe line spans the image width starting at
+                                        // anchorX, using the colour set just above.
+                                        g.drawLine(anchorX, bb + v, anchorX + aa, bb + v);
+                                    }
+                                }
+                                break;
+                            }
+                            case 15:
+                            case 18:
+                            case 19:
+                            case 20:
+                            case 21:
+                            case 24:
+                            case 25:
+                            case 26:
+                            case 28:
+                                fillBackground(g, 4078449);
+                                break;
+                            case 17:
+                            // These scenes leave the background alone because the loading image is
+                            // drawn over the frame at the end of the method.
+                            case 32:
+                            case 42:
+                                break;
+                            default:
+                                fillBackground(g, 0);
+                                break;
+                        }
+                    }
+
+                    try {
+                        if (promptActive) {
+                            // Until the transition is ready, the paint thread sleeps 85 ms each
+                            // frame instead of drawing, which slows repaints while the transition
+                            // loads. pauseGame and resumeGame both set the flag.
+                            if (!transitionReady) {
+                                try {
+                                    Thread.sleep(85L);
+                                } catch (InterruptedException ignore) {
+                                }
+                            } else {
+                                fillBackground(g, backgroundColor);
+                                switch (actionType) {
+                                    case 2:
+                                    case 5:
+                                        paintList(g, boxX, boxY, boxW, boxH);
+                                        break;
+                                    case 4:
+                                        clipToScreen(g);
+                                        fillBackground(g, 0);
+                                        // When displayMode is not 1 and the image is smaller than
+                                        // the screen in either direction, the accent colour fills
+                                        // the margins around the centred image.
+                                        if (displayMode != 1 && (activeScene.getWidth() < screenWidth
+                                                || activeScene.getHeight() < screenHeight)) {
+                                            fillBackground(g, seedB);
+                                        }
+                                        if (activeScene != null) {
+                                            // Anchor 3 is HCENTER|VCENTER, so the image is centred
+                                            // on the screen.
+                                            activeScene.draw(g, screenWidth / 2, screenHeight / 2, 3, 0);
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        } else if (showMenuBar || menuActive) {
+                            if (showMenuBar) {
+                                drawHeader(g);
+                                paintAll(g);
+                            }
+                            paintMenu(g);
+                        }
+
+                        if (font != null) {
+                            // When reversed is set, the two codes trade corners. Anchor 36
+                            // is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, both 2 pixels in from the
+                            // screen edges.
+                            int k = reversed ? rightIndex : leftIndex;
+                            int r = reversed ? leftIndex : rightIndex;
+                            // Scene 15 draws no softkey glyphs.
+                            if (screenId != 15) {
+                                if (k != -1) {
+                                    font.drawChars(g, specialChars[k], 2, screenHeight - 2, 36);
+                                }
+                                if (r != -1) {
+                                    font.drawChars(g, specialChars[r], screenWidth - 2, screenHeight - 2, 40);
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        System.out.println("in menu " + e);
+                    }
+
+                    // Scenes 17, 32 and 42 skipped their background fill above, so the centred
+                    // loading image is the last thing drawn over the rest of the frame.
+                    if (screenId == 42 || screenId == 32 || screenId == 17) {
+                        loadingImage.draw(g, screenWidth / 2 - loadingImage.getWidth() / 2,
+                                screenHeight / 2 - loadingImage.getHeight() / 2);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // Errors inside the locked section are logged to the screen log rather than
+                    // thrown on, so the white fill and the needsRepaint reset still run.
+                    log("Ex in Scenes.paint() (trace=\"" + (String) null + "\"): " + e.toString(), true);
+                }
+            }
+
+            // Runs after everything else, so when set it covers the whole frame. pauseGame sets it
+            // on every call.
+            if (showPausedOverlay) {
+                clipToScreen(g);
+                fillBackground(g, 16777215);
+            }
+            needsRepaint = false;
+        } catch (Exception e) {
+            // Any exception that escapes clears gameThread and leaves needsRepaint set.
+            gameThread = null;
+        } catch (Error e) {
+            e.printStackTrace();
+            log("ERROR in Control.paint() (trace=\"" + (String) null + "\"): " + e.toString(), true);
+            gameThread = null;
+        }
+    }
+
+    /**
+     * Does nothing when already paused, except setting showPausedOverlay. Otherwise it clears
+     * gameThread, stops the current sound and asks for a full clear and a redraw.
+     */
+    protected static void pauseGame() {
+        if (!initialized) {
+            gameThread = null;
+            initialized = true;
+            suspended = true;
+            busy = true;
+            frameCounter = 0;
+            stopSound();
+            needsRedraw2 = true;
+            transitionReady = true;
+        }
+        showPausedOverlay = true;
+    }
+
+    /**
+     * Always marks the transition as ready. Only a paused game is restarted: the tick clock is
+     * reset to now with a 1000 ms interval, and a new thread runs the canvas.
+     */
+    protected static void resumeGame() {
+        transitionReady = true;
+        if (initialized) {
+            initialized = false;
+            // Music restarts only for scenes 18 to 99, and only when not muted. stopSound runs
+            // first so two players never overlap.
+            if (screenId < 100 && screenId >= 18 && !musicMuted) {
+                stopSound();
+                playSound(184549634, true);
+            }
+            suspended = false;
+            startTime = System.currentTimeMillis();
+            endTime = 1000L;
+            (gameThread = new Thread(canvas)).start();
+        }
+    }
+
+    /**
+     * Only one worker runs at a time. If any slot still holds a live thread, nothing is started:
+     * busy3 and threadRetry are set, and releaseAll still records the slot that was asked
+     * for.
+     */
+    private static void startThread(int index) {
+        releaseAll = index;
+        if (findRunningThread() == -1) {
+            busy3 = false;
+            workerThreads[index] = new Thread(midlet);
+            workerThreads[index].start();
+            return;
+        }
+        busy3 = true;
+        threadRetry = true;
+    }
+
+    /**
+     * Returns the lowest slot index holding a live thread, or -1 when every slot is empty or
+     * finished.
+     */
+    private static int findRunningThread() {
+        int found = -1;
+        for (int i = 0; i < workerThreads.length; i++) {
+            if (workerThreads[i] != null && workerThreads[i].isAlive()) {
+                found = i;
+                break;
+            }
+        }
+        return found;
+    }
+
+    // Appends a message to the on-screen log, wrapped to the screen width.
+    private static void log(String message, boolean show) {
+        // A null message is logged as the text "(null)" rather than failing.
+        if (message == null) {
+            message = "(null)";
+        }
+        // Font arguments 0, 0, 8 ask for the plain, small system font, which sets the line height
+        // used to size the buffer.
+        Font font = Font.getFont(0, 0, 8);
+        if (logLines == null) {
+            // The buffer is sized on first use to the number of lines of height plus 2 that fit on
+            // the screen, and is kept afterwards.
+            logLines = new String[screenHeight / (font.getHeight() + 2)];
+        }
+        int length;
+        for (; message.length() > 0; message = message.substring(length)) {
+            // Grows the prefix one character at a time while it stays narrower than screenWidth -
+            // 4. Each pass stores the longest fitting piece and cuts it off the message.
+            for (length = 0; length < message.length()
+                    && font.stringWidth(message.substring(0, length + 1)) < screenWidth - 4; length++) {
+            }
+            logLines[index] = message.substring(0, length);
+            // The buffer is a ring, so once it is full the oldest line is overwritten.
+            index = (index + 1) % logLines.length;
+        }
+        // repaint followed by serviceRepaints paints the new lines before log returns.
+        needsRepaint = true;
+        ((Canvas) canvas).repaint();
+        ((Canvas) canvas).serviceRepaints();
+    }
+
+    /**
+     * Bits 0x1f000000 of the id choose the content type: one value gives MIDI, another gives MPEG,
+     * and anything else is opened as WAV. If the player cannot be created, the method returns
+     * null.
+     */
+    private static Player createPlayer(int soundId) {
+        Player created = null;
+        int type;
+        String contentType;
+        if ((type = soundId & 0x1f000000) == 184549376) {
+            contentType = "audio/midi";
+        } else if (type == 167772160) {
+            contentType = "audio/mpeg";
+        } else {
+            contentType = "audio/x-wav";
+        }
+        try {
+            created = Manager.createPlayer(openResource(soundId), contentType);
+        } catch (Exception e) {
+        }
+        return created;
+    }
+
+    private static void playSound(int soundId, boolean loop) {
+        // Does nothing when sound is disabled (the default) or the id is 0. Otherwise any playing
+        // sound is stopped before the new one starts.
+        if (musicEnabled2 && soundId != 0) {
+            stopSound();
+            currentSoundId = soundId;
+            Player newPlayer;
+            player = newPlayer = createPlayer(soundId);
+            try {
+                // A loop count of -1 repeats without end. It must be set before start, because a
+                // started Player rejects the call.
+                if (loop) {
+                    newPlayer.setLoopCount(-1);
+                }
+                // If createPlayer returned null, the call above throws and the catch below
+                // swallows it, so no sound plays while player stays null.
+                newPlayer.start();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private static void stopSound() {
+        Player current;
+        // Without an active player this returns at once, so it can be called freely before playing
+        // something new.
+        if ((current = player) == null) {
+            return;
+        }
+        try {
+            current.stop();
+            current.deallocate();
+        } catch (Exception e) {
+        }
+        // close runs outside the try, and afterwards the player and sound id are cleared, so a
+        // later stopSound call returns at once.
+        current.close();
+        player = null;
+        currentSoundId = -1;
+    }
+
+    // Fixed-point helpers use 10 fractional bits.
+    public static final int fromFixed(int value) {
+        // An arithmetic shift rounds toward negative infinity. Example: 1536 (1.5) gives 1, and -1
+        // gives -1, not 0.
+        return value >> 10;
+    }
+
+    private static int mulFixed(int a, int b) {
+        // Widening to long before the multiply keeps the product from overflowing. Example: 1536 *
+        // 2048 >> 10 = 3072, which is 1.5 times 2 giving 3.0.
+        return (int) ((long) a * b >> 10);
+    }
+
+    /**
+     * Negative values become 0 and values above max become max. Example: clamp(-5, 10) is 0 and
+     * clamp(14, 10) is 10.
+     */
+    public static final int clamp(int value, int max) {
+        if (value < 0) {
+            return 0;
+        }
+        if (value > max) {
+            return max;
+        }
+        return value;
+    }
+
+    private static int min(int a, int b) {
+        if (a > b) {
+            return b;
+        }
+        return a;
+    }
+
+    // Moves value towards target by at most step.
+    public static final int approach(int value, int step, int target) {
+        // Never overshoots the target. Example: approach(1000, 300, 250) gives 700, and
+        // approach(400, 300, 250) stops at 250.
+        if (value < target) {
+            if (value + step > target) {
+                return target;
+            }
+            return value + step;
+        }
+        if (value > target) {
+            if (value - step < target) {
+                return target;
+            }
+            return value - step;
+        }
+        return value;
+    }
+
+    private static int lerp(int from, int to, int progress) {
+        // progress is 10-bit fixed, so 1024 reaches to. Example: from 10240, to 51200, progress
+        // 512 gives 10240 + 20480 = 30720, the midpoint.
+        return from + (int) ((long) (to - from) * progress >> 10);
+    }
+
+    private static int positiveDifference(int a, int b) {
+        // Returns a - b only when a exceeds b, otherwise 0, so the result is never negative.
+        if (b >= a) {
+            return 0;
+        }
+        return a - b;
+    }
+
+    private static int rgb(int red, int green, int blue) {
+        return (red << 16) + (green << 8) + blue;
+    }
+
+    private static void loadHintImage() {
+        // Clearing archiveLoaded stops stage 1 from painting until the question is ready again.
+        // speed 2 and a zeroed timer restart the hint sequence.
+        overlayScene = new GameScreen(loadResource(570491231));
+        speed = 2;
+        colCount = 0;
+        archiveLoaded = false;
+    }
+
+    private static void pickActors() {
+        // Runs once per round, until actorsReady is cleared. Each set is indexed by the round
+        // modulo its length: round 5 with three actors picks index 2.
+        if (!actorsReady) {
+            buttons2[0] = nameField.actors[roundIndex % nameField.actors.length];
+            buttons2[1] = actorSetB.actors[roundIndex % actorSetB.actors.length];
+            buttons2[0].reset();
+            buttons2[1].reset();
+            actorsReady = true;
+        }
+    }
+
+    private static void scheduleEvent(int type, int param) {
+        // Holds only one pending event, so a second call before it is handled overwrites the
+        // first.
+        pauseTicks = type;
+        retryCount = param;
+        resultPending = true;
+    }
+
+    private static boolean[] getScoreFlags() {
+        // Cases in order: alphaValue 0 gives [true, true]; rightPos 0 gives [true, false]; a
+        // value of 255 on either side clears flag 0 and leaves flag 1 as it was. Otherwise flag 0
+        // is true and flag 1 is rightPos >= alphaValue, so left 40 and right 70 give [true,
+        // true].
+        if (alphaValue == 0) {
+            pairFlags[0] = true;
+            pairFlags[1] = true;
+        } else if (rightPos == 0) {
+            pairFlags[0] = true;
+            pairFlags[1] = false;
+        } else if (rightPos == 255) {
+            pairFlags[0] = false;
+        } else if (alphaValue == 255) {
+            pairFlags[0] = false;
+        } else {
+            if (rightPos < alphaValue) {
+                pairFlags[1] = false;
+            } else {
+                pairFlags[1] = true;
+            }
+            pairFlags[0] = true;
+        }
+        return pairFlags;
+    }
+
+    private static void pickAnswer() {
+        // The skill passed to pickRivalAnswer depends on the default panel's state. The result
+        // indexes currentArchive2.glyphs, and that answer is shown in the rival's bubble.
+        if (defaultPanel.state == 0) {
+            rightPos = pickRivalAnswer(100);
+        } else {
+            rightPos = pickRivalAnswer(80);
+        }
+        showBubble(currentArchive2.glyphs[rightPos].chars, buttons2[1]);
+        speed = 1;
+    }
+
+    private static void updateButtons(int result, boolean updateBar, boolean updateTop) {
+        // The bar changes only from state 1. Result 1 moves it to state 2; any other result moves
+        // it to state 3, queues a sound and hides the layout.
+        if (updateBar && bottomBar.state == 1) {
+            if (result == 1) {
+                bottomBar.setState(2, true);
+            } else {
+                pendingAction = 184549635;
+                bottomBar.setState(3, true);
+                layout.visible = false;
+            }
+        }
+        // The top panel changes only from state 0, to state 4, so repeated calls do not restart
+        // it.
+        if (updateTop && getPointPacked.state == 0) {
+            getPointPacked.setState(4, true);
+        }
+    }
+
+    private static void createBoard() {
+        // Padding of 2 and a gap of 1 pixel between cells are set before the board's panels are
+        // created.
+        cellPaddingX = 2;
+        cellPaddingY = 2;
+        cellGap = 1;
+        statusPanel = new Panel();
+        titlePanel = new Panel();
+        checkBox = new Sprite();
+        cameraPos = new Point();
+        cursorSlots = new Tween[3];
+        // updateBoard indexes the rows of this array by actor index, so nameField may hold at most
+        // five actors; it reads column 0 of each row.
+        tweenGrid = new Tween[5][4];
+        effectLayer = new Effect();
+        boardOffset = new Point();
+        menuState = new MenuState();
+        for (int i = 0; i < cursorSlots.length; i++) {
+            cursorSlots[i] = new Tween();
+        }
+        for (int i = 0; i < tweenGrid.length; i++) {
+            for (int j = 0; j < tweenGrid[0].length; j++) {
+                tweenGrid[i][j] = new Tween();
+            }
+        }
+        hintBox = new TextLine(font);
+        boardShown = false;
+    }
+
+    private static void updateBoard(int delta) {
+        if (!inGame) {
+            return;
+        }
+        // Advances the pointer's bob phase by 200 fixed-point units per unit of delta.
+        lastScore += delta * 200;
+        if (introRunning) {
+            Actor[] actors = nameField.actors;
+            // The last actor's tween decides when the drop ends, so all actors finish falling
+            // before the pointer appears.
+            if (tweenGrid[actors.length - 1][0].isFinished()) {
+                introRunning = false;
+                checkBox.visible = true;
+            }
+            for (int i = 0; i < actors.length; i++) {
+                tweenGrid[i][0].advance(delta);
+                // Only y follows the tween; each actor keeps its x.
+                actors[i].setPosition(actors[i].getX(), tweenGrid[i][0].getValue());
+            }
+            // The greeting shows once, on the frame the drop ends. A set player name is formatted
+            // into it; without one a fixed message is used.
+            if (!introRunning) {
+                if (hasCustomName) {
+                    showMessage(formatText(570360078, helpText.toCharArray()), 2, 0);
+                } else {
+                    showMessage(570360077, 0);
+                }
+            }
+        }
+        if (lastLevel == 3) {
+            fromRect.reset();
+            toRect.reset();
+            // The board scrolls toward its target by up to 300 units per unit of delta before the
+            // pointer starts its jump.
+            if (scrollDelta != currentValue) {
+                scrollDelta = approach(scrollDelta, delta * 300, currentValue);
+                updateScroll();
+                layoutItems();
+            } else {
+                checkBox.visible = true;
+                // When the jump tween finishes, the pointer rests on the target actor, which
+                // becomes the new starting point, and the game waits for confirmation.
+                if (cursorSlots[0].isFinished()) {
+                    lastLevel = 1;
+                    setListMode(2);
+                    focusIndex = alphaLevel;
+                    lastScore = 0;
+                    flashing = true;
+                } else {
+                    cursorSlots[0].advance(delta);
+                    // Holding this key skips the rest of the jump.
+                    if (isKeyHeld(16777216)) {
+                        cursorSlots[0].finish();
+                    }
+                    Actor[] actors = nameField.actors;
+                    int progress = cursorSlots[0].getValue();
+                    actors[focusIndex].snapTo(fromRect, true);
+                    actors[alphaLevel].snapTo(toRect, true);
+                    // Centres the pointer over each actor and places it 1.5 pointer heights above
+                    // the actor's top.
+                    int fromX = fromRect.x + (fromRect.width - checkBox.getWidth()) / 2;
+                    int fromY = fromRect.y - checkBox.height * 3 / 2;
+                    int toX = toRect.x + (toRect.width - checkBox.getWidth()) / 2;
+                    int toY = toRect.y - checkBox.height * 3 / 2;
+                    // The ends are shifted into 10-bit fixed point before the lerp, so the path
+                    // keeps sub-pixel precision.
+                    cameraPos.x = lerp(fromX << 10, toX << 10, progress) >> 10;
+                    cameraPos.y = lerp(fromY << 10, toY << 10, progress) >> 10;
+                    // lift the pointer along a half sine arc while it jumps
+                    cameraPos.y -= mulFixed(sine(mulFixed(184320, progress) >> 10), 51200) >> 10;
+                }
+            }
+        } else if (lastLevel == 1 && isKeyHeld(512) && flashing && dialogMode == 2) {
+            flashing = false;
+            showMessage(currentArchive2.chars, 2, 0);
+        }
+        statusPanel.update(delta);
+        titlePanel.update(delta);
+        updateButtons(delta);
+        checkBox.update(delta);
+        for (int i = 0; i < nameField.actors.length; i++) {
+            nameField.actors[i].update(delta);
+        }
+        int pointerY = cameraPos.y;
+        if (lastLevel != 3) {
+            // Outside a jump the pointer bobs by the absolute sine of the bob phase times half its
+            // height, and it is stopped and given alpha 0.
+            pointerY += Math.abs(sine(lastScore >> 10) * (checkBox.height / 2)) >> 10;
+            checkBox.stop();
+            checkBox.alpha = 0;
+        } else {
+            // While jumping, the pointer is drawn with alpha 150.
+            checkBox.alpha = 150;
+        }
+        checkBox.setPosition(cameraPos.x, pointerY);
+    }
+
+    /**
+     * Keeps the resting pointer anchored while the line-up scrolls: each scroll step places
+     * cameraPos over the actor at focusIndex, centred on it and 1.5 pointer heights above its top,
+     * which is the point the jump starts from once the scroll has reached currentValue.
+     */
+    private static void updateScroll() {
+        fromRect.reset();
+        nameField.actors[focusIndex].snapTo(fromRect, true);
+        cameraPos.x = fromRect.x + (fromRect.width - checkBox.getWidth()) / 2;
+        cameraPos.y = fromRect.y - checkBox.height * 3 / 2;
+    }
+
+    /*
+ * Runs the turn-by-turn rounds of a team answer-guessing game, where strikes, steals and a
+ * 300-point threshold decide each round, plus a timed bonus stage that fills an answer board
+ * toward 200 points. All state is static and shared: endRound and finishRound score a finished
+ * round and store a result code in menuState or resultState, and updateMenu or updateResults then
+ * act on that code on later calls. Those later calls reveal any remaining answers one per call,
+ * then either save and return to the menu or hand the code to leaveState through nextStage. The
+ * bonus stage is driven by changeState numbers, with tweens sliding players and a countdown panel
+ * in and out. Resource loading with patch overlays and an integer sine helper sit alongside.
+ */
+    // Round flow, board layout and scoring for the game screen, plus the helpers for loading
+    // resources and computing sine values.
+    private static boolean bonusRound;
+    private static boolean roundLost;
+    private static int roundsPlayed;
+
+    /**
+     * Ends the current turn: returns to screen mode 0, resets every home player's pose, passes the
+     * turn to the next player and ends the round if it is over.
+     */
+    private static void resetScreen()
+    {
+        setListMode(0);
+        lastLevel = 3;
+        for(int i = 0; i < nameField.actors.length; i++)
+            nameField.actors[i].setFrame(0);
+
+        // Wraps around the team, e.g. with 5 players and alphaLevel 4 the turn goes to (4 + 1) %
+        // 5 = 0.
+        selectStage((alphaLevel + 1) % nameField.actors.length);
+        layoutItems();
+        resetLayout();
+        // A lost round, three or more strikes and a steal attempt all close the round the same
+        // way, through endRound.
+        if(roundLost)
+        {
+            endRound();
+        } else
+        if(hitCount >= 3)
+        {
+            endRound();
+        } else
+        if(isVersus)
+        {
+            endRound();
+        }
+        resetLayout();
+    }
+
+    /**
+     * Steps the round forward one call at a time. While the round runs it only moves lastLevel 0
+     * to 1 and confirms phase 1. Once menuState is finished it reveals leftover answers, handles
+     * demo mode, then either ends the game or passes the result on.
+     */
+    private static void updateMenu()
+    {
+        if(lastLevel == 0)
+        {
+            setListMode(1);
+            lastLevel = 1;
+            return;
+        }
+        if(menuState.finished)
+        {
+            boolean flag = false;
+            // After a steal, unrevealed answers are shown one per call; the method returns after
+            // each so the next call continues from pendingIndex.
+            if(isVersus && !allButtonsActive())
+            {
+                for(int i = pendingIndex; i < scrollOffset; i++)
+                {
+                    // Answers whose buttons are already active are revealed already and are skipped.
+                    if(isButtonActive(i))
+                        continue;
+                    activateButton(i);
+                    pendingIndex = i;
+                    flag = true;
+                    break;
+                }
+
+            }
+            if(flag)
+            {
+                setRevealed(false);
+                // The text id is offset by the answer's index, so each answer position gets its
+                // own id, paired with that answer's text.
+                showMessage(formatText(570360069 + pendingIndex, currentArchive2.glyphs[pendingIndex].chars), 0, 0);
+                pendingIndex++;
+                lastLevel = 5;
+                return;
+            }
+            setLabels(0);
+            // In demo mode a continue result takes two calls: the first shows a message and arms
+            // backPending, the second turns the result into 7 and quits.
+            if(confirmPressed && menuState.result == 1)
+            {
+                if(backPending)
+                {
+                    backPending = false;
+                    menuState.result = 7;
+                    busy2 = false;
+                    saveGame();
+                    enterMenu();
+                    return;
+                }
+                showMessage(0, 0);
+                backPending = true;
+                return;
+            }
+            // Result 7 ends the game: it stops running, saves and returns to the menu instead of
+            // going to another state.
+            if(menuState.result == 7)
+            {
+                busy2 = false;
+                saveGame();
+                enterMenu();
+                return;
+            }
+            nextStage = menuState.result;
+            leaveState();
+            return;
+        }
+        if(lastLevel == 1)
+        {
+            flashing = true;
+            setLabels(3);
+        }
+    }
+
+    /**
+     * Centres the turn marker horizontally over the marked player and places it one and a half
+     * marker heights above the player's top edge.
+     */
+    private static void drawCamera()
+    {
+        titleRect2.reset();
+        nameField.actors[focusIndex].snapTo(titleRect2, true);
+        // E.g. bounds width 40 and marker width 10 put the marker 15 units in from the player's
+        // left edge.
+        cameraPos.set(titleRect2.x + (titleRect2.width - checkBox.getWidth()) / 2, titleRect2.y - (checkBox.height * 3) / 2);
+        // The marker position is fixed-point with 10 fractional bits.
+        checkBox.setPosition(cameraPos.x >> 10, cameraPos.y >> 10);
+    }
+
+    /**
+     * Hands the turn to player i and starts the marker animation; does nothing if i already has
+     * the turn.
+     */
+    private static void selectStage(int i)
+    {
+        if(alphaLevel == i)
+            return;
+        // 255 means no player had the turn yet, so the marker starts on the new player rather than
+        // on the previous one.
+        if(alphaLevel == 255)
+            focusIndex = i;
+        else
+            focusIndex = alphaLevel;
+        // Three chained segments covering 0 to 1024, with a short middle segment from 502 to 522;
+        // the marker stays hidden while they start.
+        cursorSlots[0].configure(0, 502, 1300, 0);
+        cursorSlots[1].configure(502, 522, 500, 0);
+        cursorSlots[2].configure(522, 1024, 1300, 500);
+        cursorSlots[0].next = cursorSlots[1];
+        cursorSlots[1].next = cursorSlots[2];
+        cursorSlots[2].next = null;
+        checkBox.visible = false;
+        alphaLevel = i;
+        // Mirrors the reversed order used by layoutItems, where five slots sit maxWidth + 15
+        // apart; e.g. maxWidth 40 and i = 1 give 3 * 55 - 20 = 145.
+        currentValue = (4 - i) * (maxWidth + 15) - maxWidth / 2;
+    }
+
+    /**
+     * Makes every board element visible again and marks the board for redrawing, then reruns
+     * layoutItems so the positions match the current sizes.
+     */
+    private static void resetLayout()
+    {
+        setLayoutActive(false);
+        for(int i = 0; i < nameField.actors.length; i++)
+            nameField.actors[i].setVisible(true);
+
+        statusPanel.setState(0, true);
+        titlePanel.visible = true;
+        checkBox.visible = true;
+        dirty = true;
+        effectLayer.visible = true;
+        hintBox.visible = true;
+        layoutItems();
+    }
+
+    /**
+     * Centres the board horizontally and lines the players up along its bottom, keeping a 20-unit
+     * screen margin.
+     */
+    private static void layoutItems()
+    {
+        contentRect.reset();
+        footerRect.reset();
+        int cx = screenWidth / 2;
+        titlePanel.x = cx;
+        titlePanel.measure(contentRect);
+        // 5 * maxWidth + 60 is five players with four 15-unit gaps; e.g. board x 0, width 400
+        // and maxWidth 40 give startX = (400 - 260) / 2 = 70.
+        int startX = contentRect.x + (contentRect.width - (5 * maxWidth + 60)) / 2;
+        Actor players[] = nameField.actors;
+        int i = startX + scrollDelta;
+        // The shift is found from startX plus scrollDelta; e.g. a start of 10 gives shift 10, moving
+        // the row back to the margin.
+        int shift = 0;
+        // Keep the row of players inside the screen margins.
+        if(i < 20)
+            shift = 20 - i;
+        else
+        if(i + maxWidth > screenWidth - 20)
+            shift = screenWidth - (i + maxWidth + 20);
+        effectLayer.setPosition(titlePanel.x + boardOffset.x, titlePanel.y + boardOffset.y);
+        statusPanel.measure(footerRect);
+        // A failure while positioning the message label is only printed, so the players below are
+        // still placed.
+        try
+        {
+            hintBox.setPosition(footerRect.x + (footerRect.width - hintBox.measureWidth()) / 2, footerRect.y + (footerRect.height - hintBox.getFontHeight()) / 2);
+        }
+        catch(Exception e)
+        {
+            System.out.println("Err " + e);
+        }
+        // Players are placed in reverse, so the last player gets the leftmost slot and player 0
+        // the rightmost.
+        for(int k = 0; k < players.length; k++)
+            players[players.length - 1 - k].setPosition(startX + shift + (15 + maxWidth) * k, screenHeight - titlePanel.getHeight() / 2);
+
+    }
+
+    /**
+     * Scores a round for the side that had the turn. It sets menuState.finished and a result
+     * code: 3 on three strikes, 4 when the home side reaches 300 or leads after round 3, 7 when
+     * the game is lost, and 1 to continue. It also queues the matching message.
+     */
+    private static void endRound()
+    {
+        setRevealed(false);
+        frameTime = 0;
+        menuState.finished = true;
+        if(hitCount == 3)
+        {
+            roundLost = true;
+            menuState.result = 3;
+            showMessage(formatText(570360081, helpText.toCharArray()), 2, 0);
+        } else
+        {
+            int i = 0;
+            // A bonus round adds 300 to whichever side scores, except when the home side wins a
+            // steal in modes 1 to 3.
+            if(bonusRound)
+                i = 300;
+            if(!isVersus)
+                nameField.score += config.value + i;
+            else
+            if(currentMode != 3 && currentMode != 2 && currentMode != 1 || hitCount != 0)
+                actorSetB.score += pendingPoints + i;
+            else
+                nameField.score += pendingPoints;
+            updateScoreLabel();
+            // In round 3 the game always ends: 300 or more, or a strict lead, gives 4, and a tie
+            // or deficit gives 7.
+            if(roundNumber == 3)
+            {
+                if(nameField.score >= 300)
+                {
+                    menuState.result = 4;
+                    showMessage(570360083, 0);
+                } else
+                if(nameField.score > actorSetB.score)
+                {
+                    menuState.result = 4;
+                    showMessage(formatText(570360085, helpText.toCharArray()), 2, 0);
+                } else
+                {
+                    menuState.result = 7;
+                    showMessage(formatText(570360087, helpText.toCharArray()), 2, 0);
+                }
+            } else
+            {
+                // The first round played does not advance roundNumber, so two rounds pass before
+                // roundNumber first goes up (roundsPlayed 0 then 1).
+                if(roundsPlayed != 0)
+                    roundNumber++;
+                roundsPlayed++;
+                if(nameField.score >= 300)
+                {
+                    menuState.result = 4;
+                    showMessage(570360083, 0);
+                } else
+                if(actorSetB.score >= 300)
+                {
+                    menuState.result = 7;
+                    showMessage(formatText(570360087, helpText.toCharArray()), 2, 0);
+                } else
+                {
+                    menuState.result = 1;
+                    if(isVersus)
+                    {
+                        if(hitCount == 0)
+                            showMessage(formatText(570360079, String.valueOf(pendingPoints).toCharArray()), 2, 0);
+                        else
+                            showMessage(formatText(570360080, helpText.toCharArray(), pendingPoints), 2, 0);
+                    } else
+                    {
+                        showMessage(formatText(570360082, String.valueOf(config.value).toCharArray()), 2, 0);
+                    }
+                }
+            }
+        }
+        if(menuState.result == 7)
+        {
+            busy2 = false;
+            saveGame();
+            return;
+        }
+        // Setting roundsPlayed to 4 marks the game as decided in the home side's favour for
+        // whatever reads it next.
+        if(menuState.result == 4)
+            roundsPlayed = 4;
+        // State is saved unless the round ended on three strikes without a steal.
+        if(isVersus || hitCount != 3)
+            saveGame();
+    }
+
+    /**
+     * Shows only the home score; the null check lets scoring run before the label has been
+     * created.
+     */
+    private static void updateScoreLabel()
+    {
+        if(effectLayer == null)
+            return;
+        effectLayer.setValue(nameField.score);
+    }
+
+    /**
+     * Allocates the duel panel, tweens and state; it must run before layoutResult or updateResults
+     * touch resultItems or resultState.
+     */
+    private static void initPanels()
+    {
+        bannerBox = new Panel();
+        resultItems = new Tween[3];
+        resultState = new MenuState();
+        for(int i = 0; i < resultItems.length; i++)
+            resultItems[i] = new Tween();
+
+        listDirty = false;
+    }
+
+    /**
+     * Duel counterpart of updateMenu. The first call after headerVisible only slides the duel
+     * player in. While the duel runs, each call forwards lastSelection to answerChosen. Once
+     * finished, it reveals answers only when both hasSelection and waiting are set.
+     */
+    private static void updateResults()
+    {
+        if(headerVisible)
+        {
+            headerVisible = false;
+            layoutResult();
+            return;
+        }
+        if(resultState.finished)
+        {
+            boolean flag = false;
+            if(hasSelection && waiting && !allButtonsActive())
+            {
+                for(int i = pendingOp; i < scrollOffset; i++)
+                {
+                    if(isButtonActive(i))
+                        continue;
+                    activateButton(i);
+                    pendingOp = i;
+                    flag = true;
+                    break;
+                }
+
+            }
+            if(flag)
+            {
+                showMessage(formatText(570360069 + pendingOp, currentArchive2.glyphs[pendingOp].chars), 0, 0);
+                pendingOp++;
+                return;
+            }
+            setLabels(0);
+            if(confirmPressed && resultState.result == 1)
+            {
+                if(resultBackPending)
+                {
+                    resultBackPending = false;
+                    resultState.result = 7;
+                    busy2 = false;
+                    saveGame();
+                    enterMenu();
+                    return;
+                }
+                showMessage(0, 0);
+                resultBackPending = true;
+                return;
+            }
+            if(resultState.result == 7)
+            {
+                busy2 = false;
+                saveGame();
+                enterMenu();
+                return;
+            }
+            nextStage = resultState.result;
+            leaveState();
+            return;
+        }
+        answerChosen(lastSelection, false);
+    }
+
+    /**
+     * Slides the duel player in from the left. It starts with the player's right edge at screen x
+     * 0 and ends at one eighth of the screen width; e.g. screenWidth 240 and bounds.x 0 give a
+     * target of 30.
+     */
+    private static void layoutResult()
+    {
+        listBounds.reset();
+        activeButton.snapTo(listBounds, false);
+        int from = -(listBounds.x + listBounds.width);
+        int to = screenWidth / 8 - listBounds.x;
+        Tween.setupThreeStage(resultItems, from, to, 300, 0);
+        activeButton.setPosition(resultItems[0].getValue(), screenHeight);
+        activeButton.setVisible(true);
+        moveMode = 1;
+    }
+
+    /**
+     * Scores a duel round, mirroring endRound with the sides swapped and no bonus-round extra.
+     * Three duel strikes give result 2. Without a steal the away side takes the label value. A
+     * steal goes to the away side with no strikes and to the home side otherwise.
+     */
+    private static void finishRound()
+    {
+        resultState.finished = true;
+        if(menuPadding == 3)
+        {
+            roundLost = true;
+            resultState.result = 2;
+            showMessage(formatText(570360078, helpText.toCharArray()), 2, 0);
+        } else
+        {
+            if(!hasSelection)
+                actorSetB.score += config.value;
+            else
+            if(menuPadding == 0)
+                actorSetB.score += loadDataTables;
+            else
+                nameField.score += loadDataTables;
+            updateScoreLabel();
+            if(roundNumber == 3)
+            {
+                if(nameField.score >= 300)
+                {
+                    resultState.result = 4;
+                    showMessage(570360083, 0);
+                } else
+                if(nameField.score > actorSetB.score)
+                {
+                    resultState.result = 4;
+                    showMessage(formatText(570360085, helpText.toCharArray()), 2, 0);
+                } else
+                {
+                    resultState.result = 7;
+                    showMessage(formatText(570360087, helpText.toCharArray()), 2, 0);
+                }
+                updateScoreLabel();
+            } else
+            {
+                if(roundsPlayed != 0)
+                    roundNumber++;
+                roundsPlayed++;
+                if(nameField.score >= 300)
+                {
+                    resultState.result = 4;
+                    showMessage(570360083, 0);
+                } else
+                if(actorSetB.score >= 300)
+                {
+                    resultState.result = 7;
+                    showMessage(formatText(570360087, helpText.toCharArray()), 2, 0);
+                } else
+                {
+                    resultState.result = 1;
+                    if(hasSelection)
+                    {
+                        if(menuPadding == 0)
+                            showMessage(formatText(570360092, helpText.toCharArray(), loadDataTables), 2, 0);
+                        else
+                            showMessage(formatText(570360093, helpText.toCharArray(), loadDataTables), 2, 0);
+                    } else
+                    {
+                        showMessage(formatText(570360094, helpText.toCharArray(), config.value), 2, 0);
+                    }
+                }
+                updateScoreLabel();
+            }
+        }
+        if(resultState.result == 7)
+        {
+            busy2 = false;
+            saveGame();
+            return;
+        }
+        if(resultState.result == 4)
+            roundsPlayed = 4;
+        if(hasSelection || menuPadding != 3)
+            saveGame();
+    }
+
+    /**
+     * Allocates the bonus-stage objects: four tweens per player for entering and leaving, three
+     * for the countdown panel, and five question slots. It must run before changeState.
+     */
+    private static void initSlots()
+    {
+        iconsA = new Tween[4];
+        iconsB = new Tween[4];
+        iconsC = new Tween[4];
+        iconsD = new Tween[4];
+        bottomSlots = new Tween[3];
+        backgroundPanel2 = new Panel();
+        footerPanel = new Panel();
+        centerBox = new Panel();
+        choiceMatrix = new int[5][2];
+        archives = new StringTable[5];
+        menuBox = new Effect();
+        bottomPanel = new Panel();
+        for(int i = 0; i < iconsA.length; i++)
+        {
+            iconsA[i] = new Tween();
+            iconsB[i] = new Tween();
+            iconsC[i] = new Tween();
+            iconsD[i] = new Tween();
+        }
+
+        for(int i = 0; i < bottomSlots.length; i++)
+            bottomSlots[i] = new Tween();
+
+    }
+
+    /**
+     * Applies the pending poses to both players and clears resultPending.
+     */
+    private static void showScores()
+    {
+        leftButton.setFrame(animFrame);
+        bannerSprite.setFrame(animTimer);
+        resultPending = false;
+    }
+
+    /**
+     * Moves the bonus stage to state i and restarts alignX. States 7 and 8 end the timed part:
+     * the countdown slides down and the question index is reset. Other numbers slide players in or
+     * out, start the countdown, set up the question queue or react to the 200-point target.
+     */
+    private static void changeState(int i)
+    {
+        if(i != 7 && i != 8)
+        {
+            if(i == 0)
+            {
+                flagP = true;
+                flagQ = true;
+                leftButton.snapTo(leftRect, false);
+                bannerSprite.snapTo(panelS, false);
+                // Both players rise from below the screen; the right player's animation is delayed
+                // by 500.
+                Tween.setupThreeStage(iconsC, screenHeight - leftRect.y, screenHeight + 10, 400, 0);
+                Tween.setupThreeStage(iconsD, screenHeight - panelS.y, screenHeight + 10, 400, 500);
+                // A lead segment that does not move, at the second tween's value, is chained ahead
+                // of it, so the right player waits in place first.
+                iconsD[0].configure(iconsD[1].start >> 10, iconsD[1].start >> 10, 0, 200);
+                iconsD[0].next = iconsD[1];
+                int gap = screenWidth / 8;
+                // Centres both players as a pair with a gap of one eighth of the screen width;
+                // e.g. screenWidth 240 and two widths of 60 give gap 30 and left (240 - 150) / 2 =
+                // 45.
+                int left = (screenWidth - (leftRect.width + panelS.width + gap)) / 2;
+                leftButton.setVisible(true);
+                leftButton.setPosition(left - leftRect.x, iconsC[0].getValue());
+                bannerSprite.setVisible(true);
+                bannerSprite.setPosition(left - leftRect.x + leftRect.width + gap, iconsD[0].getValue());
+            } else
+            if(i == 2)
+            {
+                slideOutLeft();
+            } else
+            if(i == 3)
+            {
+                animFrame = 0;
+                animTimer = 0;
+                resultPending = true;
+                slideOutLeft();
+                flagQ = true;
+                bannerSprite.snapTo(centerRect, false);
+                // The right player comes in from beyond the right edge toward the screen centre.
+                Tween.setupThreeStage(iconsB, screenWidth - centerRect.x, screenWidth / 2, 500, 0);
+            } else
+            if(i == 5)
+            {
+                layoutLeftPanel();
+            } else
+            if(i == 4)
+            {
+                layoutLeftPanel();
+                flagP = true;
+                leftButton.snapTo(centerRect, false);
+                // The left player comes in from off the left edge toward the screen centre, while
+                // the right one leaves.
+                Tween.setupThreeStage(iconsA, -(-centerRect.x + centerRect.width), screenWidth / 2, 500, 0);
+            } else
+            if(i == 1)
+            {
+                if(!cardMode)
+                {
+                    // The first pass uses the first queued question; the second pass loads the
+                    // next survey into currentArchive2 first.
+                    showSurvey(archives[0], 10, baseX);
+                } else
+                {
+                    encodedShort = pickSurvey(encodedShort);
+                    showSurvey(currentArchive2, 10, baseX);
+                }
+                int from = screenHeight;
+                // The countdown panel rises until a quarter of its height is left below it; e.g.
+                // height 40 stops 50 units above the bottom.
+                int to = screenHeight - (bottomPanel.getHeight() + bottomPanel.getHeight() / 4);
+                Tween.setupThreeStage(bottomSlots, from, to, 400, 0);
+                leftButton.snapTo(leftRect, true);
+                bottomPanel.x = leftRect.right() + menuBox.getWidth() / 2;
+                centerBox.x = bottomPanel.x;
+                menuBox.visible = true;
+                bottomPanel.visible = true;
+                centerBox.visible = false;
+                layoutCenterLabel();
+                setListMode(1);
+            } else
+            if(i == 6)
+            {
+                // Once every question is used, only the closing message is shown.
+                if(currentIndex == archives.length)
+                {
+                    showMessage(570360129, 0);
+                } else
+                {
+                    pendingAction = 0;
+                    centerBox.visible = true;
+                    showMessage(570360169, 0);
+                    setRevealed(false);
+                    initAnimation();
+                    if(cardMode)
+                    {
+                        // The second pass fills every remaining slot with currentArchive2 and
+                        // clears the chosen answer to -1. It loads a new survey after each slot
+                        // except the last.
+                        for(int k = currentIndex; k < archives.length; k++)
+                        {
+                            archives[k] = currentArchive2;
+                            if(cardMode)
+                            {
+                                choiceMatrix[k][1] = pickRivalAnswer(95);
+                                choiceMatrix[k][0] = -1;
+                            }
+                            if(k != archives.length - 1)
+                                encodedShort = pickSurvey(encodedShort);
+                        }
+
+                    }
+                }
+            } else
+            if(i == 9)
+            {
+                // Below 200 only pendingAction is reset to 0; at 200 or more both players take
+                // pose 1 at once.
+                if(currentScore < 200)
+                {
+                    pendingAction = 0;
+                } else
+                if(currentScore >= 200)
+                {
+                    animFrame = 1;
+                    animTimer = 1;
+                    showScores();
+                }
+            }
+        } else
+        {
+            // -1 lets the pre-increment in nextQuestion start at question 0.
+            currentIndex = -1;
+            gapX = 1;
+            int to = screenHeight;
+            Tween.setupTwoStage(bottomSlots, bottomPanel.y, to, 400, 0);
+            setListMode(0);
+            // On state 8 in the first pass the total is rebuilt from zero. Each question's chosen
+            // answer is written back to the board, and showRowText adds its points again;
+            // choiceMatrix[k][0] must be a valid answer index here.
+            if(i == 8 && !cardMode)
+            {
+                currentScore = 0;
+                refreshTimer();
+                for(int k = 0; k < archives.length; k++)
+                {
+                    Glyph answer = archives[k].glyphs[choiceMatrix[k][0]];
+                    showRowText(k + 0 * archives.length, answer.chars, answer.length, answer.style, false);
+                }
+
+            }
+        }
+        alignX = 0;
+        lastState = i;
+    }
+
+    /**
+     * Advances to the next bonus question and shows its text. Past the last question it either
+     * shows the points still missing, in state 7, or goes on to state 9.
+     */
+    private static void nextQuestion()
+    {
+        if(++currentIndex == archives.length)
+        {
+            if(lastState == 7)
+            {
+                // The shortfall to 200 is clamped at zero; e.g. a total of 170 shows 30, and a
+                // total of 230 shows 0.
+                int i = 200 - currentScore;
+                showMessage(formatText(570360139, String.valueOf(i < 0 ? 0 : i).toCharArray()), 2, 0);
+                return;
+            }
+            changeState(9);
+            return;
+        }
+        showMessage(archives[currentIndex].chars, 2, 0);
+        leftButton.setFrame(0);
+    }
+
+    /**
+     * Slides the left player out from its current x to bounds.x minus bounds.width; e.g. bounds x
+     * 10 and width 60 give -50.
+     */
+    private static void slideOutLeft()
+    {
+        flagP = false;
+        leftButton.snapTo(centerRect, false);
+        Tween.setupTwoStage(iconsA, leftButton.getX(), -(-centerRect.x + centerRect.width), 500, 0);
+    }
+
+    /**
+     * Slides the right player, not the left one, out toward screenWidth minus its bounds x.
+     */
+    private static void layoutLeftPanel()
+    {
+        flagQ = false;
+        bannerSprite.snapTo(centerRect, false);
+        Tween.setupTwoStage(iconsB, bannerSprite.getX(), screenWidth - centerRect.x, 500, 0);
+    }
+
+    /**
+     * Moves the countdown and timer panels to the countdown tween's current y, then centres the
+     * countdown label inside the panel.
+     */
+    private static void layoutCenterLabel()
+    {
+        bottomPanel.y = bottomSlots[0].getValue();
+        centerBox.y = bottomSlots[0].getValue();
+        menuBox.setX(bottomPanel.x + (bottomPanel.getWidth() - menuBox.getWidth()) / 2);
+        menuBox.setY(bottomPanel.y + (bottomPanel.getHeight() - menuBox.height) / 2);
+    }
+
+    /**
+     * Starts the timer panel's animation again from its first key, playing it once. Bonus state 6
+     * calls it right after showing the panel when time runs out. The timer panel lies over the
+     * countdown panel (layoutCenterLabel), so it takes its frames from the same group.
+     */
+    private static void initAnimation()
+    {
+        centerBox.group = bottomPanel.group;
+        centerBox.setState(centerBox.state, false);
+    }
+
+    private static boolean isNoSelection()
+    {
+        if(menuSelected == -1)
+            return true;
+        return false;
+    }
+
+    /**
+     * Allocates ten board rows and the total labels; menuButtons uses smallFont, so smallFont must
+     * already be set.
+     */
+    private static void initSlotRows()
+    {
+        entries = new ViewState[10];
+        mainRect = new Rect();
+        menuCursor = new Effect();
+        detailBox = new Panel();
+        headerRect = new Rect();
+        cursorBox = new Panel();
+        for(int i = 0; i < entries.length; i++)
+            entries[i] = new ViewState();
+
+        menuButtons = new TextLine(smallFont);
+    }
+
+    /**
+     * Clears the board: each row label is centred vertically in its text area and hidden with its
+     * points. The total is redrawn and the panel is shown at mainRect.
+     */
+    private static void drawRows()
+    {
+        detailBox.getWidth();
+        for(int i = 0; i < entries.length; i++)
+        {
+            entries[i].caption.setPosition(entries[i].outer.x, entries[i].outer.y + (entries[i].outer.height - entries[i].caption.getFontHeight()) / 2);
+            entries[i].caption.visible = false;
+            entries[i].strip.visible = false;
+        }
+
+        refreshTimer();
+        detailBox.setPosition(mainRect.x, mainRect.y);
+        detailBox.visible = true;
+    }
+
+    /**
+     * Redraws the total from currentScore, right-aligned 19 units past the total area's right edge;
+     * e.g. right edge 200 and a value width 30 put it at mainRect.x + 189.
+     */
+    private static void refreshTimer()
+    {
+        menuButtons.setPosition(mainRect.x + headerRect.x, mainRect.y + headerRect.y + (headerRect.height - menuButtons.getFontHeight()) / 2);
+        menuButtons.visible = true;
+        menuCursor.setValue(currentScore);
+        menuCursor.setPosition((mainRect.x + headerRect.right()) - menuCursor.getWidth() + 19, mainRect.y + headerRect.y + (headerRect.height - menuCursor.height) / 2);
+        menuCursor.visible = true;
+    }
+
+    /**
+     * Writes an answer into a board row, cut to fit its text area. An unselected row adds its
+     * points to currentScore. A selected row becomes menuSelected, hides its points and gets the
+     * highlight.
+     */
+    private static void showRowText(int row, char text[], int style, int points, boolean selected)
+    {
+        int top = mainRect.y;
+        entries[row].caption.visible = true;
+        entries[row].caption.setChars(text);
+        entries[row].caption.setPosition(mainRect.x + entries[row].outer.x, top + entries[row].outer.y + (entries[row].outer.height - entries[row].caption.getFontHeight()) / 2);
+        entries[row].caption.setLength(style);
+        // Leaves room for the ellipsis width inside the text area.
+        entries[row].caption.truncate(entries[row].outer.width - entries[row].caption.font.textWidth(TextLine.ELLIPSIS), true);
+        entries[row].selected = entries[row].caption.getLength();
+        entries[row].strip.visible = true;
+        entries[row].strip.setValue(points);
+        entries[row].strip.setPosition(mainRect.x + entries[row].inner.right() - entries[row].strip.getWidth(), top + entries[row].inner.y + (entries[row].inner.height - entries[row].strip.height) / 2);
+        if(!selected)
+        {
+            currentScore += points;
+            refreshTimer();
+            return;
+        }
+        pendingAction = 0;
+        menuSelected = row;
+        selectedStep = 0;
+        entries[row].caption.setLength(-1);
+        entries[row].strip.visible = false;
+        cursorBox.visible = true;
+        // An empty label puts the highlight over the points area instead of the text area.
+        if(entries[row].caption.getLength() == 0)
+        {
+            cursorBox.setPosition(mainRect.x + entries[row].inner.x, top + entries[row].inner.y);
+            return;
+        }
+        cursorBox.setPosition(mainRect.x + entries[row].outer.x, top + entries[row].outer.y);
+    }
+
+    /**
+     * Reads exactly i bytes; readFully throws EOFException if the stream ends sooner.
+     */
+    private static byte[] readBytes(DataInputStream datainputstream, int i)
+        throws IOException
+    {
+        byte abyte0[] = new byte[i];
+        datainputstream.readFully(abyte0);
+        return abyte0;
+    }
+
+    /**
+     * Loads resource bytes by id. Ids whose masked high bits equal 0x6000000 and whose 0xff0000
+     * bits are zero are built by combining two entries of resourceIndex. All other ids go straight
+     * to loadBytes.
+     */
+    public static byte[] loadResource(int i)
+    {
+        if((i & 0x1f000000) == 0x6000000)
+        {
+            int j = i & 0x7fff;
+            if((i & 0xff0000) == 0)
+            {
+                // A combined resource: a base resource with a patch copied in at offset 41.
+                int k = resourceIndex[j], i1 = resourceIndex[j + 2];
+                // The base id is loaded through loadResource again, so it may itself be a combined
+                // resource.
+                byte abyte0[] = loadResource(k), abyte1[] = loadBytes(i1);
+                // With no patch the base array is returned as it is, without a copy.
+                if(abyte1 == null)
+                    return abyte0;
+                byte abyte2[] = new byte[abyte0.length];
+                System.arraycopy(abyte0, 0, abyte2, 0, abyte0.length);
+                // The patch must fit, so 41 plus its length cannot exceed the base length, or
+                // arraycopy throws.
+                System.arraycopy(abyte1, 0, abyte2, 41, abyte1.length);
+                return abyte2;
+            }
+        }
+        return loadBytes(i);
+    }
+
+    /**
+     * Returns the sine of an integer angle in degrees, scaled so that 90 degrees gives 1024. The
+     * angle is folded into 0 to 90 and the sign is tracked: e.g. -210 becomes 210, then 150 with a
+     * sign flip, then 30, and the two sign flips cancel.
+     */
+    public static final int sine(int angle)
+    {
+        boolean flag = false;
+        boolean flag1 = false;
+        int value, i;
+        if(angle < 0)
+        {
+            flag = true;
+            angle = -angle;
+        }
+        // Reduces by repeated subtraction, so large angles take one pass per 360.
+        for(; angle >= 360; angle -= 360);
+        if(angle > 180)
+        {
+            flag1 = true;
+            angle = 360 - angle;
+        }
+        if(angle > 90 && angle <= 180)
+            angle = 180 - angle;
+        i = (angle * 90) / 90;
+        // Exactly 90 skips the table and uses 256.
+        if(i < 90)
+        {
+            if(rawData == null)
+            {
+                rawData = new byte[] {
+                    0, 4, 8, 13, 17, 22, 26, 31, 35, 40, 
+                    44, 48, 53, 57, 61, 66, 70, 74, 79, 83, 
+                    87, 91, 95, 100, 104, 108, 112, 116, 120, 124, 
+                    -128, -125, -121, -117, -113, -110, -106, -102, -99, -95, 
+                    -92, -89, -85, -82, -79, -75, -72, -69, -66, -63, 
+                    -60, -58, -55, -52, -49, -47, -44, -42, -39, -37, 
+                    -35, -33, -30, -28, -26, -24, -23, -21, -19, -18, 
+                    -16, -14, -13, -12, -10, -9, -8, -7, -6, -5, 
+                    -4, -4, -3, -2, -2, -1, -1, -1, -1, -1, 
+                    -1
+                };
+            }
+            // Table entries are unsigned bytes.
+            value = rawData[i];
+            if(value < 0)
+                value += 256;
+        } else
+        {
+            value = 256;
+        }
+        if(flag1)
+            value = -value;
+        if(flag)
+            value = -value;
+        // Shifting by 2 scales the 0 to 256 range up to 0 to 1024.
+        return value << 2;
+    }
+
+    /**
+     * Adds the remainder of a non-negative draw modulo j - i to i; a span of zero makes the modulo
+     * throw ArithmeticException.
+     */
+    public static int randomRange(int i, int j)
+    {
+        int rand = Math.abs(random.nextInt());
+        return i + rand % (j - i);
+    }
+
+    /*
+ * Runs the game's screen flow as a static state machine. setState first runs exit actions for the
+ * state being left, such as saving the options or clearing an alert. It then resolves targets that
+ * redirect, such as popping the state stack or advancing splash frames. Finally it either resets
+ * match data for in-game states (100 and above) or sets up menus, messages, splash and popup
+ * layout for lower states. pushState and setState case 1 share opStack. showMenu,
+ * selectNextMenuItem and paintMenu share scrollTotal, firstVisible and visibleCount2. State 17
+ * builds the runtime objects through the init methods at the end of this part.
+ */
+    /**
+ * Nearly all state lives in static fields, so only one set of screen, menu and match data exists
+ * at a time. Instances are used as images: they are built from resource data, or from another
+ * instance plus two sizes, and are queried with getWidth and getHeight and drawn with draw.
+ */
+    private static boolean loadingImages;
+    /**
+     * Scratch list for building menus: state 17 fills it for the main and pause menus, and
+     * buildOptionsMenu refills it for the options menu.
+     */
+    private static Vector textList;
+    private static GameScreen[] preloadedImages;
+    /**
+     * The logo from state 11 on, then, on each visit to state 14, the splash picture that state
+     * shows as its popup.
+     */
+    private static GameScreen splashImage;
+    private static int splashIndex;
+    /**
+     * addDirtyRect grows this and previousRepaintRect together, so both accumulated areas always
+     * include every added rectangle.
+     */
+    private static Rect repaintRect;
+    private static Rect previousRepaintRect;
+    /**
+     * Images of the dialog buttons, picked by column 0 of a layoutTable row; initLayout installs
+     * them.
+     */
+    private static GameScreen[] panelImages;
+
+    /**
+     * Switches to newState in three steps: exit actions for the current state, redirections that
+     * may replace newState, then entry actions. Lower states also build a soft-key bit mask and
+     * set needsRepaint. Example: setState(6) builds a two-entry menu, preselects entry 1 and ends
+     * in state 37 with soft-key bit 1.
+     */
+    private static void setState(int newState) {
+        // Leave the current state
+        switch (screenId) {
+            // Leaving state 19 writes sfxOn as one boolean byte, then pads with
+            // zeros up to 512. The record passed to writeRecord is therefore always 512 bytes: 1
+            // data byte plus 511 zeros.
+            case 19:
+                try {
+                    ByteArrayOutputStream stream = new ByteArrayOutputStream(512);
+                    DataOutputStream output = new DataOutputStream(stream);
+                    output.writeBoolean(sfxOn);
+                    int remaining = 512 - stream.size();
+                    while (remaining-- > 0) {
+                        stream.write(0);
+                    }
+                    stream.close();
+                    writeRecord(0, 1, stream.toByteArray());
+                    break;
+                } catch (IOException e) {
+                    // An IOException skips the save silently and the state change still goes
+                    // ahead.
+                    break;
+                }
+            // Leaving the alert state drops its text and its target, so the next alert starts from
+            // zero.
+            case 25:
+                pendingMessage = null;
+                pendingCount = 0;
+                break;
+            default:
+                break;
+        }
+        int softkeys = 0;
+        // Stays -1 unless an entry is popped from the stack; the loop at the end runs no steps for
+        // -1 or 0.
+        int restoredSelection = -1;
+        switch (newState) {
+            case 1:
+                {
+                    // Return to the state saved on the stack, with its menu selection
+                    int entry;
+                    // Pops the top entry: the low 16 bits give the state to enter and the upper
+                    // bits the selection to reapply at the end. Example: an entry pushed for state
+                    // 19 with selection 1 is 19 | 1 << 16 = 65555, giving state 19 and selection
+                    // 1. Requires opTop > 0.
+                    newState = (entry = opStack[--opTop]) & 0xffff;
+                    restoredSelection = entry >>> 16;
+                    break;
+                }
+            case 6:
+                {
+                    String[] items = {getString(570360113), getString(570360163)};
+                    showMenu(items, false);
+                    selIndex = 1;
+                    softkeys = 1;
+                    newState = 37;
+                    break;
+                }
+            case 14:
+                {
+                    // Each visit to state 14 takes the next splash frame, leaving newState as 14
+                    // so the entry code below shows it as a popup. Once all frames have been used,
+                    // the frames, logo and popup image are dropped and their resources released,
+                    // and the target becomes 32.
+                    if (splashIndex < screens.length) {
+                        splashImage = screens[splashIndex];
+                        splashIndex++;
+                        break;
+                    }
+                    for (int k = 0; k < screens.length; k++) {
+                        screens[k] = null;
+                    }
+                    screens = null;
+                    splashScreen = null;
+                    splashImage = null;
+                    splashIndex = 0;
+                    activeScene = null;
+                    removeCached(33554771);
+                    int[] ids = getIntArray(621543714);
+                    for (int k = 0; k < ids.length; k++) {
+                        removeCached(ids[k]);
+                    }
+                    newState = 32;
+                    break;
+                }
+            case 22:
+                // State 22 clears the stack and soft keys here only when no game is being returned
+                // to; the entry code below clears the stack again.
+                if (!skipInput) {
+                    opTop = 0;
+                    setLabels(0);
+                }
+                break;
+            case 39:
+                {
+                    createEmptyList(50);
+                    createEmptyList(50);
+                    createEmptyList(50);
+                    createEmptyList(50);
+                    int[] ids;
+                    // Decodes every image listed by getIntArray(0) up front into preloadedImages,
+                    // then starts a sound with its second argument true.
+                    preloadedImages = new GameScreen[(ids = getIntArray(0)).length];
+                    for (int k = 0; k < ids.length; k++) {
+                        preloadedImages[k] = new GameScreen(loadResource(ids[k]));
+                    }
+                    playSound(184549634, true);
+                    break;
+                }
+            case 42:
+                // State 42 keeps its number and starts the frame countdown that the loop runs down
+                // on this screen before it moves on to the main menu: 25 frames.
+                nextState = 25;
+                break;
+            default:
+                break;
+        }
+        // In-game states skip the menu entry code and the soft-key update: the stack is emptied,
+        // overlays and menu state are reset, and busy is cleared before the per-state reset, so
+        // the gameplay block runs.
+        if (newState >= 100) {
+            opTop = 0;
+            screenId = newState;
+            resetFlags();
+            resetMenuState();
+            int gameState = newState;
+            busy = false;
+            switch (gameState) {
+                // State 100 starts a new match: the board goes back to mode 1 (four rows per
+                // column) with no answers, strike marks (frameTime) or list entries, no stage is
+                // active, the dialogs, the board origin and both team scores are cleared. setGameMode(0) runs
+                // only after all of this reset.
+                case 100:
+                    System.gc();
+                    currentMode = 1;
+                    scrollX = 0;
+                    scrollOffset = 0;
+                    answerEntries = null;
+                    cursorSprite.visible = false;
+                    highlightSprite.visible = false;
+                    currentStage = 7;
+                    nextStage = 7;
+                    dialogA.reset();
+                    dialogB.reset();
+                    frameTime = 0;
+                    bufferA.reset();
+                    nameField.score = 0;
+                    actorSetB.score = 0;
+                    setGameMode(0);
+                    break;
+                case 101:
+                    // State 101 hides the popup.
+                    promptActive = false;
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            switch (newState) {
+                case 9:
+                    {
+                        promptActive = false;
+                        resetFlags();
+                        // State 9 prepares the splash from two images built from the logo with
+                        // sizes 29 and 39 and the logo height, followed by the logo itself.
+                        int logoHeight = splashScreen.getHeight();
+                        (screens = new GameScreen[3])[0] = new GameScreen(splashScreen, 29, logoHeight);
+                        screens[1] = new GameScreen(splashScreen, 39, logoHeight);
+                        screens[2] = splashScreen;
+                        introTime = 0;
+                        // Shift binds after addition, so this is (screenWidth + logoWidth) / 2,
+                        // the right edge of a centred logo. Example: screen 240 and logo 100 give
+                        // logoWidth 170 and defaultAnchorX 70: the slide in from the right ends
+                        // with the logo centred, and the bounce lands on the centred y.
+                        logoWidth = screenWidth + splashScreen.getWidth() >> 1;
+                        bounceHeight = (screenHeight - logoHeight) / 2;
+                        defaultAnchorX = (screenWidth - splashScreen.getWidth()) / 2;
+                        defaultAnchorY = bounceHeight;
+                        playSound(184549632, false);
+                        break;
+                    }
+                case 10:
+                    {
+                        introTime = 0;
+                        // State 10 records the logo's current position as the start of the next
+                        // movement and starts timer 1 at 250, repeating every 250.
+                        anchorX = defaultAnchorX;
+                        anchorX2 = defaultAnchorY;
+                        startTimer(1, 250);
+                        delays[1] = 250;
+                        break;
+                    }
+                case 11:
+                    splashImage = splashScreen;
+                    startTimer(1, 800);
+                    break;
+                case 12:
+                    // The banner is placed just below the logo's bottom edge. Worker slot 0 loads
+                    // the splash pictures (loadSplashImages) while it shows; the loop waits for it.
+                    startText("...", defaultAnchorY + splashScreen.getHeight());
+                    loadingDone = true;
+                    startThread(0);
+                    break;
+                case 13:
+                    introTime = 0;
+                    promptActive = false;
+                    startTimer(1, 1000);
+                    break;
+                case 14:
+                    // Shows the current frame as a popup of kind 4 lasting 3000. A message is
+                    // chosen from actionType; when one exists, it is wrapped and the popup is
+                    // clamped to the screen.
+                    if (splashImage != null) {
+                        GameScreen image = splashImage;
+                        resetView(4);
+                        activeScene = image;
+                        timeoutMs = 3000;
+                        String message = null;
+                        switch (actionType) {
+                            case 1:
+                                message = winnerText();
+                                break;
+                            case 2:
+                                message = null;
+                                break;
+                            case 5:
+                                message = hintText();
+                                break;
+                            default:
+                                break;
+                        }
+                        if (message != null) {
+                            String content = message;
+                            if (message != null) {
+                                int lineCount;
+                                // The wrap width leaves 4 on each side. Visible lines are capped
+                                // by how many lineHeight rows fit in the height minus 4. Example:
+                                // 7 lines, height 64 and lineHeight 12 give min(7, 60 / 12 = 5) =
+                                // 5 visible lines and listCount 7 - 5 + 1 = 3.
+                                int visibleLines = lineCount = (rowText = font.wrapLines(content, boxW - 4 - 4))[1].length;
+                                int available = boxH - 4;
+                                visibleCount = Math.min(visibleLines, available / font.lineHeight);
+                                listCount = lineCount - visibleCount + 1;
+                                listTopRow = 0;
+                                // Each setPoint call overwrites scratchInts, so the x pair is
+                                // copied back before the y pair is stored.
+                                setPoint(boxX, boxW);
+                                boxX = scratchInts[0];
+                                boxW = scratchInts[1];
+                                setPoint(boxY, boxH);
+                                boxY = scratchInts[0];
+                                boxH = scratchInts[1];
+                            }
+                        }
+                        promptActive = true;
+                    }
+                    break;
+                case 17:
+                    // State 17 builds every runtime object in one go: animations, items, fonts,
+                    // teams, dialogs, face-off panels, presenters, text items, players and layout.
+                    // Only then does it load the save and the menu texts.
+                    stopSound();
+                    repaintRect = new Rect();
+                    previousRepaintRect = new Rect();
+                    initAnimations();
+                    initItems();
+                    initFonts();
+                    nameField = new ActorSet();
+                    actorSetB = new ActorSet();
+                    dialogA = new DialogView();
+                    dialogB = new DialogView();
+                    getPointPacked = new Panel();
+                    bottomBar = new Panel();
+                    layout = new Panel();
+                    panelImages = new GameScreen[2];
+                    (buttons2 = new Actor[2])[0] = new Actor();
+                    buttons2[1] = new Actor();
+                    initTextItems();
+                    initPlayers();
+                    initLayout();
+                    // Load the saved game, or create a default one
+                    if (recordStoreExists(1)) {
+                        if (recordStoreExists(1)) {
+                            try {
+                                byte[] data = readRecord(1, 1);
+                                ByteArrayInputStream stream = new ByteArrayInputStream(data);
+                                DataInputStream input;
+                                // The fields are read back in the order saveGame writes them.
+                                loaded = (input = new DataInputStream(stream)).readBoolean();
+                                bitPhase = input.readShort();
+                                saveFlags = input.readShort();
+                                message = input.readUTF();
+                                helpText = input.readUTF();
+                                pendingOffset = input.readInt();
+                                busy2 = input.readBoolean();
+                                exitRequested = input.readBoolean();
+                                saveGold = input.readInt();
+                                saveLives = input.readInt();
+                                saveCoins = input.readInt();
+                                for (int x = 0; x < bankTable.length; x++) {
+                                    for (int y = 0; y < bankTable[0].length; y++) {
+                                        for (int z = 0; z < bankTable[0][0].length; z++) {
+                                            bankTable[x][y][z] = input.readByte();
+                                        }
+                                    }
+                                }
+                            } catch (IOException e) {
+                                System.out.println(e);
+                                deleteRecordStore(1);
+                                throw new RuntimeException("SaveGameMgr:  Could not load game");
+                            }
+                        } else {
+                            bitPhase = 0;
+                            pendingOffset = -1;
+                        }
+                    } else {
+                        // Without record 1, a default save is created instead of loading one.
+                        initSaveDefaults();
+                    }
+                    (textList = new Vector<>(20)).addElement(getString(570360176));
+                    textList.addElement(getString(570360107));
+                    textList.addElement(getString(570360168));
+                    textList.addElement(getString(570360102));
+                    textList.addElement(getString(570360132));
+                    mainMenuItems = vectorToArray(textList);
+                    (new String[1])[0] = "Scores";
+                    (textList = new Vector<>(5)).addElement(getString(570360144));
+                    textList.addElement(getString(570360107));
+                    textList.addElement(getString(570360168));
+                    textList.addElement(getString(570360112));
+                    scoreMenuItems = vectorToArray(textList);
+                    break;
+                case 18:
+                    {
+                        // State 18 shows the main menu over a captured background and clears the
+                        // game flags and the stack. Its music is only restarted when a different
+                        // sound id is current.
+                        aborted = false;
+                        skipInput = false;
+                        promptActive = false;
+                        showMenu(mainMenuItems, true);
+                        softkeys = 1;
+                        opTop = 0;
+                        if (184549634 != currentSoundId) {
+                            stopSound();
+                            playSound(184549634, true);
+                        }
+                        break;
+                    }
+                case 19:
+                    // State 19 rebuilds the options menu on entry, so the on/off labels reflect
+                    // the current flags.
+                    showMenu(buildOptionsMenu(), true);
+                    softkeys = 4;
+                    break;
+                case 20:
+                    {
+                        // Fills the template's single argument with one of two labels chosen by
+                        // musicEnabled (the soft-key reverse setting), then appends another text
+                        // before showing it.
+                        String message = formatArgs(getString(570360130), new String[]{musicEnabled ? getString(570360155) : getString(570360160)});
+                        showText(new StringBuffer().append(message).append(getString(570360149)).toString());
+                        break;
+                    }
+                case 21:
+                    {
+                        String[] args = {String.valueOf(playerName)};
+                        showText(formatArgs(getString(570360125), args));
+                        break;
+                    }
+                case 22:
+                    opTop = 0;
+                    keyBuffer = 0;
+                    break;
+                case 24:
+                    showMenu(scoreMenuItems, true);
+                    softkeys = 1;
+                    break;
+                case 25:
+                    showText(pendingMessage);
+                    softkeys = 3;
+                    break;
+                case 28:
+                    showText(getString(570360156));
+                    playSound(184549634, true);
+                    softkeys = 9;
+                    break;
+                case 30:
+                // States 30 and 31 hide the popup and overlays and clear the stack.
+                case 31:
+                    promptActive = false;
+                    resetFlags();
+                    opTop = 0;
+                    break;
+                default:
+                    break;
+            }
+            // While entries remain on the stack, bit 2 is added to the soft-key mask, except in
+            // the alert state 25.
+            if (opTop > 0 && newState != 25) {
+                softkeys |= 2;
+            }
+            // State 38 leaves the soft keys untouched. An exception from setLabels is printed and
+            // ignored, so the state change still completes.
+            if (newState != 38) {
+                try {
+                    setLabels(softkeys);
+                } catch (Exception e) {
+                    System.out.println(new StringBuffer().append(" ERRR ").append(e).toString());
+                }
+            }
+            needsRepaint = true;
+        }
+        screenId = newState;
+        // After a pop, the selection is advanced restoredSelection times from entry 0. This also
+        // scrolls the visible window, so the saved entry is both selected and shown.
+        if (menuActive && restoredSelection != 0) {
+            for (int k = 0; k < restoredSelection; k++) {
+                selectNextMenuItem();
+            }
+        }
+    }
+
+    // Saves the current state with the menu selection in the upper 16 bits
+    private static void pushState() {
+        opStack[opTop++] = screenId | selIndex << 16;
+    }
+
+    /**
+     * Option 0 flips sound and any other value flips the second option. Sound is stopped on every
+     * sound toggle and whenever the second option turns on. A sound plays when sound becomes
+     * enabled. This keeps musicEnabled2 and sfxOn from both being true: switching either one on
+     * switches the other off.
+     */
+    private static void toggleOption(int option) {
+        if (option == 0) {
+            musicEnabled2 = !musicEnabled2;
+            stopSound();
+            if (musicEnabled2) {
+                sfxOn = false;
+                playSound(184549633, false);
+                return;
+            }
+        } else if (sfxOn = !sfxOn) {
+            musicEnabled2 = false;
+            stopSound();
+        }
+    }
+
+    /**
+     * Each entry is an option label, a space, and one of two texts chosen by its flag. The second
+     * entry is left out while hideMusicOption is set, so the menu then has one entry.
+     */
+    private static String[] buildOptionsMenu() {
+        textList.removeAllElements();
+        textList.addElement(new StringBuffer().append(getString(570360114)).append(" ")
+                .append(musicEnabled2 ? getString(570360116) : getString(570360110)).toString());
+        if (!hideMusicOption) {
+            textList.addElement(new StringBuffer().append(getString(570360166)).append(" ")
+                    .append(sfxOn ? getString(570360116) : getString(570360110)).toString());
+        }
+        return vectorToArray(textList);
+    }
+
+    public static void loadSplashImages() {
+        int[] resources = getIntArray(621543712);
+        int[] frameIds = getIntArray(621543714);
+        loadedCount = 0;
+        // Loads the first resource list, then decodes each splash frame. loadingImages is set and
+        // loadedCount rises by one per decoded frame, so the count ends equal to frameIds.length.
+        loadBytes(resources);
+        loadingImages = true;
+        screens = new GameScreen[frameIds.length];
+        for (int k = 0; k < frameIds.length; k++) {
+            screens[k] = new GameScreen(loadResource(frameIds[k]));
+            loadedCount++;
+        }
+        loadingImages = false;
+        getString(570360146);
+    }
+
+    private static int[] createEmptyList(int size) {
+        // Returns a new array of 50 entries, each set to -1.
+        int[] list = new int[50];
+        for (int k = 0; k < 50; k++) {
+            list[k] = -1;
+        }
+        return list;
+    }
+
+    private static void addDirtyRect(Rect rect) {
+        // Unions rect into both the current and previous repaint areas.
+        repaintRect.union(rect);
+        previousRepaintRect.union(rect);
+    }
+
+    /**
+     * Lays out a menu centred vertically in the menu area. With a title, the area starts below the
+     * title plus 5 but shrinks by only half of that. Entries take lineHeight plus a half-line gap,
+     * with no gap after the last entry.
+     */
+    private static void showMenu(String[] entries, boolean keepBackground) {
+        // A menu that keeps the background keeps the screen's header: markActive turns it on, so
+        // paintMenu draws the header icon behind the menu and the menu area starts below it.
+        if (keepBackground) {
+            markActive();
+        }
+        resetFlags();
+        menuActive = true;
+        resetMenuState();
+        resetMenuCursor();
+        elapsed = 0;
+        optionLabels = entries;
+        firstVisible = 0;
+        selIndex = 0;
+        TextFont font = GameScreen.font;
+        int lineHeight;
+        int gap = (lineHeight = font.lineHeight) / 2;
+        Rect bounds;
+        layoutBox(bounds = scrollRect);
+        if (visible) {
+            bounds.y += borderIcon.getHeight() + 5;
+            bounds.height -= (borderIcon.getHeight() + 5) / 2;
+        }
+        int available = bounds.height;
+        int totalHeight;
+        // Example: 5 entries with lineHeight 12 give gap 6 and a height of 5 * 18 - 6 = 84. If the
+        // area is 80 high this does not fit, so the scrolling branch runs.
+        if ((totalHeight = entries.length * (lineHeight + gap) - gap) <= bounds.height) {
+            visibleCount2 = entries.length;
+        } else {
+            // Not all entries fit: leave room for the scroll arrows
+            int arrowsHeight = arrowDown.getHeight() + instance.getHeight();
+            // Reserves both arrow heights plus half of that again. Continuing the example with
+            // 8-high arrows: reserved 24, visible count (80 - 24) / 18 = 3, height 3 * 18 - 6 + 24
+            // = 72, so scrollTotal is the area top plus 4.
+            int reserved = arrowsHeight + arrowsHeight / 2;
+            totalHeight = (visibleCount2 = (available - reserved) / (lineHeight + gap)) * (lineHeight + gap) - gap + reserved;
+        }
+        scrollTotal = bounds.y + (bounds.height - totalHeight) / 2;
+    }
+
+    private static void selectNextMenuItem() {
+        // The last entry wraps to the first and resets the window to the top.
+        if (selIndex == optionLabels.length - 1) {
+            selIndex = 0;
+            firstVisible = 0;
+            return;
+        }
+        // When the selection passes the window, the window scrolls so that the selection is its
+        // last visible row. Example: 3 visible rows, first visible 0, selection 2 to 3 makes first
+        // visible 1.
+        if (++selIndex >= firstVisible + visibleCount2) {
+            firstVisible = selIndex - visibleCount2 + 1;
+        }
+    }
+
+    /**
+     * Draws the header behind the menu, then the rows of the window, each centred on the screen
+     * and shifted by scrollTarget, the slide-in offset. The selected row gets the cursor sprite
+     * (headerSprite) to its left, a quarter of the cursor's width away, centred on the line
+     * height.
+     */
+    private static void paintMenu(Graphics graphics) {
+        if (!menuActive) {
+            return;
+        }
+        drawHeader(graphics);
+        TextFont font = GameScreen.font;
+        int lineHeight = font.lineHeight;
+        int areaWidth = screenWidth;
+        int scrollable = optionLabels.length > visibleCount2 ? 1 : 0;
+        int y = scrollTotal;
+        int arrowGap = instance.getHeight() / 2;
+        // When the list scrolls, the up arrow sits at scrollTotal and the rows start one arrow
+        // height plus half of it lower. The down arrow sits half an arrow height below the last
+        // row.
+        if (scrollable != 0) {
+            y += instance.getHeight() + arrowGap;
+        }
+        for (int index = firstVisible; index < firstVisible + visibleCount2; index++) {
+            int x = scrollTarget + (screenWidth - font.stringWidth(optionLabels[index])) / 2;
+            if (index == selIndex) {
+                int cursorGap = headerSprite.getWidth() / 4;
+                int markX = x - cursorGap - headerSprite.getWidth();
+                headerSprite.setPosition(markX, y + (lineHeight - headerSprite.height) / 2);
+                headerSprite.paint(graphics);
+            }
+            font.drawString(graphics, optionLabels[index], x, y);
+            y += lineHeight;
+        }
+        if (scrollable != 0) {
+            int x = scrollTarget + (areaWidth - instance.getWidth()) / 2;
+            instance.draw(graphics, x, scrollTotal);
+            arrowDown.draw(graphics, x, y + arrowGap);
+        }
+    }
+
+    /**
+     * Starts game mode mode (0 = a new match; startMode reads it as currentStage). Play stops until
+     * the mode is ready: the board is not drawn, both dialogs are hidden and the match restarts
+     * at stage 0. A centred banner (570360119, with the animated dots of drawText) shows while
+     * worker slot 9 runs startMode, which loads and builds what the mode needs and sets isPlaying
+     * again; the loop holds screen 101 back until that worker has ended, then hides the banner.
+     * The soft keys stay empty meanwhile.
+     */
+    private static void setGameMode(int mode) {
+        currentStage = mode;
+        isPlaying = false;
+        dialogA.setEnabled(false);
+        dialogB.setEnabled(false);
+        startText(getString(570360119), screenHeight >> 1);
+        loadingDone = true;
+        setLabels(0);
+        startThread(9);
+    }
+
+    /**
+     * Restarts the slide-in shared by menus and the text box: the bars start again from the
+     * bottom edge and the horizontal offset scrollTarget, which paintMenu adds to every row, from
+     * the right screen edge. advanceBars moves them on every frame while a menu or text box is
+     * shown, so the next menu slides in.
+     */
+    private static void resetMenuState() {
+        placeBars();
+        updateSliders();
+    }
+
+    /**
+     * Puts the selection cursor, the sprite paintMenu draws left of the selected row, back to the
+     * start of its animation on frame 2 of sceneInstance, and shows it.
+     */
+    private static void resetMenuCursor() {
+        headerSprite.setImage(sceneInstance, 2, 0);
+        headerSprite.visible = true;
+    }
+
+    /**
+     * Message of a kind-1 popup: the match score, home team first, as "home - rival".
+     */
+    private static String winnerText() {
+        return new StringBuffer().append(nameField.score).append(" - ").append(actorSetB.score).toString();
+    }
+
+    /**
+     * Message of a kind-5 popup: the help text that state 20 shows.
+     */
+    private static String hintText() {
+        String message = formatArgs(getString(570360130), new String[]{musicEnabled ? getString(570360155) : getString(570360160)});
+        return new StringBuffer().append(message).append(getString(570360149)).toString();
+    }
+
+    /**
+     * Builds the animated objects of the match: the panels, pointer, drop tweens, score readout,
+     * round timer and hint line of the board stage (createBoard), the tweens, panels, question
+     * slots and countdown of the bonus stage (initSlots), and the slide panel, tweens and result
+     * state of the rival stage (initPanels).
+     */
+    private static void initAnimations() {
+        createBoard();
+        initSlots();
+        initPanels();
+    }
+
+    /**
+     * Builds the eight answer buttons of the board with the board origin, answer slots,
+     * background panel, score readout and button inset (initButtons).
+     */
+    private static void initItems() {
+        initButtons();
+    }
+
+    /**
+     * Screen 3 normally builds the bitmap font from its two resources already; it is only built
+     * here when it is missing. The text lines, the menu and the text box all share it as
+     * smallFont, as on screen 3.
+     */
+    private static void initFonts() {
+        if (font == null) {
+            (font = new TextFont()).setBounds(570556785, 587333991);
+        }
+        smallFont = font;
+    }
+
+    /**
+     * Builds the text items of the answer list (init2: frame, tile lines, overlays, score line,
+     * indicator sprites) and gives the two indicators their arrow images, up above the tiles and
+     * down below them. Then the board rows of the bonus stage with their total line
+     * (initSlotRows).
+     */
+    private static void initTextItems() {
+        init2();
+        cursorSprite.setImage(instance, 1, 0);
+        highlightSprite.setImage(arrowDown, 1, 0);
+        initSlotRows();
+    }
+
+    /**
+     * Fills both teams, the home team nameField and the rival team actorSetB, with five new
+     * actors each; startMode gives them their looks and enterState places them.
+     */
+    private static void initPlayers() {
+        ActorSet[] teams = {nameField, actorSetB};
+        for (int t = 0; t < teams.length; t++) {
+            teams[t].actors = new Actor[5];
+            for (int k = 0; k < teams[t].actors.length; k++) {
+                teams[t].actors[k] = new Actor();
+            }
+        }
+    }
+
+    /**
+     * Installs the board's images and lays it out. The dialog buttons use panelImages (fontSmall
+     * and fontMedium); each button's upper strip shows its points from dialogScene, its lower
+     * strip its slot number (from 1) from fontLarge, and the score readout config uses fontLarge
+     * too. The default panel's frame 1 gives the inset inside each button where the points are
+     * centred (bounds), and the background panel shows its animation 4, hidden until
+     * layoutButtons places it. The board rectangle bufferA is two buttons wide and four button
+     * rows high (rows overlap by one pixel) plus the background panel, centred horizontally and 8
+     * pixels above 1/16 of the screen height. startMode runs it again once the graphics are
+     * loaded, because every size comes from the panels' current frames.
+     */
+    private static void initLayout() {
+        panelImages[0] = fontSmall;
+        panelImages[1] = fontMedium;
+        for (int k = 0; k < buttons.length; k++) {
+            buttons[k].upperStrip.attach(dialogScene);
+            buttons[k].upperStrip.reset();
+            buttons[k].lowerStrip.attach(fontLarge);
+            buttons[k].lowerStrip.reset();
+            // Slots are numbered from 1, so button 0 shows 1.
+            buttons[k].lowerStrip.setValue(k + 1);
+            buttons[k].stats.setState(0, false);
+            buttons[k].stats.visible = true;
+        }
+        defaultPanel.setSequence(1, 0);
+        defaultPanel.setState(1, false);
+        defaultPanel.getFrameBounds(bounds, 1);
+        backgroundPanel.setState(4, false);
+        backgroundPanel.visible = false;
+        config.attach(fontLarge);
+        config.reset();
+        config.setValue(0);
+        config.setStyle(1);
+        config.visible = false;
+        bufferA.x = 0;
+        bufferA.y = 0;
+        bufferA.width = getBoardWidth();
+        // Shift binds after subtraction, so this is (button height - 1) × 4 + 3; the +2 and -2
+        // then cancel, and the background panel's height is added. Example: button height 10 and
+        // panel height 12 give 36 + 3 + 12 = 51.
+        int boardHeight = (buttons[0].stats.getHeight() - 1 << 2) + 1 + 2;
+        boardHeight += 2;
+        bufferA.height = boardHeight - 2 + backgroundPanel.getHeight();
+        bufferA.x = (screenWidth - bufferA.width) / 2;
+        bufferA.y = screenHeight / 16 - 8;
+    }
+
+    /*
+ * Runs the screens of a survey quiz game from static state shared by all methods, with instances
+ * standing for images. pickSurvey chooses a bank and an entry, loads that entry into a new
+ * StringTable and passes it to showSurvey. showSurvey fills both the alphabetical answer list and
+ * the answer board. answerChosen scores a picked answer according to currentStage, uncovering it
+ * on the board and taking it off the list. setListMode moves the list through its hidden, title,
+ * shown and slid-off states, and startMode resets the state for a stage before it calls
+ * finishSetup.
+ */
+  /**
+   * While true, pickSurvey keeps bitPhase and pendingOffset as they are, so the same entry is
+   * loaded again.
+   */
+  private static boolean surveyLocked;
+  /**
+   * Animation the status panel is set to when a team-round pick is scored.
+   */
+  private static int buzzerFrame;
+
+  /**
+   * Marks a survey as chosen, moves pendingOffset and bitPhase on unless they are locked, then
+   * reads that entry from the bank's resource into a new StringTable and shows it with no entry
+   * limit.
+   * The argument is returned unchanged.
+   */
+  private static short pickSurvey(short surveyId)
+  {
+    busy2 = true;
+    StringTable survey = stringTable = new StringTable();
+    Object placeholder = null;
+    Object placeholder2 = null;
+    // The shared table is loaded on the first call and then reused; a currentBank outside 0 to 5
+    // leaves it null, so a later call tries again.
+    if (StringTable.indexes == null)
+    {
+      int[] table = null;
+      switch (currentBank)
+      {
+        case 0:
+          table = getIntArray(0);
+          break;
+        case 1:
+          table = getIntArray(0);
+          break;
+        case 2:
+          table = getIntArray(0);
+          break;
+        case 3:
+          table = getIntArray(0);
+          break;
+        case 4:
+          table = getIntArray(0);
+          break;
+        case 5:
+          table = getIntArray(0);
+          break;
+        default:
+          break;
+      }
+      StringTable.indexes = table;
+    }
+    int first = 0;
+    if (!surveyLocked)
+    {
+      // surveys are kept in banks of 50 entries each
+      if (debugSound && pendingError <= 199 && pendingError >= 0)
+      {
+        // A preset index is split into a bank and an entry by repeated steps of 50, with the bank
+        // toggling between 0 and 1. For example, 120 goes to bank 1 and 70, then to bank 0 and 20,
+        // so entry 20 of bank 0 is used.
+        bitPhase = 0;
+        while (pendingError > 49)
+        {
+          if (bitPhase + 1 < 2)
+          {
+            bitPhase++;
+          }
+          else
+          {
+            bitPhase = 0;
+          }
+          pendingError -= 50;
+        }
+        if ((pendingOffset = pendingError) <= -1)
+        {
+          pendingOffset = 0;
+        }
+        // A preset applies to one call only; later calls go back to random steps.
+        debugSound = false;
+        pendingError = -1;
+      }
+      else
+      {
+        // Moves ahead a few entries at random. For example, 48 plus 3 gives 51, which becomes
+        // entry 1 of the other bank.
+        if ((pendingOffset += randomRange(1, 5)) > 199)
+        {
+          pendingOffset -= 199;
+        }
+        if (pendingOffset > 49)
+        {
+          pendingOffset -= 50;
+          if (bitPhase + 1 < 2)
+          {
+            bitPhase++;
+          }
+          else
+          {
+            bitPhase = 0;
+          }
+          if (pendingOffset <= -1)
+          {
+            pendingOffset = 0;
+          }
+        }
+      }
+    }
+    // The state is saved before the load, so the chosen bank and index are recorded even when
+    // loading fails.
+    saveGame();
+    int entry = pendingOffset;
+    try
+    {
+      // A bank outside the switch leaves -1 as the resource id.
+      int resourceId = -1;
+      switch (bitPhase)
+      {
+        case 0:
+          resourceId = 587137364;
+          break;
+        case 1:
+          resourceId = 587137391;
+          break;
+        case 2:
+          resourceId = 0;
+          break;
+        case 3:
+          resourceId = 0;
+          break;
+        default:
+          break;
+      }
+      byte[] data = loadBytes(resourceId);
+      ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+      DataInputStream dataStream = new DataInputStream(byteStream);
+      survey.load(dataStream, entry);
+      dataStream.close();
+      byteStream.close();
+    }
+    catch (Exception e)
+    {
+      // Any failure while loading is only printed; stringTable is still the freshly created
+      // StringTable and is shown below all the same.
+      System.out.println(new StringBuffer().append("unable to load archived survey SINGLE").append(e).toString());
+    }
+    // -1 means no limit on list entries, and 0 keeps the default list height.
+    showSurvey(stringTable, -1, 0);
+    // Asks for a collection once the temporary byte streams are out of scope.
+    System.gc();
+    return surveyId;
+  }
+
+  /**
+   * Makes survey current, then rebuilds the pick list (sorted by text and capped at maxEntries
+   * when that is positive) and the board (capped by roundNumber). Both read the same answer array, and
+   * the board is never cut down by maxEntries.
+   */
+  private static void showSurvey(StringTable survey, int maxEntries, int listHeight)
+  {
+    currentArchive2 = survey;
+    // The panel takes nine tenths of each screen side; a 240-pixel width gives 240 - 24 = 216.
+    int panelWidth = screenWidth - screenWidth / 10;
+    int panelHeight = screenHeight - screenHeight / 10;
+    if (listHeight > 0)
+    {
+      panelHeight = listHeight;
+    }
+    int height = panelHeight;
+    background.setSize(panelWidth, height);
+    // With no labels there are no rows, so fitCount is skipped.
+    if (textLines.length == 0)
+    {
+      capacity = 0;
+    }
+    else
+    {
+      capacity = fitCount(height);
+    }
+    Glyph[] answers = currentArchive2.glyphs;
+    int limit = maxEntries;
+    Glyph[] entries = answers;
+    answerEntries = answers;
+    activeCount = 0;
+    firstVisible2 = 0;
+    if (answerEntries != null)
+    {
+      activeCount = entries.length;
+      if (limit > 0 && activeCount > limit)
+      {
+        activeCount = limit;
+      }
+      // Starts from the identity order, so row i points at answer i before sorting.
+      for (int index = 0; index < activeCount; index++)
+      {
+        indices[index] = index;
+      }
+      // sort the list entries by their text
+      for (int outer = 0; outer < activeCount - 1; outer++)
+      {
+        // Exchange sort on each answer's text as a String; any out-of-order pair is swapped, so
+        // when it ends the rows are in ascending text order. The cost grows with the square of
+        // activeCount.
+        for (int inner = outer + 1; inner < activeCount; inner++)
+        {
+          if (String.valueOf(answerEntries[indices[outer]].chars).compareTo(String.valueOf(answerEntries[indices[inner]].chars)) > 0)
+          {
+            int swap = indices[outer];
+            indices[outer] = indices[inner];
+            indices[inner] = swap;
+          }
+        }
+      }
+      int leftMargin = gamePadding();
+      ProgressBar panel = background;
+      Object placeholder = null;
+      // Labels fill the panel less a margin on each side.
+      int labelWidth = panel.width - (leftMargin + gamePadding());
+      for (int row = 0; row < activeCount; row++)
+      {
+        char[] text = answerEntries[indices[row]].chars;
+        // Every filled label starts hidden; labels past activeCount keep their old text.
+        textLines[row].visible = false;
+        textLines[row].font = smallFont;
+        textLines[row].setChars(text);
+        textLines[row].truncate(labelWidth, true);
+      }
+      layoutList();
+      layout();
+      paintTiles();
+    }
+    Glyph[] boardSource = currentArchive2.glyphs;
+    int currentLevel = roundNumber;
+    Glyph[] boardEntries = boardSource;
+    answerSlots = boardSource;
+    currentMode = currentLevel;
+    scrollX = boardEntries.length;
+    // Level 1 boards have 8 slots and all others 6; clamp then reduces scrollX against
+    // that number.
+    scrollOffset = currentLevel != 1 ? 6 : 8;
+    scrollX = clamp(scrollX, scrollOffset);
+    // Each new survey starts the board score at zero.
+    config.setValue(0);
+    for (int row = 0; row < buttons.length; row++)
+    {
+      buttons[row].isActive = false;
+      buttons[row].upperStrip.visible = false;
+      buttons[row].title.visible = false;
+      // A row is live, showing cover frame 0 with its points and text, only if it lies within both
+      // the count and the slots and scores above zero. For example, on level 2 with 7 answers,
+      // rows 0 to 5 can be live and row 6 gets blank frame 3.
+      if (row < scrollX && row < scrollOffset && boardEntries[row].style != 0)
+      {
+        buttons[row].stats.setState(0, false);
+        buttons[row].stats.visible = true;
+        buttons[row].upperStrip.setValue(boardEntries[row].style);
+        buttons[row].title.setChars(boardEntries[row].chars);
+        buttons[row].title.truncate(35, true);
+        buttons[row].lowerStrip.visible = true;
+      }
+      else
+      {
+        buttons[row].stats.visible = true;
+        buttons[row].stats.setState(3, false);
+        buttons[row].lowerStrip.visible = false;
+        buttons[row].title.visible = false;
+      }
+    }
+    layoutActive = true;
+    config.visible = true;
+    backgroundPanel.visible = true;
+    layoutButtons();
+  }
+
+  /**
+   * Hides the survey title dialog and asks for a redraw.
+   */
+  private static void closeDialog()
+  {
+    dialogA.setEnabled(false);
+    setLabels(2);
+  }
+
+  /**
+   * A textId of 0 clears the hint with null text rather than looking up a string.
+   */
+  private static void setHint(int textId)
+  {
+    char[] text = null;
+    if (textId != 0)
+    {
+      text = getString(textId).toCharArray();
+    }
+    currentScreen.setChars(text);
+    layout();
+  }
+
+  /**
+   * Uncovers the board row with frame 2 and queues effect 0, but only for a scoring answer inside
+   * the board slots, then takes the answer off the list whether it scored or not.
+   */
+  private static void revealAnswer(int index)
+  {
+    setListMode(5);
+    int slot = index;
+    if (index < scrollOffset && answerSlots[slot].style != 0)
+    {
+      pendingAction = 0;
+      buttons[slot].stats.setState(2, false);
+      buttons[slot].lowerStrip.visible = false;
+    }
+    removeFromList(index);
+  }
+
+  /**
+   * Hides the last row's label and marker, finds the row that holds index, and shifts the later
+   * ids and label texts up by one. For example, ids [3,0,2] with index 0 become [3,2]. index must
+   * be among the listed rows.
+   */
+  private static void removeFromList(int index)
+  {
+    activeCount--;
+    textLines[activeCount].visible = false;
+    labels2[activeCount].visible = false;
+    int position = -1;
+    // Scans up to the old last row, which is now at activeCount after the decrement.
+    for (int row = 0; row <= activeCount; row++)
+    {
+      if (indices[row] == index)
+      {
+        position = row;
+        break;
+      }
+    }
+    for (int row = position; row < activeCount; row++)
+    {
+      indices[row] = indices[row + 1];
+      textLines[row].setChars(new String(textLines[row + 1].getBuffer(), 0, textLines[row + 1].length).toCharArray());
+    }
+    layoutList();
+    paintTiles();
+  }
+
+  /**
+   * Fits the list window to the rows still listed: it never holds more rows than there are, its
+   * first row keeps it inside the list and the focus stays on a listed row. Each label is then
+   * shown only inside that window, which hides the labels of rows taken off the list.
+   */
+  private static void layoutList()
+  {
+    if (capacity > activeCount)
+    {
+      capacity = activeCount;
+    }
+    if (firstVisible2 > activeCount - capacity)
+    {
+      firstVisible2 = activeCount - capacity;
+    }
+    if (firstVisible2 < 0)
+    {
+      firstVisible2 = 0;
+    }
+    if (coins >= activeCount)
+    {
+      coins = activeCount - 1;
+    }
+    if (coins < 0)
+    {
+      coins = 0;
+    }
+    for (int row = 0; row < textLines.length; row++)
+    {
+      textLines[row].visible = isTileVisible(row);
+    }
+  }
+
+  /**
+   * Every mode change restarts the mode timer frame, even for modes with no branch below.
+   */
+  private static void setListMode(int mode)
+  {
+    frame = 0;
+    dialogMode = mode;
+    if (mode == 0)
+    {
+      dialogA.setEnabled(false);
+      setRevealed(false);
+      return;
+    }
+    if (dialogMode == 1)
+    {
+      setRevealed(false);
+      dialogA.setEnabled(true);
+      // The title dialog keeps its current width, may use half the screen height, is centred
+      // across the screen and sits one sixteenth of the height from the top.
+      dialogA.setCharText(currentArchive2.chars, dialogA.getScrollX(), screenHeight / 2);
+      dialogA.setOrigin((screenWidth - dialogA.getScrollX()) / 2, screenHeight / 16);
+      dialogA.deactivate();
+      setLabels(3);
+      return;
+    }
+    if (dialogMode == 2)
+    {
+      // Shows the list from its first row.
+      reset();
+      setRevealed(true);
+      int margins = gamePadding() << 1;
+      int maxHeight = screenHeight - screenHeight / 16;
+      int height;
+      // Full height is every row (less the trailing spacing) plus two margins plus the footer. If
+      // that exceeds fifteen sixteenths of the screen, only the rows that fit are kept and the
+      // panel is sized around them.
+      if ((height = activeCount * getTileStride() - getGap() + margins + getScoreHeight()) > maxHeight)
+      {
+        int rowsHeight = (capacity = fitCount(maxHeight)) * getTileStride() - getGap();
+        int edge = gamePadding();
+        Sprite textBlock = cursorSprite;
+        Object placeholder = null;
+        // The shift binds after the addition, so this adds 2 × (margin + 1.5 line heights); a
+        // margin of 4 and a line height of 12 add (4 + 18) × 2 = 44.
+        height = rowsHeight + (edge + textBlock.height * 3 / 2 << 1);
+      }
+      else
+      {
+        capacity = fitCount(height);
+      }
+      if (inGame)
+      {
+        // Ten extra pixels while a round is ready.
+        height += 10;
+      }
+      background.setHeight(height);
+      layout();
+      dialogA.setEnabled(false);
+      setFramePosition((screenWidth - background.width) / 2, (screenHeight - background.height) / 2);
+      setLabels(3);
+      return;
+    }
+    if (dialogMode == 3)
+    {
+      dialogA.setEnabled(false);
+      // Moves the panel fully past the left edge at the same vertical centre.
+      setFramePosition(-background.width, (screenHeight - background.height) / 2);
+      setLabels(2);
+    }
+  }
+
+  /**
+   * A non-positive height defaults to seven eighths of the screen. The dialog is fifteen
+   * sixteenths wide at x = width/32, which centres it: a 240-pixel screen gives width 225 at x 7.
+   * Button layout 2 is always used.
+   */
+  private static void showMessage(int textId, int height)
+  {
+    if (height <= 0)
+    {
+      height = screenHeight - screenHeight / 8;
+    }
+    dialogShown = true;
+    dialogB.reset();
+    setDialogButtons(2);
+    dialogB.setTextResource(textId, screenWidth - screenWidth / 16, height);
+    dialogB.setOrigin(screenWidth / 32, (screenHeight - dialogB.getScrollEnd()) / 2);
+    dialogB.setEnabled(true);
+    dialogB.deactivate();
+    setLabels(3);
+  }
+
+  /**
+   * Same layout as the text-id version, with the button layout chosen by the caller and the redraw
+   * requested first.
+   */
+  private static void showMessage(char[] text, int buttons, int flags)
+  {
+    setLabels(3);
+    int height = screenHeight - screenHeight / 8;
+    dialogShown = true;
+    dialogB.reset();
+    setDialogButtons(buttons);
+    dialogB.setCharText(text, screenWidth - screenWidth / 16, height);
+    dialogB.setOrigin(screenWidth / 32, (screenHeight - dialogB.getScrollEnd()) / 2);
+    dialogB.setEnabled(true);
+    dialogB.deactivate();
+  }
+
+  /**
+   * Speech bubble: the speaker's position fills labelRect, the dialog's right edge is placed on
+   * the anchor's x (but never left of x = 5), it is raised by its height less the pointer's, so
+   * the pointer below the body reaches down to the anchor, and the pointer aims at the anchor.
+   */
+  private static void showBubble(char[] text, Actor speaker)
+  {
+    labelRect.reset();
+    dialogShown = true;
+    dialogB.reset();
+    setDialogButtons(3);
+    dialogB.setCharText(text, screenWidth - screenWidth / 16, 0);
+    dialogB.adjustLayout(screenWidth / 16);
+    speaker.snapTo(labelRect, true);
+    int offset = dialogB.getScrollEnd() - dialogB.getExtraOffset();
+    int left;
+    if ((left = labelRect.x - dialogB.getScrollX()) < 5)
+    {
+      left = 5;
+    }
+    dialogB.setOrigin(left, labelRect.y - offset);
+    dialogB.clampScroll(labelRect.x);
+    dialogB.setEnabled(true);
+    dialogB.deactivate();
+    setLabels(3);
+  }
+
+  /**
+   * Looks up button images from a layoutTable row and installs them in dialogB, with fontMedium as
+   * the choice cursor.
+   */
+  private static void setDialogButtons(int layout)
+  {
+    GameScreen first = menuScreens[layoutTable[layout][0]];
+    // an index of 3 means the dialog has no second button
+    GameScreen second = layoutTable[layout][1] == 3 ? null : menuScreens[layoutTable[layout][1]];
+    int align = layoutTable[layout][2];
+    dialogB.init(first, align, second, fontMedium);
+  }
+
+  /**
+   * Reapplies the looks saved by startMode. Part p is stored for slot 2 - p, so bankTable[..][2]
+   * goes to slot 0; five members per team are assumed.
+   */
+  private static void restoreAppearance()
+  {
+    for (int index = 0; index < 10; index++)
+    {
+      ActorSet team;
+      int member;
+      if (index < 5)
+      {
+        team = nameField;
+        member = index;
+      }
+      else
+      {
+        team = actorSetB;
+        member = index - 5;
+      }
+      team.actors[member].setPart(0, bankTable[index][2][0], bankTable[index][2][1]);
+      team.actors[member].setPart(1, bankTable[index][1][0], bankTable[index][1][1]);
+      team.actors[member].setPart(2, bankTable[index][0][0], bankTable[index][0][1]);
+    }
+  }
+
+  /**
+   * skill acts as a percentage: randomRange(0, 1000) <= skill × 10, so 95 gives a threshold of 950 and
+   * about a 95% chance of a correct answer. Otherwise a wrong entry is drawn at random, and a
+   * correct one is returned when no wrong entry is left.
+   */
+  private static int pickRivalAnswer(int skill)
+  {
+    if (randomRange(0, 1000) <= skill * 10)
+    {
+      return getNthVisible(roundNumber);
+    }
+    int currentLevel = roundNumber;
+    int remaining;
+    if ((remaining = activeCount - countVisible(currentLevel)) == 0)
+    {
+      return getNthVisible(currentLevel);
+    }
+    // Scales the draw by 1000 and then divides, giving a skip count within the remaining wrong
+    // entries; the scan returns the entry where the count runs out.
+    int skip = randomRange(0, remaining * 1000) / 1000;
+    int slots = currentLevel == 1 ? 8 : 6;
+    for (int row = 0; row < activeCount; row++)
+    {
+      int id = indices[row];
+      // Wrong here means no points, or an index past the board slots for this level.
+      if (answerEntries[id].style == 0 || id >= slots)
+      {
+        if (skip == 0)
+        {
+          return indices[row];
+        }
+        skip--;
+      }
+    }
+    return 0;
+  }
+
+  private static void answerChosen(int index, boolean first)
+  {
+    Glyph answer = currentArchive2.glyphs[index];
+    Object placeholder = null;
+    // 1 marks a wrong pick: no points, or past the 8 or 6 board slots.
+    int wrong = answer.style == 0 ? 1 : 0;
+    if (index >= (roundNumber == 1 ? 8 : 6))
+    {
+      wrong = 1;
+    }
+    int chosen = index;
+    switch (currentStage)
+    {
+      // Two-sided picking: the pick is stored for its side, a miss by the first side is flagged,
+      // and getScoreFlags together with the wrong flag decides the turn, whether the pick is
+      // revealed, and whether changed is set. Every path hides the buzzer layout, the dialog and
+      // the list, then sets speed to 2.
+      case 1:
+        {
+          int pick = chosen;
+          int side;
+          if (first)
+          {
+            alphaValue = pick;
+            side = 0;
+          }
+          else
+          {
+            rightPos = pick;
+            side = 1;
+          }
+          // Any outcome other than a first-side miss clears both miss flags.
+          if (wrong != 0 && first)
+          {
+            dirtyFlagA = true;
+          }
+          else
+          {
+            dirtyFlagA = false;
+            showHint = false;
+          }
+          boolean[] flags;
+          boolean secondFlag = (flags = getScoreFlags())[1];
+          if (flags[0])
+          {
+            if (!first)
+            {
+              revealAnswer(pick);
+            }
+            else if (secondFlag)
+            {
+              setTurn(1, 2);
+              changed = true;
+            }
+            else
+            {
+              setTurn(2, 1);
+              if (first && side == 0)
+              {
+                changed = true;
+                if (wrong != 0)
+                {
+                  pendingRefresh = true;
+                  revealAnswer(pick);
+                }
+              }
+            }
+          }
+          else if (wrong != 0)
+          {
+            if (side == 1)
+            {
+              setTurn(1, 2);
+            }
+            else
+            {
+              setTurn(2, 1);
+            }
+            pendingRefresh = true;
+            changed = true;
+            setRevealed(false);
+            revealAnswer(pick);
+          }
+          else
+          {
+            if (first)
+            {
+              changed = true;
+            }
+            else
+            {
+              revealAnswer(pick);
+            }
+            if (side != 0)
+            {
+              setTurn(2, 1);
+            }
+            else
+            {
+              setTurn(1, 2);
+            }
+          }
+          layout.visible = false;
+          dialogA.setEnabled(false);
+          setRevealed(false);
+          speed = 2;
+          return;
+        }
+      // Team round: input is locked, highlights are cleared and the buzzer display is reset and
+      // recentred. A wrong pick adds a strike, gives every member mood 2 and reveals the pick. A
+      // right pick only sets the flags and the moods, and does not call revealAnswer on this path.
+      case 2:
+        {
+          int isWrong = wrong;
+          int pick = chosen;
+          setInputLocked(true);
+          for (int member = 0; member < nameField.actors.length; member++)
+          {
+            nameField.actors[member].setHighlighted(false);
+          }
+          statusPanel.setState(buzzerFrame, true);
+          titlePanel.visible = false;
+          checkBox.visible = false;
+          dirty = false;
+          effectLayer.visible = false;
+          hintBox.visible = false;
+          titlePanel.x = screenWidth / 2;
+          statusPanel.x = screenWidth / 2;
+          if (isWrong != 0)
+          {
+            pendingRefresh = true;
+            changed = true;
+            setRevealed(false);
+            hitCount++;
+            for (int member = 0; member < nameField.actors.length; member++)
+            {
+              nameField.actors[member].setFrame(2);
+            }
+            revealAnswer(pick);
+            return;
+          }
+          // Index 0 is the first answer in survey order, not the first list row.
+          if (pick == 0)
+          {
+            ended = true;
+          }
+          for (int member = 0; member < nameField.actors.length; member++)
+          {
+            nameField.actors[member].setFrame(1);
+          }
+          changed = true;
+          dialogA.setEnabled(false);
+          setRevealed(false);
+          return;
+        }
+      // Bonus round: the pick is always revealed first. A wrong pick adds a bonus strike and
+      // queues its own effect, and a pick of index 0 queues a different one.
+      case 3:
+        {
+          int isWrong = wrong;
+          int pick = chosen;
+          revealAnswer(chosen);
+          if (isWrong != 0)
+          {
+            pendingAction = 184549636;
+            setRevealed(false);
+            menuPadding++;
+            activeButton.setFrame(2);
+            return;
+          }
+          if (pick == 0)
+          {
+            pendingAction = 184549633;
+          }
+          activeButton.setFrame(1);
+          return;
+        }
+      // Final round, with one survey per currentIndex. On the player's turn the pick goes into slot
+      // [0] and a second pick at skill 95 is drawn after the player's pick leaves the list.
+      // Otherwise a pick equal to slot [0] is rejected and only removed, so the same survey stays
+      // open.
+      case 4:
+        {
+          int accepted = 1;
+          if (!cardMode)
+          {
+            if (chosen != choiceMatrix[currentIndex][0])
+            {
+              choiceMatrix[currentIndex][1] = chosen;
+            }
+            else
+            {
+              pendingAction = 0;
+              setRevealed(false);
+              removeFromList(chosen);
+              accepted = 0;
+            }
+          }
+          else
+          {
+            removeFromList(chosen);
+            choiceMatrix[currentIndex][0] = chosen;
+            choiceMatrix[currentIndex][1] = pickRivalAnswer(95);
+          }
+          if (accepted != 0)
+          {
+            archives[currentIndex] = currentArchive2;
+            // After the last survey the game moves to phase 6; before that the next survey is
+            // shown with at most 10 entries.
+            if (++currentIndex == archives.length)
+            {
+              changeState(6);
+              return;
+            }
+            // The second pass reuses the surveys stored on the first pass, so both passes cover
+            // the same questions.
+            if (!cardMode)
+            {
+              showSurvey(archives[currentIndex], 10, baseX);
+            }
+            else
+            {
+              encodedShort = pickSurvey(encodedShort);
+              showSurvey(currentArchive2, 10, baseX);
+            }
+            setListMode(1);
+          }
+          break;
+        }
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Queues the face-off result for the two presenters: buttons2[0] (the home side) gets frame
+   * homeFrame and buttons2[1] (the rival side) gets rivalFrame, 1 for a right answer and 2 for a
+   * wrong one. The frame loop applies them through pauseTicks and retryCount once no dialog is
+   * left to dismiss, and clears resultPending.
+   */
+  private static void setTurn(int homeFrame, int rivalFrame)
+  {
+    pauseTicks = homeFrame;
+    retryCount = rivalFrame;
+    resultPending = true;
+  }
+
+  /**
+   * Locking withdraws the confirmation the team turn waits for (flashing), so the question cannot
+   * be called up again while a pick is scored; the next turn sets it again once the marker has
+   * reached its player. Unlocking sets it at once.
+   */
+  private static void setInputLocked(boolean locked)
+  {
+    flashing = !locked;
+  }
+
+  /**
+   * Fills a text template with value and then number, in that order.
+   */
+  private static char[] formatText(int textId, char[] value, int number)
+  {
+    String[] values = {String.valueOf(value), String.valueOf(number)};
+    return formatArgs(getString(textId), values).toCharArray();
+  }
+
+  private static char[] formatText(int textId, char[] value)
+  {
+    String[] values = {String.valueOf(value)};
+    return formatArgs(getString(textId), values).toCharArray();
+  }
+
+  /**
+   * Records the stage and both scores, which startMode case 5 restores later.
+   */
+  private static void saveProgress()
+  {
+    exitRequested = true;
+    saveGold = roundsPlayed;
+    saveLives = nameField.score;
+    saveCoins = actorSetB.score;
+    saveGame();
+  }
+
+  /**
+   * Gives all ten team members the looks kept in bankTable: the home player's own look in entry 0
+   * (from the save or its defaults) and the looks drawn by a new game for the others, or read back
+   * from the save when a game is continued. Runs before initLayout places the graphics.
+   */
+  private static void initGraphics()
+  {
+    restoreAppearance();
+  }
+
+  /**
+   * Ends a setup run on the worker thread: the objects the setup replaced are collected before
+   * play resumes, and the next frame is painted in full.
+   */
+  private static void finishSetup()
+  {
+    System.gc();
+    needsRepaint = true;
+  }
+
+  /**
+   * Resets the state for currentStage; finishSetup runs afterwards for every mode, unknown ones
+   * included.
+   */
+  public static void startMode()
+  {
+    switch (currentStage)
+    {
+      // New game: clears the preparation flags, starts at roundNumber 1 and roundsPlayed 0 with
+      // zero scores and a default player name, and gives every member except home member 0 a
+      // random look.
+      case 0:
+        {
+          buttons2[0].reset();
+          buttons2[1].reset();
+          actorsReady = false;
+          gameOver = false;
+          listReady = false;
+          buttonsReady = false;
+          menuDirty = false;
+          roundNumber = 1;
+          roundsPlayed = 0;
+          ActorSet home = nameField;
+          int zero = 0;
+          Object placeholder = null;
+          home.score = 0;
+          actorSetB.score = 0;
+          helpText = getString(570360151);
+          for (int teamIndex = 0; teamIndex < 2; teamIndex++)
+          {
+            int member;
+            ActorSet team;
+            byte styleSet;
+            if (teamIndex == 0)
+            {
+              member = 1;
+              team = nameField;
+              styleSet = 0;
+            }
+            else
+            {
+              member = 0;
+              team = actorSetB;
+              // The home team always uses style set 0, while the rival team draws one.
+              styleSet = (byte) randomRange(0, 4);
+            }
+            for (; member < team.actors.length; member++)
+            {
+              Actor avatar = team.actors[member];
+              // Dividing a draw from 0 to 999 by 500 gives a variant of 0 or 1.
+              byte variant = (byte) (randomRange(0, 999) / 500);
+              for (int part = 0; part < 3; part++)
+              {
+                // Parts are applied in reverse slot order; shades are drawn only for slots 1 and
+                // 0, and slot 2 keeps shade 0.
+                int slot = 2 - part;
+                byte[] choices;
+                byte look = (choices = pickTokenBytes(part, variant, styleSet))[randomRange(0, choices.length)];
+                byte shade = 0;
+                if (slot == 1)
+                {
+                  shade = (byte) randomRange(0, 3);
+                }
+                else if (slot == 0)
+                {
+                  shade = (byte) randomRange(0, 1);
+                }
+                avatar.setPart(slot, look, shade);
+                bankTable[member + teamIndex * team.actors.length][part][0] = look;
+                bankTable[member + teamIndex * team.actors.length][part][1] = shade;
+                // Yields between steps so other threads can run during this long setup loop.
+                Thread.yield();
+              }
+              Thread.yield();
+            }
+            Thread.yield();
+          }
+          // Graphics are built under lock so they do not overlap with mode 1's check of
+          // archiveLoaded.
+          synchronized (lock)
+          {
+            initGraphics();
+            initLayout();
+          }
+          menuDirty = true;
+          break;
+        }
+      case 1:
+        synchronized (lock)
+        {
+          // Builds the graphics only when no earlier call has marked them ready.
+          if (!archiveLoaded)
+          {
+            initGraphics();
+            initLayout();
+          }
+        }
+        Thread.yield();
+        loadGroup(0, 0);
+        // The flag is set under the same lock that guards the check above.
+        synchronized (lock)
+        {
+          archiveLoaded = true;
+          break;
+        }
+      case 2:
+        hitCount = 0;
+        alphaLevel = 255;
+        inGame = false;
+        flashing = false;
+        pendingIndex = 0;
+        maxWidth = 0;
+        // The label font is loaded once and then reused by the status label made below.
+        if (font == null)
+        {
+          (font = new TextFont()).setBounds(570556785, 587333991);
+          hintBox.font = font;
+        }
+        menuState.finished = false;
+        // Each round timer starts stopped at 7 seconds.
+        menuState.result = 7;
+        // The current board score is carried only when roundLost is set.
+        if (isVersus = roundLost)
+        {
+          pendingPoints = config.value;
+        }
+        try
+        {
+          hintBox = new TextLine(font);
+          loadGroup(2, 0);
+          nextScreen = new GameScreen(loadResource(570491192));
+          if (!gameOver)
+          {
+            for (int member = 0; member < nameField.actors.length; member++)
+            {
+              nameField.actors[member].prepare();
+            }
+            gameOver = true;
+          }
+          // Reached only when nothing above throws; an exception is printed and leaves inGame
+          // false.
+          inGame = true;
+          break;
+        }
+        catch (Exception e)
+        {
+          System.out.println(new StringBuffer().append("ERROR 123 ").append(e).toString());
+          break;
+        }
+      case 3:
+        menuPadding = 0;
+        // Rival round: moveMode 3, no rival strikes yet (menuPadding), and rival member 0 answers
+        // first.
+        moveMode = 3;
+        waiting = true;
+        pendingOp = 0;
+        listDirty = false;
+        activeButton = actorSetB.actors[0];
+        resultState.finished = false;
+        resultState.result = 7;
+        loadGroup(initialValue, 0);
+        if (!listReady)
+        {
+          for (int member = 0; member < actorSetB.actors.length; member++)
+          {
+            actorSetB.actors[member].prepare();
+          }
+          listReady = true;
+        }
+        listDirty = true;
+        skipInputFlag = true;
+        break;
+      case 4:
+        currentIndex = 0;
+        gapY = 0;
+        finished = false;
+        baseX = 0;
+        menuVisible = false;
+        // The counts of iconsA cover all four slot arrays, so the others must be at least as
+        // long.
+        for (int slot = 0; slot < iconsA.length; slot++)
+        {
+          iconsA[slot].reset();
+          iconsB[slot].reset();
+          iconsC[slot].reset();
+          iconsD[slot].reset();
+        }
+        for (int slot = 0; slot < bottomSlots.length; slot++)
+        {
+          bottomSlots[slot].reset();
+        }
+        leftRect.reset();
+        panelS.reset();
+        centerRect.reset();
+        flagP = false;
+        flagQ = false;
+        mainRect.reset();
+        leftButton = nameField.actors[0];
+        bannerSprite = nameField.actors[1];
+        alignY = 0;
+        if (!buttonsReady)
+        {
+          leftButton.prepare();
+          bannerSprite.prepare();
+          buttonsReady = true;
+        }
+        // Each copy is taken right after the load before it, so it keeps the dialogScene or
+        // encodeSpriteId value current at that moment.
+        loadGroup(3, 0);
+        menuScreenAlt = dialogScene;
+        backScreen2 = encodeSpriteId;
+        loadGroup(4, 0);
+        menuScreen = dialogScene;
+        menuVisible = true;
+        break;
+      case 5:
+        roundsPlayed = saveGold;
+        nameField.score = saveLives;
+        actorSetB.score = saveCoins;
+        // roundNumber follows roundsPlayed only for 2 and 3; 3 gives round 3, while 4 or 0 gives
+        // round 1.
+        roundNumber = roundsPlayed < 4 && roundsPlayed > 1 ? roundsPlayed : 1;
+        break;
+      default:
+        break;
+    }
+    finishSetup();
+  }
+
+    /*
+ * Members only GameCanvas needs: touch input mapped onto the keys the game already handles, the
+ * canvas size change and the stop before the MIDlet is destroyed after a platform request.
+ */
+    /**
+     * Key code the last pointer press was turned into, released again by pointerReleased.
+     */
+    private static int pointerKey;
+
+    /**
+     * A touch at x acts as the key under that part of the screen: the left third as the left soft
+     * key, the right third as the right soft key and the middle as fire (confirm). handleKey then
+     * treats it like that key press, soft-key swapping included.
+     */
+    public static void pointerPressedAt(int x) {
+        if (x < screenWidth / 3) {
+            pointerKey = keyLeft;
+        } else if (x >= screenWidth - screenWidth / 3) {
+            pointerKey = keyRight;
+        } else {
+            pointerKey = keyFire;
+        }
+        handleKey(pointerKey, true);
+    }
+
+    /**
+     * Lifting the pointer releases the key the press was turned into.
+     */
+    public static void pointerReleased() {
+        handleKey(pointerKey, false);
+    }
+
+    /**
+     * Takes the canvas's new size, as at start-up, and asks for the next frame to be painted in
+     * full.
+     */
+    public static void canvasSizeChanged() {
+        setCanvasSize(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+        needsRepaint = true;
+    }
+
+    /**
+     * The MIDlet is about to be destroyed after a platform request: the frame loop ends after its
+     * current pass, as on the exit screen, and the sound stops.
+     */
+    public static void stopForExit() {
+        gameThread = null;
+        stopSound();
+    }
 
 }

@@ -130,13 +130,13 @@ final class TextBlock  {
 			upperCursor.visible = false;
 		} else {
 			upperCursor.visible = visible;
-			upperCursor.setPosition(x + (width - upperCursor.getWidth()) / 2, y + GameScreen.fixedToInt(cy));
+			upperCursor.setPosition(x + (width - upperCursor.getWidth()) / 2, y + GameScreen.fromFixed(cy));
 		}
 		if(pageStart + linesPerPage >= GameScreen.columnCount(lines)) {
 			lowerCursor.visible = false; return;
 		} else {
 			lowerCursor.visible = visible;
-			lowerCursor.setPosition(x + (width - upperCursor.getWidth()) / 2, y + height - GameScreen.fixedToInt(cy));
+			lowerCursor.setPosition(x + (width - upperCursor.getWidth()) / 2, y + height - GameScreen.fromFixed(cy));
 		}
 	}
 
@@ -182,7 +182,7 @@ final class TextBlock  {
 		}
 		upperCursor.update(i);
 		lowerCursor.update(i);
-		scrollOffset += GameScreen.fixedToInt(i * 200);
+		scrollOffset += GameScreen.fromFixed(i * 200);
 		layout();
 
 		if(wrap && maxCharsPerLine < 1600) {
@@ -232,7 +232,7 @@ final class TextBlock  {
 					pageStart--;
 				}
 
-				pageStart = GameScreen.clampValue(pageStart, l1);
+				pageStart = GameScreen.clamp(pageStart, l1);
 			}
 		}
 	}

@@ -52,7 +52,7 @@ public final class Tween {
 		if(next != null && current == target)
 			next.advance(i);
 		else
-			current = GameScreen.moveTowards(current, i * speed, target);
+			current = GameScreen.approach(current, i * speed, target);
 	}
 
 	public static void setupThreeStage(Tween track[], int from, int to, int dur, int startDelay) {
