@@ -2216,7 +2216,7 @@ public final class GameScreen {
                                         arrowDown = new GameScreen(loadResource(570491234));
                                         new GameScreen(loadResource(570491194));
                                         fontSmall = new GameScreen(loadResource(570491245));
-                                        new GameScreen(loadResource(570491212));
+                                        loadingImage = new GameScreen(loadResource(570491212));
                                         fontMedium = new GameScreen(loadResource(570491181));
                                         fontLarge = new GameScreen(loadResource(570491222));
                                         dialogScene = new GameScreen(loadResource(570491173));
