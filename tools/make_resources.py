@@ -80,7 +80,7 @@ STRINGS = {
     0x143: "Double", 0x144: "Exit game", 0x145: "Score %1s points! (%0s so far)",
     0x147: "%0s wins the face-off!", 0x14B: "You needed %0s more points.", 0x14E: "Welcome!",
     0x150: "Resume", 0x151: "Survey says:|%0s", 0x152: "Loading", 0x155: " Good luck!", 0x157: "Player",
-    0x158: "They win the face-off.", 0x15A: "Answer given:|%0s", 0x15B: "the keypad",
+    0x158: "You win the face-off!", 0x15A: "Answer given:|%0s", 0x15B: "the keypad",
     0x15C: "Game over. Thanks for playing!", 0x160: "the joystick", 0x161: "Second", 0x163: "No",
     0x165: "Less than 200 points.", 0x166: "Vibration", 0x168: "Help", 0x169: "Go!", 0x16B: "Back",
     0x16C: "Team", 0x16E: "Face-off!", 0x170: "Play", 0x172: "Bonus round!", 0x173: "Continue",

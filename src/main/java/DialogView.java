@@ -63,11 +63,11 @@ public final class DialogView {
 	}
 
 	/**
-	 * True once the dialog is on screen and has finished revealing its text, i.e. it waits to be
-	 * confirmed.
+	 * True once the dialog is on screen, its text shown by the first update after deactivate, and
+	 * has finished revealing its text, i.e. it waits to be confirmed.
 	 */
 	public final boolean isOpen() {
-		return enabled && isIdle();
+		return enabled && textBlock.visible && isIdle();
 	}
 
 	public final int getScrollEnd() {

@@ -368,14 +368,6 @@ public final class GameScreen {
     */
    private static Tween[] resultItems;
    private static int lastSelection;
-   /**
-    * Rounds played. From 4 on, the stage-5 dismissal goes to the bonus stage 4 instead of 1.
-    */
-   private static int bkCount;
-   /**
-    * Survey level passed to countVisible: level 1 counts 8 board answers, any other level 6.
-    */
-   private static int checkIndex;
    private static boolean hasSelection;
    private static int loadDataTables;
    /**
@@ -1555,7 +1547,7 @@ public final class GameScreen {
                                                                                                 break;
                                                                                             }
                                                                                             case 5: {
-                                                                                                if (bkCount >= 4) {
+                                                                                                if (roundsPlayed >= 4) {
                                                                                                     int unusedSlot = 0;
                                                                                                     nextStage = 4;
                                                                                                     leaveState();
@@ -1698,10 +1690,10 @@ public final class GameScreen {
 
                                                                                     enterMenu();
                                                                                     break;
-                                                                                // Stage 5 dismissal goes to stage 4 once bkCount
+                                                                                // Stage 5 dismissal goes to stage 4 once roundsPlayed
                                                                                 // reaches 4, and to stage 1 before that.
                                                                                 case 5: {
-                                                                                    if (bkCount >= 4) {
+                                                                                    if (roundsPlayed >= 4) {
                                                                                         int unusedArg = 0;
                                                                                         nextStage = 4;
                                                                                         leaveState();
@@ -1903,7 +1895,7 @@ public final class GameScreen {
                                                                                 // ends: stage 2 calls endRound unless isVersus is
                                                                                 // set, and stage 3 calls finishRound unless a
                                                                                 // selection exists.
-                                                                                if (countVisible(checkIndex) == 0) {
+                                                                                if (countVisible(roundNumber) == 0) {
                                                                                     switch (currentStage) {
                                                                                         case 2:
                                                                                             if (!isVersus) {
@@ -2848,7 +2840,6 @@ public final class GameScreen {
     private static int countdown2;
     private static ActorSet nameField;
     private static int menuStringIndex;
-    private static GameScreen[] menuScreens;
     private static int menuCount;
     private static int menuTop;
     private static boolean dialogShown;
@@ -5357,20 +5348,15 @@ public final class GameScreen {
 
     private static int stage;
     private static int tick;
-    private static int quizChoice;
     private static int quizScore;
     private static boolean quizStarted;
     private static boolean quizAnswered;
     private static int boardFrame;
     private static int boardAnimation;
     private static Rect itemRect = new Rect();
-    private static boolean visitedA;
-    private static boolean visitedB;
-    private static int listChoice;
     private static boolean listStarted;
     private static boolean listAnswered;
     private static boolean loadingShown;
-    private static boolean selectionMade;
     private static int roundIndex;
     private static boolean introActive;
 
@@ -5587,7 +5573,7 @@ public final class GameScreen {
             case 1:
                 showMessage(570360174, 0);
                 soundOn = true;
-                selectionMade = false;
+                roundLost = false;
                 alphaValue = 255;
                 rightPos = 255;
                 speed = 2;
@@ -5597,19 +5583,19 @@ public final class GameScreen {
                 return;
             case 2:
                 setRevealed(false);
-                if (selectionMade) {
-                    quizChoice = config.value;
+                if (roundLost) {
+                    pendingPoints = config.value;
                 }
                 return;
             case 3:
-                visitedA = true;
-                if (selectionMade) {
-                    listChoice = config.value;
-                    visitedB = true;
+                headerVisible = true;
+                if (roundLost) {
+                    loadDataTables = config.value;
+                    hasSelection = true;
                     showMessage(formatText(570360091, helpText.toCharArray()), 2, 0);
                     return;
                 }
-                visitedB = false;
+                hasSelection = false;
                 showMessage(formatText(570360089, helpText.toCharArray()), 2, 0);
                 return;
             case 4:
@@ -9432,9 +9418,9 @@ public final class GameScreen {
    */
   private static void setDialogButtons(int layout)
   {
-    GameScreen first = menuScreens[layoutTable[layout][0]];
+    GameScreen first = panelImages[layoutTable[layout][0]];
     // an index of 3 means the dialog has no second button
-    GameScreen second = layoutTable[layout][1] == 3 ? null : menuScreens[layoutTable[layout][1]];
+    GameScreen second = layoutTable[layout][1] == 3 ? null : panelImages[layoutTable[layout][1]];
     int align = layoutTable[layout][2];
     dialogB.init(first, align, second, fontMedium);
   }
