@@ -6361,7 +6361,7 @@ public final class GameScreen {
                                                                 overlayScene.draw(g,
                                                                         (screenWidth >> 1) - (overlayScene.getWidth() >> 1), 90);
                                                             }
-                                                        } catch (Exception e) {
+                                                        } catch (Exception e) { e.printStackTrace(); //TMPDBG
                                                         }
                                                     }
                                                     break;
@@ -6383,7 +6383,7 @@ public final class GameScreen {
                                                             }
                                                             titlePanel.paint(g);
                                                             effectLayer.paint(g);
-                                                        } catch (Exception e) {
+                                                        } catch (Exception e) { e.printStackTrace(); //TMPDBG
                                                         }
                                                     }
                                                     break;
@@ -6414,7 +6414,7 @@ public final class GameScreen {
                                                             bottomPanel.paint(g);
                                                             menuBox.paint(g);
                                                             centerBox.paint(g);
-                                                        } catch (Exception e) {
+                                                        } catch (Exception e) { e.printStackTrace(); //TMPDBG
                                                         }
                                                     }
                                                     break;
@@ -6445,7 +6445,7 @@ public final class GameScreen {
                                             }
                                             dialogB.paint(g);
                                         }
-                                    } catch (Exception e) {
+                                    } catch (Exception e) { e.printStackTrace(); //TMPDBG
                                     }
                                 }
                                 // Set by startThread when a previous worker is still alive.
@@ -9880,6 +9880,7 @@ public final class GameScreen {
           break;
         }
       case 1:
+        loadHintImage();
         synchronized (lock)
         {
           // Builds the graphics only when no earlier call has marked them ready.
