@@ -73,7 +73,7 @@ STRINGS = {
     0x126: "About", 0x127: "First", 0x129: "Total", 0x12A: "You scored %0s points!", 0x12B: "Options",
     0x12C: "Second player!", 0x12E: "Off", 0x12F: "OK", 0x130: "Main menu", 0x131: "Yes", 0x132: "Sound",
     0x134: "On", 0x136: "Triple", 0x137: "Get ready!", 0x139: "Exit", 0x13B: "Select", 0x13C: "Menu",
-    0x13D: "Survey game|Version %0s", 0x13E: "Goodbye!", 0x13F: "Back to the main menu.",
+    0x13D: "Survey game\nVersion %0s", 0x13E: "Exit the game?", 0x13F: "Back to the main menu.",
     0x141: "No more questions.", 0x142: "Guess the most popular answers to each survey. "
     "Pick answers from the list with %0s and press select. Three wrong answers give the other team "
     "the chance to steal the points. The first team to 300 points wins and plays the bonus round.",

@@ -31,6 +31,25 @@ final class Emu {
         game = midlet.getClass().getClassLoader().loadClass("GameScreen");
     }
 
+    /**
+     * Starts the MIDlet again in the same emulator once the running one has destroyed itself, as a
+     * player starts it again: a new class loader, so fresh static state, and the same record stores.
+     */
+    static synchronized void restart() throws Exception {
+        MIDlet old = midlet;
+        long end = System.currentTimeMillis() + 20000;
+        while (MIDletBridge.getCurrentMIDlet() == old) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the MIDlet did not close");
+            Thread.sleep(20);
+        }
+        ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        while ((midlet = MIDletBridge.getCurrentMIDlet()) == old || !midlet.getClass().getName().equals("GameMIDletFAMFEUD")) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the MIDlet did not start again");
+            Thread.sleep(20);
+        }
+        game = midlet.getClass().getClassLoader().loadClass("GameScreen");
+    }
+
     static Object get(String name) throws Exception {
         Field f = game.getDeclaredField(name);
         f.setAccessible(true);
