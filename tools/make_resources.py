@@ -73,7 +73,7 @@ STRINGS = {
     0x126: "About", 0x127: "First", 0x129: "Total", 0x12A: "You scored %0s points!", 0x12B: "Options",
     0x12C: "Second player!", 0x12E: "Off", 0x12F: "OK", 0x130: "Main menu", 0x131: "Yes", 0x132: "Sound",
     0x134: "On", 0x136: "Triple", 0x137: "Get ready!", 0x139: "Exit", 0x13B: "Select", 0x13C: "Menu",
-    0x13D: "Survey game|Version %0s", 0x13E: "Goodbye!", 0x13F: "Back to the main menu.",
+    0x13D: "Survey game, version %0s", 0x13E: "Exit the game?", 0x13F: "Quit this game and go back to the main menu?",
     0x141: "No more questions.", 0x142: "Guess the most popular answers to each survey. "
     "Pick answers from the list with %0s and press select. Three wrong answers give the other team "
     "the chance to steal the points. The first team to 300 points wins and plays the bonus round.",
@@ -151,20 +151,67 @@ def font_records():
     return [(0x167, metrics), (0x171, png_rows(rows, [(0, 0, 0), (255, 255, 255)], transparent=0))]
 
 
+# splash pictures: /1 records (ids in the /c 0x122 list) and their colours
+SPLASH = [(0x128, (30, 90, 160)), (0x140, (160, 40, 60))]
+
+# point table of /174: ids 76..87, {colour, width, height, shown}; Panel draws an id whose flag
+# is not 0 as a filled rectangle and uses the others as plain rectangles (loadFrame).
+POINTS = [(0x203868, 58, 16, 1), (0, 54, 12, 0), (0, 120, 16, 0)] + [(0, 16, 16, 0)] * 9
+
+
+def group(gid):
+    """Animation group /175+gid. Frame 0 is one sprite tile (action 0, centred); frames 1-3 of
+    group 4 are the bonus board's rectangles (Panel.loadFrame, getFrameBounds): frame 1 the ten
+    rows (id 76, two columns of five), frame 2 the inner part of each row (id 77), frame 3 the
+    header (id 78); the other groups repeat frame 0. Eight animations of one key (frame 0,
+    100 ms). One trigger loading every action's sprite."""
+    def tiles(ts):
+        return s8(len(ts)) + b''.join(s16(a) + s16(x) + s16(y) for a, x, y in ts)
+    sprite = [(0, -8, -8)]
+    if gid == 4:
+        rows = [(76, 4 + 62 * c, 24 + 18 * r) for c in range(2) for r in range(5)]
+        inner = [(77, x + 2, y + 2) for a, x, y in rows]
+        frames = [sprite, rows, inner, [(78, 4, 4)]]
+    else:
+        frames = [sprite] * 4
+    g = utf('group%d' % gid) + s16(len(frames)) + b''.join(tiles(f) for f in frames) + s16(0)
+    g += s16(8) + b''.join(utf('anim%d' % i) + s8(0) + s8(1) + s16(0) + s16(10) for i in range(8))
+    g += s8(1) + utf('t0') + s32(-1) + s32(-1) + s32(0xfff) + s8(0)
+    return g
+
+
 def main():
     os.makedirs(OUT, exist_ok=True)
     surveys = read_surveys()
     assert len(surveys) >= 100, len(surveys)
     # /c: string-table index (no indirect ids, one bank "en" in section BANK) and three empty id lists
     table = s32(0) + u8(1) + utf('en') + utf('English') + s32(BANK)
-    write('c', section([(0x120, u16(0)), (0x121, u16(0)), (0x122, u16(0)), (0x124, table)]))
-    # /1: UI images
-    sizes = {0x16A: (8, 5), 0x162: (8, 5), 0x15F: (16, 16), 0x138: (32, 32), 0x125: (128, 160),
-             0x135: (128, 24)}
+    splash = u16(len(SPLASH)) + b''.join(s32(0x22010000 | rec) for rec, rgb in SPLASH)
+    write('c', section([(0x120, u16(0)), (0x121, u16(0)), (0x122, splash), (0x124, table)]))
+    # /1: UI images, sized for how the code cuts them: Effect digit grids are ten digit cells
+    # across and four rows (styles) of 8 px, the styles the callers pick with setStyle; ProgressBar
+    # frames are 3 x 3 square cells; Sprite frames are stacked top to bottom.
+    sizes = {
+        0x16A: (8, 5), 0x162: (8, 5),  # scroll arrows (menus, text blocks, dialogs)
+        0x13A: (16, 16),               # decoded at start and dropped
+        0x16D: (12, 12),               # dialog frame (ProgressBar, 3 x 3 cells of 4 px)
+        0x14C: (24, 24),               # loading picture of screens 17, 32 and 42
+        0x12D: (8, 8),                 # dialog choice cursor and tail (Sprite, one frame)
+        0x156: (60, 32),               # digits: button numbers and score readout
+        0x125: (60, 32),               # digits: button points, bonus rows and board
+        0x133: (60, 32),               # digits: bonus row strips
+        0x135: (8, 16),                # menu cursor (Sprite, 2 frames of 8 x 8)
+        0x15F: (16, 16),               # strike mark
+        0x138: (60, 32),               # digits: board score
+    }
     ui = []
     for i, rec in enumerate([0x125, 0x12D, 0x133, 0x135, 0x138, 0x13A, 0x14C, 0x156, 0x15F, 0x162, 0x16A, 0x16D]):
-        w, h = sizes.get(rec, (16, 16))
+        w, h = sizes[rec]
         ui.append((rec, png(w, h, (40 + 17 * i, 60 + 11 * i, 160 - 9 * i))))
+    # the splash pictures listed in /c 0x122, shown one after another by screen 14
+    for rec, rgb in SPLASH:
+        ui.append((rec, png(128, 160, rgb)))
+    ui.sort()
     write('1', section(ui))
     # /2: font
     write('2', section(font_records()))
@@ -182,15 +229,12 @@ def main():
     idx = u8(1) + u8(0) + s16(0) * 7 + s16(1) + s16(0) * 7
     idx += (s16(0) + s8(-1)) * 67
     idx += b''.join(s16(i if i < 67 else 0) + s8(0) + s8(0) for i in range(76))
-    idx += (s32(0) + s16(16) + s16(16) + s8(0)) * 12
+    idx += b''.join(s32(c) + s16(w) + s16(h) + s8(f) for c, w, h, f in POINTS)
     idx += s16(0) * 8
     write('174', idx)
-    # /175 + gid: animation groups: frames of one tile, one-keyframe animations, one trigger
+    # /175 + gid: animation groups
     for gid in range(5):
-        g = utf('group%d' % gid) + s16(4) + (s8(1) + s16(0) + s16(0) + s16(0)) * 4 + s16(0)
-        g += s16(8) + b''.join(utf('anim%d' % i) + s8(0) + s8(1) + s16(0) + s16(10) for i in range(8))
-        g += s8(1) + utf('t0') + s32(1) + s32(0) + s32(0) + s8(0)
-        write('%x' % (0x175 + gid), g)
+        write('%x' % (0x175 + gid), group(gid))
     # /100 - /104: minimal MIDI files
     midi = b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', 4) + b'\x00\xff\x2f\x00'
     for n in range(0x100, 0x105):

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
     private static Graphics g = null;
-    private static Image bi = Image.createImage(128, 160);
+    private static Image bi = null;
     private static Graphics g2 = null;
 
     public GameCanvas() {
@@ -64,17 +64,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // The game renders into an off-screen buffer, which is then copied onto the screen
         if (g == null) {
             g2 = da;
-            // The buffer's Graphics is created only once, on the first paint, and reused
-            // afterwards.
+            // The buffer and its Graphics are created only once, on the first paint, at the
+            // canvas size the game lays its screens out for (GameScreen.setCanvasSize), and
+            // reused afterwards.
+            bi = Image.createImage(getWidth(), getHeight());
             g = bi.getGraphics();
         }
         GameScreen.paintScene(g);
 
-        g2.setColor(0);
-        g2.fillRect(0, 0, 132, 176);
-        // The 128x160 buffer sits centred on the 132x176 black fill: (132-128)/2 = 2 and
-        // (176-160)/2 = 8. Anchor 20 is TOP|LEFT (16|4).
-        g2.drawImage(bi, 2, 8, 20);
+        // Anchor 20 is TOP|LEFT (16|4).
+        g2.drawImage(bi, 0, 0, 20);
     }
 
     public final void commandAction(Command c, Displayable d) {

@@ -2886,7 +2886,6 @@ public final class GameScreen {
     private static int boxH;
     private static int boxColor;
     private static int timeoutMs;
-    private static boolean pendingDelay;
     private static int scratchInts[];
     private static int focusRow;
     private static char rowText[][];
@@ -5761,7 +5760,8 @@ public final class GameScreen {
 
     private static void resetView(int mode) {
         actionType = mode;
-        pendingDelay = false;
+        // Stops the popup timer, so the popup's first frame starts it again with its own length.
+        timerActive[0] = false;
         boxX = 0;
         boxY = 0;
         boxW = screenWidth;
@@ -8717,6 +8717,8 @@ public final class GameScreen {
         drawHeader(graphics);
         TextFont font = GameScreen.font;
         int lineHeight = font.lineHeight;
+        // Rows are lineHeight tall with a half-line gap between them, as showMenu lays them out.
+        int gap = lineHeight / 2;
         int areaWidth = screenWidth;
         int scrollable = optionLabels.length > visibleCount2 ? 1 : 0;
         int y = scrollTotal;
@@ -8736,12 +8738,12 @@ public final class GameScreen {
                 headerSprite.paint(graphics);
             }
             font.drawString(graphics, optionLabels[index], x, y);
-            y += lineHeight;
+            y += lineHeight + gap;
         }
         if (scrollable != 0) {
             int x = scrollTarget + (areaWidth - instance.getWidth()) / 2;
             instance.draw(graphics, x, scrollTotal);
-            arrowDown.draw(graphics, x, y + arrowGap);
+            arrowDown.draw(graphics, x, y - gap + arrowGap);
         }
     }
 
