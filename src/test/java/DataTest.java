@@ -1,0 +1,185 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+
+/**
+ * Reads each kind of data file through the game's own readers, inside the emulator (resources
+ * are found through the MIDlet's class loader): the strings, the survey banks, the index, the
+ * animation groups, the images and the font. Methods are called through method handles: Java 17's
+ * generated reflection accessors cannot be loaded beside the MIDlet's classes.
+ */
+public class DataTest {
+    /** Every string record the code reads. */
+    static final int[] STRINGS = {0x105, 0x106, 0x107, 0x108, 0x109, 0x10A, 0x10B, 0x10C, 0x10D, 0x10E,
+            0x10F, 0x110, 0x111, 0x112, 0x113, 0x115, 0x117, 0x119, 0x11B, 0x11C, 0x11D, 0x11E, 0x11F, 0x126,
+            0x127, 0x129, 0x12A, 0x12B, 0x12C, 0x12E, 0x12F, 0x130, 0x131, 0x132, 0x134, 0x136, 0x137, 0x139,
+            0x13B, 0x13C, 0x13D, 0x13E, 0x13F, 0x141, 0x142, 0x143, 0x144, 0x145, 0x147, 0x14B, 0x14E, 0x150,
+            0x151, 0x152, 0x155, 0x157, 0x158, 0x15A, 0x15B, 0x15C, 0x160, 0x161, 0x163, 0x165, 0x166, 0x168,
+            0x169, 0x16B, 0x16C, 0x16E, 0x170, 0x172, 0x173};
+    /** Records the code formats with one argument, and with two. */
+    static final int[] ONE_ARG = {0x105, 0x106, 0x107, 0x108, 0x109, 0x10A, 0x10B, 0x10C, 0x10E, 0x10F, 0x111,
+            0x112, 0x115, 0x117, 0x119, 0x11B, 0x12A, 0x13D, 0x142, 0x147, 0x14B, 0x151, 0x15A};
+    static final int[] TWO_ARGS = {0x110, 0x11C, 0x11D, 0x11E, 0x145};
+
+    @Test
+    public void readsEveryKindOfFile() throws Throwable {
+        Emu.start();
+        Emu.waitScreen(30000, 37);
+        synchronized (Emu.midlet) { // the frame loop waits meanwhile
+            strings();
+            surveys();
+            indexAndGroups();
+            images();
+        }
+    }
+
+    private void strings() throws Throwable {
+        for (int rec : STRINGS) {
+            String s = str(rec);
+            assertTrue(Integer.toHexString(rec), s != null && s.length() > 0);
+        }
+        for (int rec : ONE_ARG) assertFormats(rec, "A");
+        for (int rec : TWO_ARGS) assertFormats(rec, "A", "B");
+        // menu rows that the code tells apart by their text
+        assertDistinct(0x170, 0x12B, 0x168, 0x126, 0x144);
+        assertDistinct(0x150, 0x12B, 0x168, 0x130);
+        assertFalse(str(0x166).startsWith(str(0x132)));
+    }
+
+    private void assertFormats(int rec, String... args) throws Throwable {
+        String s = (String) call("formatArgs", new Class<?>[] {String.class, String[].class}, str(rec), args);
+        for (String a : args) assertTrue(Integer.toHexString(rec) + ": " + s, s.contains(a));
+        assertEquals(Integer.toHexString(rec), -1, s.indexOf('%'));
+    }
+
+    private void assertDistinct(int... recs) throws Throwable {
+        for (int i = 0; i < recs.length; i++)
+            for (int j = i + 1; j < recs.length; j++) assertFalse(str(recs[i]).equals(str(recs[j])));
+    }
+
+    /** Both banks hold the 50 entries pickSurvey can land on, each readable by StringTable.load. */
+    private void surveys() throws Throwable {
+        Class<?> tableClass = load("StringTable");
+        MethodHandle read = handle(tableClass.getDeclaredMethod("load", DataInputStream.class, int.class));
+        MethodHandle create = handle(tableClass.getDeclaredConstructor());
+        for (int bank : new int[] {0x22FF0154, 0x22FF016F}) {
+            byte[] data = (byte[]) call("loadBytes", new Class<?>[] {int.class}, bank);
+            for (int entry = 0; entry < 50; entry++) {
+                Object table = create.invoke();
+                read.invoke(table, new DataInputStream(new ByteArrayInputStream(data)), entry);
+                assertTrue(((char[]) field(table, "chars")).length > 0);
+                Object[] answers = (Object[]) field(table, "glyphs");
+                int scoring = answers.length - 7, last = 128;
+                assertTrue("entry " + entry, scoring >= 2 && scoring <= 8);
+                for (int k = 0; k < scoring; k++) {
+                    int points = (Integer) field(answers[k], "style");
+                    assertTrue("entry " + entry, points > 0 && points <= last);
+                    last = points;
+                }
+            }
+        }
+    }
+
+    /** The index, read again by loadIndex, and the groups as Panel reads them. */
+    private void indexAndGroups() throws Throwable {
+        Emu.set("sectionLoaded", null);
+        call("loadIndex", new Class<?>[0]);
+        assertNotNull(Emu.get("sectionLoaded"));
+        int sprites = 0;
+        for (short n : (short[]) Emu.get("tileCounts")) sprites += n;
+        for (short id : (short[]) Emu.get("spriteIds")) assertTrue(id >= 0 && id < sprites && id < 59);
+        for (short slot : (short[]) Emu.get("spriteIndex")) assertTrue(slot >= 0 && slot < 67);
+        for (int gid : new int[] {0, 2, 3, 4}) {
+            call("loadGroup", new Class<?>[] {int.class, int.class}, gid, 0);
+            assertTrue(((int[][][]) Emu.get("eventY"))[gid].length >= 8); // animations 0..7
+            assertTrue(((byte[][]) Emu.get("layerSizes"))[gid].length >= 4); // frames 0..3
+        }
+        assertNotNull(call("getSprite", new Class<?>[] {int.class}, 0));
+        // the bonus board: ten rows (frame 1) with their inner parts (frame 2) and a header (3)
+        Class<?> panelClass = load("Panel");
+        Object panel = handle(panelClass.getDeclaredConstructor()).invoke();
+        Field group = panelClass.getField("group"), count = panelClass.getField("frameCount");
+        group.setAccessible(true);
+        count.setAccessible(true);
+        group.setInt(panel, 4);
+        for (int frame : new int[] {1, 2}) {
+            handle(panelClass.getMethod("loadFrame", int.class)).invoke(panel, frame);
+            assertEquals(10, count.getInt(null));
+        }
+        Class<?> rectClass = load("Rect");
+        Object rect = handle(rectClass.getDeclaredConstructor()).invoke();
+        handle(panelClass.getMethod("getFrameBounds", rectClass, int.class)).invoke(panel, rect, 3);
+        assertTrue((Integer) field(rect, "width") > 0 && (Integer) field(rect, "height") > 0);
+    }
+
+    /** The images decode and fit the way the code cuts them. */
+    private void images() throws Throwable {
+        for (int rec : new int[] {0x125, 0x133, 0x138, 0x156}) { // Effect: 10 digits across, 4 rows
+            int[] s = image(0x22010000 | rec);
+            assertTrue(Integer.toHexString(rec), s[0] % 10 == 0 && s[1] % 4 == 0 && s[1] > 0);
+        }
+        int[] frame = image(0x2201016D); // ProgressBar: 3 x 3 square cells
+        assertTrue(frame[0] == frame[1] && frame[0] % 3 == 0);
+        assertEquals(0, image(0x22010135)[1] % 2); // menu cursor: 2 Sprite frames
+        for (int rec : new int[] {0x12D, 0x13A, 0x14C, 0x15F, 0x162, 0x16A}) image(0x22010000 | rec);
+        image(0x22FF014F);
+        assertTrue(image(0x02000153)[0] >= 39); // the logo, cut 29 and 39 px wide
+        int[] splash = (int[]) call("getIntArray", new Class<?>[] {int.class}, 0x250C0122);
+        assertTrue(splash.length > 0);
+        for (int id : splash) image(id);
+        // the font: one lineHeight-tall cell per glyph, every character the code draws measured
+        Object font = Emu.get("font");
+        int lineHeight = (Integer) field(font, "lineHeight");
+        int glyphs = ((char[]) field(font, "glyphChars")).length;
+        assertEquals(lineHeight * glyphs, image(0x22020171)[1]);
+        MethodHandle width = handle(font.getClass().getMethod("charsWidth", char[].class, int.class, int.class));
+        StringBuilder drawn = new StringBuilder("\u2026\u00de\u00c6\u00c5\u00d8");
+        for (char c = 0x20; c < 0x7f; c++) drawn.append(c);
+        for (char c : drawn.toString().toCharArray())
+            assertTrue("char " + (int) c, (int) width.invoke(font, new char[] {c}, 0, 1) > 0);
+    }
+
+    /** Width and height of the image id, decoded as the game decodes it. */
+    private int[] image(int id) throws Throwable {
+        byte[] bytes = (byte[]) call("loadResource", new Class<?>[] {int.class}, id);
+        Object img = handle(Emu.game.getDeclaredConstructor(byte[].class)).invoke(bytes);
+        return new int[] {(int) handle(Emu.game.getMethod("getWidth")).invoke(img),
+                (int) handle(Emu.game.getMethod("getHeight")).invoke(img)};
+    }
+
+    private static String str(int rec) throws Throwable {
+        return (String) call("getString", new Class<?>[] {int.class}, 0x21FF0000 | rec);
+    }
+
+    private static Object call(String name, Class<?>[] types, Object... args) throws Throwable {
+        return handle(Emu.game.getDeclaredMethod(name, types)).invokeWithArguments(args);
+    }
+
+    private static MethodHandle handle(Method m) throws Throwable {
+        m.setAccessible(true);
+        return MethodHandles.lookup().unreflect(m);
+    }
+
+    private static MethodHandle handle(Constructor<?> c) throws Throwable {
+        c.setAccessible(true);
+        return MethodHandles.lookup().unreflectConstructor(c);
+    }
+
+    private static Class<?> load(String name) throws Throwable {
+        return Emu.game.getClassLoader().loadClass(name);
+    }
+
+    private static Object field(Object o, String name) throws Throwable {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}
