@@ -2647,16 +2647,11 @@ public final class GameScreen {
     private static Rect toRect = new Rect();
     private static Rect contentRect = new Rect();
     private static Rect footerRect = new Rect();
-    private static int roundStrikeCount;
     private static boolean headerVisible;
     private static int sectionsLoaded;
     private static MenuState resultState;
     private static boolean waiting;
     private static int pendingOp;
-    /**
-     * Lets paintButtons show roundStrikeCount marks when no game is running.
-     */
-    private static boolean showRoundStrikes;
     private static boolean listReady;
     private static boolean resultBackPending = false;
     private static GameScreen menuScreen;
@@ -3272,11 +3267,11 @@ public final class GameScreen {
 					return;
 				}
 
-			} else if (showRoundStrikes && roundStrikeCount > 0) {
-				// Outside a game, roundStrikeCount marks appear only while showRoundStrikes is
-				// set, centred the same way.
-				for (int k = 0; k < roundStrikeCount; k++) {
-					overlayScene.draw(g, (screenWidth >> 1) - ((overlayScene.getWidth() * roundStrikeCount) >> 1) + (k * overlayScene.getWidth()), 90);
+			} else if (listDirty && menuPadding > 0) {
+				// Outside a game, the rival's strikes (menuPadding) appear only while stage 3 is
+				// loaded (listDirty), centred the same way.
+				for (int k = 0; k < menuPadding; k++) {
+					overlayScene.draw(g, (screenWidth >> 1) - ((overlayScene.getWidth() * menuPadding) >> 1) + (k * overlayScene.getWidth()), 90);
 				}
 			}
 
@@ -5348,12 +5343,10 @@ public final class GameScreen {
     private static int stage;
     private static int tick;
     private static int quizScore;
-    private static boolean quizStarted;
     private static boolean quizAnswered;
     private static int boardFrame;
     private static int boardAnimation;
     private static Rect itemRect = new Rect();
-    private static boolean listStarted;
     private static boolean listAnswered;
     private static boolean loadingShown;
     private static int roundIndex;
@@ -5631,7 +5624,7 @@ public final class GameScreen {
                     nameField.actors[i].reset2();
                 }
                 quizAnswered = false;
-                quizStarted = false;
+                inGame = false;
                 nextScreen = null;
                 return;
             case 3:
@@ -5640,7 +5633,7 @@ public final class GameScreen {
                     actorSetB.actors[i2].reset2();
                 }
                 listAnswered = false;
-                listStarted = false;
+                listDirty = false;
                 return;
             case 4:
                 bannerSprite.reset2();
@@ -6361,7 +6354,7 @@ public final class GameScreen {
                                                                 overlayScene.draw(g,
                                                                         (screenWidth >> 1) - (overlayScene.getWidth() >> 1), 90);
                                                             }
-                                                        } catch (Exception e) { e.printStackTrace(); //TMPDBG
+                                                        } catch (Exception e) {
                                                         }
                                                     }
                                                     break;
@@ -6383,7 +6376,7 @@ public final class GameScreen {
                                                             }
                                                             titlePanel.paint(g);
                                                             effectLayer.paint(g);
-                                                        } catch (Exception e) { e.printStackTrace(); //TMPDBG
+                                                        } catch (Exception e) {
                                                         }
                                                     }
                                                     break;
@@ -6414,7 +6407,7 @@ public final class GameScreen {
                                                             bottomPanel.paint(g);
                                                             menuBox.paint(g);
                                                             centerBox.paint(g);
-                                                        } catch (Exception e) { e.printStackTrace(); //TMPDBG
+                                                        } catch (Exception e) {
                                                         }
                                                     }
                                                     break;
@@ -6445,7 +6438,7 @@ public final class GameScreen {
                                             }
                                             dialogB.paint(g);
                                         }
-                                    } catch (Exception e) { e.printStackTrace(); //TMPDBG
+                                    } catch (Exception e) {
                                     }
                                 }
                                 // Set by startThread when a previous worker is still alive.
