@@ -84,6 +84,7 @@ STRINGS = {
     0x15C: "Game over. Thanks for playing!", 0x160: "the joystick", 0x161: "Second", 0x163: "No",
     0x165: "Less than 200 points.", 0x166: "Vibration", 0x168: "Help", 0x169: "Go!", 0x16B: "Back",
     0x16C: "Team", 0x16E: "Face-off!", 0x170: "Play", 0x172: "Bonus round!", 0x173: "Continue",
+    0x174: "End of the demo. Get the full game to play on!",
 }
 for i in range(8):
     STRINGS[0x105 + i] = "Answer %d: %%0s" % (i + 1)

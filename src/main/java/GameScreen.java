@@ -2146,7 +2146,8 @@ public final class GameScreen {
                                         confirmPressed = paused2 = parseBoolean(midlet.getAppPropertyOr("Glu-Demo-Enabled", null));
                                         if (paused2) {
                                             demoUrl = midlet.getAppPropertyOr("Glu-Demo-URL", null);
-                                            getString(0);
+                                            // Loads the demo's end message (updateMenu, updateResults) ahead.
+                                            getString(570360180);
                                         }
 
                                         if (demoUrl == null) {
@@ -2445,10 +2446,15 @@ public final class GameScreen {
                     }
 
                     // Screen 31 ends the program: nulling gameThread makes the loop condition fail
-                    // after this pass, and the midlet is told it is destroyed.
+                    // after this pass, and the midlet is told it is destroyed. The demo leaves
+                    // through GameCanvas.launch, which first asks the phone to open the demo URL.
                     if (screenId == 31) {
                         gameThread = null;
-                        ((MIDlet) midlet).notifyDestroyed();
+                        if (confirmPressed) {
+                            GameCanvas.launch((MIDlet) midlet, demoUrl);
+                        } else {
+                            ((MIDlet) midlet).notifyDestroyed();
+                        }
                     }
                 }
 
@@ -7208,7 +7214,7 @@ public final class GameScreen {
                     enterMenu();
                     return;
                 }
-                showMessage(0, 0);
+                showMessage(570360180, 0);
                 backPending = true;
                 return;
             }
@@ -7507,7 +7513,7 @@ public final class GameScreen {
                     enterMenu();
                     return;
                 }
-                showMessage(0, 0);
+                showMessage(570360180, 0);
                 resultBackPending = true;
                 return;
             }
@@ -10055,7 +10061,7 @@ public final class GameScreen {
         } else if (x >= screenWidth - screenWidth / 3) {
             pointerKey = keyRight;
         } else {
-            pointerKey = keyFire;
+            pointerKey = ((Canvas) canvas).getKeyCode(Canvas.FIRE);
         }
         handleKey(pointerKey, true);
     }

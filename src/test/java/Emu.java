@@ -1,3 +1,4 @@
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -31,6 +32,24 @@ final class Emu {
         game = midlet.getClass().getClassLoader().loadClass("GameScreen");
     }
 
+    /**
+     * Starts the MIDlet as the README's start does, with the shipped descriptor
+     * src/main/jad/survey-game.jad, after setting the given properties in a copy of it, as a
+     * phone's descriptor sets them. Example: startJad("Glu-Cheats-Enable", "true").
+     */
+    static void startJad(String... keyValues) throws Exception {
+        java.util.List<String> lines = new java.util.ArrayList<>(java.nio.file.Files.readAllLines(java.nio.file.Paths.get("src/main/jad/survey-game.jad")));
+        for (int i = 0; i < keyValues.length; i += 2) {
+            String key = keyValues[i] + ":";
+            lines.removeIf(l -> l.startsWith(key));
+            lines.add(keyValues[i] + ": " + keyValues[i + 1]);
+        }
+        java.io.File jad = java.io.File.createTempFile("survey-game", ".jad");
+        jad.deleteOnExit();
+        java.nio.file.Files.write(jad.toPath(), lines);
+        start("--propertiesjad", jad.getPath());
+    }
+
     static Object get(String name) throws Exception {
         Field f = game.getDeclaredField(name);
         f.setAccessible(true);
@@ -51,7 +70,13 @@ final class Emu {
         for (Method m : game.getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                 m.setAccessible(true);
-                return m.invoke(null, args);
+                try {
+                    return MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
+                } catch (Exception | Error e) {
+                    throw e;
+                } catch (Throwable t) {
+                    throw new Exception(t);
+                }
             }
         }
         throw new NoSuchMethodException(name);
@@ -63,17 +88,53 @@ final class Emu {
 
     /** Presses and releases a key through the canvas, as the phone's keypad does. */
     static void press(int keyCode) throws Exception {
+        canvasCall("keyPressed", keyCode);
+        Thread.sleep(120);
+        canvasCall("keyReleased", keyCode);
+        Thread.sleep(120);
+    }
+
+    /**
+     * Calls one of the canvas's public callbacks (keyPressed, pointerPressed, ...) with int
+     * arguments. Through a method handle: after some calls, Method.invoke would generate an accessor
+     * class that the MIDlet's class loader cannot define.
+     */
+    static void canvasCall(String name, int... args) throws Exception {
         Canvas c = canvas();
-        Method p = c.getClass().getMethod("keyPressed", int.class);
-        Method r = c.getClass().getMethod("keyReleased", int.class);
-        p.invoke(c, keyCode);
-        Thread.sleep(120);
-        r.invoke(c, keyCode);
-        Thread.sleep(120);
+        Class<?>[] types = new Class<?>[args.length];
+        Object[] values = new Object[args.length];
+        for (int i = 0; i < args.length; i++) { types[i] = int.class; values[i] = args[i]; }
+        try {
+            MethodHandles.publicLookup().unreflect(c.getClass().getMethod(name, types)).bindTo(c).invokeWithArguments(values);
+        } catch (Exception | Error e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new Exception(t);
+        }
     }
 
     static void pressGame(int gameAction) throws Exception {
         press(canvas().getKeyCode(gameAction));
+    }
+
+    /** Waits for the main menu (18), answering the sound prompt (37) with FIRE on the way. */
+    static void mainMenu() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (screen() != 18) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("screen " + screen() + ", not the main menu");
+            if (screen() == 37) pressGame(Canvas.FIRE);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Moves the menu cursor down, through the canvas, to the row that shows the given string. */
+    static void menuRow(int stringId) throws Exception {
+        Object label = call("getString", stringId);
+        for (int i = 0; i < 10; i++) {
+            if (((String[]) get("optionLabels"))[(Integer) get("selIndex")].equals(label)) return;
+            pressGame(Canvas.DOWN);
+        }
+        throw new AssertionError("no menu row " + label);
     }
 
     /** Waits until the screen id is one of the given ones; fails after the timeout. */
