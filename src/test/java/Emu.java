@@ -107,9 +107,10 @@ final class Emu {
 
     /** Presses and releases a key through the canvas, as the phone's keypad does. */
     static void press(int keyCode) throws Exception {
-        canvasCall("keyPressed", keyCode);
+        Canvas c = canvas();
+        canvasCall(c, "keyPressed", keyCode);
         Thread.sleep(120);
-        canvasCall("keyReleased", keyCode);
+        canvasCall(c, "keyReleased", keyCode);
         Thread.sleep(120);
     }
 
@@ -119,7 +120,10 @@ final class Emu {
      * class that the MIDlet's class loader cannot define.
      */
     static void canvasCall(String name, int... args) throws Exception {
-        Canvas c = canvas();
+        canvasCall(canvas(), name, args);
+    }
+
+    static void canvasCall(Canvas c, String name, int... args) throws Exception {
         Class<?>[] types = new Class<?>[args.length];
         Object[] values = new Object[args.length];
         for (int i = 0; i < args.length; i++) { types[i] = int.class; values[i] = args[i]; }
