@@ -2083,6 +2083,8 @@ public final class GameScreen {
                                             if ((nextAction = pendingCount) == 18 && returnPending) {
                                                 returnPending = false;
                                                 leaveState();
+                                                // The match is left, so the next one is set up again by beginSetup.
+                                                paused3 = false;
                                             }
                                             break;
                                         case 26:
@@ -9432,9 +9434,9 @@ public final class GameScreen {
    */
   private static void setDialogButtons(int layout)
   {
-    GameScreen first = menuScreens[layoutTable[layout][0]];
+    GameScreen first = panelImages[layoutTable[layout][0]];
     // an index of 3 means the dialog has no second button
-    GameScreen second = layoutTable[layout][1] == 3 ? null : menuScreens[layoutTable[layout][1]];
+    GameScreen second = layoutTable[layout][1] == 3 ? null : panelImages[layoutTable[layout][1]];
     int align = layoutTable[layout][2];
     dialogB.init(first, align, second, fontMedium);
   }
