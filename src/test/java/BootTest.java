@@ -37,7 +37,9 @@ public class BootTest {
         // screen 17 found no save record 1 and made the default one
         assertEquals(str(0x16C), Emu.get("message"));
 
-        // the main menu: five rows with wrap-around and the left soft key
+        // the main menu: five rows with wrap-around and the left soft key (after the menu music
+        // has started: with no audio device its start holds a frame for a moment)
+        Thread.sleep(1500);
         assertEquals(5, ((String[]) Emu.get("optionLabels")).length);
         assertEquals(0, Emu.get("leftIndex"));
         assertEquals(0, Emu.get("selIndex"));
