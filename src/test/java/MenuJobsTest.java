@@ -32,7 +32,7 @@ public class MenuJobsTest {
 
     /** Starts the game once and goes through the start to the main menu. */
     static void mainMenu() throws Exception {
-        Emu.start("--resizableDevice", "128", "160", "--propertiesjad", "src/main/jad/GameMIDletFAMFEUD.jad");
+        Emu.start("--resizableDevice", "128", "160", "--propertiesjad", "src/main/jad/survey-game.jad");
         long end = System.currentTimeMillis() + 60000;
         while (Emu.screen() != 18 && System.currentTimeMillis() < end) {
             if (Emu.screen() == 37) Emu.pressGame(Canvas.FIRE);
