@@ -164,8 +164,10 @@ def group(gid):
     """Animation group /175+gid. Frame 0 is one sprite tile (action 0, centred); frames 1-3 of
     group 4 are the bonus board's rectangles (Panel.loadFrame, getFrameBounds): frame 1 the ten
     rows (id 76, two columns of five), frame 2 the inner part of each row (id 77), frame 3 the
-    header (id 78); the other groups repeat frame 0. Eight animations of one key (frame 0,
-    100 ms). One trigger loading every action's sprite."""
+    header (id 78); group 1 is the answer board (buttons, score box): frames 0, 2 and 3 one
+    button (id 76), frame 1 the inset the points are centred in (id 77); the other groups repeat
+    frame 0. Eight animations of one key (frame 0, 100 ms). One trigger loading every action's
+    sprite."""
     def tiles(ts):
         return s8(len(ts)) + b''.join(s16(a) + s16(x) + s16(y) for a, x, y in ts)
     sprite = [(0, -8, -8)]
@@ -173,6 +175,8 @@ def group(gid):
         rows = [(76, 4 + 62 * c, 24 + 18 * r) for c in range(2) for r in range(5)]
         inner = [(77, x + 2, y + 2) for a, x, y in rows]
         frames = [sprite, rows, inner, [(78, 4, 4)]]
+    elif gid == 1:
+        frames = [[(76, 0, 0)], [(77, 2, 2)], [(76, 0, 0)], [(76, 0, 0)]]
     else:
         frames = [sprite] * 4
     g = utf('group%d' % gid) + s16(len(frames)) + b''.join(tiles(f) for f in frames) + s16(0)

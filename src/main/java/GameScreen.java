@@ -3082,7 +3082,9 @@ public final class GameScreen {
         // directly.
         for (int k = 0; k < buttons.length; k++) {
             buttons[k] = new ScreenState();
+            buttons[k].stats.group = 1;
         }
+        backgroundPanel.group = 1;
     }
 
     /**
@@ -5352,7 +5354,7 @@ public final class GameScreen {
     private static int tick;
     private static int quizScore;
     private static boolean quizAnswered;
-    private static int boardFrame;
+    private static int boardFrame = 2;
     private static int boardAnimation;
     private static Rect itemRect = new Rect();
     private static boolean listAnswered;
@@ -9872,6 +9874,9 @@ public final class GameScreen {
             }
             Thread.yield();
           }
+          // The board's panels (buttons, score box, defaultPanel) take their frames from group
+          // 1, which initLayout measures.
+          loadGroup(1, 0);
           // Graphics are built under lock so they do not overlap with mode 1's check of
           // archiveLoaded.
           synchronized (lock)
