@@ -5351,7 +5351,6 @@ public final class GameScreen {
   }
 
     private static int stage;
-    private static int tick;
     private static int quizScore;
     private static boolean quizAnswered;
     private static int boardFrame = 2;
@@ -5454,7 +5453,7 @@ public final class GameScreen {
                     introRunning = true;
                     checkBox.visible = false;
                     setHint(570360095);
-                    tick = 0;
+                    lastLevel = 0;
                     return;
                 }
             case 3:
