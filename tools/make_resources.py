@@ -66,10 +66,10 @@ def write(name, data):
 # ---- strings (bank section, raw UTF-8) ----
 STRINGS = {
     0x10D: "Welcome to the show!", 0x10E: "Over to you, %0s!", 0x10F: "Steal! %0s points.",
-    0x110: "%0s take %1s points.", 0x111: "Three strikes! %0s can steal.", 0x112: "You win %0s points!",
-    0x113: "You reached 300 points!", 0x115: "You beat %0s!", 0x117: "%0s win the game.",
-    0x119: "No answer: %0s", 0x11B: "You said: %0s", 0x11C: "%0s steal %1s points.",
-    0x11D: "%0s fail; you get %1s points.", 0x11E: "%0s win %1s points.", 0x11F: "Round",
+    0x110: "They keep %1s points, %0s.", 0x111: "Three strikes, %0s! They can steal.", 0x112: "You win %0s points!",
+    0x113: "You reached 300 points!", 0x115: "You beat them, %0s!", 0x117: "Sorry %0s, they win the game.",
+    0x119: "They play the board, %0s.", 0x11B: "They try to steal, %0s!", 0x11C: "They steal %1s points, %0s.",
+    0x11D: "They miss; you get %1s points, %0s!", 0x11E: "They win %1s points, %0s.", 0x11F: "Round",
     0x126: "About", 0x127: "First", 0x129: "Total", 0x12A: "You scored %0s points!", 0x12B: "Options",
     0x12C: "Second player!", 0x12E: "Off", 0x12F: "OK", 0x130: "Main menu", 0x131: "Yes", 0x132: "Sound",
     0x134: "On", 0x136: "Triple", 0x137: "Get ready!", 0x139: "Exit", 0x13B: "Select", 0x13C: "Menu",
@@ -78,7 +78,7 @@ STRINGS = {
     "Pick answers from the list with %0s and press select. Three wrong answers give the other team "
     "the chance to steal the points. The first team to 300 points wins and plays the bonus round.",
     0x143: "Double", 0x144: "Exit game", 0x145: "Score %1s points! (%0s so far)",
-    0x147: "%0s wins the face-off!", 0x14B: "You needed %0s more points.", 0x14E: "Welcome!",
+    0x147: "They win the face-off, %0s.", 0x14B: "You needed %0s more points.", 0x14E: "Welcome!",
     0x150: "Resume", 0x151: "Survey says:|%0s", 0x152: "Loading", 0x155: " Good luck!", 0x157: "Player",
     0x158: "You win the face-off!", 0x15A: "Answer given:|%0s", 0x15B: "the keypad",
     0x15C: "Game over. Thanks for playing!", 0x160: "the joystick", 0x161: "Second", 0x163: "No",
