@@ -8849,8 +8849,8 @@ public final class GameScreen {
     }
 
     /**
-     * Installs the board's images and lays it out. The dialog buttons use panelImages (fontSmall
-     * and fontMedium); each button's upper strip shows its points from dialogScene, its lower
+     * Sets up the question dialog and the list box, installs the board's images and lays the
+     * board out. The dialog buttons use panelImages (fontSmall and fontMedium); each button's upper strip shows its points from dialogScene, its lower
      * strip its slot number (from 1) from fontLarge, and the score readout config uses fontLarge
      * too. The default panel's frame 1 gives the inset inside each button where the points are
      * centred (bounds), and the background panel shows its animation 4, hidden until
@@ -8862,6 +8862,16 @@ public final class GameScreen {
     private static void initLayout() {
         panelImages[0] = fontSmall;
         panelImages[1] = fontMedium;
+        // The question dialog is 7/8 of the screen wide and a third of it high, centred
+        // horizontally at 1/16 of the height, and hidden; the answer list's box takes its frame
+        // from panelImages too.
+        int panelWidth = screenWidth - screenWidth / 8;
+        int panelHeight = screenHeight / 3;
+        dialogA.init(panelImages[layoutTable[1][0]], layoutTable[1][2], null, null);
+        dialogA.setScroll(panelWidth, panelHeight);
+        dialogA.setOrigin((screenWidth - panelWidth) / 2, screenHeight / 16);
+        background.setup(panelImages[layoutTable[0][0]], layoutTable[0][2]);
+        dialogA.setEnabled(false);
         for (int k = 0; k < buttons.length; k++) {
             buttons[k].upperStrip.attach(dialogScene);
             buttons[k].upperStrip.reset();
