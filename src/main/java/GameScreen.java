@@ -6303,7 +6303,6 @@ public final class GameScreen {
     private static boolean suspended;
     private static GameScreen loadingImage;
     private static int displayMode;
-    private static int boundsColor;
     private static boolean hasCustomName;
     private static boolean transitionReady;
 
@@ -6435,11 +6434,11 @@ public final class GameScreen {
                                                 for (int oi = 0; oi < textLines.length; oi++) {
                                                     textLines[oi].paint(g);
                                                 }
-                                                // Fills the bounds rectangle between the buttons and
-                                                // the labels, so the labels stay readable on a solid
-                                                // block.
-                                                g.setColor(boundsColor);
-                                                g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
+                                                // Fills the focused row's rectangle (headerBounds)
+                                                // between the rows and the focused row's full text,
+                                                // which stays readable on a solid block.
+                                                g.setColor(highlightColor);
+                                                g.fillRect(headerBounds.x, headerBounds.y, headerBounds.width, headerBounds.height);
                                                 for (int i = 0; i < labels2.length; i++) {
                                                     labels2[i].paint(g);
                                                 }
@@ -8864,13 +8863,14 @@ public final class GameScreen {
         panelImages[1] = fontMedium;
         // The question dialog is 7/8 of the screen wide and a third of it high, centred
         // horizontally at 1/16 of the height, and hidden; the answer list's box takes its frame
-        // from panelImages too.
+        // from panelImages too, and its focused row is drawn on highlightColor.
         int panelWidth = screenWidth - screenWidth / 8;
         int panelHeight = screenHeight / 3;
         dialogA.init(panelImages[layoutTable[1][0]], layoutTable[1][2], null, null);
         dialogA.setScroll(panelWidth, panelHeight);
         dialogA.setOrigin((screenWidth - panelWidth) / 2, screenHeight / 16);
         background.setup(panelImages[layoutTable[0][0]], layoutTable[0][2]);
+        highlightColor = 673898;
         dialogA.setEnabled(false);
         for (int k = 0; k < buttons.length; k++) {
             buttons[k].upperStrip.attach(dialogScene);
