@@ -99,7 +99,6 @@ public final class GameScreen {
     * Toggled by a cheat code while the dialogMode 2 list is shown and cheats are enabled.
     */
    public static boolean paused;
-   private static Rect dirtyHeader = new Rect();
    private static Rect itemPanelA = new Rect();
    /**
     * These resource-backed instances are created in screen 3's initialization, in a fixed order,
@@ -5920,7 +5919,6 @@ public final class GameScreen {
 // Clear the dirty regions.
 
         dirtyTiles.reset();
-        dirtyHeader.reset();
 
         for( int ii = 0; ii < labels2.length; ii++ )
         {
@@ -5948,14 +5946,14 @@ public final class GameScreen {
 
 // Also dirty the new focus overlay region.
 
-            labels2[ active ].copyBoundsTo( dirtyHeader );
+            labels2[ active ].copyBoundsTo( headerBounds );
 
-            dirtyHeader.inflate( 1 );
+            headerBounds.inflate( 1 );
 
 // Accumulate the changes.
 
             addDirtyRect( dirtyTiles );
-            addDirtyRect( dirtyHeader );
+            addDirtyRect( headerBounds );
         }
 
 // And update the focus selection.
