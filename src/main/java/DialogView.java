@@ -82,6 +82,13 @@ public final class DialogView {
 		return needsReset;
 	}
 
+	/**
+	 * The choice the cursor is on, 0 or 1, once setChoices has shown them; LEFT/RIGHT move it.
+	 */
+	public final int getSelectedIndex() {
+		return selectedIndex;
+	}
+
 	public final int getScrollX() {
 		return scrollX;
 	}

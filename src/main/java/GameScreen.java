@@ -1507,9 +1507,11 @@ public final class GameScreen {
                                                                     if (dialogB.isOpen() && isKeyHeld(16777216)) {
                                                                         dialogB.setOpen(false);
                                                                         dialogShown = false;
-                                                                        // A finished dialog in stage 4 switches to cardMode,
-                                                                        // fills the meter to 40 and moves to sub-state 5.
-                                                                        if (dialogB.isFinished()) {
+                                                                        // A finished dialog (the two choices of stage 4) on
+                                                                        // its first choice switches to cardMode, fills the
+                                                                        // meter to 40 and moves to sub-state 5; the second
+                                                                        // choice is dismissed by the stage as sub-state 0.
+                                                                        if (dialogB.isFinished() && dialogB.getSelectedIndex() == 0) {
                                                                             int unusedArg = 0;
                                                                             switch (currentStage) {
                                                                                 case 4: {
@@ -9432,9 +9434,9 @@ public final class GameScreen {
    */
   private static void setDialogButtons(int layout)
   {
-    GameScreen first = menuScreens[layoutTable[layout][0]];
+    GameScreen first = panelImages[layoutTable[layout][0]];
     // an index of 3 means the dialog has no second button
-    GameScreen second = layoutTable[layout][1] == 3 ? null : menuScreens[layoutTable[layout][1]];
+    GameScreen second = layoutTable[layout][1] == 3 ? null : panelImages[layoutTable[layout][1]];
     int align = layoutTable[layout][2];
     dialogB.init(first, align, second, fontMedium);
   }
