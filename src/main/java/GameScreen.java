@@ -368,14 +368,6 @@ public final class GameScreen {
     */
    private static Tween[] resultItems;
    private static int lastSelection;
-   /**
-    * Rounds played. From 4 on, the stage-5 dismissal goes to the bonus stage 4 instead of 1.
-    */
-   private static int bkCount;
-   /**
-    * Survey level passed to countVisible: level 1 counts 8 board answers, any other level 6.
-    */
-   private static int checkIndex;
    private static boolean hasSelection;
    private static int loadDataTables;
    /**
@@ -1557,7 +1549,7 @@ public final class GameScreen {
                                                                                                 break;
                                                                                             }
                                                                                             case 5: {
-                                                                                                if (bkCount >= 4) {
+                                                                                                if (roundsPlayed >= 4) {
                                                                                                     int unusedSlot = 0;
                                                                                                     nextStage = 4;
                                                                                                     leaveState();
@@ -1700,10 +1692,10 @@ public final class GameScreen {
 
                                                                                     enterMenu();
                                                                                     break;
-                                                                                // Stage 5 dismissal goes to stage 4 once bkCount
+                                                                                // Stage 5 dismissal goes to stage 4 once roundsPlayed
                                                                                 // reaches 4, and to stage 1 before that.
                                                                                 case 5: {
-                                                                                    if (bkCount >= 4) {
+                                                                                    if (roundsPlayed >= 4) {
                                                                                         int unusedArg = 0;
                                                                                         nextStage = 4;
                                                                                         leaveState();
@@ -1905,7 +1897,7 @@ public final class GameScreen {
                                                                                 // ends: stage 2 calls endRound unless isVersus is
                                                                                 // set, and stage 3 calls finishRound unless a
                                                                                 // selection exists.
-                                                                                if (countVisible(checkIndex) == 0) {
+                                                                                if (countVisible(roundNumber) == 0) {
                                                                                     switch (currentStage) {
                                                                                         case 2:
                                                                                             if (!isVersus) {
@@ -2665,16 +2657,11 @@ public final class GameScreen {
     private static Rect toRect = new Rect();
     private static Rect contentRect = new Rect();
     private static Rect footerRect = new Rect();
-    private static int roundStrikeCount;
     private static boolean headerVisible;
     private static int sectionsLoaded;
     private static MenuState resultState;
     private static boolean waiting;
     private static int pendingOp;
-    /**
-     * Lets paintButtons show roundStrikeCount marks when no game is running.
-     */
-    private static boolean showRoundStrikes;
     private static boolean listReady;
     private static boolean resultBackPending = false;
     private static GameScreen menuScreen;
@@ -2858,7 +2845,6 @@ public final class GameScreen {
     private static int countdown2;
     private static ActorSet nameField;
     private static int menuStringIndex;
-    private static GameScreen[] menuScreens;
     private static int menuCount;
     private static int menuTop;
     private static boolean dialogShown;
@@ -3098,7 +3084,9 @@ public final class GameScreen {
         // directly.
         for (int k = 0; k < buttons.length; k++) {
             buttons[k] = new ScreenState();
+            buttons[k].stats.group = 1;
         }
+        backgroundPanel.group = 1;
     }
 
     /**
@@ -3291,11 +3279,11 @@ public final class GameScreen {
 					return;
 				}
 
-			} else if (showRoundStrikes && roundStrikeCount > 0) {
-				// Outside a game, roundStrikeCount marks appear only while showRoundStrikes is
-				// set, centred the same way.
-				for (int k = 0; k < roundStrikeCount; k++) {
-					overlayScene.draw(g, (screenWidth >> 1) - ((overlayScene.getWidth() * roundStrikeCount) >> 1) + (k * overlayScene.getWidth()), 90);
+			} else if (listDirty && menuPadding > 0) {
+				// Outside a game, the rival's strikes (menuPadding) appear only while stage 3 is
+				// loaded (listDirty), centred the same way.
+				for (int k = 0; k < menuPadding; k++) {
+					overlayScene.draw(g, (screenWidth >> 1) - ((overlayScene.getWidth() * menuPadding) >> 1) + (k * overlayScene.getWidth()), 90);
 				}
 			}
 
@@ -5366,20 +5354,13 @@ public final class GameScreen {
 
     private static int stage;
     private static int tick;
-    private static int quizChoice;
     private static int quizScore;
-    private static boolean quizStarted;
     private static boolean quizAnswered;
-    private static int boardFrame;
+    private static int boardFrame = 2;
     private static int boardAnimation;
     private static Rect itemRect = new Rect();
-    private static boolean visitedA;
-    private static boolean visitedB;
-    private static int listChoice;
-    private static boolean listStarted;
     private static boolean listAnswered;
     private static boolean loadingShown;
-    private static boolean selectionMade;
     private static int roundIndex;
     private static boolean introActive;
 
@@ -5596,7 +5577,7 @@ public final class GameScreen {
             case 1:
                 showMessage(570360174, 0);
                 soundOn = true;
-                selectionMade = false;
+                roundLost = false;
                 alphaValue = 255;
                 rightPos = 255;
                 speed = 2;
@@ -5606,19 +5587,19 @@ public final class GameScreen {
                 return;
             case 2:
                 setRevealed(false);
-                if (selectionMade) {
-                    quizChoice = config.value;
+                if (roundLost) {
+                    pendingPoints = config.value;
                 }
                 return;
             case 3:
-                visitedA = true;
-                if (selectionMade) {
-                    listChoice = config.value;
-                    visitedB = true;
+                headerVisible = true;
+                if (roundLost) {
+                    loadDataTables = config.value;
+                    hasSelection = true;
                     showMessage(formatText(570360091, helpText.toCharArray()), 2, 0);
                     return;
                 }
-                visitedB = false;
+                hasSelection = false;
                 showMessage(formatText(570360089, helpText.toCharArray()), 2, 0);
                 return;
             case 4:
@@ -5655,7 +5636,7 @@ public final class GameScreen {
                     nameField.actors[i].reset2();
                 }
                 quizAnswered = false;
-                quizStarted = false;
+                inGame = false;
                 nextScreen = null;
                 return;
             case 3:
@@ -5664,7 +5645,7 @@ public final class GameScreen {
                     actorSetB.actors[i2].reset2();
                 }
                 listAnswered = false;
-                listStarted = false;
+                listDirty = false;
                 return;
             case 4:
                 bannerSprite.reset2();
@@ -9895,6 +9876,9 @@ public final class GameScreen {
             }
             Thread.yield();
           }
+          // The board's panels (buttons, score box, defaultPanel) take their frames from group
+          // 1, which initLayout measures.
+          loadGroup(1, 0);
           // Graphics are built under lock so they do not overlap with mode 1's check of
           // archiveLoaded.
           synchronized (lock)
@@ -9906,6 +9890,7 @@ public final class GameScreen {
           break;
         }
       case 1:
+        loadHintImage();
         synchronized (lock)
         {
           // Builds the graphics only when no earlier call has marked them ready.
