@@ -1498,9 +1498,11 @@ public final class GameScreen {
                                                                     if (dialogB.isOpen() && isKeyHeld(16777216)) {
                                                                         dialogB.setOpen(false);
                                                                         dialogShown = false;
-                                                                        // A finished dialog in stage 4 switches to cardMode,
-                                                                        // fills the meter to 40 and moves to sub-state 5.
-                                                                        if (dialogB.isFinished()) {
+                                                                        // A finished dialog (the two choices of stage 4) on
+                                                                        // its first choice switches to cardMode, fills the
+                                                                        // meter to 40 and moves to sub-state 5; the second
+                                                                        // choice is dismissed by the stage as sub-state 0.
+                                                                        if (dialogB.isFinished() && dialogB.getSelectedIndex() == 0) {
                                                                             int unusedArg = 0;
                                                                             switch (currentStage) {
                                                                                 case 4: {
@@ -2741,70 +2743,20 @@ public final class GameScreen {
     private static int inputMax;
     private static char[] dotChars;
     private static int dotCount;
-    private static int dotTimer;
     private static Rect sizeCursor;
     private static boolean sizeChanged;
-    private static int sizeIndex;
-    private static boolean loadStarted;
-    private static boolean loadDone;
     private static int loadProgress;
-    private static boolean loadFailed;
     private static int loadStep;
-    private static int loadTotal;
-    private static int[] resourceOffsets;
-    private static int[] resourceSizes;
     private static DataInputStream dataStream;
-    private static byte[] resourceData;
     private static byte[] readBuffer;
     private static Hashtable cache;
-    private static String[] textKeys;
-    private static String[] textValues;
-    private static int[] textOffsets;
-    private static int[] textLengths;
-    private static int textCount;
-    private static byte[] frameData;
-    private static byte[][] frameSets;
-    private static short[] frameWidths;
     private static GameScreen[] images;
-    private static byte[] imageFlags;
-    private static short[] imageIds;
-    static byte[] animFrames;
-    private static byte[] animFlags;
-    static int[] animOffsets;
-    private static short[] animStarts;
-    private static short[] animLengths;
-    private static byte[] spriteModes;
     private static short[] spriteIds;
     static short[][] frameRects;
-    static short[][] frameOffsets;
-    private static String[] fileNames;
-    private static boolean[] fileLoaded;
-    private static short[] moduleCounts;
-    static byte[][] moduleFlags;
-    static short[][][] moduleRects;
-    static int[][][] moduleColors;
-    private static short[] layerCounts;
-    static byte[][] layerFlags;
-    static short[][][] layerRects;
-    static int[][][] layerColors;
-    static short[] layerIds;
-    private static String[][] layerNames;
-    static byte[][] sequenceFlags;
-    private static short[][] sequenceIds;
-    static short[][][] sequenceRects;
-    static int[][][] sequenceColors;
-    private static byte[] paletteData;
-    private static String[][] questionTexts;
-    private static boolean[][] questionUsed;
-    private static int[][][] questionPoints;
-    static byte[][] questionFlags;
-    private static boolean questionsLoaded;
     private static short stageCount;
     private static short stageIndex;
     private static String message;
     private static int pendingOffset;
-    private static boolean saveExists;
-    private static boolean saveLoaded;
     private static int saveGold;
     private static int saveLives;
     private static byte[][][] bankTable;
