@@ -8349,7 +8349,7 @@ public final class GameScreen {
                     repaintRect = new Rect();
                     previousRepaintRect = new Rect();
                     initAnimations();
-                    initItems();
+                    initButtons();
                     initFonts();
                     nameField = new ActorSet();
                     actorSetB = new ActorSet();
@@ -8751,22 +8751,10 @@ public final class GameScreen {
     }
 
     /**
-     * Builds the eight answer buttons of the board with the board origin, answer slots,
-     * background panel, score readout and button inset (initButtons).
-     */
-    private static void initItems() {
-        initButtons();
-    }
-
-    /**
-     * Screen 3 normally builds the bitmap font from its two resources already; it is only built
-     * here when it is missing. The text lines, the menu and the text box all share it as
-     * smallFont, as on screen 3.
+     * Screen 3 has built the bitmap font from its two resources; the text lines, the menu and the
+     * text box all share it as smallFont.
      */
     private static void initFonts() {
-        if (font == null) {
-            (font = new TextFont()).setBounds(570556785, 587333991);
-        }
         smallFont = font;
     }
 
@@ -9737,16 +9725,6 @@ public final class GameScreen {
   }
 
   /**
-   * Gives all ten team members the looks kept in bankTable: the home player's own look in entry 0
-   * (from the save or its defaults) and the looks drawn by a new game for the others, or read back
-   * from the save when a game is continued. Runs before initLayout places the graphics.
-   */
-  private static void initGraphics()
-  {
-    restoreAppearance();
-  }
-
-  /**
    * Ends a setup run on the worker thread: the objects the setup replaced are collected before
    * play resumes, and the next frame is painted in full.
    */
@@ -9840,7 +9818,7 @@ public final class GameScreen {
           // archiveLoaded.
           synchronized (lock)
           {
-            initGraphics();
+            restoreAppearance();
             initLayout();
           }
           menuDirty = true;
@@ -9853,7 +9831,7 @@ public final class GameScreen {
           // Builds the graphics only when no earlier call has marked them ready.
           if (!archiveLoaded)
           {
-            initGraphics();
+            restoreAppearance();
             initLayout();
           }
         }
