@@ -114,6 +114,8 @@ public final class DialogView {
 		scroller.paint(g);
 		if(hasSecondPanel) cursorA.paint(g);
 		textBlock.paint(g);
+		lines[0].paint(g);
+		lines[1].paint(g);
 		cursorB.paint(g);
 	}
 
@@ -134,14 +136,16 @@ public final class DialogView {
 			if(!tweensB[0].isFinished()) {
 				markupscreen.tweensB[0].advance(j);
 				if(markupscreen.tweensB[0].isFinished()) {
-					markupscreen.lines[0].visible = false;
-					markupscreen.lines[1].visible = false;
-					markupscreen.cursorB.visible = false;
+					markupscreen.lines[0].visible = true;
+					markupscreen.lines[1].visible = true;
+					markupscreen.cursorB.visible = true;
 					markupscreen.needsReset = true;
 					DialogView markupscreen1 = markupscreen;
-					markupscreen.lines[0].setPosition(0, 0);
+					int x = timer.x + scroller.border.getSize() + cursorB.getWidth() * 3 / 2;
+					int y = timer.y + scroller.border.getSize() + textBlock.getHeight();
+					markupscreen.lines[0].setPosition(x, y);
 
-					markupscreen1.lines[1].setPosition(0 + markupscreen1.lines[0].measureWidth(), 0);
+					markupscreen1.lines[1].setPosition(x + markupscreen1.lines[0].measureWidth() + cursorB.getWidth() * 3, y);
 					markupscreen1.selectItem(0);
 				}
 				markupscreen.scroller.setOffset(markupscreen.tweensB[0].getValue());
@@ -206,7 +210,7 @@ public final class DialogView {
 		lines[0].setChars(buf1);
 		lines[1].setChars(buf2);
 		isPaused = true;
-		Tween.setupThreeStage(tweensB, scrollY, scrollY, RETURN_RESET_MS, DOUBLE_TAP_MS);
+		Tween.setupThreeStage(tweensB, scrollY, scrollY += lines[0].getFontHeight(), RETURN_RESET_MS, DOUBLE_TAP_MS);
 	}
 
 	public final void adjustLayout(int i) {
