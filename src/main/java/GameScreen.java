@@ -9491,12 +9491,12 @@ public final class GameScreen {
             }
             else if (secondFlag)
             {
-              setTurn(1, 2);
+              scheduleEvent(1, 2);
               changed = true;
             }
             else
             {
-              setTurn(2, 1);
+              scheduleEvent(2, 1);
               if (first && side == 0)
               {
                 changed = true;
@@ -9512,11 +9512,11 @@ public final class GameScreen {
           {
             if (side == 1)
             {
-              setTurn(1, 2);
+              scheduleEvent(1, 2);
             }
             else
             {
-              setTurn(2, 1);
+              scheduleEvent(2, 1);
             }
             pendingRefresh = true;
             changed = true;
@@ -9535,11 +9535,11 @@ public final class GameScreen {
             }
             if (side != 0)
             {
-              setTurn(2, 1);
+              scheduleEvent(2, 1);
             }
             else
             {
-              setTurn(1, 2);
+              scheduleEvent(1, 2);
             }
           }
           layout.visible = false;
@@ -9672,19 +9672,6 @@ public final class GameScreen {
       default:
         break;
     }
-  }
-
-  /**
-   * Queues the face-off result for the two presenters: buttons2[0] (the home side) gets frame
-   * homeFrame and buttons2[1] (the rival side) gets rivalFrame, 1 for a right answer and 2 for a
-   * wrong one. The frame loop applies them through pauseTicks and retryCount once no dialog is
-   * left to dismiss, and clears resultPending.
-   */
-  private static void setTurn(int homeFrame, int rivalFrame)
-  {
-    pauseTicks = homeFrame;
-    retryCount = rivalFrame;
-    resultPending = true;
   }
 
   /**
