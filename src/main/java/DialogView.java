@@ -225,13 +225,6 @@ public final class DialogView {
 		syncCursor();
 	}
 
-	/**
-	 * Shows or closes the dialog.
-	 */
-	public final void setOpen(boolean open) {
-		setEnabled(open);
-	}
-
 	public final void setEnabled(boolean flag) {
 		enabled = flag;
 		hidden = flag;

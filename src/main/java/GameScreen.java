@@ -993,12 +993,12 @@ public final class GameScreen {
                                                                 if (dialogB.isOpen()) {
                                                                     rowTextPending = false;
                                                                     changed = true;
-                                                                    dialogB.setOpen(false);
+                                                                    dialogB.setEnabled(false);
                                                                     break block;
                                                                 }
                                                             } else if (isKeyHeld(16777216) && changed && dialogB.isOpen()) {
                                                                 dialogShown = false;
-                                                                dialogB.setOpen(false);
+                                                                dialogB.setEnabled(false);
                                                                 // When ended is set, a sound is queued for the end
                                                                 // of the frame and the flag is cleared.
                                                                 if (ended) {
@@ -1012,7 +1012,7 @@ public final class GameScreen {
                                                                 // skips the rest of this frame.
                                                                 if (pendingRefresh) {
                                                                     pendingRefresh = false;
-                                                                    dialogB.setOpen(false);
+                                                                    dialogB.setEnabled(false);
                                                                     changed = false;
                                                                     int unusedIndex = 0;
                                                                     int unusedCount = 0;
@@ -1027,7 +1027,7 @@ public final class GameScreen {
                                                                 // focused list item and skips the rest of the frame.
                                                                 if (inGame || archiveLoaded) {
                                                                     changed = false;
-                                                                    dialogB.setOpen(false);
+                                                                    dialogB.setEnabled(false);
                                                                     revealAnswer(indices[coins]);
                                                                     break block;
                                                                 }
@@ -1037,7 +1037,7 @@ public final class GameScreen {
                                                                 // tells the reveal timer to finish early.
                                                                 if (isNoSelection()) {
                                                                     changed = false;
-                                                                    dialogB.setOpen(false);
+                                                                    dialogB.setEnabled(false);
                                                                     int branchSaved = branch;
                                                                     char[] chars = glyph.chars;
                                                                     int valueA = glyph.length;
@@ -1418,7 +1418,7 @@ public final class GameScreen {
                                                                                         // glyph.
                                                                                         if (gapPrev != 0 && gapX == 0 && !changed && !rowTextPending) {
                                                                                             hasKey = false;
-                                                                                            dialogB.setOpen(false);
+                                                                                            dialogB.setEnabled(false);
                                                                                             if (lastState != 8) {
                                                                                                 nextQuestion();
                                                                                             } else if (currentIndex != -1 && choiceMatrix[currentIndex][0] != 0 && choiceMatrix[currentIndex][1] != 0) {
@@ -1496,7 +1496,7 @@ public final class GameScreen {
                                                                 // on the stage.
                                                                 if (dialogShown) {
                                                                     if (dialogB.isOpen() && isKeyHeld(16777216)) {
-                                                                        dialogB.setOpen(false);
+                                                                        dialogB.setEnabled(false);
                                                                         dialogShown = false;
                                                                         // A finished dialog (the two choices of stage 4) on
                                                                         // its first choice switches to cardMode, fills the
