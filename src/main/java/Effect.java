@@ -10,9 +10,6 @@ import javax.microedition.lcdui.Graphics;
  * set height to the row height afterwards and pick the row with setStyle.
  */
 final class Effect {
-	/** Blink period of a blinking number or a highlighted digit, in ms. */
-	private static final int BLINK_MS = 500;
-
 	public int x;
 	public int y;
 	/** Height of one row of digits, which is the height of the drawn number. */
@@ -20,18 +17,15 @@ final class Effect {
 	public boolean visible = true;
 	/** The number shown. */
 	public int value;
-	/** While set, the whole number flashes on and off. */
-	public boolean blinking;
 	/** Set by the owner once start has run. */
 	public boolean started;
-	/** Position of a digit (0 = leftmost) that flashes, or -1 for none. */
+	/** Set by the owners and not read: the number is drawn whole and steady. */
+	public boolean blinking;
 	public int highlightIndex = -1;
-	/** Set when the points shown have been added to the score. */
 	public boolean collected;
 
 	private GameScreen digits;
 	private int style;
-	private long blinkStart = System.currentTimeMillis();
 	private static char[] text = new char[11];
 
 	public final void attach(GameScreen img) {
@@ -51,23 +45,18 @@ final class Effect {
 	}
 
 	/**
-	 * Back to a visible, uncollected 0 with no flashing digit. The image, its row height and the
-	 * style stay.
+	 * Back to a visible 0. The image, its row height and the style stay.
 	 */
 	public final void reset() {
 		value = 0;
 		visible = true;
-		highlightIndex = -1;
-		collected = false;
 	}
 
 	/**
-	 * Shows the number and restarts the blink phase, so a blinking number or digit begins in its
-	 * visible half.
+	 * Shows the number.
 	 */
 	public final void start() {
 		visible = true;
-		blinkStart = System.currentTimeMillis();
 	}
 
 	public final void setPosition(int x, int y) {
@@ -104,13 +93,10 @@ final class Effect {
 
 	public final void paint(Graphics g) {
 		if (!visible || digits == null) return;
-		boolean blinkOff = ((System.currentTimeMillis() - blinkStart) / (BLINK_MS / 2) & 1) != 0;
-		if (blinking && blinkOff) return;
 		int n = format();
 		int w = digits.getWidth() / 10;
 		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
 		for (int k = 0; k < n; k++) {
-			if (k == highlightIndex && blinkOff) continue;
 			int d = text[text.length - n + k] - '0';
 			int dx = x + k * w;
 			g.setClip(cx, cy, cw, ch);
