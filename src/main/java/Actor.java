@@ -6,24 +6,18 @@ import javax.microedition.lcdui.Graphics;
  *
  * Part slot 0 is the lowest, slot 2 the top one (the face); each part is centred on x and sits on
  * the part below it. Part slot s shows the sprite of action id look + shade, and the face adds
- * the pose to that: 0 neutral, 1 pleased, 2 disappointed. A pleased figure hops.
+ * the pose to that: 0 neutral, 1 pleased, 2 disappointed.
  */
 final class Actor {
 	private static final int PARTS = 3;
 	private static final int FACE = 2;
 	/** Action ids at and above this are not sprites. */
 	private static final int SPRITE_IDS = 76;
-	/** One hop of a pleased figure, in ms, and its height in px. */
-	private static final int HOP_MS = 600;
-	private static final int HOP_HEIGHT = 4;
-	private static final int HIGHLIGHT_COLOR = 0xFCAC04;
 
 	private int x;
 	private int y;
 	private boolean visible = true;
 	private int pose;
-	private boolean highlighted;
-	private int hopTime;
 	private byte[] looks = new byte[PARTS];
 	private byte[] shades = new byte[PARTS];
 
@@ -66,25 +60,25 @@ final class Actor {
 	 */
 	public final void setFrame(int pose) {
 		this.pose = pose;
-		hopTime = 0;
 		prepare();
 	}
 
+	/**
+	 * Called only with false: a figure is never highlighted.
+	 */
 	public final void setHighlighted(boolean highlighted) {
-		this.highlighted = highlighted;
 	}
 
 	/**
-	 * Back on stage: visible, neutral pose, not highlighted.
+	 * Back on stage: visible, neutral pose.
 	 */
 	public final void reset() {
 		visible = true;
 		setFrame(0);
-		highlighted = false;
 	}
 
 	/**
-	 * Off stage: hidden, neutral pose, not highlighted.
+	 * Off stage: hidden, neutral pose.
 	 */
 	public final void reset2() {
 		reset();
@@ -117,8 +111,10 @@ final class Actor {
 		}
 	}
 
+	/**
+	 * A figure does not move by itself.
+	 */
 	public final void update(int dt) {
-		if (pose == 1) hopTime = (hopTime + dt) % HOP_MS;
 	}
 
 	/**
@@ -142,15 +138,9 @@ final class Actor {
 				break;
 			}
 		}
-		int hop = 0;
-		if (pose == 1) hop = Math.abs(GameScreen.sine(hopTime * 180 / HOP_MS) * HOP_HEIGHT) >> 10;
-		if (highlighted) {
-			g.setColor(HIGHLIGHT_COLOR);
-			g.fillArc(x - width / 2, y - 3, width, 6, 0, 360);
-		}
 		for (int s = 0; s < PARTS; s++) {
 			if (partImages[s] != null) {
-				partImages[s].draw(g, x + partX[s], y - hop + partY[s], GameScreen.actionFlags[partIds[s]]);
+				partImages[s].draw(g, x + partX[s], y + partY[s], GameScreen.actionFlags[partIds[s]]);
 			}
 		}
 	}
