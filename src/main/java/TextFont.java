@@ -11,8 +11,7 @@
  *             count x { u16 char; u8 width }   glyph k, in image order
  *
  * A character the table does not hold is drawn as '?' when the table holds '?', otherwise it is
- * skipped. A metrics record with count 0, or one that cannot be read, makes the font draw with
- * the device's default font in white instead (the image is then not loaded).
+ * skipped.
  */
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -58,18 +57,7 @@ final class TextFont {
 			}
 			in.close();
 		} catch (IOException e) {
-			count = 0;
-		} catch (NullPointerException e) {
-			count = 0;
 		}
-		if (count == 0) {
-			glyphChars = null;
-			font = Font.getDefaultFont();
-			color = 0xFFFFFF;
-			lineHeight = font.getHeight();
-			return;
-		}
-		font = null;
 		glyphs = new GameScreen(GameScreen.loadResource(imageId));
 		latinIndex = new short[256];
 		for (int c = 0; c < 256; c++) latinIndex[c] = -1;
