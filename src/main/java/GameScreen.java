@@ -303,7 +303,8 @@ public final class GameScreen {
     */
    private static int endDelay;
    /**
-    * Guards beginSetup so it runs on the first eligible gameplay frame only.
+    * Guards beginSetup so it runs once per match, on the match's first eligible gameplay frame;
+    * enterMenu and screen 25 clear it when a match is left.
     */
    private static boolean paused3;
    /**
