@@ -303,7 +303,8 @@ public final class GameScreen {
     */
    private static int endDelay;
    /**
-    * Guards beginSetup so it runs on the first eligible gameplay frame only.
+    * Guards beginSetup so it runs once per match, on the match's first eligible gameplay frame;
+    * enterMenu and screen 25 clear it when a match is left.
     */
    private static boolean paused3;
    /**
@@ -993,12 +994,12 @@ public final class GameScreen {
                                                                 if (dialogB.isOpen()) {
                                                                     rowTextPending = false;
                                                                     changed = true;
-                                                                    dialogB.setOpen(false);
+                                                                    dialogB.setEnabled(false);
                                                                     break block;
                                                                 }
                                                             } else if (isKeyHeld(16777216) && changed && dialogB.isOpen()) {
                                                                 dialogShown = false;
-                                                                dialogB.setOpen(false);
+                                                                dialogB.setEnabled(false);
                                                                 // When ended is set, a sound is queued for the end
                                                                 // of the frame and the flag is cleared.
                                                                 if (ended) {
@@ -1012,7 +1013,7 @@ public final class GameScreen {
                                                                 // skips the rest of this frame.
                                                                 if (pendingRefresh) {
                                                                     pendingRefresh = false;
-                                                                    dialogB.setOpen(false);
+                                                                    dialogB.setEnabled(false);
                                                                     changed = false;
                                                                     int unusedIndex = 0;
                                                                     int unusedCount = 0;
@@ -1027,7 +1028,7 @@ public final class GameScreen {
                                                                 // focused list item and skips the rest of the frame.
                                                                 if (inGame || archiveLoaded) {
                                                                     changed = false;
-                                                                    dialogB.setOpen(false);
+                                                                    dialogB.setEnabled(false);
                                                                     revealAnswer(indices[coins]);
                                                                     break block;
                                                                 }
@@ -1037,7 +1038,7 @@ public final class GameScreen {
                                                                 // tells the reveal timer to finish early.
                                                                 if (isNoSelection()) {
                                                                     changed = false;
-                                                                    dialogB.setOpen(false);
+                                                                    dialogB.setEnabled(false);
                                                                     int branchSaved = branch;
                                                                     char[] chars = glyph.chars;
                                                                     int valueA = glyph.length;
@@ -1418,7 +1419,7 @@ public final class GameScreen {
                                                                                         // glyph.
                                                                                         if (gapPrev != 0 && gapX == 0 && !changed && !rowTextPending) {
                                                                                             hasKey = false;
-                                                                                            dialogB.setOpen(false);
+                                                                                            dialogB.setEnabled(false);
                                                                                             if (lastState != 8) {
                                                                                                 nextQuestion();
                                                                                             } else if (currentIndex != -1 && choiceMatrix[currentIndex][0] != 0 && choiceMatrix[currentIndex][1] != 0) {
@@ -1496,7 +1497,7 @@ public final class GameScreen {
                                                                 // on the stage.
                                                                 if (dialogShown) {
                                                                     if (dialogB.isOpen() && isKeyHeld(16777216)) {
-                                                                        dialogB.setOpen(false);
+                                                                        dialogB.setEnabled(false);
                                                                         dialogShown = false;
                                                                         // A finished dialog (the two choices of stage 4) on
                                                                         // its first choice switches to cardMode, fills the
@@ -9491,12 +9492,12 @@ public final class GameScreen {
             }
             else if (secondFlag)
             {
-              setTurn(1, 2);
+              scheduleEvent(1, 2);
               changed = true;
             }
             else
             {
-              setTurn(2, 1);
+              scheduleEvent(2, 1);
               if (first && side == 0)
               {
                 changed = true;
@@ -9512,11 +9513,11 @@ public final class GameScreen {
           {
             if (side == 1)
             {
-              setTurn(1, 2);
+              scheduleEvent(1, 2);
             }
             else
             {
-              setTurn(2, 1);
+              scheduleEvent(2, 1);
             }
             pendingRefresh = true;
             changed = true;
@@ -9535,11 +9536,11 @@ public final class GameScreen {
             }
             if (side != 0)
             {
-              setTurn(2, 1);
+              scheduleEvent(2, 1);
             }
             else
             {
-              setTurn(1, 2);
+              scheduleEvent(1, 2);
             }
           }
           layout.visible = false;
@@ -9672,19 +9673,6 @@ public final class GameScreen {
       default:
         break;
     }
-  }
-
-  /**
-   * Queues the face-off result for the two presenters: buttons2[0] (the home side) gets frame
-   * homeFrame and buttons2[1] (the rival side) gets rivalFrame, 1 for a right answer and 2 for a
-   * wrong one. The frame loop applies them through pauseTicks and retryCount once no dialog is
-   * left to dismiss, and clears resultPending.
-   */
-  private static void setTurn(int homeFrame, int rivalFrame)
-  {
-    pauseTicks = homeFrame;
-    retryCount = rivalFrame;
-    resultPending = true;
   }
 
   /**
