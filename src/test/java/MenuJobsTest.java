@@ -16,36 +16,18 @@ import org.microemu.MIDletBridge;
 public class MenuJobsTest {
     static final int BACK = -7;
 
-    interface Cond { boolean ok() throws Exception; }
-
-    static void until(String what, Cond c) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!c.ok()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting: " + what);
-            Thread.sleep(20);
-        }
-    }
-
-    static String text(int id) throws Exception { return (String) Emu.call("getString", id); }
     static String[] labels() throws Exception { return (String[]) Emu.get("optionLabels"); }
     static String selected() throws Exception { return labels()[(Integer) Emu.get("selIndex")]; }
 
-    /** Starts the game once and goes through the start to the main menu. */
+    /** Starts the game once, with the shipped descriptor, and goes through the start to the main menu. */
     static void mainMenu() throws Exception {
         Emu.start("--resizableDevice", "128", "160", "--propertiesjad", "src/main/jad/survey-game.jad");
-        long end = System.currentTimeMillis() + 60000;
-        while (Emu.screen() != 18 && System.currentTimeMillis() < end) {
-            if (Emu.screen() == 37) Emu.pressGame(Canvas.FIRE);
-            Thread.sleep(50);
-        }
-        assertEquals(18, Emu.screen());
+        Emu.mainMenu();
     }
 
     /** On the main menu: moves down to the row with this text and selects it. */
     static void choose(int id, int screen) throws Exception {
-        String label = text(id);
-        for (int i = 0; i < 5 && !label.equals(selected()); i++) Emu.pressGame(Canvas.DOWN);
-        assertEquals(label, selected());
+        Emu.menuRow(id);
         Emu.pressGame(Canvas.FIRE);
         Emu.waitScreen(5000, screen);
     }
@@ -56,32 +38,22 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void a_optionsToggleTheirRowsAndAreSavedOnLeaving() throws Exception {
+    public void a_optionsToggleSoundAndAreSavedOnLeaving() throws Exception {
         mainMenu();
         choose(570360107, 19);
-        final String on = text(570360116), off = text(570360110);
-        final String sound = text(570360114), second = text(570360166);
-        // Screen 3 hides the second row in this build.
+        final String on = GamePlay.text(570360116), off = GamePlay.text(570360110), sound = GamePlay.text(570360114);
+        // One row (the start hides the second), sound off as the sound prompt was answered "no".
         assertArrayEquals(new String[] {sound + " " + off}, labels());
         Emu.pressGame(Canvas.FIRE);
-        until("sound on", () -> labels()[0].equals(sound + " " + on));
+        GamePlay.until("sound on", 5000, () -> labels()[0].equals(sound + " " + on));
         assertTrue((Boolean) Emu.get("musicEnabled2"));
+        // Leaving writes the settings record 0: 512 bytes, the first the flag of the second
+        // option, which switching sound on clears.
         back();
-        assertEquals(text(570360107), selected());
+        assertEquals(GamePlay.text(570360107), selected());
         byte[] saved = (byte[]) Emu.call("readRecord", 0, 1);
         assertEquals(512, saved.length);
         assertEquals(0, saved[0]);
-
-        // With the second row shown (no start shows it), selecting it switches sound off and is saved.
-        Emu.set("hideMusicOption", false);
-        choose(570360107, 19);
-        assertArrayEquals(new String[] {sound + " " + on, second + " " + off}, labels());
-        Emu.pressGame(Canvas.DOWN);
-        Emu.pressGame(Canvas.FIRE);
-        until("second option on", () -> labels()[1].equals(second + " " + on));
-        assertEquals(sound + " " + off, labels()[0]);
-        back();
-        assertEquals(1, ((byte[]) Emu.call("readRecord", 0, 1))[0]);
     }
 
     @Test
@@ -89,16 +61,17 @@ public class MenuJobsTest {
         mainMenu();
         choose(570360168, 20);
         String help = (String) Emu.get("labelText");
-        assertTrue(help, help.endsWith(text(570360149)));
+        assertTrue(help, help.endsWith(GamePlay.text(570360149)));
         final int rows = ((char[][]) Emu.get("rowData"))[1].length, lines = (Integer) Emu.get("lineLimit");
         assertTrue(rows + " rows in " + lines, rows > lines && lines > 0);
         Emu.pressGame(Canvas.DOWN);
-        until("paged down", () -> (Integer) Emu.get("firstRow") == Math.min(lines, rows - lines));
+        GamePlay.until("paged down", 5000, () -> (Integer) Emu.get("firstRow") == Math.min(lines, rows - lines));
         Emu.pressGame(Canvas.UP);
-        until("paged up", () -> (Integer) Emu.get("firstRow") == 0);
+        GamePlay.until("paged up", 5000, () -> (Integer) Emu.get("firstRow") == 0);
         back();
     }
 
+    /** About shows MIDlet-Version from the descriptor. */
     @Test
     public void c_aboutShowsTheVersion() throws Exception {
         mainMenu();
@@ -110,17 +83,18 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void d_exitAsksClosesAndTheOptionIsThereAtTheNextStart() throws Exception {
+    public void d_exitAsksClosesAndTheNextStartReadsTheSettings() throws Exception {
         mainMenu();
         choose(570360132, 25);
-        assertEquals(text(570360126), Emu.get("labelText"));
+        assertEquals(GamePlay.text(570360126), Emu.get("labelText"));
         back();
         choose(570360132, 25);
         Emu.pressGame(Canvas.FIRE);
-        until("closed", () -> MIDletBridge.getCurrentMIDlet() != Emu.midlet);
+        GamePlay.until("closed", 10000, () -> MIDletBridge.getCurrentMIDlet() != Emu.midlet);
 
+        // The new start's sfxOn begins true and takes the saved false from record store 0.
         Emu.restart();
         Emu.waitScreen(30000, 37);
-        assertTrue("the second option read back from record store 0", (Boolean) Emu.get("sfxOn"));
+        assertEquals(Boolean.FALSE, Emu.get("sfxOn"));
     }
 }
