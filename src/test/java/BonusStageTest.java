@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,9 +8,10 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * The bonus stage (stage 4) of a won game, played through with the keys: the two-choice dialog,
- * the timed answers from the list, both reveal passes and the 200-point end message, then back to
- * the menus. Both games of this test run in one emulator: the first loses, the second wins.
+ * The bonus stage (stage 4) of a won game, played through with the keys: 300 points lead to it,
+ * then the two-choice dialog, the timed answers from the list, both reveal passes and the
+ * 200-point end message, then game over (28). Both games of this test run in one emulator: the
+ * first bonus stage loses, the second wins.
  */
 public class BonusStageTest {
     private static final int WIN = 570360106, LOSE = 570360165;
@@ -19,15 +19,10 @@ public class BonusStageTest {
     @Test
     public void playsTheBonusStageToItsEndBothWays() throws Exception {
         Emu.start();
-        long end = System.currentTimeMillis() + 30000;
-        while (Emu.screen() != 18 && System.currentTimeMillis() < end) {
-            if (Emu.screen() == 37) Emu.pressGame(Canvas.FIRE);
-            Thread.sleep(50);
-        }
-        assertEquals(18, Emu.screen());
-
+        Emu.mainMenu();
+        GamePlay.newGame();
+        toTheBonusStage();
         // Second choice, non-scoring answers only: the partner's five picks make at most 5 x 32 < 200.
-        Emu.pressGame(Canvas.FIRE);
         // Sub-states: the second choice goes from 0 straight to the questions (1); time up or all
         // answered (6); the player's picks (7); the players change places (3); the partner's picks
         // (8); the end (9, shown for one frame, then 11).
@@ -38,9 +33,11 @@ public class BonusStageTest {
         Emu.pressGame(Canvas.FIRE);
         Emu.waitScreen(5000, 28);
 
-        // From the game-over screen, select starts a new game; the first choice and the top
-        // answers, with the rival picks drawn from a fixed seed, reach 200.
+        // Select plays again; the first choice and the top answers, with the partner's picks drawn
+        // from a fixed seed, reach 200.
         Emu.pressGame(Canvas.FIRE);
+        Emu.waitScreen(5000, 101);
+        toTheBonusStage();
         // The first choice sends the partner off (5) before the questions.
         assertEquals("[0, 5, 1, 6, 7, 3, 8, 11]", playBonus(0, true).toString());
         score = score();
@@ -48,31 +45,30 @@ public class BonusStageTest {
         assertEquals(new String((char[]) Emu.call("formatText", WIN, String.valueOf(score).toCharArray())), dialogText());
         Emu.pressGame(Canvas.FIRE);
         Emu.waitScreen(5000, 28);
-        Emu.press(-7);
-        Emu.waitScreen(5000, 18);
     }
 
     /**
-     * Starts stage 4 from the game in play as updateMenu does with result 4 (a won game), takes
-     * the given choice, answers every question with a top (best) or a non-scoring answer and
-     * confirms everything else until the end message. Returns the sub-states passed, in order.
+     * From a new game's welcome, where the player's score is set to 290: the best rows to the
+     * 300-point message, which leads to stage 4 (updateMenu's result 4, a won game).
+     */
+    private static void toTheBonusStage() throws Exception {
+        GamePlay.until("welcome", 8000, () -> GamePlay.stage() == 0 && GamePlay.text(570360142).equals(GamePlay.message()));
+        GamePlay.setScore("nameField", 290);
+        GamePlay.playUntil("300 points", 40000, () -> GamePlay.text(570360083).equals(GamePlay.message()), GamePlay::bestRow);
+        assertTrue(GamePlay.score("nameField") >= 300);
+        Emu.set("random", new java.util.Random(7));
+        Emu.pressGame(Canvas.FIRE);
+        GamePlay.until("the bonus stage", 10000, () -> GamePlay.stage() == 4);
+    }
+
+    /**
+     * In stage 4, takes the given choice, answers every question with a top (best) or a
+     * non-scoring answer and confirms everything else until the end message. Returns the
+     * sub-states passed, in order.
      */
     private static List<Integer> playBonus(int choice, boolean best) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        // In play: the match is set up (paused3) and its first stage built (initDone).
-        while (Emu.screen() != 101 || !(Boolean) Emu.get("paused3") || !(Boolean) Emu.get("initDone")
-                || (Integer) Emu.get("currentStage") == 7) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no game in play");
-            if (Emu.screen() != 101) Emu.pressGame(Canvas.FIRE);
-            Thread.sleep(100);
-        }
-        synchronized (Emu.midlet) {
-            Emu.set("random", new java.util.Random(7));
-            Emu.set("nextStage", 4);
-            Emu.call("leaveState");
-        }
         List<Integer> subs = new ArrayList<Integer>();
-        end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             assertTrue("bonus stage did not end, sub-states " + subs, System.currentTimeMillis() < end);
             int stage, sub, mode, focus = 0, target = -1;
@@ -90,6 +86,7 @@ public class BonusStageTest {
             if (sub != 9 && (subs.isEmpty() || subs.get(subs.size() - 1) != sub)) subs.add(sub);
             if (sub == 11) return subs;
             if (sub == 0 && dialogFinished()) {
+                // the choices are up
                 key(selected() == choice ? Canvas.FIRE : Canvas.RIGHT);
             } else if (target >= 0) {
                 key(focus == target ? Canvas.FIRE : Canvas.DOWN);
@@ -117,7 +114,7 @@ public class BonusStageTest {
         Object[] answers = (Object[]) Emu.get("answerEntries");
         int count = (Integer) Emu.get("activeCount");
         for (int row = 0; row < count; row++) {
-            int points = (Integer) field(answers[indices[row]], "style");
+            int points = (Integer) GamePlay.field(answers[indices[row]], "style");
             if (best ? indices[row] == 0 : points == 0) return row;
         }
         throw new AssertionError("no such answer in the list");
@@ -143,8 +140,8 @@ public class BonusStageTest {
         Object[] surveys = (Object[]) Emu.get("archives");
         int sum = 0;
         for (int k = 0; k < picks.length; k++) {
-            Object[] answers = (Object[]) field(surveys[k], "glyphs");
-            for (int pick : picks[k]) if (pick != -1) sum += (Integer) field(answers[pick], "style");
+            Object[] answers = (Object[]) GamePlay.field(surveys[k], "glyphs");
+            for (int pick : picks[k]) if (pick != -1) sum += (Integer) GamePlay.field(answers[pick], "style");
         }
         int score = (Integer) Emu.get("currentScore");
         assertEquals(sum, score);
@@ -152,12 +149,6 @@ public class BonusStageTest {
     }
 
     private static String dialogText() throws Exception {
-        return new String((char[]) field(field(Emu.get("dialogB"), "textBlock"), "text"));
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        return new String((char[]) GamePlay.field(GamePlay.field(Emu.get("dialogB"), "textBlock"), "text"));
     }
 }

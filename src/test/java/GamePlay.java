@@ -147,6 +147,14 @@ final class GamePlay {
         until("welcome", 8000, () -> stage() == 0 && text(570360142).equals(message()));
     }
 
+    /** From the main menu: a new game, set() run during its welcome, then the face-off's message dismissed. */
+    static void faceOff(Cond set) throws Exception {
+        newGame();
+        set.ok();
+        Emu.pressGame(Canvas.FIRE);
+        dismiss(text(570360174));
+    }
+
     /** RGB of the canvas buffer (what the game painted last) at x, y. */
     static int shown(int x, int y) throws Exception {
         Class<?> canvas = Emu.game.getClassLoader().loadClass("GameCanvas");
