@@ -9,12 +9,16 @@ import org.junit.Test;
  * size-change callbacks.
  */
 public class CanvasPropertiesTest {
+    static final int VARIANCE = -12;
+
     @Test
     public void varianceNotifyTouchAndSizeChange() throws Exception {
-        Emu.startJad("Glu-Canvas-Variance", "-12", "Glu-Ignore-Notify", "true");
+        Emu.startJad("Glu-Canvas-Variance", String.valueOf(VARIANCE), "Glu-Ignore-Notify", "true");
         Emu.mainMenu();
         Canvas c = Emu.canvas();
-        assertEquals(c.getHeight() - 12, Emu.get("screenHeight"));
+        // The game lays out for the canvas height plus the variance.
+        int before = c.getHeight();
+        assertEquals(before + VARIANCE, Emu.get("screenHeight"));
 
         // hideNotify does not pause the game: the loop still runs and takes keys.
         Emu.canvasCall("hideNotify");
@@ -30,14 +34,11 @@ public class CanvasPropertiesTest {
         touch(0);
         Emu.waitScreen(3000, 19);
 
-        // The screen loses its full-screen mode: the game takes the new size, variance included.
-        int before = c.getHeight();
+        // The screen loses its full-screen mode (220 -> 176 px high): sizeChanged gives the game
+        // the new height, variance included.
         c.setFullScreenMode(false);
-        long end = System.currentTimeMillis() + 3000;
-        while (c.getHeight() == before && System.currentTimeMillis() < end) Thread.sleep(20);
-        System.out.println("height " + before + " -> " + c.getHeight());
-        Thread.sleep(300);
-        assertEquals(c.getHeight() - 12, Emu.get("screenHeight"));
+        GamePlay.until("a new canvas height", 3000, () -> c.getHeight() != before);
+        GamePlay.until("the new height laid out", 3000, () -> Emu.get("screenHeight").equals(c.getHeight() + VARIANCE));
     }
 
     private static void touch(int x) throws Exception {

@@ -3,15 +3,15 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Glu-Locale and Glu-Test-Localisation set in the descriptor: the named string bank is chosen, and
- * every bank string shows as its id, menus included, which still work.
+ * Glu-Test-Localisation set in the descriptor: every bank string shows as its id, menus included,
+ * which still work. (Glu-Locale picks among the data's banks; with its one bank, en, no value
+ * changes what shows.)
  */
 public class LocalePropertiesTest {
     @Test
     public void stringsShowAsTheirIds() throws Exception {
-        Emu.startJad("Glu-Locale", "en", "Glu-Test-Localisation", "true");
+        Emu.startJad("Glu-Test-Localisation", "true");
         Emu.mainMenu();
-        assertEquals("en", ((String[]) Emu.get("stringKeys"))[(Integer) Emu.get("currentBank")]);
         assertArrayEquals(new String[] {"570360176", "570360107", "570360168", "570360102", "570360132"},
                 (String[]) Emu.get("optionLabels"));
         Emu.menuRow(570360102); // About
