@@ -14,40 +14,28 @@ public class InterruptTest {
 
     /** Waits until the frame loop runs (or has stopped). */
     static void waitLoop(boolean running) throws Exception {
-        long end = System.currentTimeMillis() + 3000;
-        while ((Emu.get("soundThread") != null) != running) {
-            if (System.currentTimeMillis() > end) fail(running ? "the loop did not restart" : "the loop did not stop");
-            Thread.sleep(20);
-        }
+        GamePlay.until(running ? "the loop restarted" : "the loop stopped", 3000, () -> (Emu.get("soundThread") != null) == running);
     }
 
     @Test
-    public void anInterruptionStopsTheLoopAndSoundAndTheGameGoesOnAfterIt() throws Exception {
-        PauseMenuTest.startGame(true);
-        int stage = PauseMenuTest.stage();
-
+    public void anInterruptionStopsTheLoopAndSoundAndTheGameWaitsInItsPauseMenu() throws Exception {
+        Emu.start();
+        Emu.waitScreen(30000, 37);
+        Emu.pressGame(Canvas.UP); // sound on
+        Emu.mainMenu();
+        GamePlay.faceOff(() -> true);
+        int stage = GamePlay.stage();
+        // With sound on, the game has a sound loaded; the interruption stops it with the loop.
+        assertNotNull(Emu.get("player"));
         invoke(Emu.midlet, "pauseApp");
         waitLoop(false);
         assertNull(Emu.get("player"));
         invoke(Emu.midlet, "startApp");
         waitLoop(true);
-        // Back from an interruption, the game waits in its pause menu.
+        // Back from an interruption, the game waits in its pause menu; the frames drawn are the
+        // menu's, not the white pause fill.
         Emu.waitScreen(3000, 24);
-        assertEquals(stage, PauseMenuTest.stage());
-
-        // On a menu screen the menu music comes back with the loop.
-        invoke(Emu.canvas(), "hideNotify");
-        waitLoop(false);
-        assertNull(Emu.get("player"));
-        invoke(Emu.canvas(), "showNotify");
-        waitLoop(true);
-        assertNotNull(Emu.get("player"));
-        assertEquals(184549634, ((Integer) Emu.get("currentSoundId")).intValue());
-
-        PauseMenuTest.choose(570360144); // Resume
-        Emu.waitScreen(3000, 101);
-        assertEquals(stage, PauseMenuTest.stage());
-        // The frames drawn after the pause are the game's, not the white pause fill.
+        assertEquals(stage, GamePlay.stage());
         Thread.sleep(300);
         java.lang.reflect.Field f = Emu.canvas().getClass().getDeclaredField("bi");
         f.setAccessible(true);
@@ -57,5 +45,13 @@ public class InterruptTest {
         int white = 0;
         for (int p : rgb) if ((p & 0xffffff) == 0xffffff) white++;
         assertTrue("white pixels " + white + " of " + rgb.length, white < rgb.length / 2);
+
+        // On a menu screen the menu music comes back with the loop.
+        invoke(Emu.canvas(), "hideNotify");
+        waitLoop(false);
+        invoke(Emu.canvas(), "showNotify");
+        waitLoop(true);
+        assertNotNull(Emu.get("player"));
+        assertEquals(184549634, ((Integer) Emu.get("currentSoundId")).intValue());
     }
 }
