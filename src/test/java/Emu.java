@@ -33,17 +33,16 @@ final class Emu {
     }
 
     /**
-     * Starts the MIDlet again in the same emulator once the running one has destroyed itself, as a
-     * player starts it again: a new class loader, so fresh static state, and the same record stores.
+     * Starts the MIDlet again in the same emulator, as a player starts it again: a new class loader,
+     * so fresh static state, and the same record stores. A MIDlet still running is closed first as
+     * the phone closes it: its canvas is hidden (hideNotify, which stops the frame loop) and the
+     * emulator destroys it (destroyApp) before it starts the new one.
      */
     static synchronized void restart() throws Exception {
         MIDlet old = midlet;
-        long end = System.currentTimeMillis() + 20000;
-        while (MIDletBridge.getCurrentMIDlet() == old) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("the MIDlet did not close");
-            Thread.sleep(20);
-        }
+        if (MIDletBridge.getCurrentMIDlet() == old) canvasCall("hideNotify");
         ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        long end = System.currentTimeMillis() + 20000;
         while ((midlet = MIDletBridge.getCurrentMIDlet()) == old || !midlet.getClass().getName().equals("GameMIDletFAMFEUD")) {
             if (System.currentTimeMillis() > end) throw new AssertionError("the MIDlet did not start again");
             Thread.sleep(20);

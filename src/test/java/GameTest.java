@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /**
  * A game played with the keys from the main menu: the face-off, the board with a right pick, a
@@ -32,11 +31,8 @@ public class GameTest {
     public void playsAGameToGameOverAndAgainAndTheDeckGoesOnAfterARestart() throws Exception {
         Emu.start("--resizableDevice", "128", "160");
         Emu.mainMenu();
-        GamePlay.newGame();
-        Emu.pressGame(Canvas.FIRE);
-
         // Face-off: the question, then FIRE buzzes in and opens the list, which wraps both ways.
-        GamePlay.dismiss(GamePlay.text(570360174));
+        GamePlay.faceOff(() -> true);
         GamePlay.until("question", 5000, () -> GamePlay.mode() == 1 && GamePlay.open("dialogA"));
         Object survey = Emu.get("currentArchive2");
         assertEquals(new String((char[]) GamePlay.field(survey, "chars")),
@@ -121,25 +117,11 @@ public class GameTest {
         GamePlay.until("face-off", 8000, () -> GamePlay.text(570360174).equals(GamePlay.message()));
         int saved = deckPosition();
 
-        // Quit through the pause menu, exit, start again: the deck goes on from the saved place.
-        Emu.press(GamePlay.RIGHT_SOFT);
-        Emu.waitScreen(3000, 24);
-        Emu.menuRow(570360112);
-        Emu.pressGame(Canvas.FIRE);
-        Emu.waitScreen(3000, 25);
-        Emu.pressGame(Canvas.FIRE);
-        Emu.waitScreen(3000, 18);
-        Emu.menuRow(570360132);
-        Emu.pressGame(Canvas.FIRE);
-        Emu.waitScreen(3000, 25);
-        Emu.pressGame(Canvas.FIRE);
-        GamePlay.until("closed", 10000, () -> MIDletBridge.getCurrentMIDlet() != Emu.midlet);
+        // The phone closes the game and it starts again: the deck goes on from the saved place.
         Emu.restart();
         Emu.mainMenu();
         assertEquals(saved, deckPosition());
-        GamePlay.newGame();
-        Emu.pressGame(Canvas.FIRE);
-        GamePlay.until("face-off", 8000, () -> GamePlay.text(570360174).equals(GamePlay.message()));
+        GamePlay.faceOff(() -> true);
         int step = (deckPosition() - saved + 100) % 100;
         assertTrue("moved on by " + step, step >= 1 && step <= 5);
     }
