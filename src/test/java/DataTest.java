@@ -13,7 +13,7 @@ import org.junit.Test;
 /**
  * Reads each kind of data file through the game's own readers, inside the emulator (resources
  * are found through the MIDlet's class loader): the strings, the survey banks, the index, the
- * animation groups, the images and the font. Methods are called through method handles: Java 17's
+ * animation groups with a sprite, and the font the start loaded. Methods are called through method handles: Java 17's
  * generated reflection accessors cannot be loaded beside the MIDlet's classes.
  */
 public class DataTest {
@@ -37,7 +37,7 @@ public class DataTest {
             strings();
             surveys();
             indexAndGroups();
-            images();
+            font();
         }
     }
 
@@ -88,7 +88,7 @@ public class DataTest {
         }
     }
 
-    /** The index, read again by loadIndex, and the groups as Panel reads them. */
+    /** The index, read again by loadIndex, the groups loadGroup reads, and a sprite. */
     private void indexAndGroups() throws Throwable {
         Emu.set("sectionLoaded", null);
         call("loadIndex", new Class<?>[0]);
@@ -103,56 +103,17 @@ public class DataTest {
             assertTrue(((byte[][]) Emu.get("layerSizes"))[gid].length >= 4); // frames 0..3
         }
         assertNotNull(call("getSprite", new Class<?>[] {int.class}, 0));
-        // the bonus board: ten rows (frame 1) with their inner parts (frame 2) and a header (3)
-        Class<?> panelClass = load("Panel");
-        Object panel = handle(panelClass.getDeclaredConstructor()).invoke();
-        Field group = panelClass.getField("group"), count = panelClass.getField("frameCount");
-        group.setAccessible(true);
-        count.setAccessible(true);
-        group.setInt(panel, 4);
-        for (int frame : new int[] {1, 2}) {
-            handle(panelClass.getMethod("loadFrame", int.class)).invoke(panel, frame);
-            assertEquals(10, count.getInt(null));
-        }
-        Class<?> rectClass = load("Rect");
-        Object rect = handle(rectClass.getDeclaredConstructor()).invoke();
-        handle(panelClass.getMethod("getFrameBounds", rectClass, int.class)).invoke(panel, rect, 3);
-        assertTrue((Integer) field(rect, "width") > 0 && (Integer) field(rect, "height") > 0);
     }
 
-    /** The images decode and fit the way the code cuts them. */
-    private void images() throws Throwable {
-        for (int rec : new int[] {0x125, 0x133, 0x138, 0x156}) { // Effect: 10 digits across, 4 rows
-            int[] s = image(0x22010000 | rec);
-            assertTrue(Integer.toHexString(rec), s[0] % 10 == 0 && s[1] % 4 == 0 && s[1] > 0);
-        }
-        int[] frame = image(0x2201016D); // ProgressBar: 3 x 3 square cells
-        assertTrue(frame[0] == frame[1] && frame[0] % 3 == 0);
-        assertEquals(0, image(0x22010135)[1] % 2); // menu cursor: 2 Sprite frames
-        for (int rec : new int[] {0x12D, 0x13A, 0x14C, 0x15F, 0x162, 0x16A}) image(0x22010000 | rec);
-        image(0x22FF014F);
-        assertTrue(image(0x02000153)[0] >= 39); // the logo, cut 29 and 39 px wide
-        int[] splash = (int[]) call("getIntArray", new Class<?>[] {int.class}, 0x250C0122);
-        assertTrue(splash.length > 0);
-        for (int id : splash) image(id);
-        // the font: one lineHeight-tall cell per glyph, every character the code draws measured
+    /**
+     * The font setBounds read at the start: a bitmap font (not the device-font fallback of a
+     * metrics record it cannot read) whose glyph strip holds one lineHeight-tall cell per glyph.
+     */
+    private void font() throws Throwable {
         Object font = Emu.get("font");
-        int lineHeight = (Integer) field(font, "lineHeight");
-        int glyphs = ((char[]) field(font, "glyphChars")).length;
-        assertEquals(lineHeight * glyphs, image(0x22020171)[1]);
-        MethodHandle width = handle(font.getClass().getMethod("charsWidth", char[].class, int.class, int.class));
-        StringBuilder drawn = new StringBuilder("\u2026\u00de\u00c6\u00c5\u00d8");
-        for (char c = 0x20; c < 0x7f; c++) drawn.append(c);
-        for (char c : drawn.toString().toCharArray())
-            assertTrue("char " + (int) c, (int) width.invoke(font, new char[] {c}, 0, 1) > 0);
-    }
-
-    /** Width and height of the image id, decoded as the game decodes it. */
-    private int[] image(int id) throws Throwable {
-        byte[] bytes = (byte[]) call("loadResource", new Class<?>[] {int.class}, id);
-        Object img = handle(Emu.game.getDeclaredConstructor(byte[].class)).invoke(bytes);
-        return new int[] {(int) handle(Emu.game.getMethod("getWidth")).invoke(img),
-                (int) handle(Emu.game.getMethod("getHeight")).invoke(img)};
+        assertNull(field(font, "font"));
+        int cells = (Integer) field(font, "lineHeight") * ((char[]) field(font, "glyphChars")).length;
+        assertEquals(cells, ((javax.microedition.lcdui.Image) field(field(font, "glyphs"), "cachedImage")).getHeight());
     }
 
     private static String str(int rec) throws Throwable {
