@@ -22,9 +22,7 @@ public class CheatAnswerPointsTest {
     public void theCodeInTheAnswerListShowsEachAnswersPoints() throws Exception {
         Emu.startJad("Glu-Cheats-Enable", "true");
         Emu.mainMenu();
-        GamePlay.newGame();
-        Emu.pressGame(Canvas.FIRE);
-        GamePlay.dismiss(GamePlay.text(570360174));
+        GamePlay.faceOff(() -> true);
         GamePlay.until("question", 5000, () -> GamePlay.mode() == 1 && GamePlay.open("dialogA"));
         Emu.pressGame(Canvas.FIRE);
         GamePlay.until("answer list", 3000, () -> GamePlay.mode() == 2);
