@@ -56,7 +56,6 @@ public class BonusStageTest {
         GamePlay.setScore("nameField", 290);
         GamePlay.playUntil("300 points", 40000, () -> GamePlay.text(570360083).equals(GamePlay.message()), GamePlay::bestRow);
         assertTrue(GamePlay.score("nameField") >= 300);
-        Emu.set("random", new java.util.Random(7));
         Emu.pressGame(Canvas.FIRE);
         GamePlay.until("the bonus stage", 10000, () -> GamePlay.stage() == 4);
     }
@@ -68,6 +67,7 @@ public class BonusStageTest {
      */
     private static List<Integer> playBonus(int choice, boolean best) throws Exception {
         List<Integer> subs = new ArrayList<Integer>();
+        boolean seeded = false;
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             assertTrue("bonus stage did not end, sub-states " + subs, System.currentTimeMillis() < end);
@@ -86,7 +86,10 @@ public class BonusStageTest {
             if (sub != 9 && (subs.isEmpty() || subs.get(subs.size() - 1) != sub)) subs.add(sub);
             if (sub == 11) return subs;
             if (sub == 0 && dialogFinished()) {
-                // the choices are up
+                // the choices are up; from here the partner's picks are drawn from a fixed seed
+                choicesInBox();
+                if (!seeded) Emu.set("random", new java.util.Random(7));
+                seeded = true;
                 key(selected() == choice ? Canvas.FIRE : Canvas.RIGHT);
             } else if (target >= 0) {
                 key(focus == target ? Canvas.FIRE : Canvas.DOWN);
@@ -146,6 +149,22 @@ public class BonusStageTest {
         int score = (Integer) Emu.get("currentScore");
         assertEquals(sum, score);
         return score;
+    }
+
+    /** Both choice lines show, and lie inside the dialog's box. */
+    private static void choicesInBox() throws Exception {
+        Object dialog = Emu.get("dialogB"), box = GamePlay.field(dialog, "scroller");
+        int x = (Integer) GamePlay.field(box, "x"), y = (Integer) GamePlay.field(box, "y");
+        int w = (Integer) GamePlay.field(box, "width"), h = (Integer) GamePlay.field(box, "height");
+        for (Object line : (Object[]) GamePlay.field(dialog, "lines")) {
+            assertTrue((Boolean) GamePlay.field(line, "visible"));
+            java.lang.reflect.Method width = line.getClass().getDeclaredMethod("measureWidth");
+            width.setAccessible(true);
+            int lx = (Integer) GamePlay.field(line, "posX"), lw = (Integer) width.invoke(line);
+            int ly = (Integer) GamePlay.field(line, "posY"), lh = (Integer) GamePlay.field(GamePlay.field(line, "font"), "lineHeight");
+            assertTrue(lx + "," + ly + " in " + x + "," + y + " " + w + "x" + h,
+                    lx >= x && ly >= y && lx + lw <= x + w && ly + lh <= y + h);
+        }
     }
 
     private static String dialogText() throws Exception {
