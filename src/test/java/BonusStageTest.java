@@ -33,8 +33,8 @@ public class BonusStageTest {
         Emu.pressGame(Canvas.FIRE);
         Emu.waitScreen(5000, 28);
 
-        // Select plays again; the first choice and the top answers, with the partner's picks drawn
-        // from a fixed seed, reach 200.
+        // Select plays again; the first choice and the top answers, with the surveys and the
+        // partner's picks drawn from a fixed seed, reach 200.
         Emu.pressGame(Canvas.FIRE);
         Emu.waitScreen(5000, 101);
         toTheBonusStage();
@@ -86,9 +86,14 @@ public class BonusStageTest {
             if (sub != 9 && (subs.isEmpty() || subs.get(subs.size() - 1) != sub)) subs.add(sub);
             if (sub == 11) return subs;
             if (sub == 0 && dialogFinished()) {
-                // the choices are up; from here the partner's picks are drawn from a fixed seed
+                // the choices are up; from here the surveys and the partner's picks are drawn
+                // from a fixed seed and survey position
                 choicesInBox();
-                if (!seeded) Emu.set("random", new java.util.Random(7));
+                if (!seeded) {
+                    Emu.set("random", new java.util.Random(1));
+                    Emu.set("pendingOffset", 0);
+                    Emu.set("bitPhase", (short) 0);
+                }
                 seeded = true;
                 key(selected() == choice ? Canvas.FIRE : Canvas.RIGHT);
             } else if (target >= 0) {
