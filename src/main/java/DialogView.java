@@ -5,11 +5,6 @@ public final class DialogView {
 	private static final int RETURN_RESET_MS = 250;
 
 	public boolean enabled;
-	/**
-	 * Mirrors enabled: true while the dialog is on screen, so a caller holds a new message back
-	 * until the one showing has been closed.
-	 */
-	public boolean hidden;
 
 	private boolean needsReset;
 	private boolean hasSecondPanel;
@@ -51,7 +46,6 @@ public final class DialogView {
 		scrollY = 0;
 		scrollX = 0;
 		enabled = true;
-		hidden = true;
 		lastPos = 0;
 		clearState();
 	}
@@ -231,7 +225,6 @@ public final class DialogView {
 
 	public final void setEnabled(boolean flag) {
 		enabled = flag;
-		hidden = flag;
 		textBlock.setVisible(flag);
 		if(flag) cursorA.visible = true; else cursorA.visible = false;
 		lines[0].visible = false;

@@ -966,10 +966,10 @@ public final class GameScreen {
                                                         } else {
                                                             int tickE = tickD;
                                                             // A queued row message shows only while dialogB is
-                                                            // not hidden. Bar characters become newlines and the
+                                                            // closed (not enabled). Bar characters become newlines and the
                                                             // placeholder "%0s" is replaced by the glyph's
                                                             // characters.
-                                                            if (rowTextPending && !dialogB.hidden) {
+                                                            if (rowTextPending && !dialogB.enabled) {
                                                                 if (flagP) {
                                                                     String text = replaceAll(getString(570360145), "|", "\n");
                                                                     Object placeholder = null;
@@ -979,7 +979,7 @@ public final class GameScreen {
                                                                     Object placeholder = null;
                                                                     showMessage(replaceAll(text, "%0s", new String(glyph.chars)).toCharArray(), 2, 0);
                                                                 }
-                                                            } else if (changed && !dialogB.hidden) {
+                                                            } else if (changed && !dialogB.enabled) {
                                                                 showMessage(getString(570360179).toCharArray(), 2, 0);
                                                                 if (archiveLoaded && dirtyFlagA) {
                                                                     showHint = true;
@@ -1060,13 +1060,13 @@ public final class GameScreen {
                                                             // follow-up dialog is outstanding. In archive mode
                                                             // the button frames show pauseTicks and retryCount;
                                                             // otherwise showScores runs while dialogB is not
-                                                            // hidden.
+                                                            // enabled.
                                                             if (resultPending && !changed && !rowTextPending) {
                                                                 if (archiveLoaded) {
                                                                     buttons2[0].setFrame(pauseTicks);
                                                                     buttons2[1].setFrame(retryCount);
                                                                     resultPending = false;
-                                                                } else if (!dialogB.hidden) {
+                                                                } else if (!dialogB.enabled) {
                                                                     showScores();
                                                                 }
                                                             }
