@@ -153,18 +153,14 @@ final class Panel {
 	 * Fills r with the bounds of the frame shown now, at the panel's position.
 	 */
 	public final void measure(Rect r) {
-		setRect(r, currentFrame());
+		getFrameBounds(r, currentFrame());
 	}
 
 	/**
 	 * Fills r with the bounds of frame i of the group, at the panel's position.
 	 */
 	public final void getFrameBounds(Rect r, int i) {
-		setRect(r, i);
-	}
-
-	private void setRect(Rect r, int f) {
-		frameBounds(f);
+		frameBounds(i);
 		r.x = x + bounds[0];
 		r.y = y + bounds[1];
 		r.width = bounds[2] - bounds[0];
