@@ -110,9 +110,9 @@ public class BonusStageTest {
     private static void key(int gameAction) throws Exception {
         Canvas c = Emu.canvas();
         int code = c.getKeyCode(gameAction);
-        c.getClass().getMethod("keyPressed", int.class).invoke(c, code);
+        Emu.canvasCall(c, "keyPressed", code);
         Thread.sleep(40);
-        c.getClass().getMethod("keyReleased", int.class).invoke(c, code);
+        Emu.canvasCall(c, "keyReleased", code);
         Thread.sleep(40);
     }
 
