@@ -62,8 +62,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public final void paint(Graphics da) {
         // The game renders into an off-screen buffer, which is then copied onto the screen
+        // The screen's Graphics is valid only during this paint, so each paint takes its own.
+        g2 = da;
         if (g == null) {
-            g2 = da;
             // The buffer and its Graphics are created only once, on the first paint, at the
             // canvas size the game lays its screens out for (GameScreen.setCanvasSize), and
             // reused afterwards.

@@ -2480,8 +2480,9 @@ public final class GameScreen {
                     }
                 }
             } catch (Exception ex) {
-                // An exception escaping a pass, such as the settings-load RuntimeException, stops
-                // the loop by nulling gameThread.
+                // An exception escaping a pass, such as the settings-load RuntimeException, is
+                // printed and stops the loop by nulling gameThread.
+                ex.printStackTrace();
                 gameThread = null;
             } catch (Error err) {
                 // Errors are printed and logged with their text before the loop is stopped the
@@ -4162,7 +4163,7 @@ public final class GameScreen {
         int height;
         totalLines = (rowData = smallFont.wrapLines(text, recordBounds.width))[1].length;
         height = totalLines * smallFont.lineHeight;
-        if (height > totalLines) {
+        if (height > recordBounds.height) {
             // A box with no height takes the full height of the text.
             if (recordBounds.height <= 0) {
                 recordBounds.height = height;
@@ -4355,7 +4356,7 @@ public final class GameScreen {
                 // offset 120 then forces a reopen.
                 int skipSize = recordOffset - sectionSize;
                 if (skipSize > 0) {
-                    dataStream.skip(skipSize);
+                    dataStream.readFully(new byte[skipSize]);
                 }
                 // The record is read in full so the caller gets an in-memory stream and loadBytes
                 // can reuse lastChunk.
@@ -4822,14 +4823,14 @@ public final class GameScreen {
       // 76 action entries, 12 point entries, then 8 coordinate groups.
       DataInputStream dis = GameScreen.openResource(50332020);
       GameScreen.dataVersion = new byte[2];
-      dis.read(GameScreen.dataVersion);
+      dis.readFully(GameScreen.dataVersion);
       new StringBuffer().append("construct()    Data Version:")
               .append(GameScreen.dataVersion[0]).append(".").append(
               GameScreen.dataVersion[1]).toString();
       GameScreen.scripts = new byte[7][];
       for (int i = 0; i < 7; ++i) {
         GameScreen.scripts[i] = new byte[dis.readShort()];
-        dis.read(GameScreen.scripts[i]);
+        dis.readFully(GameScreen.scripts[i]);
       }
       GameScreen.tileCounts = new short[8];
       for (int i = 0; i < 8; ++i) {
@@ -5891,6 +5892,14 @@ public final class GameScreen {
         // also covered.
         if( coins != active )
         {
+// Dirty the old focus overlay region, which is now hidden.
+
+            labels2[ coins ].copyBoundsTo( headerBounds );
+
+            headerBounds.inflate( 1 );
+
+            addDirtyRect( headerBounds );
+
 // Dirty the new focus background region.
 
             labels2[ active ].copyBoundsTo( dirtyTiles );

@@ -104,7 +104,7 @@ final class TextBlock  {
 		if(maxCharsPerLine < k) {
 			maxCharsPerLine = 1600;
 		} else {
-			if(pageStart + linesPerPage < GameScreen.columnCount(lines)) {
+			if(wrap && pageStart + linesPerPage < GameScreen.columnCount(lines)) {
 				pageStart += linesPerPage;
 				maxCharsPerLine = 0;
 			}
@@ -136,7 +136,7 @@ final class TextBlock  {
 			lowerCursor.visible = false; return;
 		} else {
 			lowerCursor.visible = visible;
-			lowerCursor.setPosition(x + (width - upperCursor.getWidth()) / 2, y + height - GameScreen.fromFixed(cy));
+			lowerCursor.setPosition(x + (width - lowerCursor.getWidth()) / 2, y + height - GameScreen.fromFixed(cy));
 		}
 	}
 

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.invoke.MethodHandles;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -8,7 +10,7 @@ import org.junit.Test;
 
 public class BootTest {
     @Test
-    public void startsThroughTheIntroToTheMainMenu() throws Exception {
+    public void startsThroughTheIntroToTheMainMenu() throws Throwable {
         Emu.start();
         // the sound prompt: two rows, "no" selected; UP then select turns the sound on
         Emu.waitScreen(30000, 37);
@@ -69,6 +71,16 @@ public class BootTest {
             assertFalse("gap after row " + r, white(px, w, y + lineHeight, 0, w));
         }
         assertTrue("soft key", white(px, w, h - 2 - lineHeight, 0, 10));
+
+        // the canvas draws each frame to the Graphics that paint is given, not the first one's
+        Canvas c = Emu.canvas();
+        Image screen = Image.createImage(c.getWidth(), c.getHeight());
+        synchronized (Emu.midlet) {
+            MethodHandles.publicLookup().unreflect(c.getClass().getMethod("paint", Graphics.class)).bindTo(c).invoke(screen.getGraphics());
+        }
+        px = new int[c.getWidth() * c.getHeight()];
+        screen.getRGB(px, 0, c.getWidth(), 0, 0, c.getWidth(), c.getHeight());
+        assertFalse("gap after row 0 on the screen", white(px, c.getWidth(), top + lineHeight, 0, c.getWidth()));
     }
 
     private static String str(int rec) throws Exception {

@@ -47,6 +47,17 @@ final class GamePlay {
         }
     }
 
+    /** Calls a public method of a game object, found by name and argument count. */
+    static Object invoke(Object o, String name, Object... args) throws Throwable {
+        for (java.lang.reflect.Method m : o.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return MethodHandles.lookup().unreflect(m).bindTo(o).invokeWithArguments(args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
     /** The text dialogB shows, or null while no message is up for dismissal. */
     static String message() throws Exception {
         if (!(Boolean) Emu.get("dialogShown") || !open("dialogB")) return null;

@@ -28,7 +28,7 @@ public class GameTest {
     }
 
     @Test
-    public void playsAGameToGameOverAndAgainAndTheDeckGoesOnAfterARestart() throws Exception {
+    public void playsAGameToGameOverAndAgainAndTheDeckGoesOnAfterARestart() throws Throwable {
         Emu.start("--resizableDevice", "128", "160");
         Emu.mainMenu();
         // Face-off: the question, then FIRE buzzes in and opens the list, which wraps both ways.
@@ -40,6 +40,13 @@ public class GameTest {
         Emu.pressGame(Canvas.FIRE);
         GamePlay.until("answer list", 3000, () -> GamePlay.mode() == 2);
         int listed = GamePlay.intField("activeCount");
+        // An answer longer than its overlay's page (15/16 of the screen) starts on its first page.
+        java.lang.reflect.Constructor<?> make = Emu.game.getClassLoader().loadClass("TextBlock").getDeclaredConstructor();
+        make.setAccessible(true);
+        Object overlay = make.newInstance();
+        GamePlay.invoke(overlay, "init", Emu.get("smallFont"), Emu.get("instance"), Emu.get("arrowDown"), false);
+        GamePlay.invoke(overlay, "setText", String.join("", java.util.Collections.nCopies(40, "a long answer ")).toCharArray(), 100, 150);
+        assertEquals(0, GamePlay.field(overlay, "pageStart"));
         assertEquals(0, GamePlay.intField("coins"));
         Emu.pressGame(Canvas.UP);
         assertEquals(listed - 1, GamePlay.intField("coins"));

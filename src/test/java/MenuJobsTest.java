@@ -71,7 +71,7 @@ public class MenuJobsTest {
         back();
     }
 
-    /** About shows MIDlet-Version from the descriptor. */
+    /** About shows MIDlet-Version from the descriptor, in a box without scroll marks. */
     @Test
     public void c_aboutShowsTheVersion() throws Exception {
         mainMenu();
@@ -79,6 +79,8 @@ public class MenuJobsTest {
         String about = (String) Emu.get("labelText");
         assertTrue(about, about.contains("1.0.0"));
         assertFalse(about, about.contains("%"));
+        // the short text fits its box, so it gets no scroll marks
+        assertFalse((Boolean) Emu.get("finished2"));
         back();
     }
 
