@@ -163,9 +163,7 @@ public class BonusStageTest {
         int w = (Integer) GamePlay.field(box, "width"), h = (Integer) GamePlay.field(box, "height");
         for (Object line : (Object[]) GamePlay.field(dialog, "lines")) {
             assertTrue((Boolean) GamePlay.field(line, "visible"));
-            java.lang.reflect.Method width = line.getClass().getDeclaredMethod("measureWidth");
-            width.setAccessible(true);
-            int lx = (Integer) GamePlay.field(line, "posX"), lw = (Integer) width.invoke(line);
+            int lx = (Integer) GamePlay.field(line, "posX"), lw = (Integer) GamePlay.invoke(line, "measureWidth");
             int ly = (Integer) GamePlay.field(line, "posY"), lh = (Integer) GamePlay.field(GamePlay.field(line, "font"), "lineHeight");
             assertTrue(lx + "," + ly + " in " + x + "," + y + " " + w + "x" + h,
                     lx >= x && ly >= y && lx + lw <= x + w && ly + lh <= y + h);

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.invoke.MethodHandles;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -10,7 +8,7 @@ import org.junit.Test;
 
 public class BootTest {
     @Test
-    public void startsThroughTheIntroToTheMainMenu() throws Throwable {
+    public void startsThroughTheIntroToTheMainMenu() throws Exception {
         Emu.start();
         // the sound prompt: two rows, "no" selected; UP then select turns the sound on
         Emu.waitScreen(30000, 37);
@@ -76,7 +74,7 @@ public class BootTest {
         Canvas c = Emu.canvas();
         Image screen = Image.createImage(c.getWidth(), c.getHeight());
         synchronized (Emu.midlet) {
-            MethodHandles.publicLookup().unreflect(c.getClass().getMethod("paint", Graphics.class)).bindTo(c).invoke(screen.getGraphics());
+            GamePlay.invoke(c, "paint", screen.getGraphics());
         }
         px = new int[c.getWidth() * c.getHeight()];
         screen.getRGB(px, 0, c.getWidth(), 0, 0, c.getWidth(), c.getHeight());

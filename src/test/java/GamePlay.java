@@ -37,22 +37,21 @@ final class GamePlay {
     static String text(int id) throws Exception { return (String) Emu.call("getString", id); }
 
     static boolean open(String dialog) throws Exception {
-        Object d = Emu.get(dialog);
-        try {
-            return (Boolean) MethodHandles.lookup().unreflect(d.getClass().getMethod("isOpen")).invoke(d);
-        } catch (Exception | Error e) {
-            throw e;
-        } catch (Throwable t) {
-            throw new Exception(t);
-        }
+        return (Boolean) invoke(Emu.get(dialog), "isOpen");
     }
 
     /** Calls a public method of a game object, found by name and argument count. */
-    static Object invoke(Object o, String name, Object... args) throws Throwable {
+    static Object invoke(Object o, String name, Object... args) throws Exception {
         for (java.lang.reflect.Method m : o.getClass().getMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                 m.setAccessible(true);
-                return MethodHandles.lookup().unreflect(m).bindTo(o).invokeWithArguments(args);
+                try {
+                    return MethodHandles.lookup().unreflect(m).bindTo(o).invokeWithArguments(args);
+                } catch (Exception | Error e) {
+                    throw e;
+                } catch (Throwable t) {
+                    throw new Exception(t);
+                }
             }
         }
         throw new NoSuchMethodException(name);

@@ -28,7 +28,7 @@ public class GameTest {
     }
 
     @Test
-    public void playsAGameToGameOverAndAgainAndTheDeckGoesOnAfterARestart() throws Throwable {
+    public void playsAGameToGameOverAndAgainAndTheDeckGoesOnAfterARestart() throws Exception {
         Emu.start("--resizableDevice", "128", "160");
         Emu.mainMenu();
         // Face-off: the question, then FIRE buzzes in and opens the list, which wraps both ways.
