@@ -1,25 +1,25 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class DialogView {
-	private static final int DOUBLE_TAP_MS = 100;
-	private static final int RETURN_RESET_MS = 250;
+	private static final int CHOICES_OPEN_DELAY_MS = 100;
+	private static final int CHOICES_OPEN_RATE = 250;
 
 	public boolean enabled;
 
-	private boolean needsReset;
-	private boolean hasSecondPanel;
-	private boolean isPaused;
+	private boolean choicesShown;
+	private boolean hasTail;
+	private boolean hasChoices;
 
-	private int lastPos;
+	private int tailX;
 	private int selectedIndex;
-	private int scrollX;
-	private int scrollY;
+	private int boxWidth;
+	private int boxHeight;
 
-	private Point timer = new Point();
-	private ProgressBar scroller = new ProgressBar();
+	private Point origin = new Point();
+	private ProgressBar box = new ProgressBar();
 	private TextBlock textBlock = new TextBlock();
-	private Sprite cursorA = new Sprite();
-	private Sprite cursorB;
+	private Sprite tail = new Sprite();
+	private Sprite choiceCursor;
 	private TextLine lines[];
 	private Tween tweensA[] = new Tween[3];
 	private Tween tweensB[] = new Tween[4];
@@ -34,7 +34,7 @@ public final class DialogView {
 			tweensB[j] = new Tween();
 
 		lines = new TextLine[2];
-		cursorB = new Sprite();
+		choiceCursor = new Sprite();
 		for(int k = 0; k < lines.length; k++)
 			lines[k] = new TextLine(GameScreen.smallFont);
 
@@ -42,17 +42,17 @@ public final class DialogView {
 	}
 
 	public final void reset() {
-		timer.reset();
-		scrollY = 0;
-		scrollX = 0;
+		origin.reset();
+		boxHeight = 0;
+		boxWidth = 0;
 		enabled = true;
-		lastPos = 0;
+		tailX = 0;
 		clearState();
 	}
 
 	public final boolean isIdle() {
-		if((hasSecondPanel && !tweensA[0].isFinished()) || !textBlock.isPageComplete() ||
-				(isPaused && !tweensB[0].isFinished())) return false;
+		if((hasTail && !tweensA[0].isFinished()) || !textBlock.isPageComplete() ||
+				(hasChoices && !tweensB[0].isFinished())) return false;
 		return true;
 	}
 
@@ -65,15 +65,15 @@ public final class DialogView {
 	}
 
 	public final int getScrollEnd() {
-		return scrollY + getExtraOffset();
+		return boxHeight + getExtraOffset();
 	}
 
 	public final int getExtraOffset() {
-		return hasSecondPanel ? cursorA.height : 0;
+		return hasTail ? tail.height : 0;
 	}
 
 	public final boolean isFinished() {
-		return needsReset;
+		return choicesShown;
 	}
 
 	/**
@@ -83,20 +83,20 @@ public final class DialogView {
 		return selectedIndex;
 	}
 
-	public final int getScrollX() {
-		return scrollX;
+	public final int getBoxWidth() {
+		return boxWidth;
 	}
 
-	public final void init(GameScreen panelImage, int maxWidth, GameScreen cursorAImage, GameScreen cursorBImage) {
-		scroller.setup(panelImage, maxWidth);
-		if(cursorAImage == null) {
-			hasSecondPanel = false;
+	public final void init(GameScreen panelImage, int fillColor, GameScreen tailImage, GameScreen cursorBImage) {
+		box.setup(panelImage, fillColor);
+		if(tailImage == null) {
+			hasTail = false;
 		} else {
-			hasSecondPanel = true;
-			cursorA.setImage(cursorAImage, 1, 0);
-			lastPos = 2;
+			hasTail = true;
+			tail.setImage(tailImage, 1, 0);
+			tailX = 2;
 		}
-		cursorB.setImage(cursorBImage, 0, 0);
+		choiceCursor.setImage(cursorBImage, 0, 0);
 		deactivate();
 		tweensA[0].finish();
 		copyMetrics(0);
@@ -105,72 +105,69 @@ public final class DialogView {
 
 	public final void paint(Graphics g) {
 		if(!enabled) return;
-		scroller.paint(g);
-		if(hasSecondPanel) cursorA.paint(g);
+		box.paint(g);
+		if(hasTail) tail.paint(g);
 		textBlock.paint(g);
 		lines[0].paint(g);
 		lines[1].paint(g);
-		cursorB.paint(g);
+		choiceCursor.paint(g);
 	}
 
 	public final void update(int i) {
-		cursorA.visible = false;
+		tail.visible = false;
 		copyMetrics(i);
 		textBlock.setVisible(enabled);
-		if(!hasSecondPanel) textBlock.update(i); else {
-			cursorA.visible = enabled;
+		if(!hasTail) textBlock.update(i); else {
+			tail.visible = enabled;
 			tweensA[0].advance(i);
 			if(tweensA[0].isFinished()) {
 				textBlock.update(i);
 			}
 		}
-		if(isPaused && textBlock.isPageComplete()) {
-			int j = i;
-			DialogView markupscreen = this;
+		if(hasChoices && textBlock.isPageComplete()) {
 			if(!tweensB[0].isFinished()) {
-				markupscreen.tweensB[0].advance(j);
-				if(markupscreen.tweensB[0].isFinished()) {
-					markupscreen.lines[0].visible = true;
-					markupscreen.lines[1].visible = true;
-					markupscreen.cursorB.visible = true;
-					markupscreen.needsReset = true;
-					DialogView markupscreen1 = markupscreen;
-					int x = timer.x + scroller.border.getSize() + cursorB.getWidth() * 3 / 2;
-					int y = timer.y + scroller.border.getSize() + textBlock.getHeight();
-					markupscreen.lines[0].setPosition(x, y);
+				tweensB[0].advance(i);
+				if(tweensB[0].isFinished()) {
+					lines[0].visible = true;
+					lines[1].visible = true;
+					choiceCursor.visible = true;
+					choicesShown = true;
+					int x = origin.x + box.border.getSize() + choiceCursor.getWidth() * 3 / 2;
+					int y = origin.y + box.border.getSize() + textBlock.getHeight();
+					lines[0].setPosition(x, y);
 
-					markupscreen1.lines[1].setPosition(x + markupscreen1.lines[0].measureWidth() + cursorB.getWidth() * 3, y);
-					markupscreen1.selectItem(0);
+					lines[1].setPosition(x + lines[0].measureWidth() + choiceCursor.getWidth() * 3, y);
+					selectItem(0);
 				}
-				markupscreen.scroller.setOffset(markupscreen.tweensB[0].getValue());
+				box.setShownHeight(tweensB[0].getValue());
 			} else { 
 				if(GameScreen.isKeyHeld(64) || GameScreen.isKeyHeld(32)) {
-					markupscreen.selectItem((markupscreen.selectedIndex + 1) % markupscreen.lines.length);
+					selectItem((selectedIndex + 1) % lines.length);
 				}
 			}
 		}
-		if(hasSecondPanel) cursorA.update(i);
+		if(hasTail) tail.update(i);
 		syncCursor();
 	}
 
-	public final void setScroll(int maxWidth, int maxHeight) {
-		scrollX = maxWidth;
-		scrollY = maxHeight;
+	public final void setBoxSize(int width, int height) {
+		boxWidth = width;
+		boxHeight = height;
 	}
 
 	public final void setOrigin(int x, int y) {
-		textBlock.setPosition(x + scroller.border.getSize(), y + scroller.border.getSize());
-		timer.set(x, y);
+		textBlock.setPosition(x + box.border.getSize(), y + box.border.getSize());
+		origin.set(x, y);
 	}
 
 
 	public final void clampScroll(int x) {
-		lastPos = x - cursorA.getWidth() - timer.x;
-		if(lastPos < scroller.border.getSize()) {
-			lastPos = scroller.border.getSize(); return;
+		tailX = x - tail.getWidth() - origin.x;
+		if(tailX < box.border.getSize()) {
+			tailX = box.border.getSize(); return;
 		}
-		if(lastPos + cursorA.getWidth() > scroller.width - scroller.border.getSize()) {
-			lastPos = scroller.width - (cursorA.getWidth() + scroller.border.getSize());
+		if(tailX + tail.getWidth() > box.width - box.border.getSize()) {
+			tailX = box.width - (tail.getWidth() + box.border.getSize());
 		}
 	}
 
@@ -180,22 +177,20 @@ public final class DialogView {
 
 	final void setCharText(char[] chars, int maxWidth, int maxHeight)
 	{
-		GameScreen image = GameScreen.instance;
-		GameScreen image1 = GameScreen.arrowDown;
-		textBlock.init(GameScreen.smallFont, image, image1, true);
-		int i = scroller.border.getSize();
+		textBlock.init(GameScreen.smallFont, GameScreen.instance, GameScreen.arrowDown, true);
+		int i = box.border.getSize();
 		i <<= 1;
 		if(maxWidth == 0) {
-			textBlock.setText(chars, scrollX - i, scrollY - i);
+			textBlock.setText(chars, boxWidth - i, boxHeight - i);
 		} else {
 			int j = maxHeight;
 			if(j != 0) j -= i;
 			textBlock.setText(chars, maxWidth - i, j);
-			scroller.setSize(maxWidth, textBlock.getHeight() + i);
-			scrollX = maxWidth;
-			scrollY = scroller.height;
+			box.setSize(maxWidth, textBlock.getHeight() + i);
+			boxWidth = maxWidth;
+			boxHeight = box.height;
 		}
-		textBlock.setPosition(timer.x + scroller.border.getSize(), timer.y + scroller.border.getSize());
+		textBlock.setPosition(origin.x + box.border.getSize(), origin.y + box.border.getSize());
 	}
 
 	public final void setChoices(int indexA, int indexB) {
@@ -203,17 +198,17 @@ public final class DialogView {
 		char buf2[] = GameScreen.getString(indexB).toCharArray();
 		lines[0].setChars(buf1);
 		lines[1].setChars(buf2);
-		isPaused = true;
-		Tween.setupThreeStage(tweensB, scrollY, scrollY += lines[0].getFontHeight(), RETURN_RESET_MS, DOUBLE_TAP_MS);
+		hasChoices = true;
+		Tween.setupThreeStage(tweensB, boxHeight, boxHeight += lines[0].getFontHeight(), CHOICES_OPEN_RATE, CHOICES_OPEN_DELAY_MS);
 	}
 
 	public final void adjustLayout(int i) {
 		textBlock.measureWidth();
-		int w = textBlock.getWidth() + (scroller.border.getSize() << 1);
+		int w = textBlock.getWidth() + (box.border.getSize() << 1);
 		if(i != 0 && w < i) w = i;
-		if(w < scrollX) {
-			scroller.setWidth(w);
-			scrollX = w;
+		if(w < boxWidth) {
+			box.setWidth(w);
+			boxWidth = w;
 		}
 	}
 
@@ -226,45 +221,44 @@ public final class DialogView {
 	public final void setEnabled(boolean flag) {
 		enabled = flag;
 		textBlock.setVisible(flag);
-		if(flag) cursorA.visible = true; else cursorA.visible = false;
+		if(flag) tail.visible = true; else tail.visible = false;
 		lines[0].visible = false;
 		lines[1].visible = false;
-		cursorB.visible = false;
+		choiceCursor.visible = false;
 	}
 
 	private void syncCursor() {
-		cursorA.visible = enabled;
-		if(hasSecondPanel) {
-			int i = timer.x + lastPos;
-			cursorA.setPosition(i, scroller.y + scroller.height - 3);
+		tail.visible = enabled;
+		if(hasTail) {
+			tail.setPosition(origin.x + tailX, box.y + box.height - 3);
 		}
 	}
 
 	public final void clearState() {
-		isPaused = false;
-		needsReset = false;
+		hasChoices = false;
+		choicesShown = false;
 		lines[0].visible = false;
 		lines[1].visible = false;
-		cursorB.visible = false;
+		choiceCursor.visible = false;
 	}
 
 	private void copyMetrics(int i) {
 		scratchRect.reset();
-		scratchRect.x = timer.x;
-		scratchRect.y = timer.y;
-		scratchRect.width = scrollX;
-		scratchRect.height = scrollY;
-		scroller.setPosition(scratchRect.x, scratchRect.y);
-		scroller.setSize(scratchRect.width, scratchRect.height);
+		scratchRect.x = origin.x;
+		scratchRect.y = origin.y;
+		scratchRect.width = boxWidth;
+		scratchRect.height = boxHeight;
+		box.setPosition(scratchRect.x, scratchRect.y);
+		box.setSize(scratchRect.width, scratchRect.height);
 	}
 
 	private void selectItem(int index) {
 		selectedIndex = index;
 		if(selectedIndex < 0) {
-			cursorB.visible = false; return;
+			choiceCursor.visible = false; return;
 		}
 		TextLine textline = lines[selectedIndex];
-		cursorB.setPosition(textline.getX() - cursorB.getWidth() * 3 / 2, textline.getY() + (textline.getFontHeight() - cursorB.height) / 2);
+		choiceCursor.setPosition(textline.getX() - choiceCursor.getWidth() * 3 / 2, textline.getY() + (textline.getFontHeight() - choiceCursor.height) / 2);
 	}
 
 }

@@ -7,9 +7,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
-    private static Graphics g = null;
-    private static Image bi = null;
-    private static Graphics g2 = null;
+    private static Graphics bufferGraphics = null;
+    private static Image bufferImage = null;
 
     public GameCanvas() {
         this.setFullScreenMode(true);
@@ -26,12 +25,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             GameScreen.resumeGame();
     }
 
-    public final void keyPressed(int i) {
-        GameScreen.handleKey(i, true);
+    public final void keyPressed(int keyCode) {
+        GameScreen.handleKey(keyCode, true);
     }
 
-    public final void keyReleased(int i) {
-        GameScreen.handleKey(i, false);
+    public final void keyReleased(int keyCode) {
+        GameScreen.handleKey(keyCode, false);
     }
 
     public final void pointerDragged(int i, int i1) {
@@ -60,28 +59,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         GameScreen.runGameLoop();
     }
 
-    public final void paint(Graphics da) {
+    public final void paint(Graphics g) {
         // The game renders into an off-screen buffer, which is then copied onto the screen
-        // The screen's Graphics is valid only during this paint, so each paint takes its own.
-        g2 = da;
-        if (g == null) {
+        if (bufferGraphics == null) {
             // The buffer and its Graphics are created only once, on the first paint, at the
             // canvas size the game lays its screens out for (GameScreen.setCanvasSize), and
             // reused afterwards.
-            bi = Image.createImage(getWidth(), getHeight());
-            g = bi.getGraphics();
+            bufferImage = Image.createImage(getWidth(), getHeight());
+            bufferGraphics = bufferImage.getGraphics();
         }
-        GameScreen.paintScene(g);
+        GameScreen.paintScene(bufferGraphics);
 
-        // Anchor 20 is TOP|LEFT (16|4).
-        g2.drawImage(bi, 0, 0, 20);
+        g.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void commandAction(Command c, Displayable d) {
         GameScreen.updateCommandFlags(c);
     }
 
-    public final void sizeChanged(int x, int y) {
+    public final void sizeChanged(int w, int h) {
         GameScreen.canvasSizeChanged();
     }
 }

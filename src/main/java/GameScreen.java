@@ -349,7 +349,7 @@ public final class GameScreen {
     */
    private static Actor activeButton;
    /**
-    * The survey being played. pickRivalAnswer returns an index into its glyphs.
+    * The survey being played. pickRivalAnswer returns an index into its answers.
     */
    private static StringTable currentArchive2;
    /**
@@ -1044,7 +1044,7 @@ public final class GameScreen {
                                                                     int valueA = glyph.length;
                                                                     Glyph glyphRef = glyph;
                                                                     Object placeholder = null;
-                                                                    showRowText(branchSaved, chars, valueA, glyphRef.style, true);
+                                                                    showRowText(branchSaved, chars, valueA, glyphRef.points, true);
                                                                     hasKey = true;
                                                                 }
                                                             }
@@ -1172,7 +1172,7 @@ public final class GameScreen {
                                                                                         // glyph with the current actor. moveMode 0 keeps
                                                                                         // this from repeating on later frames.
                                                                                         lastSelection = pickRivalAnswer(60);
-                                                                                        showBubble(currentArchive2.glyphs[lastSelection].chars, activeButton);
+                                                                                        showBubble(currentArchive2.answers[lastSelection].chars, activeButton);
                                                                                         moveMode = 0;
                                                                                     }
                                                                                     break;
@@ -1225,7 +1225,7 @@ public final class GameScreen {
                                                                                         iconsA[0].advance(tickG);
                                                                                         leftButton.setPosition(iconsA[0].getValue(), leftButton.getY());
                                                                                         if (iconsA[0].isFinished()) {
-                                                                                            bannerSprite.snapTo(centerRect, true);
+                                                                                            bannerSprite.getBounds(centerRect, true);
                                                                                             footerPanel.visible = true;
                                                                                             Panel panelTmp = footerPanel;
                                                                                             int valueA = centerRect.getCenterX();
@@ -1251,7 +1251,7 @@ public final class GameScreen {
                                                                                         leftButton.setPosition(iconsA[0].getValue(), leftButton.getY());
                                                                                         bannerSprite.setPosition(iconsB[0].getValue(), bannerSprite.getY());
                                                                                         if (iconsA[0].isFinished() && iconsB[0].isFinished()) {
-                                                                                            bannerSprite.snapTo(centerRect, true);
+                                                                                            bannerSprite.getBounds(centerRect, true);
                                                                                             footerPanel.visible = true;
                                                                                             Panel panelTmp = footerPanel;
                                                                                             int valueA = centerRect.getCenterX();
@@ -1329,7 +1329,7 @@ public final class GameScreen {
                                                                                                 animTimer = 2;
                                                                                                 resultPending = true;
                                                                                             } else {
-                                                                                                Glyph glyphL = archives[currentIndex].glyphs[choice];
+                                                                                                Glyph glyphL = archives[currentIndex].answers[choice];
                                                                                                 // The choice applies to bannerSprite in sub-state 7
                                                                                                 // without cardMode or in sub-state 8 with cardMode,
                                                                                                 // and to leftButton otherwise.
@@ -1370,7 +1370,7 @@ public final class GameScreen {
                                                                                                         animTimer = 2;
                                                                                                         resultPending = true;
                                                                                                     }
-                                                                                                } else if (glyphL.style >= 20) {
+                                                                                                } else if (glyphL.points >= 20) {
                                                                                                     if (target == bannerSprite) {
                                                                                                         animTimer = 1;
                                                                                                     } else {
@@ -1378,7 +1378,7 @@ public final class GameScreen {
                                                                                                     }
 
                                                                                                     resultPending = true;
-                                                                                                } else if (glyphL.style < 10) {
+                                                                                                } else if (glyphL.points < 10) {
                                                                                                     animFrame = 2;
                                                                                                     animTimer = 2;
                                                                                                     resultPending = true;
@@ -1424,7 +1424,7 @@ public final class GameScreen {
                                                                                                 nextQuestion();
                                                                                             } else if (currentIndex != -1 && choiceMatrix[currentIndex][0] != 0 && choiceMatrix[currentIndex][1] != 0) {
                                                                                                 finished = true;
-                                                                                                showMessage(formatText(570360069, archives[currentIndex].glyphs[0].chars), 0, 0);
+                                                                                                showMessage(formatText(570360069, archives[currentIndex].answers[0].chars), 0, 0);
                                                                                             } else {
                                                                                                 finished = false;
                                                                                                 nextQuestion();
@@ -1448,28 +1448,28 @@ public final class GameScreen {
                                                                                 bannerSprite.update(tickG);
                                                                                 int tickH = tickG;
                                                                                 // Collecting an entry's strip: progress is
-                                                                                // hundredths of the accumulated time. With selected
+                                                                                // hundredths of the accumulated time. With textLength
                                                                                 // 4, the cursor follows the caption while progress
                                                                                 // is below 7, rests on the strip at 7 and 8, and the
                                                                                 // strip is collected at 9.
                                                                                 if (menuSelected != -1) {
                                                                                     int progress = (selectedStep += tickH) / 100;
                                                                                     entries[menuSelected].caption.setLength(progress);
-                                                                                    int countA = entries[menuSelected].selected;
+                                                                                    int countA = entries[menuSelected].textLength;
                                                                                     if (progress < countA + 3 && countA >= 1) {
                                                                                         int posA = entries[menuSelected].caption.getX() + entries[menuSelected].caption.getY();
                                                                                         int posB = 0;
-                                                                                        int ePos = min(posA, mainRect.x + (entries[menuSelected].outer.getWidth() - cursorBox.getWidth()));
+                                                                                        int ePos = min(posA, mainRect.x + (entries[menuSelected].textArea.getWidth() - cursorBox.getWidth()));
                                                                                         cursorBox.x = ePos;
                                                                                     } else {
                                                                                         Panel panelRef = cursorBox;
-                                                                                        int posA = mainRect.x + entries[menuSelected].inner.x;
+                                                                                        int posA = mainRect.x + entries[menuSelected].pointsArea.x;
                                                                                         Effect effect = entries[menuSelected].strip;
                                                                                         Object placeholder = null;
                                                                                         panelRef.setPosition(posA, effect.y);
                                                                                     }
 
-                                                                                    // An entry with selected 0 is collected at once.
+                                                                                    // An entry with textLength 0 is collected at once.
                                                                                     // Collecting hides the cursor, marks the strip, adds
                                                                                     // its points to the score, clears the selection and
                                                                                     // refreshes the timer.
@@ -1677,7 +1677,7 @@ public final class GameScreen {
                                                                                         if (rowChoice == -1) {
                                                                                             showRowText(rowIndex, "".toCharArray(), 0, 0, true);
                                                                                         } else if (isNoSelection()) {
-                                                                                            Glyph glyphL = archives[currentIndex].glyphs[rowChoice];
+                                                                                            Glyph glyphL = archives[currentIndex].answers[rowChoice];
                                                                                             Object placeholder = null;
                                                                                             glyph = glyphL;
                                                                                             branch = rowIndex;
@@ -1877,7 +1877,7 @@ public final class GameScreen {
 
                                                                                         if (!allButtonsActive()) {
                                                                                             listBounds.reset();
-                                                                                            activeButton.snapTo(listBounds, false);
+                                                                                            activeButton.getBounds(listBounds, false);
                                                                                             // Sets up the two-stage slide from screenWidth / 8 -
                                                                                             // listBounds.x to screenWidth - listBounds.x with
                                                                                             // 600 and 0. For example, with width 240 and x 40
@@ -3031,11 +3031,11 @@ public final class GameScreen {
         config = new Effect();
         bounds = new Rect();
 
-        // Each slot gets a fresh ScreenState, whose stats, strips and title the other methods use
+        // Each slot gets a fresh ScreenState, whose panel, strips and title the other methods use
         // directly.
         for (int k = 0; k < buttons.length; k++) {
             buttons[k] = new ScreenState();
-            buttons[k].stats.group = 1;
+            buttons[k].panel.group = 1;
         }
         backgroundPanel.group = 1;
     }
@@ -3047,8 +3047,8 @@ public final class GameScreen {
      */
     private static void layoutButtons() {
         // Spacing for every button comes from button 0's size.
-        int buttonWidth = buttons[0].stats.getWidth();
-        int buttonHeight = buttons[0].stats.getHeight();
+        int buttonWidth = buttons[0].panel.getWidth();
+        int buttonHeight = buttons[0].panel.getHeight();
         int maxLength = getBoardWidth();
 
         // Centres the panel over the board width. With buttons 60 wide the board is 121, so a
@@ -3067,7 +3067,7 @@ public final class GameScreen {
         int buttonY = (bufferA.y + backgroundPanel.getHeight()) - 2 + 1 + 8;
 
         for (int k = 0; k < buttons.length; k++) {
-            buttons[k].stats.visible = false;
+            buttons[k].panel.visible = false;
             buttons[k].upperStrip.visible = false;
             buttons[k].lowerStrip.visible = false;
             buttons[k].title.visible = false;
@@ -3090,7 +3090,7 @@ public final class GameScreen {
                     buttonY_1 = buttonY + (k - rowLength) * (buttonHeight - 1);
                 }
 
-                buttons[k].stats.setPosition(buttonX, buttonY_1);
+                buttons[k].panel.setPosition(buttonX, buttonY_1);
                 // The upper strip is centred inside the bounds inset, the lower strip is centred
                 // on the whole button, and the title sits 5 pixels in from the left, centred
                 // vertically.
@@ -3098,7 +3098,7 @@ public final class GameScreen {
                 buttons[k].lowerStrip.setPosition(buttonX + (buttonWidth - buttons[k].lowerStrip.getWidth()) / 2, buttonY_1 + (buttonHeight - buttons[k].lowerStrip.height) / 2);
                 buttons[k].title.setPosition(buttonX + 4 + 1, buttonY_1 + (buttonHeight - buttons[k].title.getFontHeight()) / 2);
 
-                buttons[k].stats.visible = true;
+                buttons[k].panel.visible = true;
 
                 // A revealed button shows its title and upper strip; an unrevealed one shows its
                 // lower strip only while it is within scrollX and has nonzero points.
@@ -3106,7 +3106,7 @@ public final class GameScreen {
                     buttons[k].title.visible = true;
                     buttons[k].upperStrip.visible = true;
                 } else {
-                    if (!(k < scrollX && answerSlots[k].style != 0)) {
+                    if (!(k < scrollX && answerSlots[k].points != 0)) {
                         buttons[k].lowerStrip.visible = false;
                         continue;
                     }
@@ -3123,14 +3123,14 @@ public final class GameScreen {
             ScreenState lastButton = buttons[buttons.length - 1];
             ScreenState secondLastButton = buttons[buttons.length - 2];
 
-            lastButton.stats.visible = false;
+            lastButton.panel.visible = false;
             lastButton.title.visible = false;
             lastButton.upperStrip.visible = false;
             lastButton.lowerStrip.visible = false;
 
-            secondLastButton.stats.visible = true;
-            secondLastButton.stats.setState(currentMode == 2 ? 5 : 6, false);
-            secondLastButton.stats.setPosition(bufferA.x + 1, buttonY + 3 * (buttonHeight - 1));
+            secondLastButton.panel.visible = true;
+            secondLastButton.panel.setState(currentMode == 2 ? 5 : 6, false);
+            secondLastButton.panel.setPosition(bufferA.x + 1, buttonY + 3 * (buttonHeight - 1));
 
             if (currentMode == 2) {
                 secondLastButton.title.setChars(getString(570360131).toCharArray());
@@ -3140,7 +3140,7 @@ public final class GameScreen {
 
             // The title is centred horizontally on the footer using the font's measured width and
             // sits 2 pixels below the row top.
-            secondLastButton.title.setPosition(bufferA.x + 1 + secondLastButton.stats.getWidth() / 2 - font.stringWidth(new String(secondLastButton.title.getBuffer(), 0, secondLastButton.title.length)) / 2, buttonY + 3 * (buttonHeight - 1) + 2);
+            secondLastButton.title.setPosition(bufferA.x + 1 + secondLastButton.panel.getWidth() / 2 - font.stringWidth(new String(secondLastButton.title.getBuffer(), 0, secondLastButton.title.length)) / 2, buttonY + 3 * (buttonHeight - 1) + 2);
             secondLastButton.title.visible = true;
             secondLastButton.upperStrip.visible = false;
             secondLastButton.lowerStrip.visible = false;
@@ -3151,7 +3151,7 @@ public final class GameScreen {
      * Two button widths overlapping by one pixel: 2 * (w + 1) - 1 = 2w + 1, so w = 60 gives 121.
      */
     private static int getBoardWidth() {
-        return ((buttons[0].stats.getWidth() + 1) << 1) - 1;
+        return ((buttons[0].panel.getWidth() + 1) << 1) - 1;
     }
 
     /**
@@ -3165,7 +3165,7 @@ public final class GameScreen {
                 layoutButtons();
             } else {
                 for (int k = 0; k < buttons.length; k++) {
-                    buttons[k].stats.visible = false;
+                    buttons[k].panel.visible = false;
                     buttons[k].upperStrip.visible = false;
                     buttons[k].title.visible = false;
                     buttons[k].lowerStrip.visible = false;
@@ -3191,7 +3191,7 @@ public final class GameScreen {
 			// Each button paints frame, upper strip, title, then lower strip, so later parts cover
 			// earlier ones.
 			for (int k = 0; k < buttons.length; k++) {
-				buttons[k].stats.paint(g);
+				buttons[k].panel.paint(g);
 				buttons[k].upperStrip.paint(g);
 
 				if (currentMode != 1) {
@@ -3243,16 +3243,16 @@ public final class GameScreen {
 	}
 
     /**
-     * Advances every button's stats animation by i. A button in state 2 is set to state 1,
+     * Advances every button's panel animation by i. A button in state 2 is set to state 1,
      * revealed and marked active once its animation ends or isKeyHeld(16777216) is true.
      */
     private static void updateButtons(int i) {
         for (int k = 0; k < buttons.length; k++) {
-            buttons[k].stats.update(i);
+            buttons[k].panel.update(i);
 
-            if (buttons[k].stats.state == 2) {
-                if (buttons[k].stats.isAnimationDone() || isKeyHeld(16777216)) {
-                    buttons[k].stats.setState(1, false);
+            if (buttons[k].panel.state == 2) {
+                if (buttons[k].panel.isAnimationDone() || isKeyHeld(16777216)) {
+                    buttons[k].panel.setState(1, false);
                     buttons[k].upperStrip.visible = true;
                     buttons[k].title.visible = true;
                     buttons[k].isActive = true;
@@ -3274,7 +3274,7 @@ public final class GameScreen {
 
         for (int k = 0; k < buttons.length; k++) {
             if (isButtonActive(k)) {
-                buttonPressed += answerSlots[k].style;
+                buttonPressed += answerSlots[k].points;
             }
         }
 
@@ -3293,7 +3293,7 @@ public final class GameScreen {
      */
     private static boolean allButtonsActive() {
         for (int k = 0; k < scrollX; k++) {
-            if (k < scrollOffset && answerSlots[k].style != 0) {
+            if (k < scrollOffset && answerSlots[k].points != 0) {
                 if (!(buttons[k].isActive)) {
                     return false;
                 }
@@ -3304,11 +3304,11 @@ public final class GameScreen {
     }
 
     /**
-     * True while any button's stats is in state 2, the state that updateButtons settles.
+     * True while any button's panel is in state 2, the state that updateButtons settles.
      */
     private static boolean anyButtonFlipping() {
         for (int k = 0; k < buttons.length; k++) {
-            if (buttons[k].stats.state == 2) {
+            if (buttons[k].panel.state == 2) {
                 return true;
             }
         }
@@ -5331,7 +5331,7 @@ public final class GameScreen {
                     buttons2[1].reset();
                     buttons2[1].setPosition(screenWidth - screenWidth / 4, screenHeight);
                     buttons2[1].setVisible(true);
-                    buttons2[1].snapTo(titleRect, true);
+                    buttons2[1].getBounds(titleRect, true);
                     setHint(0);
                     pickSurvey((short) -1);
                     introActive = true;
@@ -5354,7 +5354,7 @@ public final class GameScreen {
                     for (int i = 0; i < nameField.actors.length; i++) {
                         measureRect.reset();
                         nameField.actors[i].reset();
-                        nameField.actors[i].snapTo(measureRect, true);
+                        nameField.actors[i].getBounds(measureRect, true);
                         if (measureRect.width > maxWidth) {
                             maxWidth = measureRect.width;
                         }
@@ -5396,7 +5396,7 @@ public final class GameScreen {
                     itemRect.reset();
                     Actor[] actorArr = nameField.actors;
                     for (int i4 = 0; i4 < actorArr.length; i4++) {
-                        actorArr[i4].snapTo(itemRect, false);
+                        actorArr[i4].getBounds(itemRect, false);
                         int startY = screenHeight - itemRect.y;
                         int endY = screenHeight - titlePanel.getHeight() / 2;
                         Tween.setupThreeStage(tweenGrid[i4], startY, endY, 400, i4 * 100);
@@ -5462,17 +5462,17 @@ public final class GameScreen {
                     cursorBox.visible = false;
                     detailBox.loadFrame(1);
                     for (int i7 = 0; i7 < Panel.frameCount; i7++) {
-                        entries[i7].outer.x = Panel.frameRects[i7].x;
-                        entries[i7].outer.y = Panel.frameRects[i7].y;
-                        entries[i7].outer.width = Panel.frameRects[i7].width;
-                        entries[i7].outer.height = Panel.frameRects[i7].height;
+                        entries[i7].textArea.x = Panel.frameRects[i7].x;
+                        entries[i7].textArea.y = Panel.frameRects[i7].y;
+                        entries[i7].textArea.width = Panel.frameRects[i7].width;
+                        entries[i7].textArea.height = Panel.frameRects[i7].height;
                     }
                     detailBox.loadFrame(2);
                     for (int i8 = 0; i8 < Panel.frameCount; i8++) {
-                        entries[i8].inner.x = Panel.frameRects[i8].x;
-                        entries[i8].inner.y = Panel.frameRects[i8].y;
-                        entries[i8].inner.width = Panel.frameRects[i8].width;
-                        entries[i8].inner.height = Panel.frameRects[i8].height;
+                        entries[i8].pointsArea.x = Panel.frameRects[i8].x;
+                        entries[i8].pointsArea.y = Panel.frameRects[i8].y;
+                        entries[i8].pointsArea.width = Panel.frameRects[i8].width;
+                        entries[i8].pointsArea.height = Panel.frameRects[i8].height;
                     }
                     detailBox.getFrameBounds(headerRect, 3);
                     menuButtons.setChars(getString(570360105).toCharArray());
@@ -5500,7 +5500,7 @@ public final class GameScreen {
                     refreshTimer();
                     for (int i9 = 0; i9 < entries.length; i9++) {
                         entries[i9].caption.reset();
-                        entries[i9].selected = -1;
+                        entries[i9].textLength = -1;
                     }
                     setHint(0);
                     setHintVisible(false);
@@ -5575,7 +5575,7 @@ public final class GameScreen {
             case 1:
                 dirtyFlagA = false;
                 showHint = false;
-                buttons2[1].reset2();
+                buttons2[1].resetHidden();
                 actorsReady = false;
                 unloadGroup(0, 0);
                 archiveLoaded = false;
@@ -5583,7 +5583,7 @@ public final class GameScreen {
             case 2:
                 unloadGroup(2, 0);
                 for (int i = 1; i < nameField.actors.length; i++) {
-                    nameField.actors[i].reset2();
+                    nameField.actors[i].resetHidden();
                 }
                 quizAnswered = false;
                 inGame = false;
@@ -5592,13 +5592,13 @@ public final class GameScreen {
             case 3:
                 unloadGroup(initialValue, 0);
                 for (int i2 = 1; i2 < actorSetB.actors.length; i2++) {
-                    actorSetB.actors[i2].reset2();
+                    actorSetB.actors[i2].resetHidden();
                 }
                 listAnswered = false;
                 listDirty = false;
                 return;
             case 4:
-                bannerSprite.reset2();
+                bannerSprite.resetHidden();
                 buttonsReady = false;
                 unloadGroup(3, 0);
                 unloadGroup(4, 0);
@@ -5925,7 +5925,7 @@ public final class GameScreen {
 
     /**
      * Counts active slots whose entry index is below the mode limit (8 in mode 1, otherwise 6) and
-     * whose entry style is nonzero. Slots that point past the limit are ignored.
+     * whose entry points are nonzero. Slots that point past the limit are ignored.
      */
     private static int countVisible( int mode )
     {
@@ -5938,7 +5938,7 @@ public final class GameScreen {
 
             if( (index = indices[ ii ]) < modus )
             {
-                if( answerEntries[ index ].style != 0 ) count++;
+                if( answerEntries[ index ].points != 0 ) count++;
             }
         }
 
@@ -5963,7 +5963,7 @@ public final class GameScreen {
 
             if( (index = indices[ ii ]) < modus )
             {
-                if( answerEntries[ index ].style != 0 )
+                if( answerEntries[ index ].points != 0 )
                 {
                     if( offset == 0 ) return indices[ ii ];
 
@@ -6110,7 +6110,7 @@ public final class GameScreen {
                 }
                 else
                 {
-                    if( showLabels ) textLines[ii].setCount( answerEntries[ indices[ ii ] ].style );
+                    if( showLabels ) textLines[ii].setPoints( answerEntries[ indices[ ii ] ].points );
                    
                     textLines[ii].setChars( answerEntries[ indices[ ii ] ].chars );
                     textLines[ii].truncate( background.width - (gamePadding() << 1), true );
@@ -6883,13 +6883,13 @@ public final class GameScreen {
 
     private static void pickAnswer() {
         // The skill passed to pickRivalAnswer depends on the default panel's state. The result
-        // indexes currentArchive2.glyphs, and that answer is shown in the rival's bubble.
+        // indexes currentArchive2.answers, and that answer is shown in the rival's bubble.
         if (defaultPanel.state == 0) {
             rightPos = pickRivalAnswer(100);
         } else {
             rightPos = pickRivalAnswer(80);
         }
-        showBubble(currentArchive2.glyphs[rightPos].chars, buttons2[1]);
+        showBubble(currentArchive2.answers[rightPos].chars, buttons2[1]);
         speed = 1;
     }
 
@@ -6997,8 +6997,8 @@ public final class GameScreen {
                     }
                     Actor[] actors = nameField.actors;
                     int progress = cursorSlots[0].getValue();
-                    actors[focusIndex].snapTo(fromRect, true);
-                    actors[alphaLevel].snapTo(toRect, true);
+                    actors[focusIndex].getBounds(fromRect, true);
+                    actors[alphaLevel].getBounds(toRect, true);
                     // Centres the pointer over each actor and places it 1.5 pointer heights above
                     // the actor's top.
                     int fromX = fromRect.x + (fromRect.width - checkBox.getWidth()) / 2;
@@ -7045,7 +7045,7 @@ public final class GameScreen {
      */
     private static void updateScroll() {
         fromRect.reset();
-        nameField.actors[focusIndex].snapTo(fromRect, true);
+        nameField.actors[focusIndex].getBounds(fromRect, true);
         cameraPos.x = fromRect.x + (fromRect.width - checkBox.getWidth()) / 2;
         cameraPos.y = fromRect.y - checkBox.height * 3 / 2;
     }
@@ -7136,7 +7136,7 @@ public final class GameScreen {
                 setRevealed(false);
                 // The text id is offset by the answer's index, so each answer position gets its
                 // own id, paired with that answer's text.
-                showMessage(formatText(570360069 + pendingIndex, currentArchive2.glyphs[pendingIndex].chars), 0, 0);
+                showMessage(formatText(570360069 + pendingIndex, currentArchive2.answers[pendingIndex].chars), 0, 0);
                 pendingIndex++;
                 lastLevel = 5;
                 return;
@@ -7186,7 +7186,7 @@ public final class GameScreen {
     private static void drawCamera()
     {
         titleRect2.reset();
-        nameField.actors[focusIndex].snapTo(titleRect2, true);
+        nameField.actors[focusIndex].getBounds(titleRect2, true);
         // E.g. bounds width 40 and marker width 10 put the marker 15 units in from the player's
         // left edge.
         cameraPos.set(titleRect2.x + (titleRect2.width - checkBox.getWidth()) / 2, titleRect2.y - (checkBox.height * 3) / 2);
@@ -7438,7 +7438,7 @@ public final class GameScreen {
             }
             if(flag)
             {
-                showMessage(formatText(570360069 + pendingOp, currentArchive2.glyphs[pendingOp].chars), 0, 0);
+                showMessage(formatText(570360069 + pendingOp, currentArchive2.answers[pendingOp].chars), 0, 0);
                 pendingOp++;
                 return;
             }
@@ -7480,7 +7480,7 @@ public final class GameScreen {
     private static void layoutResult()
     {
         listBounds.reset();
-        activeButton.snapTo(listBounds, false);
+        activeButton.getBounds(listBounds, false);
         int from = -(listBounds.x + listBounds.width);
         int to = screenWidth / 8 - listBounds.x;
         Tween.setupThreeStage(resultItems, from, to, 300, 0);
@@ -7626,8 +7626,8 @@ public final class GameScreen {
             {
                 flagP = true;
                 flagQ = true;
-                leftButton.snapTo(leftRect, false);
-                bannerSprite.snapTo(panelS, false);
+                leftButton.getBounds(leftRect, false);
+                bannerSprite.getBounds(panelS, false);
                 // Both players rise from below the screen; the right player's animation is delayed
                 // by 500.
                 Tween.setupThreeStage(iconsC, screenHeight - leftRect.y, screenHeight + 10, 400, 0);
@@ -7657,7 +7657,7 @@ public final class GameScreen {
                 resultPending = true;
                 slideOutLeft();
                 flagQ = true;
-                bannerSprite.snapTo(centerRect, false);
+                bannerSprite.getBounds(centerRect, false);
                 // The right player comes in from beyond the right edge toward the screen centre.
                 Tween.setupThreeStage(iconsB, screenWidth - centerRect.x, screenWidth / 2, 500, 0);
             } else
@@ -7669,7 +7669,7 @@ public final class GameScreen {
             {
                 layoutLeftPanel();
                 flagP = true;
-                leftButton.snapTo(centerRect, false);
+                leftButton.getBounds(centerRect, false);
                 // The left player comes in from off the left edge toward the screen centre, while
                 // the right one leaves.
                 Tween.setupThreeStage(iconsA, -(-centerRect.x + centerRect.width), screenWidth / 2, 500, 0);
@@ -7691,7 +7691,7 @@ public final class GameScreen {
                 // height 40 stops 50 units above the bottom.
                 int to = screenHeight - (bottomPanel.getHeight() + bottomPanel.getHeight() / 4);
                 Tween.setupThreeStage(bottomSlots, from, to, 400, 0);
-                leftButton.snapTo(leftRect, true);
+                leftButton.getBounds(leftRect, true);
                 bottomPanel.x = leftRect.right() + menuBox.getWidth() / 2;
                 centerBox.x = bottomPanel.x;
                 menuBox.visible = true;
@@ -7765,8 +7765,8 @@ public final class GameScreen {
                 refreshTimer();
                 for(int k = 0; k < archives.length; k++)
                 {
-                    Glyph answer = archives[k].glyphs[choiceMatrix[k][0]];
-                    showRowText(k + 0 * archives.length, answer.chars, answer.length, answer.style, false);
+                    Glyph answer = archives[k].answers[choiceMatrix[k][0]];
+                    showRowText(k + 0 * archives.length, answer.chars, answer.length, answer.points, false);
                 }
 
             }
@@ -7805,7 +7805,7 @@ public final class GameScreen {
     private static void slideOutLeft()
     {
         flagP = false;
-        leftButton.snapTo(centerRect, false);
+        leftButton.getBounds(centerRect, false);
         Tween.setupTwoStage(iconsA, leftButton.getX(), -(-centerRect.x + centerRect.width), 500, 0);
     }
 
@@ -7815,7 +7815,7 @@ public final class GameScreen {
     private static void layoutLeftPanel()
     {
         flagQ = false;
-        bannerSprite.snapTo(centerRect, false);
+        bannerSprite.getBounds(centerRect, false);
         Tween.setupTwoStage(iconsB, bannerSprite.getX(), screenWidth - centerRect.x, 500, 0);
     }
 
@@ -7876,7 +7876,7 @@ public final class GameScreen {
         detailBox.getWidth();
         for(int i = 0; i < entries.length; i++)
         {
-            entries[i].caption.setPosition(entries[i].outer.x, entries[i].outer.y + (entries[i].outer.height - entries[i].caption.getFontHeight()) / 2);
+            entries[i].caption.setPosition(entries[i].textArea.x, entries[i].textArea.y + (entries[i].textArea.height - entries[i].caption.getFontHeight()) / 2);
             entries[i].caption.visible = false;
             entries[i].strip.visible = false;
         }
@@ -7909,14 +7909,14 @@ public final class GameScreen {
         int top = mainRect.y;
         entries[row].caption.visible = true;
         entries[row].caption.setChars(text);
-        entries[row].caption.setPosition(mainRect.x + entries[row].outer.x, top + entries[row].outer.y + (entries[row].outer.height - entries[row].caption.getFontHeight()) / 2);
+        entries[row].caption.setPosition(mainRect.x + entries[row].textArea.x, top + entries[row].textArea.y + (entries[row].textArea.height - entries[row].caption.getFontHeight()) / 2);
         entries[row].caption.setLength(style);
         // Leaves room for the ellipsis width inside the text area.
-        entries[row].caption.truncate(entries[row].outer.width - entries[row].caption.font.textWidth(TextLine.ELLIPSIS), true);
-        entries[row].selected = entries[row].caption.getLength();
+        entries[row].caption.truncate(entries[row].textArea.width - entries[row].caption.font.textWidth(TextLine.ELLIPSIS), true);
+        entries[row].textLength = entries[row].caption.getLength();
         entries[row].strip.visible = true;
         entries[row].strip.setValue(points);
-        entries[row].strip.setPosition(mainRect.x + entries[row].inner.right() - entries[row].strip.getWidth(), top + entries[row].inner.y + (entries[row].inner.height - entries[row].strip.height) / 2);
+        entries[row].strip.setPosition(mainRect.x + entries[row].pointsArea.right() - entries[row].strip.getWidth(), top + entries[row].pointsArea.y + (entries[row].pointsArea.height - entries[row].strip.height) / 2);
         if(!selected)
         {
             currentScore += points;
@@ -7932,10 +7932,10 @@ public final class GameScreen {
         // An empty label puts the highlight over the points area instead of the text area.
         if(entries[row].caption.getLength() == 0)
         {
-            cursorBox.setPosition(mainRect.x + entries[row].inner.x, top + entries[row].inner.y);
+            cursorBox.setPosition(mainRect.x + entries[row].pointsArea.x, top + entries[row].pointsArea.y);
             return;
         }
-        cursorBox.setPosition(mainRect.x + entries[row].outer.x, top + entries[row].outer.y);
+        cursorBox.setPosition(mainRect.x + entries[row].textArea.x, top + entries[row].textArea.y);
     }
 
     /**
@@ -8815,7 +8815,7 @@ public final class GameScreen {
         int panelWidth = screenWidth - screenWidth / 8;
         int panelHeight = screenHeight / 3;
         dialogA.init(panelImages[layoutTable[1][0]], layoutTable[1][2], null, null);
-        dialogA.setScroll(panelWidth, panelHeight);
+        dialogA.setBoxSize(panelWidth, panelHeight);
         dialogA.setOrigin((screenWidth - panelWidth) / 2, screenHeight / 16);
         background.setup(panelImages[layoutTable[0][0]], layoutTable[0][2]);
         highlightColor = 673898;
@@ -8827,8 +8827,8 @@ public final class GameScreen {
             buttons[k].lowerStrip.reset();
             // Slots are numbered from 1, so button 0 shows 1.
             buttons[k].lowerStrip.setValue(k + 1);
-            buttons[k].stats.setState(0, false);
-            buttons[k].stats.visible = true;
+            buttons[k].panel.setState(0, false);
+            buttons[k].panel.visible = true;
         }
         defaultPanel.setSequence(1, 0);
         defaultPanel.setState(1, false);
@@ -8846,7 +8846,7 @@ public final class GameScreen {
         // Shift binds after subtraction, so this is (button height - 1) × 4 + 3; the +2 and -2
         // then cancel, and the background panel's height is added. Example: button height 10 and
         // panel height 12 give 36 + 3 + 12 = 51.
-        int boardHeight = (buttons[0].stats.getHeight() - 1 << 2) + 1 + 2;
+        int boardHeight = (buttons[0].panel.getHeight() - 1 << 2) + 1 + 2;
         boardHeight += 2;
         bufferA.height = boardHeight - 2 + backgroundPanel.getHeight();
         bufferA.x = (screenWidth - bufferA.width) / 2;
@@ -9041,7 +9041,7 @@ public final class GameScreen {
     {
       capacity = fitCount(height);
     }
-    Glyph[] answers = currentArchive2.glyphs;
+    Glyph[] answers = currentArchive2.answers;
     int limit = maxEntries;
     Glyph[] entries = answers;
     answerEntries = answers;
@@ -9093,7 +9093,7 @@ public final class GameScreen {
       layout();
       paintTiles();
     }
-    Glyph[] boardSource = currentArchive2.glyphs;
+    Glyph[] boardSource = currentArchive2.answers;
     int currentLevel = roundNumber;
     Glyph[] boardEntries = boardSource;
     answerSlots = boardSource;
@@ -9113,19 +9113,19 @@ public final class GameScreen {
       // A row is live, showing cover frame 0 with its points and text, only if it lies within both
       // the count and the slots and scores above zero. For example, on level 2 with 7 answers,
       // rows 0 to 5 can be live and row 6 gets blank frame 3.
-      if (row < scrollX && row < scrollOffset && boardEntries[row].style != 0)
+      if (row < scrollX && row < scrollOffset && boardEntries[row].points != 0)
       {
-        buttons[row].stats.setState(0, false);
-        buttons[row].stats.visible = true;
-        buttons[row].upperStrip.setValue(boardEntries[row].style);
+        buttons[row].panel.setState(0, false);
+        buttons[row].panel.visible = true;
+        buttons[row].upperStrip.setValue(boardEntries[row].points);
         buttons[row].title.setChars(boardEntries[row].chars);
         buttons[row].title.truncate(35, true);
         buttons[row].lowerStrip.visible = true;
       }
       else
       {
-        buttons[row].stats.visible = true;
-        buttons[row].stats.setState(3, false);
+        buttons[row].panel.visible = true;
+        buttons[row].panel.setState(3, false);
         buttons[row].lowerStrip.visible = false;
         buttons[row].title.visible = false;
       }
@@ -9167,10 +9167,10 @@ public final class GameScreen {
   {
     setListMode(5);
     int slot = index;
-    if (index < scrollOffset && answerSlots[slot].style != 0)
+    if (index < scrollOffset && answerSlots[slot].points != 0)
     {
       pendingAction = 0;
-      buttons[slot].stats.setState(2, false);
+      buttons[slot].panel.setState(2, false);
       buttons[slot].lowerStrip.visible = false;
     }
     removeFromList(index);
@@ -9257,8 +9257,8 @@ public final class GameScreen {
       dialogA.setEnabled(true);
       // The title dialog keeps its current width, may use half the screen height, is centred
       // across the screen and sits one sixteenth of the height from the top.
-      dialogA.setCharText(currentArchive2.chars, dialogA.getScrollX(), screenHeight / 2);
-      dialogA.setOrigin((screenWidth - dialogA.getScrollX()) / 2, screenHeight / 16);
+      dialogA.setCharText(currentArchive2.chars, dialogA.getBoxWidth(), screenHeight / 2);
+      dialogA.setOrigin((screenWidth - dialogA.getBoxWidth()) / 2, screenHeight / 16);
       dialogA.deactivate();
       setLabels(3);
       return;
@@ -9360,10 +9360,10 @@ public final class GameScreen {
     setDialogButtons(3);
     dialogB.setCharText(text, screenWidth - screenWidth / 16, 0);
     dialogB.adjustLayout(screenWidth / 16);
-    speaker.snapTo(labelRect, true);
+    speaker.getBounds(labelRect, true);
     int offset = dialogB.getScrollEnd() - dialogB.getExtraOffset();
     int left;
-    if ((left = labelRect.x - dialogB.getScrollX()) < 5)
+    if ((left = labelRect.x - dialogB.getBoxWidth()) < 5)
     {
       left = 5;
     }
@@ -9438,7 +9438,7 @@ public final class GameScreen {
     {
       int id = indices[row];
       // Wrong here means no points, or an index past the board slots for this level.
-      if (answerEntries[id].style == 0 || id >= slots)
+      if (answerEntries[id].points == 0 || id >= slots)
       {
         if (skip == 0)
         {
@@ -9452,10 +9452,10 @@ public final class GameScreen {
 
   private static void answerChosen(int index, boolean first)
   {
-    Glyph answer = currentArchive2.glyphs[index];
+    Glyph answer = currentArchive2.answers[index];
     Object placeholder = null;
     // 1 marks a wrong pick: no points, or past the 8 or 6 board slots.
-    int wrong = answer.style == 0 ? 1 : 0;
+    int wrong = answer.points == 0 ? 1 : 0;
     if (index >= (roundNumber == 1 ? 8 : 6))
     {
       wrong = 1;

@@ -3,6 +3,6 @@ public final class Glyph  {
 	public Glyph() { }
 
 	public char[] chars;
-	public int style;
+	public int points;
 	public int length;
 }

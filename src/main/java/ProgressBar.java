@@ -26,7 +26,7 @@ final class ProgressBar {
 
 	private GameScreen frame;
 	private int fillColor;
-	/** Height the box is drawn with; follows height except while setOffset animates it. */
+	/** Height the box is drawn with; follows height except while setShownHeight animates it. */
 	private int shownHeight;
 	/** The clip paint started with, restored around every cell. */
 	private int clipX, clipY, clipW, clipH;
@@ -61,8 +61,8 @@ final class ProgressBar {
 	 * Draws the box offset pixels tall from its top edge, for an animated opening or closing;
 	 * setSize and setHeight go back to the full height.
 	 */
-	public final void setOffset(int offset) {
-		shownHeight = offset < 0 ? 0 : offset;
+	public final void setShownHeight(int height) {
+		shownHeight = height < 0 ? 0 : height;
 	}
 
 	public final void paint(Graphics g) {

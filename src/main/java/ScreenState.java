@@ -1,12 +1,12 @@
 final class ScreenState {
-	public Panel stats;
+	public Panel panel;
 	public TextLine title;
 	public Effect upperStrip;
 	public Effect lowerStrip;
 	public boolean isActive;
 
 	public ScreenState() {
-		stats = new Panel();
+		panel = new Panel();
 		title = new TextLine(GameScreen.smallFont);
 		upperStrip = new Effect();
 		lowerStrip = new Effect();

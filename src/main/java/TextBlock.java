@@ -13,15 +13,15 @@ final class TextBlock  {
 	private char[] text;
 	private int linesPerPage;
 	private int charsPerPage;
-	private int maxCharsPerLine;
-	private boolean wrap;
+	private int revealedChars;
+	private boolean paged;
 	private boolean active;
 	private int pageStart;
 	private boolean needsLayout = true;
 	private int highlightColor = 0xFFFFFFFF;
-	private Sprite upperCursor = new Sprite();
-	private Sprite lowerCursor = new Sprite();
-	private int scrollOffset;
+	private Sprite upArrow = new Sprite();
+	private Sprite downArrow = new Sprite();
+	private int arrowPhase;
 
 	private static char[] lineBuffer = new char[256];
 	private static char[] charBuffer = new char[256];
@@ -46,7 +46,7 @@ final class TextBlock  {
 	}
 
 	private int getScrollStep() {
-		return upperCursor.height * 3 / 2;
+		return upArrow.height * 3 / 2;
 	}
 
 	public TextBlock() {
@@ -63,18 +63,18 @@ final class TextBlock  {
 		font = textfont;
 		active = true;
 		linesPerPage = 0;
-		maxCharsPerLine = 0;
-		wrap = flag;
-		scrollOffset = 0;
-		upperCursor.setImage(gameimage, 0, 0);
-		lowerCursor.setImage(gameimage1, 0, 0);
-		upperCursor.visible = false;
-		lowerCursor.visible = false;
+		revealedChars = 0;
+		paged = flag;
+		arrowPhase = 0;
+		upArrow.setImage(gameimage, 0, 0);
+		downArrow.setImage(gameimage1, 0, 0);
+		upArrow.visible = false;
+		downArrow.visible = false;
 	}
 
 	public final void setText(char[] achar, int i, int j) {
 		// 1600 marks the page as fully revealed
-		maxCharsPerLine = wrap ? 0 : 1600;
+		revealedChars = paged ? 0 : 1600;
 		pageStart = 0;
 		needsLayout = true;
 		text = achar;
@@ -82,7 +82,7 @@ final class TextBlock  {
 		int k = GameScreen.columnCount(lines) * font.lineHeight;
 		if(j != 0 && k > j) {
 			int l = 0;
-			if(!wrap) {
+			if(!paged) {
 				l = getScrollStep() << 1;
 			}
 			int i1 = j - l;
@@ -101,12 +101,12 @@ final class TextBlock  {
 			k += GameScreen.charAt(pageStart + j1, lines);
 		}
 
-		if(maxCharsPerLine < k) {
-			maxCharsPerLine = 1600;
+		if(revealedChars < k) {
+			revealedChars = 1600;
 		} else {
-			if(wrap && pageStart + linesPerPage < GameScreen.columnCount(lines)) {
+			if(paged && pageStart + linesPerPage < GameScreen.columnCount(lines)) {
 				pageStart += linesPerPage;
-				maxCharsPerLine = 0;
+				revealedChars = 0;
 			}
 			k = 0;
 		}
@@ -115,28 +115,28 @@ final class TextBlock  {
 	private void layout() {
 		int i = 0;
 		if(needsLayout) {
-			GameScreen.sine(scrollOffset);
+			GameScreen.sine(arrowPhase);
 
 			Math.abs(i);
 		}
-		if(wrap  || linesPerPage == GameScreen.columnCount(lines)) {
-			upperCursor.visible = false;
-			lowerCursor.visible = false;
+		if(paged  || linesPerPage == GameScreen.columnCount(lines)) {
+			upArrow.visible = false;
+			downArrow.visible = false;
 			return;
 		}
-		int cy = Math.abs(upperCursor.height / 2 * GameScreen.sine(scrollOffset));
+		int cy = Math.abs(upArrow.height / 2 * GameScreen.sine(arrowPhase));
 
 		if(pageStart == 0) {
-			upperCursor.visible = false;
+			upArrow.visible = false;
 		} else {
-			upperCursor.visible = visible;
-			upperCursor.setPosition(x + (width - upperCursor.getWidth()) / 2, y + GameScreen.fromFixed(cy));
+			upArrow.visible = visible;
+			upArrow.setPosition(x + (width - upArrow.getWidth()) / 2, y + GameScreen.fromFixed(cy));
 		}
 		if(pageStart + linesPerPage >= GameScreen.columnCount(lines)) {
-			lowerCursor.visible = false; return;
+			downArrow.visible = false; return;
 		} else {
-			lowerCursor.visible = visible;
-			lowerCursor.setPosition(x + (width - lowerCursor.getWidth()) / 2, y + height - GameScreen.fromFixed(cy));
+			downArrow.visible = visible;
+			downArrow.setPosition(x + (width - downArrow.getWidth()) / 2, y + height - GameScreen.fromFixed(cy));
 		}
 	}
 
@@ -148,15 +148,15 @@ final class TextBlock  {
 				g.fillRect(x, y, width, height);
 			}
 		int i = y;
-		if(!wrap && linesPerPage < GameScreen.columnCount(lines)) {
+		if(!paged && linesPerPage < GameScreen.columnCount(lines)) {
 			i += getScrollStep();
 		}
-		int j = maxCharsPerLine;
+		int j = revealedChars;
 
 			for(int l = pageStart; l < Math.min(pageStart + linesPerPage, GameScreen.columnCount(lines)); l++) {
 				GameScreen.copyRow(l, lineBuffer, lines);
 				int k = 0;
-				if(!wrap) {
+				if(!paged) {
 				k = GameScreen.charAt(l, lines);
 				} else {
 					int i1 = GameScreen.charAt(l, lines);
@@ -164,44 +164,44 @@ final class TextBlock  {
 					j -= i1 <= j ? i1 : j;
 				}
 
-				font.drawChars(g, lineBuffer, 0, k, x, i, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 20);
+				font.drawChars(g, lineBuffer, 0, k, x, i, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.TOP | Graphics.LEFT);
 				i += font.lineHeight;
 			}
 
 
 		}
-		upperCursor.paint(g);
-		lowerCursor.paint(g);
+		upArrow.paint(g);
+		downArrow.paint(g);
 	}
 
 	public final void update(int i) {
-		upperCursor.visible = visible;
-		lowerCursor.visible = visible;
+		upArrow.visible = visible;
+		downArrow.visible = visible;
 		if(text == null) {
 			return;
 		}
-		upperCursor.update(i);
-		lowerCursor.update(i);
-		scrollOffset += GameScreen.fromFixed(i * 200);
+		upArrow.update(i);
+		downArrow.update(i);
+		arrowPhase += GameScreen.fromFixed(i * 200);
 		layout();
 
-		if(wrap && maxCharsPerLine < 1600) {
+		if(paged && revealedChars < 1600) {
 			int j = 0;
 
 			for(int l = 0; l < linesPerPage; l++) {
 				 j += GameScreen.charAt(pageStart + l, lines);
 			}
 
-			if(maxCharsPerLine < j) {
-				maxCharsPerLine = 1600;
+			if(revealedChars < j) {
+				revealedChars = 1600;
 			} else if(pageStart + linesPerPage < GameScreen.columnCount(lines)) {
 				pageStart += linesPerPage;
-				maxCharsPerLine = 0;
+				revealedChars = 0;
 			}
 		}
 
 		if(active) {
-			if(wrap) {
+			if(paged) {
 				if(GameScreen.isKeyHeld(0x1000000)) {
 					int k = 0;
 
@@ -209,15 +209,15 @@ final class TextBlock  {
 						k += GameScreen.charAt(pageStart + i2, lines);
 					}
 
-					if(maxCharsPerLine < k) {
-						maxCharsPerLine = 1600;
+					if(revealedChars < k) {
+						revealedChars = 1600;
 						return;
 					}
 
 
 					if(pageStart + linesPerPage < GameScreen.columnCount(lines)) {
 						pageStart += linesPerPage;
-						maxCharsPerLine = 0;
+						revealedChars = 0;
 					}
 				}
 				return;
@@ -239,8 +239,8 @@ final class TextBlock  {
 
 	public final void setVisible(boolean flag) {
 		visible = flag;
-		upperCursor.visible = visible && !wrap;
-		lowerCursor.visible = visible && !wrap;
+		upArrow.visible = visible && !paged;
+		downArrow.visible = visible && !paged;
 	}
 
 	public final void measureWidth() {
@@ -261,12 +261,12 @@ final class TextBlock  {
 	}
 
 	public final boolean isPageComplete() {
-		if(!wrap) return true;
+		if(!paged) return true;
 		int i = 0;
 		for(int j=linesPerPage-1; j >= 0; j--)
 		 i += GameScreen.charAt(pageStart + j, lines);
 
-		if(maxCharsPerLine >= i && pageStart + linesPerPage >= GameScreen.columnCount(lines)) return true;
+		if(revealedChars >= i && pageStart + linesPerPage >= GameScreen.columnCount(lines)) return true;
 		return false;
 	}
 }

@@ -9,7 +9,7 @@ final class TextLine {
 	protected int posY;
 	private int maxLength;
 	public char[] buffer = new char[256];
-	private int extraCount = 0;
+	private int points = 0;
 
 	private static final char[] SPACES = {
 		' ', ' ', ' ', ' ', ' ', ' ', ' ', ' ', ' ' };
@@ -31,9 +31,9 @@ final class TextLine {
 
 	public final void paint(Graphics g) {
 		if(!visible) return;
-		font.drawChars(g, buffer, 0, length, posX, posY, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 20);
-		if(extraCount > 0 && GameScreen.paused) {
-			font.drawString(g, (new StringBuffer()).append(" (").append(extraCount).append(")").toString(), posX + measureWidth(), posY);
+		font.drawChars(g, buffer, 0, length, posX, posY, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.TOP | Graphics.LEFT);
+		if(points > 0 && GameScreen.paused) {
+			font.drawString(g, (new StringBuffer()).append(" (").append(points).append(")").toString(), posX + measureWidth(), posY);
 		}
 	}
 
@@ -99,7 +99,7 @@ final class TextLine {
 		return posY;
 	}
 
-	public final void setCount(int value) {
-		this.extraCount = value;
+	public final void setPoints(int value) {
+		this.points = value;
 	}
 }

@@ -55,16 +55,16 @@ public final class Tween {
 			current = GameScreen.approach(current, i * speed, target);
 	}
 
-	public static void setupThreeStage(Tween track[], int from, int to, int dur, int startDelay) {
+	public static void setupThreeStage(Tween track[], int from, int to, int rate, int startDelay) {
 		int j;
 		if((j = (to - from) / 10) > 10 || j < -10) j /= 2;
 		int k = to + j;
 		int l = to - j;
 		int i = 0;
 		if(startDelay != 0) i = 1;
-		track[i].configure(from, k, dur, 0);
-		track[i+1].configure(k, l, dur / 3, 0);
-		track[i+2].configure(l, to, dur / 4, 0);
+		track[i].configure(from, k, rate, 0);
+		track[i+1].configure(k, l, rate / 3, 0);
+		track[i+2].configure(l, to, rate / 4, 0);
 		track[i].next = track[i+1];
 		track[i+1].next = track[i+2];
 		track[i+2].next = null;
@@ -75,12 +75,12 @@ public final class Tween {
 		}
 	}
 
-	public static void setupTwoStage(Tween track[], int from, int to, int dur, int delay) {
+	public static void setupTwoStage(Tween track[], int from, int to, int rate, int delay) {
 		int j;
 		if((j = (to - from) / 6) > 10 || j < -10) j /= 2;
 		int k = from - j;
-		track[0].configure(from, k, dur / 4, 0);
-		track[1].configure(k, to, dur, 0);
+		track[0].configure(from, k, rate / 4, 0);
+		track[1].configure(k, to, rate, 0);
 		track[0].next = track[1];
 		track[1].next = null;
 	}

@@ -1,13 +1,13 @@
 final class ViewState {
-	public Rect outer;
-	public Rect inner;
+	public Rect textArea;
+	public Rect pointsArea;
 	public TextLine caption;
-	public int selected;
+	public int textLength;
 	public Effect strip;
 
 	public ViewState() {
-		outer = new Rect();
-		inner = new Rect();
+		textArea = new Rect();
+		pointsArea = new Rect();
 		caption = new TextLine(GameScreen.smallFont);
 		strip = new Effect();
 	}

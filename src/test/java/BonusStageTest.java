@@ -122,7 +122,7 @@ public class BonusStageTest {
         Object[] answers = (Object[]) Emu.get("answerEntries");
         int count = (Integer) Emu.get("activeCount");
         for (int row = 0; row < count; row++) {
-            int points = (Integer) GamePlay.field(answers[indices[row]], "style");
+            int points = (Integer) GamePlay.field(answers[indices[row]], "points");
             if (best ? indices[row] == 0 : points == 0) return row;
         }
         throw new AssertionError("no such answer in the list");
@@ -148,8 +148,8 @@ public class BonusStageTest {
         Object[] surveys = (Object[]) Emu.get("archives");
         int sum = 0;
         for (int k = 0; k < picks.length; k++) {
-            Object[] answers = (Object[]) GamePlay.field(surveys[k], "glyphs");
-            for (int pick : picks[k]) if (pick != -1) sum += (Integer) GamePlay.field(answers[pick], "style");
+            Object[] answers = (Object[]) GamePlay.field(surveys[k], "answers");
+            for (int pick : picks[k]) if (pick != -1) sum += (Integer) GamePlay.field(answers[pick], "points");
         }
         int score = (Integer) Emu.get("currentScore");
         assertEquals(sum, score);
@@ -158,7 +158,7 @@ public class BonusStageTest {
 
     /** Both choice lines show, and lie inside the dialog's box. */
     private static void choicesInBox() throws Exception {
-        Object dialog = Emu.get("dialogB"), box = GamePlay.field(dialog, "scroller");
+        Object dialog = Emu.get("dialogB"), box = GamePlay.field(dialog, "box");
         int x = (Integer) GamePlay.field(box, "x"), y = (Integer) GamePlay.field(box, "y");
         int w = (Integer) GamePlay.field(box, "width"), h = (Integer) GamePlay.field(box, "height");
         for (Object line : (Object[]) GamePlay.field(dialog, "lines")) {

@@ -30,7 +30,7 @@ public class CheatAnswerPointsTest {
         Object line = ((Object[]) Emu.get("textLines"))[row];
         // The best answer's row has points; without the code only its text shows.
         assertFalse((Boolean) Emu.get("paused"));
-        assertEquals(GamePlay.points(GamePlay.answerAt(row)), GamePlay.field(line, "extraCount"));
+        assertEquals(GamePlay.points(GamePlay.answerAt(row)), GamePlay.field(line, "points"));
         int[] last = strip(line), now;
         while (!java.util.Arrays.equals(last, now = strip(line))) { last = now; Thread.sleep(100); } // the list settled
         int[] before = now;

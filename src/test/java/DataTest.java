@@ -76,11 +76,11 @@ public class DataTest {
                 Object table = create.invoke();
                 read.invoke(table, new DataInputStream(new ByteArrayInputStream(data)), entry);
                 assertTrue(((char[]) field(table, "chars")).length > 0);
-                Object[] answers = (Object[]) field(table, "glyphs");
+                Object[] answers = (Object[]) field(table, "answers");
                 int scoring = answers.length - 7, last = 128;
                 assertTrue("entry " + entry, scoring >= 2 && scoring <= 8);
                 for (int k = 0; k < scoring; k++) {
-                    int points = (Integer) field(answers[k], "style");
+                    int points = (Integer) field(answers[k], "points");
                     assertTrue("entry " + entry, points > 0 && points <= last);
                     last = points;
                 }

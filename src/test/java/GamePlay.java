@@ -87,7 +87,7 @@ final class GamePlay {
     static int answerAt(int row) throws Exception { return ((int[]) Emu.get("indices"))[row]; }
 
     static int points(int answer) throws Exception {
-        return (Integer) field(((Object[]) Emu.get("answerEntries"))[answer], "style");
+        return (Integer) field(((Object[]) Emu.get("answerEntries"))[answer], "points");
     }
 
     /** A board answer scores: it has points and lies within the board's 8 (round 1) or 6 slots. */
@@ -168,7 +168,7 @@ final class GamePlay {
     /** RGB of the canvas buffer (what the game painted last) at x, y. */
     static int shown(int x, int y) throws Exception {
         Class<?> canvas = Emu.game.getClassLoader().loadClass("GameCanvas");
-        Field f = canvas.getDeclaredField("bi");
+        Field f = canvas.getDeclaredField("bufferImage");
         f.setAccessible(true);
         return rgb((Image) f.get(null), x, y);
     }

@@ -37,7 +37,7 @@ public class InterruptTest {
         Emu.waitScreen(3000, 24);
         assertEquals(stage, GamePlay.stage());
         Thread.sleep(300);
-        java.lang.reflect.Field f = Emu.canvas().getClass().getDeclaredField("bi");
+        java.lang.reflect.Field f = Emu.canvas().getClass().getDeclaredField("bufferImage");
         f.setAccessible(true);
         Image frame = (Image) f.get(null);
         int[] rgb = new int[frame.getWidth() * frame.getHeight()];
