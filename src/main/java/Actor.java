@@ -101,7 +101,7 @@ final class Actor {
 				partY[s] = -height;
 				continue;
 			}
-			int size = GameScreen.getPackedPos(id);
+			int size = GameScreen.getPackedSize(id);
 			int w = size >>> 16;
 			int h = size & 0xffff;
 			height += h;
@@ -140,7 +140,7 @@ final class Actor {
 		}
 		for (int s = 0; s < PARTS; s++) {
 			if (partImages[s] != null) {
-				partImages[s].draw(g, x + partX[s], y + partY[s], GameScreen.actionFlags[partIds[s]]);
+				partImages[s].draw(g, x + partX[s], y + partY[s], GameScreen.actionTransforms[partIds[s]]);
 			}
 		}
 	}

@@ -177,7 +177,7 @@ public final class DialogView {
 
 	final void setCharText(char[] chars, int maxWidth, int maxHeight)
 	{
-		textBlock.init(GameScreen.smallFont, GameScreen.instance, GameScreen.arrowDown, true);
+		textBlock.init(GameScreen.smallFont, GameScreen.arrowUp, GameScreen.arrowDown, true);
 		int i = box.border.getSize();
 		i <<= 1;
 		if(maxWidth == 0) {

@@ -23,17 +23,17 @@ public class GameMIDletFAMFEUD extends MIDlet implements Runnable {
 
 	public void startApp() {
 		if(currentDisplayable != null) {
-			if(GameScreen.createState.getCurrent() != currentDisplayable) GameScreen.createState.setCurrent(currentDisplayable);
+			if(GameScreen.display.getCurrent() != currentDisplayable) GameScreen.display.setCurrent(currentDisplayable);
 		}
 
 		if(currentDisplayable == canvas) GameScreen.resumeGame();
 	}
 
 	 public void run() {
-		GameScreen.busyFlag++;
+		GameScreen.activeWorkers++;
 
 		try {
-	        	switch(GameScreen.releaseAll) {
+	        	switch(GameScreen.workerJob) {
 				case 0:
 					GameScreen.loadSplashImages();
 					break;
@@ -52,14 +52,14 @@ public class GameMIDletFAMFEUD extends MIDlet implements Runnable {
 
 	        		case 9:
 					GameScreen.startMode();
-					GameScreen.isPlaying = true;
+					GameScreen.modeReady = true;
 					break;
 	        	}
 		} catch (Exception ex) {
 			
 		}
 		finally {
-			GameScreen.busyFlag--;
+			GameScreen.activeWorkers--;
 			for(int i = 0; i < GameScreen.workerThreads.length; i++) {
 				if(Thread.currentThread() == GameScreen.workerThreads[i]) {
 					GameScreen.workerThreads[i] = null;

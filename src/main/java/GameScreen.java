@@ -33,33 +33,33 @@ public final class GameScreen {
  * Instances are built from loadResource results during screen 3 and screen 12. The loop and
  * everything it touches are static, so all of them share this one set of fields.
  */
-   private int cursorX;
-   private int cursorY;
+   private int sizeAndFlags;
+   private int regionBits;
    private static ScreenState[] buttons;
-   private static Rect bufferA;
+   private static Rect boardRect;
    private static GameScreen currentView;
    private static Glyph[] answerSlots;
    private static Panel backgroundPanel;
    private static int currentMode;
    private static boolean firstFrame;
-   private static Rect bounds;
-   private static int scrollX;
-   private static int scrollOffset;
+   private static Rect pointsInset;
+   private static int boardAnswerCount;
+   private static int boardSlotCount;
    private static Panel defaultPanel = new Panel();
    /**
     * Incremented once each time a pending refresh dialog is dismissed while inGame is set.
     */
-   private static int frameTime;
+   private static int strikeCount;
    private static ProgressBar background;
    private static Glyph[] answerEntries;
-   private static TextBlock[] labels2;
+   private static TextBlock[] rowOverlays;
    /**
     * Maps the focused list position coins to the item id that revealAnswer and answerChosen
     * receive.
     */
    private static int[] indices;
-   private static Sprite cursorSprite;
-   private static TextLine currentScreen;
+   private static Sprite upArrowSprite;
+   private static TextLine listCaption;
    /**
     * Number of list rows shown at once. The dialogMode 2 key handling scrolls firstVisible2 so
     * that coins stays between firstVisible2 and firstVisible2 + capacity - 1.
@@ -69,7 +69,7 @@ public final class GameScreen {
     * Index of the focused entry in the dialogMode 2 list. The wrap-around key handling keeps it
     * between 0 and activeCount - 1, and it indexes indices.
     */
-   private static int coins;
+   private static int listFocus;
    /**
     * Number of entries in the dialogMode 2 list. Wrapping sends focus to activeCount - 1 from the
     * top, and back to 0 from the bottom.
@@ -98,19 +98,19 @@ public final class GameScreen {
    /**
     * Toggled by a cheat code while the dialogMode 2 list is shown and cheats are enabled.
     */
-   public static boolean paused;
-   private static Rect itemPanelA = new Rect();
+   public static boolean showAnswerPoints;
+   private static Rect overlayBounds = new Rect();
    /**
     * These resource-backed instances are created in screen 3's initialization, in a fixed order,
     * each from its own resource id.
     */
-   public static GameScreen instance;
+   public static GameScreen arrowUp;
    public static GameScreen arrowDown;
    private static GameScreen fontSmall;
    private static GameScreen fontMedium;
    private static GameScreen fontLarge;
    private static GameScreen dialogScene;
-   private static GameScreen encodeSpriteId;
+   private static GameScreen bonusDigits;
    /**
     * Assigned the same object as dialogScene during initialization rather than a separately loaded
     * resource.
@@ -125,7 +125,7 @@ public final class GameScreen {
    public static TextFont smallFont;
    /**
     * Its monitor elects the single loop thread. It is also repainted at the end of every pass once
-    * initialized is false.
+    * gamePaused is false.
     */
    private static GameCanvas canvas;
    /**
@@ -135,20 +135,20 @@ public final class GameScreen {
     */
    public static GameMIDletFAMFEUD midlet;
    /**
-    * Ten slots for background threads that run the midlet. Slot releaseAll is filled when busy3 is
+    * Ten slots for background threads that run the midlet. Slot workerJob is filled when workerStartPending is
     * handled, an empty slot 0 lets screen 12 load, and a filled slot 9 holds gameplay setup back.
     */
    public static Thread[] workerThreads = new Thread[10];
    /**
-    * Slot index in workerThreads for the next thread the loop starts when busy3 is set.
+    * Slot index in workerThreads for the next thread the loop starts when workerStartPending is set.
     */
-   public static int releaseAll;
+   public static int workerJob;
    /**
     * When set, the loop first waits for any running worker, reported by findRunningThread, and
     * skips the rest of each frame while it waits. Once none runs, it clears the flag and starts a
     * new midlet thread.
     */
-   private static boolean busy3 = false;
+   private static boolean workerStartPending = false;
    /**
     * Set before every forced repaint so the paint code can tell a frame is ready to draw.
     */
@@ -157,7 +157,7 @@ public final class GameScreen {
     * While true, passes only keep time: no key latching, no update and no repaint happen. It
     * starts true, so updates begin only once it has been cleared.
     */
-   private static boolean initialized = true;
+   private static boolean gamePaused = true;
    private static boolean showPausedOverlay = false;
    private static int screenHeight;
    private static int screenWidth;
@@ -179,7 +179,7 @@ public final class GameScreen {
     * When nonzero, each pass sleeps 100 ms after repainting. When zero, the computed sleep is 0
     * for any non-negative frame time.
     */
-   public static int busyFlag = 0;
+   public static int activeWorkers = 0;
    /**
     * The thread allowed to run the loop. Setting it to null, on screen 31 or when an exception
     * escapes a pass, ends the loop after the current pass.
@@ -189,7 +189,7 @@ public final class GameScreen {
     * The thread currently inside the loop. It is claimed under the canvas lock and cleared on exit
     * so that a later gameThread can take over.
     */
-   private static Thread soundThread;
+   private static Thread loopThread;
    private static String demoUrl;
    /**
     * Demo flag from the application properties. It stays true only when a demo URL is also
@@ -201,12 +201,12 @@ public final class GameScreen {
     * Enables the cheat-code checks. Both reads take it from the same cheat-enable application
     * property.
     */
-   private static boolean showLabels;
+   private static boolean cheatsEnabled;
    /**
     * Set from the softkey-reverse application property, the same value that swaps the command
     * priorities.
     */
-   private static boolean musicEnabled;
+   private static boolean softKeysReversed;
    private static boolean hideMusicOption = false;
    public static boolean ignoreNotify = true;
    private static int canvasVariance;
@@ -214,25 +214,25 @@ public final class GameScreen {
     * Holds the MIDlet-Version application property, "0.0.0" when absent. One cheat code formats it
     * into a debug message.
     */
-   private static String playerName;
+   private static String midletVersion;
    private static boolean needsRedraw2 = true;
    /**
-    * Reset to seed on every gameplay frame that runs the main block.
+    * Reset to backdropColor on every gameplay frame that runs the main block.
     */
    private static int backgroundColor = 0;
    /**
     * Colour built by rgb from the components 15, 46 and 114 at class load. Gameplay frames copy it
     * into backgroundColor.
     */
-   private static int seed = rgb(15, 46, 114);
+   private static int backdropColor = rgb(15, 46, 114);
    private static int seedB = rgb(252, 172, 4);
    private static String[] logLines = null;
-   private static int index;
+   private static int logIndex;
    /**
-    * Gates playSound for pendingAction at the end of each frame. Screens 7 and 8 copy it from
+    * Gates playSound for pendingSound at the end of each frame. Screens 7 and 8 copy it from
     * soundPreference.
     */
-   private static boolean musicEnabled2 = false;
+   private static boolean soundEnabled = false;
    /**
     * Initialization loads it from the first boolean of settings record 0. It is false when no
     * record exists, and forced false on screens 7 and 8 when soundPreference is set.
@@ -247,19 +247,19 @@ public final class GameScreen {
    /**
     * The rival team. Stage 3 slides its actors in one after another.
     */
-   private static ActorSet actorSetB;
-   private static Panel getPointPacked;
+   private static ActorSet rivalTeam;
+   private static Panel topPanel;
    private static Panel bottomBar;
-   private static Panel layout;
+   private static Panel buzzerPanel;
    /**
     * Item id tapped on dialog dismissal when speed is 0. At the stage-1 timer event, any value
     * other than 255 calls pickAnswer instead of switching to screen mode 2.
     */
-   private static int alphaValue;
+   private static int playerPick;
    /**
     * Item id tapped on dialog dismissal when speed is 1.
     */
-   private static int rightPos;
+   private static int rivalPick;
    /**
     * Arms the offsetX2 countdown in stage 1. It is set when dialogA opens and cleared when dialogA
     * is dismissed.
@@ -278,7 +278,7 @@ public final class GameScreen {
    private static int speed;
    /**
     * One-shot flag. When set, the next dialog dismissal in stage 1 clears it, switches to screen
-    * mode 1 and activates the layout instead of running the usual dismissal handling.
+    * mode 1 and activates the buzzerPanel instead of running the usual dismissal handling.
     */
    private static boolean soundOn;
    private static boolean archiveLoaded;
@@ -288,25 +288,25 @@ public final class GameScreen {
    private static int retryCount = 0;
    /**
     * Copy of the demo flag. It picks screen 15, when set, or 28 as the destination when gameplay
-    * ends through endDelay or menuOpen.
+    * ends through pendingStep or menuOpen.
     */
    private static boolean confirmPressed;
    /**
-    * A value of 5 suspends the whole gameplay block. A value of 1 sets endDelay to 1, which leaves
+    * A value of 5 suspends the whole gameplay block. A value of 1 sets pendingStep to 1, which leaves
     * gameplay. beginSetup parks it at 0 while a match is set up, and finishStep sets 2 once the
     * match runs; paintScene draws the stage only outside 0, 1 and 5.
     */
-   private static int lastKey;
+   private static int gamePhase;
    /**
     * A value of 5 means no pending step. Any other value is passed once to finishStep and then
     * reset to 5, and a value of 1 also ends gameplay in the same pass.
     */
-   private static int endDelay;
+   private static int pendingStep;
    /**
     * Guards beginSetup so it runs once per match, on the match's first eligible gameplay frame;
     * enterMenu and screen 25 clear it when a match is left.
     */
-   private static boolean paused3;
+   private static boolean matchSetUp;
    /**
     * In-game stage: 0 welcome, 1 face-off, 2 the player's team plays the board, 3 the rival team
     * plays or steals, 4 bonus round; 7 means none. setStage applies the stages requested through
@@ -320,23 +320,23 @@ public final class GameScreen {
    private static int nextStage = 7;
    /**
     * Set when the current stage is to be built. The first gameplay frame that finds worker slot 9
-    * empty runs advanceState2 and clears it, so a stage loaded by the worker is built after the
+    * empty runs buildStage and clears it, so a stage loaded by the worker is built after the
     * load.
     */
-   private static boolean playing;
+   private static boolean stageBuildPending;
    /**
     * Id passed to playSound, or -1 when none is queued. Handlers queue it during a frame; the end
-    * of the frame plays it if musicEnabled2 is set and always resets it.
+    * of the frame plays it if soundEnabled is set and always resets it.
     */
-   private static int pendingAction = -1;
-   private static int lastScore;
-   private static int focusIndex;
-   private static int hitCount;
-   private static int currentValue;
+   private static int pendingSound = -1;
+   private static int bobPhase;
+   private static int markerPlayer;
+   private static int homeStrikes;
+   private static int scrollGoal;
    /**
     * When set, stage 2 does not call endRound when countVisible reaches zero.
     */
-   private static boolean isVersus;
+   private static boolean homeStealing;
    private static boolean flashing;
    private static int pendingIndex;
    private static boolean inGame;
@@ -345,7 +345,7 @@ public final class GameScreen {
    private static Panel bannerBox;
    /**
     * The actor that the stage-3 tween moves horizontally at screenHeight. It is replaced by the
-    * next entry of actorSetB.actors each time a slide finishes with moveMode 2.
+    * next entry of rivalTeam.actors each time a slide finishes with moveMode 2.
     */
    private static Actor activeButton;
    /**
@@ -361,35 +361,35 @@ public final class GameScreen {
    /**
     * When 3 or more, the stage-3 timer event calls finishRound instead of starting another slide.
     */
-   private static int menuPadding;
+   private static int rivalStrikes;
    /**
     * Tween array whose element 0 gives the stage-3 actor's x each frame. The confirm key finishes
     * it at once.
     */
    private static Tween[] resultItems;
    private static int lastSelection;
-   private static boolean hasSelection;
-   private static int loadDataTables;
+   private static boolean rivalStealing;
+   private static int stealPoints;
    /**
     * Gates all stage-3 per-frame updates.
     */
-   private static boolean listDirty;
+   private static boolean rivalStageLoaded;
    private static int initialValue = 3;
    private static Rect listBounds = new Rect();
    /**
-    * With bannerSprite, the pair of actors moved by the stage-4 tweens. lastState and cardMode
+    * With rightPlayer, the pair of actors moved by the stage-4 tweens. lastState and cardMode
     * decide which of the two a revealed choice applies to.
     */
-   private static Actor leftButton;
-   private static Actor bannerSprite;
+   private static Actor leftPlayer;
+   private static Actor rightPlayer;
    /**
-    * iconsA and iconsB drive the x of leftButton and bannerSprite; iconsC and iconsD drive their y
+    * leftXTweens and rightXTweens drive the x of leftPlayer and rightPlayer; leftYTweens and rightYTweens drive their y
     * in sub-state 0.
     */
-   private static Tween[] iconsA;
-   private static Tween[] iconsB;
-   private static Tween[] iconsC;
-   private static Tween[] iconsD;
+   private static Tween[] leftXTweens;
+   private static Tween[] rightXTweens;
+   private static Tween[] leftYTweens;
+   private static Tween[] rightYTweens;
    private static Tween[] bottomSlots;
    private static Panel backgroundPanel2;
    /**
@@ -440,8 +440,8 @@ public final class GameScreen {
     * Reveal timer for sub-states 7 and 8. It is set to 3000 when a row is queued; the value 3000
     * also marks the one frame on which the queued choice is evaluated.
     */
-   private static int gapX;
-   private static int baseX;
+   private static int revealTimer;
+   private static int finalListHeight;
    private static boolean menuVisible;
    private static boolean flagP = false;
    private static boolean flagQ = false;
@@ -461,13 +461,13 @@ public final class GameScreen {
    private static boolean ended;
    /**
     * Set when a wrong answer is given. The next dialog dismissal queues sound 184549636 and, in
-    * game mode, counts a strike in frameTime.
+    * game mode, counts a strike in strikeCount.
     */
    private static boolean pendingRefresh;
    private static Rect centerRect = new Rect();
    /**
-    * Result codes 0, 1 or 2. animFrame is set for choices that apply to leftButton and animTimer
-    * for choices that apply to bannerSprite; outcomes that concern both set both.
+    * Result codes 0, 1 or 2. animFrame is set for choices that apply to leftPlayer and animTimer
+    * for choices that apply to rightPlayer; outcomes that concern both set both.
     */
    private static int animFrame = 0;
    private static int animTimer = 0;
@@ -514,13 +514,13 @@ public final class GameScreen {
    private static boolean keyConfirm;
    private static boolean keyBack;
    private static boolean keyMenu;
-   private static int ammo;
+   private static int heldKeys;
    /**
     * Key codes read from application properties, defaulting to -6, -7 and -8.
     */
    private static int keyLeft;
    private static int keyRight;
-   private static int keyFire;
+   private static int backKeyCode;
    private static boolean reversed;
    /**
     * Softkey commands labelled "+" and "-", both of Command type 1. Their priorities are swapped
@@ -550,7 +550,7 @@ public final class GameScreen {
    private static int statusCode;
    private static boolean initDone;
    /**
-    * Copied into lineStart every frame while the menu bar is shown.
+    * Copied into textOffsetX every frame while the menu bar is shown.
     */
    private static int scrollTarget;
    /**
@@ -570,14 +570,14 @@ public final class GameScreen {
    private static boolean busy2;
    /**
     * Set once the key sequence has been completed. From then on, the in-game branch handles
-    * numeric code entry whenever pendingError is -1.
+    * numeric code entry whenever surveyCode is -1.
     */
-   private static boolean debugSound;
+   private static boolean codeEntryActive;
    /**
     * Is -1 while a code can be typed. Pressing key 512 stores the parsed code here, which ends
     * entry.
     */
-   private static int pendingError;
+   private static int surveyCode;
    /**
     * Secret key sequence, the digit keys 4, 6, 2, 8, 6, 4, 8, 2, that switches the in-game branch
     * to numeric code entry. sequenceIndex counts the keys matched so far.
@@ -585,7 +585,7 @@ public final class GameScreen {
    private static int[] keySequence = {65536, 16384, 262144, 4096, 16384, 65536, 4096, 262144};
    private static int sequenceIndex;
    /**
-    * Set together with debugSound when the key sequence is completed.
+    * Set together with codeEntryActive when the key sequence is completed.
     */
    private static boolean cheatMode;
    /**
@@ -604,14 +604,14 @@ public final class GameScreen {
    private static int screenId;
    /**
     * Chosen on screen 37: true unless the option at selIndex 1 is picked. Screens 7 and 8 copy it
-    * into musicEnabled2.
+    * into soundEnabled.
     */
    private static boolean soundPreference;
    /**
-    * pendingCount and pendingMessage describe the screen-25 message and where it goes next.
+    * messageNextScreen and pendingMessage describe the screen-25 message and where it goes next.
     * returnPending additionally calls leaveState when that target is 18.
     */
-   private static int pendingCount;
+   private static int messageNextScreen;
    private static String pendingMessage;
    private static boolean returnPending;
    /**
@@ -622,12 +622,12 @@ public final class GameScreen {
    /**
     * When positive, the back key on screens other than 28 and a demo screen 15 goes to action 1.
     */
-   private static int opTop;
+   private static int stateStackTop;
    /**
     * First option row shown by the option menu, and the number of rows shown at once.
     */
-   private static int firstVisible;
-   private static int visibleCount2;
+   private static int menuFirstRow;
+   private static int menuRowCount;
    /**
     * Screen that screen 38 goes on to once menuActive has cleared.
     */
@@ -643,9 +643,9 @@ public final class GameScreen {
     * logo.
     */
    private static int anchorX;
-   private static int anchorX2;
+   private static int anchorY;
    /**
-    * Logo position that anchorX and anchorX2 return to every frame: the centred logo.
+    * Logo position that anchorX and anchorY return to every frame: the centred logo.
     */
    private static int defaultAnchorX;
    private static int defaultAnchorY;
@@ -657,7 +657,7 @@ public final class GameScreen {
     * Distance the logo slides in from the right edge on screen 9, half of the screen width plus
     * the logo width, so that it stops centred.
     */
-   private static int logoWidth;
+   private static int logoSlideDistance;
    /**
     * Intro time: on screens 9 and 13 the milliseconds shown so far, on screen 10 the index of the
     * logo frame in screens.
@@ -680,7 +680,7 @@ public final class GameScreen {
     public static void runGameLoop() {
         Thread thread = Thread.currentThread();
         synchronized (canvas) {
-            while (soundThread != null) {
+            while (loopThread != null) {
                 // A thread that is not gameThread gives up instead of queueing, so only gameThread
                 // ever replaces a running loop.
                 if (gameThread != thread) {
@@ -698,12 +698,12 @@ public final class GameScreen {
 
             // The claim happens while the canvas lock is still held, so two threads cannot both
             // pass the check and claim the loop.
-            soundThread = thread;
+            loopThread = thread;
         }
 
         // The loop runs while gameThread is this thread. Nulling or replacing gameThread ends it
         // after the current pass.
-        while (gameThread == soundThread) {
+        while (gameThread == loopThread) {
             showPausedOverlay = false;
 
             try {
@@ -723,9 +723,9 @@ public final class GameScreen {
                 }
 
                 endTime = dt;
-                // Updates start only after initialized is cleared. Until then passes just keep
+                // Updates start only after gamePaused is cleared. Until then passes just keep
                 // time and sleep.
-                if (!initialized) {
+                if (!gamePaused) {
                     // The whole update holds the midlet lock, so key input and other code locking
                     // midlet see state only between frames.
                     synchronized (midlet) {
@@ -737,7 +737,7 @@ public final class GameScreen {
                         // break tick skips the rest of the update but still leaves the screen-31
                         // check, the repaint and the sleep to run.
                         tick: {
-                            if (busy3) {
+                            if (workerStartPending) {
                                 // While a worker still runs, the frame only waits and yields; the
                                 // new thread starts on the first frame that finds no running
                                 // worker.
@@ -749,15 +749,15 @@ public final class GameScreen {
                                     break tick;
                                 }
 
-                                busy3 = false;
-                                // The new thread runs the midlet itself, in slot releaseAll.
-                                workerThreads[releaseAll] = new Thread(midlet);
-                                workerThreads[releaseAll].start();
+                                workerStartPending = false;
+                                // The new thread runs the midlet itself, in slot workerJob.
+                                workerThreads[workerJob] = new Thread(midlet);
+                                workerThreads[workerJob].start();
                             }
 
                             // Cheat codes are checked only when cheats are enabled and only on
                             // screen 21.
-                            if (showLabels && screenId == 21) {
+                            if (cheatsEnabled && screenId == 21) {
                                 // Each consumeKey code gates one debug display: the first shows
                                 // a fixed character string, the second the version text formatted
                                 // into a message.
@@ -765,7 +765,7 @@ public final class GameScreen {
                                     Object placeholder = null;
                                     showText("!\"#$%&'()*+,-./:;<=>?@\\_`|~\u00c2\u00a9\u00c2\u00ae\u00c3\u02dc\u00c3\u2020\u00c3\u00a6\u00c3\u017e\u00c3\u20260123456789AaBbCcDdEeFfGgHhIiJjKkLlMmNnOoPpQqRrSsTtUuVvWwXxYyZz\u00c3\u20ac\u00c3\u00a0\u00c3?\u00c3\u00a1\u00c3\u201a\u00c3\u00a2\u00c3\u0192\u00c3\u00a3\u00c3\u201e\u00c3\u00a4\u00c3\u2021\u00c3\u00a7\u00c3\u02c6\u00c3\u00a8\u00c3\u2030\u00c3\u00a9\u00c3\u0160\u00c3\u00aa\u00c3\u2039\u00c3\u00ab\u00c3\u0152\u00c3\u00ac\u00c3?\u00c3\u00ad\u00c3\u017d\u00c3\u00ae\u00c3?\u00c3\u00af\u00c3\u2018\u00c3\u00b1\u00c3\u2019\u00c3\u00b2\u00c3\u201c\u00c3\u00b3\u00c3\u201d\u00c3\u00b4\u00c3\u2022\u00c3\u00b5\u00c3\u2013\u00c3\u00b6\u00c3\u2122\u00c3\u00b9\u00c3\u0161\u00c3\u00ba\u00c3\u203a\u00c3\u00bb\u00c3\u0153\u00c3\u00bc\u00c3\u0178\u00c2\u00a1\u00c2\u00bf");
                                 } else if (consumeKey(2073770779)) {
-                                    String[] args = {String.valueOf(playerName)};
+                                    String[] args = {String.valueOf(midletVersion)};
                                     showText(formatArgs(getString(570360125), args));
                                 }
                             }
@@ -807,7 +807,7 @@ public final class GameScreen {
 
                                 // Runs every frame the menu bar is shown, even while the slot
                                 // animation plays.
-                                lineStart = scrollTarget;
+                                textOffsetX = scrollTarget;
                             }
 
                             int tickC2 = tickA;
@@ -819,12 +819,12 @@ public final class GameScreen {
                                 boolean rightHeld = isKeyHeld(128);
                                 if (leftHeld) {
                                     // Moving up from the first option wraps to the last and shows
-                                    // the final window. With 6 options and visibleCount2 of 4,
-                                    // selIndex becomes 5 and firstVisible becomes 2.
+                                    // the final window. With 6 options and menuRowCount of 4,
+                                    // selIndex becomes 5 and menuFirstRow becomes 2.
                                     if (selIndex == 0) {
-                                        firstVisible = (selIndex = optionLabels.length - 1) - visibleCount2 + 1;
-                                    } else if (--selIndex < firstVisible) {
-                                        firstVisible = selIndex;
+                                        menuFirstRow = (selIndex = menuEntries.length - 1) - menuRowCount + 1;
+                                    } else if (--selIndex < menuFirstRow) {
+                                        menuFirstRow = selIndex;
                                     }
                                 } else if (rightHeld) {
                                     selectNextMenuItem();
@@ -843,7 +843,7 @@ public final class GameScreen {
                             // The logo anchors return to their defaults every frame. Only screen 9
                             // moves them, so leaving it restores the defaults.
                             anchorX = defaultAnchorX;
-                            anchorX2 = defaultAnchorY;
+                            anchorY = defaultAnchorY;
                             // The decrement happens only while screen 42 is active, because &&
                             // skips it on other screens.
                             if (screenId == 42 && --nextState <= 0) {
@@ -854,7 +854,7 @@ public final class GameScreen {
                             // menu branch below.
                             if (screenId >= 100) {
                                 int sub = 0;
-                                if (!debugSound) {
+                                if (!codeEntryActive) {
                                     // Secret key sequence: holding the next expected key advances
                                     // the match, and any other key press resets it to the start.
                                     if (isKeyHeld(keySequence[sequenceIndex])) {
@@ -867,16 +867,16 @@ public final class GameScreen {
                                     // entry. Numeric entry resets sequenceIndex to 0, so the
                                     // sequence array is never indexed past its end.
                                     if (sequenceIndex >= keySequence.length) {
-                                        debugSound = true;
+                                        codeEntryActive = true;
                                         cheatMode = true;
                                     }
-                                } else if (debugSound && pendingError == -1) {
+                                } else if (codeEntryActive && surveyCode == -1) {
                                     // Numeric key entry of a code, confirmed with key 512.
                                     sequenceIndex = 0;
                                     // Key 512 commits the typed digits as a decimal number into
-                                    // pendingError, which ends entry, and clears the typed text.
+                                    // surveyCode, which ends entry, and clears the typed text.
                                     if (isKeyHeld(512)) {
-                                        pendingError = Integer.parseInt(debugLabel);
+                                        surveyCode = Integer.parseInt(debugLabel);
                                         debugLabel = "";
                                         numberDigit = 0;
                                         break tick;
@@ -942,9 +942,9 @@ public final class GameScreen {
                                         if (!leftHeld && !busy) {
                                             int tickD = tickI;
                                             block: {
-                                                // A lastKey of 5 skips the whole gameplay block for
+                                                // A gamePhase of 5 skips the whole gameplay block for
                                                 // as long as it stays 5.
-                                                if (lastKey != 5) {
+                                                if (gamePhase != 5) {
                                                     // Gameplay waits while worker slot 9 is occupied.
                                                     if (workerThreads[9] != null) {
                                                         advanceText(tickD);
@@ -952,17 +952,17 @@ public final class GameScreen {
                                                         int unusedFlag = 0;
                                                         loadingDone = false;
                                                         // Setup is spread over frames: the first frame calls
-                                                        // beginSetup, the next passes a pending endDelay to
+                                                        // beginSetup, the next passes a pending pendingStep to
                                                         // finishStep, and only later frames run the normal
                                                         // update.
-                                                        if (!paused3) {
+                                                        if (!matchSetUp) {
                                                             beginSetup();
-                                                            paused3 = true;
-                                                        } else if (endDelay != 5) {
-                                                            finishStep(endDelay);
-                                                            endDelay = 5;
-                                                        } else if (lastKey == 1) {
-                                                            endDelay = 1;
+                                                            matchSetUp = true;
+                                                        } else if (pendingStep != 5) {
+                                                            finishStep(pendingStep);
+                                                            pendingStep = 5;
+                                                        } else if (gamePhase == 1) {
+                                                            pendingStep = 1;
                                                         } else {
                                                             int tickE = tickD;
                                                             // A queued row message shows only while dialogB is
@@ -1006,7 +1006,7 @@ public final class GameScreen {
                                                                     ended = false;
                                                                     int unusedIndex = 0;
                                                                     int unusedCount = 0;
-                                                                    pendingAction = 184549633;
+                                                                    pendingSound = 184549633;
                                                                 }
 
                                                                 // A pending refresh queues a different sound and
@@ -1017,9 +1017,9 @@ public final class GameScreen {
                                                                     changed = false;
                                                                     int unusedIndex = 0;
                                                                     int unusedCount = 0;
-                                                                    pendingAction = 184549636;
+                                                                    pendingSound = 184549636;
                                                                     if (inGame) {
-                                                                        frameTime++;
+                                                                        strikeCount++;
                                                                     }
                                                                     break block;
                                                                 }
@@ -1029,12 +1029,12 @@ public final class GameScreen {
                                                                 if (inGame || archiveLoaded) {
                                                                     changed = false;
                                                                     dialogB.setEnabled(false);
-                                                                    revealAnswer(indices[coins]);
+                                                                    revealAnswer(indices[listFocus]);
                                                                     break block;
                                                                 }
 
                                                                 // Otherwise, with no selection, the stored glyph is
-                                                                // shown as row text on its branch row, and hasKey
+                                                                // shown as row text on its branch row, and skipRevealWait
                                                                 // tells the reveal timer to finish early.
                                                                 if (isNoSelection()) {
                                                                     changed = false;
@@ -1045,15 +1045,15 @@ public final class GameScreen {
                                                                     Glyph glyphRef = glyph;
                                                                     Object placeholder = null;
                                                                     showRowText(branchSaved, chars, valueA, glyphRef.points, true);
-                                                                    hasKey = true;
+                                                                    skipRevealWait = true;
                                                                 }
                                                             }
 
-                                                            // One-shot: advanceState2 runs once per set of
-                                                            // playing.
-                                                            if (playing) {
-                                                                advanceState2();
-                                                                playing = false;
+                                                            // One-shot: buildStage runs once per set of
+                                                            // stageBuildPending.
+                                                            if (stageBuildPending) {
+                                                                buildStage();
+                                                                stageBuildPending = false;
                                                             }
 
                                                             // Pending results are handled only when no row or
@@ -1097,12 +1097,12 @@ public final class GameScreen {
                                                                             // Stage 1 animates only in archive mode, updating
                                                                             // every panel and button with the frame time.
                                                                             if (archiveLoaded) {
-                                                                                getPointPacked.update(tickG);
+                                                                                topPanel.update(tickG);
                                                                                 bottomBar.update(tickG);
                                                                                 updateButtons(tickG);
                                                                                 buttons2[0].update(tickG);
                                                                                 buttons2[1].update(tickG);
-                                                                                layout.update(tickG);
+                                                                                buzzerPanel.update(tickG);
                                                                                 // colCount counts down through positiveDifference. The
                                                                                 // frame it becomes 0, a sound is queued and
                                                                                 // pickAnswer runs; a value already at 0 does
@@ -1110,16 +1110,16 @@ public final class GameScreen {
                                                                                 if (colCount != 0 && (colCount = positiveDifference(colCount, tickG)) == 0) {
                                                                                     int unusedIndex = 0;
                                                                                     int unusedCount = 0;
-                                                                                    pendingAction = 184549635;
+                                                                                    pendingSound = 184549635;
                                                                                     pickAnswer();
                                                                                 }
 
                                                                                 // Chains animations: once animation 4 of
-                                                                                // getPointPacked ends, animation 5 starts; once
+                                                                                // topPanel ends, animation 5 starts; once
                                                                                 // animation 2 or 3 of bottomBar ends, animation 6 or
                                                                                 // 7 starts.
-                                                                                if (getPointPacked.isAnimationDone() && getPointPacked.state == 4) {
-                                                                                    getPointPacked.setState(5, true);
+                                                                                if (topPanel.isAnimationDone() && topPanel.state == 4) {
+                                                                                    topPanel.setState(5, true);
                                                                                 }
 
                                                                                 if (bottomBar.isAnimationDone()) {
@@ -1132,13 +1132,13 @@ public final class GameScreen {
 
                                                                                 // When the offsetX2 delay armed by dialogA runs out,
                                                                                 // screen mode 0 is set, the 1000 colCount countdown
-                                                                                // starts, and the layout animation and panels are
+                                                                                // starts, and the buzzerPanel animation and panels are
                                                                                 // refreshed.
                                                                                 if (redrawNeeded && offsetX2 != 0 && (offsetX2 = positiveDifference(offsetX2, tickG)) == 0) {
                                                                                     setListMode(0);
                                                                                     colCount = 1000;
-                                                                                    layout.setState(1, true);
-                                                                                    updateButtons(1, true, true);
+                                                                                    buzzerPanel.setState(1, true);
+                                                                                    updateFaceOffPanels(1, true, true);
                                                                                 }
                                                                             }
                                                                             break;
@@ -1150,7 +1150,7 @@ public final class GameScreen {
                                                                             int tickG = tickF;
                                                                             // Stage 3 slides activeButton with resultItems[0]
                                                                             // and acts when the slide ends.
-                                                                            if (listDirty) {
+                                                                            if (rivalStageLoaded) {
                                                                                 bannerBox.update(tickG);
                                                                                 updateButtons(tickG);
                                                                                 activeButton.update(tickG);
@@ -1161,8 +1161,8 @@ public final class GameScreen {
                                                                                         // Cycles through the actors in order. With 3 actors,
                                                                                         // selection 2 wraps to 0; the break leaves the stage
                                                                                         // switch for this frame.
-                                                                                        listSelection = nextIndex = (listSelection + 1) % actorSetB.actors.length;
-                                                                                        activeButton = actorSetB.actors[nextIndex];
+                                                                                        listSelection = nextIndex = (listSelection + 1) % rivalTeam.actors.length;
+                                                                                        activeButton = rivalTeam.actors[nextIndex];
                                                                                         layoutResult();
                                                                                         break;
                                                                                     }
@@ -1202,14 +1202,14 @@ public final class GameScreen {
                                                                                 // both of its tweens finish.
                                                                                 if (lastState == 0) {
                                                                                     int tickH = tickG;
-                                                                                    if (!iconsC[0].isFinished() || !iconsD[0].isFinished()) {
-                                                                                        iconsC[0].advance(tickH);
-                                                                                        iconsD[0].advance(tickH);
-                                                                                        leftButton.setPosition(leftButton.getX(), iconsC[0].getValue());
-                                                                                        bannerSprite.setPosition(bannerSprite.getX(), iconsD[0].getValue());
+                                                                                    if (!leftYTweens[0].isFinished() || !rightYTweens[0].isFinished()) {
+                                                                                        leftYTweens[0].advance(tickH);
+                                                                                        rightYTweens[0].advance(tickH);
+                                                                                        leftPlayer.setPosition(leftPlayer.getX(), leftYTweens[0].getValue());
+                                                                                        rightPlayer.setPosition(rightPlayer.getX(), rightYTweens[0].getValue());
                                                                                     }
                                                                                 } else if (lastState == 2) {
-                                                                                    if (iconsA[0].isFinished()) {
+                                                                                    if (leftXTweens[0].isFinished()) {
                                                                                         alignX += tickG;
                                                                                         if (isKeyHeld(16777216)) {
                                                                                             alignX = 5000;
@@ -1222,10 +1222,10 @@ public final class GameScreen {
                                                                                             changeState(4);
                                                                                         }
                                                                                     } else {
-                                                                                        iconsA[0].advance(tickG);
-                                                                                        leftButton.setPosition(iconsA[0].getValue(), leftButton.getY());
-                                                                                        if (iconsA[0].isFinished()) {
-                                                                                            bannerSprite.getBounds(centerRect, true);
+                                                                                        leftXTweens[0].advance(tickG);
+                                                                                        leftPlayer.setPosition(leftXTweens[0].getValue(), leftPlayer.getY());
+                                                                                        if (leftXTweens[0].isFinished()) {
+                                                                                            rightPlayer.getBounds(centerRect, true);
                                                                                             footerPanel.visible = true;
                                                                                             Panel panelTmp = footerPanel;
                                                                                             int valueA = centerRect.getCenterX();
@@ -1235,7 +1235,7 @@ public final class GameScreen {
                                                                                         }
                                                                                     }
                                                                                 } else if (lastState == 3) {
-                                                                                    if (iconsA[0].isFinished() && iconsB[0].isFinished()) {
+                                                                                    if (leftXTweens[0].isFinished() && rightXTweens[0].isFinished()) {
                                                                                         alignX += tickG;
                                                                                         if (isKeyHeld(16777216)) {
                                                                                             alignX = 5000;
@@ -1246,12 +1246,12 @@ public final class GameScreen {
                                                                                             changeState(8);
                                                                                         }
                                                                                     } else {
-                                                                                        iconsA[0].advance(tickG);
-                                                                                        iconsB[0].advance(tickG);
-                                                                                        leftButton.setPosition(iconsA[0].getValue(), leftButton.getY());
-                                                                                        bannerSprite.setPosition(iconsB[0].getValue(), bannerSprite.getY());
-                                                                                        if (iconsA[0].isFinished() && iconsB[0].isFinished()) {
-                                                                                            bannerSprite.getBounds(centerRect, true);
+                                                                                        leftXTweens[0].advance(tickG);
+                                                                                        rightXTweens[0].advance(tickG);
+                                                                                        leftPlayer.setPosition(leftXTweens[0].getValue(), leftPlayer.getY());
+                                                                                        rightPlayer.setPosition(rightXTweens[0].getValue(), rightPlayer.getY());
+                                                                                        if (leftXTweens[0].isFinished() && rightXTweens[0].isFinished()) {
+                                                                                            rightPlayer.getBounds(centerRect, true);
                                                                                             footerPanel.visible = true;
                                                                                             Panel panelTmp = footerPanel;
                                                                                             int valueA = centerRect.getCenterX();
@@ -1261,20 +1261,20 @@ public final class GameScreen {
                                                                                         }
                                                                                     }
                                                                                 } else if (lastState == 5) {
-                                                                                    if (!iconsB[0].isFinished()) {
-                                                                                        iconsB[0].advance(tickG);
-                                                                                        bannerSprite.setPosition(iconsB[0].getValue(), bannerSprite.getY());
-                                                                                        if (iconsB[0].isFinished()) {
+                                                                                    if (!rightXTweens[0].isFinished()) {
+                                                                                        rightXTweens[0].advance(tickG);
+                                                                                        rightPlayer.setPosition(rightXTweens[0].getValue(), rightPlayer.getY());
+                                                                                        if (rightXTweens[0].isFinished()) {
                                                                                             showMessage(570360108, 0);
                                                                                         }
                                                                                     }
                                                                                 } else if (lastState == 4) {
-                                                                                    if (!iconsA[0].isFinished() || !iconsB[0].isFinished()) {
-                                                                                        iconsA[0].advance(tickG);
-                                                                                        iconsB[0].advance(tickG);
-                                                                                        leftButton.setPosition(iconsA[0].getValue(), leftButton.getY());
-                                                                                        bannerSprite.setPosition(iconsB[0].getValue(), bannerSprite.getY());
-                                                                                        if (iconsA[0].isFinished() && iconsB[0].isFinished()) {
+                                                                                    if (!leftXTweens[0].isFinished() || !rightXTweens[0].isFinished()) {
+                                                                                        leftXTweens[0].advance(tickG);
+                                                                                        rightXTweens[0].advance(tickG);
+                                                                                        leftPlayer.setPosition(leftXTweens[0].getValue(), leftPlayer.getY());
+                                                                                        rightPlayer.setPosition(rightXTweens[0].getValue(), rightPlayer.getY());
+                                                                                        if (leftXTweens[0].isFinished() && rightXTweens[0].isFinished()) {
                                                                                             int unusedIndex = 0;
                                                                                             int unusedCount = 0;
                                                                                             int messageId = 570360133;
@@ -1315,11 +1315,11 @@ public final class GameScreen {
                                                                                     }
                                                                                 } else {
                                                                                     // Sub-states 7 and 8 evaluate the queued choice when
-                                                                                    // gapX is 3000, then let gapX run down before moving
+                                                                                    // revealTimer is 3000, then let revealTimer run down before moving
                                                                                     // to the next row.
                                                                                     int tickH = tickG;
                                                                                     if (isNoSelection()) {
-                                                                                        if (gapX == 3000) {
+                                                                                        if (revealTimer == 3000) {
                                                                                             int choice;
                                                                                             // Column 0 holds the choice for sub-state 7 and
                                                                                             // column 1 for sub-state 8. A -1 gives both sides
@@ -1330,21 +1330,21 @@ public final class GameScreen {
                                                                                                 resultPending = true;
                                                                                             } else {
                                                                                                 Glyph glyphL = archives[currentIndex].answers[choice];
-                                                                                                // The choice applies to bannerSprite in sub-state 7
+                                                                                                // The choice applies to rightPlayer in sub-state 7
                                                                                                 // without cardMode or in sub-state 8 with cardMode,
-                                                                                                // and to leftButton otherwise.
-                                                                                                Actor target = leftButton;
+                                                                                                // and to leftPlayer otherwise.
+                                                                                                Actor target = leftPlayer;
                                                                                                 if (lastState == 7 && !cardMode) {
-                                                                                                    target = bannerSprite;
+                                                                                                    target = rightPlayer;
                                                                                                 } else if (lastState == 8 && cardMode) {
-                                                                                                    target = bannerSprite;
+                                                                                                    target = rightPlayer;
                                                                                                 }
 
                                                                                                 // Choice 0 attaches the row's strip to backScreen2
                                                                                                 // and sets its row height to 8. Banner-side rows use the
                                                                                                 // entry five places further on.
                                                                                                 if (choice == 0) {
-                                                                                                    if (target == bannerSprite) {
+                                                                                                    if (target == rightPlayer) {
                                                                                                         entries[currentIndex + 5].strip.attach(backScreen2);
                                                                                                         Effect effect = entries[currentIndex + 5].strip;
                                                                                                         Object placeholder = null;
@@ -1371,7 +1371,7 @@ public final class GameScreen {
                                                                                                         resultPending = true;
                                                                                                     }
                                                                                                 } else if (glyphL.points >= 20) {
-                                                                                                    if (target == bannerSprite) {
+                                                                                                    if (target == rightPlayer) {
                                                                                                         animTimer = 1;
                                                                                                     } else {
                                                                                                         animFrame = 1;
@@ -1383,42 +1383,42 @@ public final class GameScreen {
                                                                                                     animTimer = 2;
                                                                                                     resultPending = true;
                                                                                                 } else {
-                                                                                                    if (target == bannerSprite) {
+                                                                                                    if (target == rightPlayer) {
                                                                                                         animTimer = 0;
                                                                                                     } else {
                                                                                                         animFrame = 0;
                                                                                                     }
 
                                                                                                     resultPending = true;
-                                                                                                    gapX /= 2;
+                                                                                                    revealTimer /= 2;
                                                                                                 }
                                                                                             }
                                                                                         }
 
-                                                                                        // The confirm key, or hasKey, zeroes the wait when
+                                                                                        // The confirm key, or skipRevealWait, zeroes the wait when
                                                                                         // no dialog is outstanding. gapPrev is forced to 1
-                                                                                        // when hasKey is set and the wait was already 0, so
+                                                                                        // when skipRevealWait is set and the wait was already 0, so
                                                                                         // the expiry below still fires.
-                                                                                        int gapPrev = gapX;
-                                                                                        if ((isKeyHeld(16777216) || hasKey) && !changed && !rowTextPending) {
-                                                                                            gapX = 0;
+                                                                                        int gapPrev = revealTimer;
+                                                                                        if ((isKeyHeld(16777216) || skipRevealWait) && !changed && !rowTextPending) {
+                                                                                            revealTimer = 0;
                                                                                         }
 
-                                                                                        if (hasKey && gapPrev == 0) {
+                                                                                        if (skipRevealWait && gapPrev == 0) {
                                                                                             gapPrev = 1;
                                                                                         }
 
                                                                                         // positiveDifference takes the frame time from the wait.
                                                                                         // The frame on which it first reaches 0, with
                                                                                         // gapPrev still nonzero, fires the expiry once.
-                                                                                        gapX = positiveDifference(gapX, tickH);
+                                                                                        revealTimer = positiveDifference(revealTimer, tickH);
                                                                                         // On expiry, sub-state 7 advances to the next slot.
                                                                                         // Sub-state 8 advances too unless both of the row's
                                                                                         // choices are nonzero, in which case it sets
                                                                                         // finished and shows a message with the row's first
                                                                                         // glyph.
-                                                                                        if (gapPrev != 0 && gapX == 0 && !changed && !rowTextPending) {
-                                                                                            hasKey = false;
+                                                                                        if (gapPrev != 0 && revealTimer == 0 && !changed && !rowTextPending) {
+                                                                                            skipRevealWait = false;
                                                                                             dialogB.setEnabled(false);
                                                                                             if (lastState != 8) {
                                                                                                 nextQuestion();
@@ -1444,8 +1444,8 @@ public final class GameScreen {
 
                                                                                 footerPanel.update(tickG);
                                                                                 backgroundPanel2.update(tickG);
-                                                                                leftButton.update(tickG);
-                                                                                bannerSprite.update(tickG);
+                                                                                leftPlayer.update(tickG);
+                                                                                rightPlayer.update(tickG);
                                                                                 int tickH = tickG;
                                                                                 // Collecting an entry's strip: progress is
                                                                                 // hundredths of the accumulated time. With textLength
@@ -1481,7 +1481,7 @@ public final class GameScreen {
                                                                                         Object placeholder = null;
                                                                                         currentScore = scorePrev + effect.value;
                                                                                         menuSelected = -1;
-                                                                                        refreshTimer();
+                                                                                        refreshTotal();
                                                                                     }
                                                                                 }
                                                                             }
@@ -1567,8 +1567,8 @@ public final class GameScreen {
                                                                                     break;
                                                                                 }
                                                                                 // Stage 1 dismissal tries, in order: the soundOn
-                                                                                // one-shot, a tap on rightPos when speed is 1, a tap
-                                                                                // on alphaValue when speed is 0, and otherwise the
+                                                                                // one-shot, a tap on rivalPick when speed is 1, a tap
+                                                                                // on playerPick when speed is 0, and otherwise the
                                                                                 // direction flags.
                                                                                 case 1: {
                                                                                     if (soundOn) {
@@ -1579,12 +1579,12 @@ public final class GameScreen {
                                                                                     }
 
                                                                                     if (speed == 1) {
-                                                                                        answerChosen(rightPos, false);
+                                                                                        answerChosen(rivalPick, false);
                                                                                         break;
                                                                                     }
 
                                                                                     if (speed == 0) {
-                                                                                        answerChosen(alphaValue, false);
+                                                                                        answerChosen(playerPick, false);
                                                                                         break;
                                                                                     }
 
@@ -1607,10 +1607,10 @@ public final class GameScreen {
                                                                                     break;
                                                                                 }
                                                                                 case 2:
-                                                                                    updateMenu();
+                                                                                    updateHomeRound();
                                                                                     break;
                                                                                 case 3:
-                                                                                    updateResults();
+                                                                                    updateRivalRound();
                                                                                     break;
                                                                                 // Stage 4 dismissal advances the sub-state: 0 and 5
                                                                                 // go to 1; 4 also clears the score first; 6 goes to
@@ -1631,7 +1631,7 @@ public final class GameScreen {
                                                                                         if (lastState == 4) {
                                                                                             int unusedArg = 0;
                                                                                             currentScore = 0;
-                                                                                            refreshTimer();
+                                                                                            refreshTotal();
                                                                                             changeState(1);
                                                                                             break;
                                                                                         }
@@ -1686,7 +1686,7 @@ public final class GameScreen {
 
                                                                                         // Restarting the wait at 3000 marks the next stage-4
                                                                                         // frame as the one that evaluates this row's choice.
-                                                                                        gapX = 3000;
+                                                                                        revealTimer = 3000;
                                                                                         break;
                                                                                     }
 
@@ -1725,7 +1725,7 @@ public final class GameScreen {
                                                                             switch (currentStage) {
                                                                                 case 1:
                                                                                     redrawNeeded = false;
-                                                                                    updateButtons(0, true, false);
+                                                                                    updateFaceOffPanels(0, true, false);
                                                                                     break;
                                                                                 case 2:
                                                                                     flashing = true;
@@ -1740,13 +1740,13 @@ public final class GameScreen {
                                                                         dialogA.update(tickH);
                                                                         // When dialogA has just opened in stage 1, the
                                                                         // offsetX2 delay starts at 1000 plus randomRange(0,
-                                                                        // 3000) and the layout is shown.
+                                                                        // 3000) and the buzzerPanel is shown.
                                                                         if (!dialogWas && dialogA.isOpen()) {
                                                                             switch (currentStage) {
                                                                                 case 1:
                                                                                     redrawNeeded = true;
                                                                                     offsetX2 = 1000 + randomRange(0, 3000);
-                                                                                    layout.visible = true;
+                                                                                    buzzerPanel.visible = true;
                                                                                     break;
                                                                                 default:
                                                                                     break;
@@ -1764,8 +1764,8 @@ public final class GameScreen {
                                                                             // and a 200-wide background, x is 20.
                                                                             setFramePosition((screenWidth - background.width) / 2, (screenHeight - background.height) / 2);
                                                                             int unusedId = 0;
-                                                                            if (showLabels && consumeKey(-1313367237)) {
-                                                                                paused = !paused;
+                                                                            if (cheatsEnabled && consumeKey(-1313367237)) {
+                                                                                showAnswerPoints = !showAnswerPoints;
                                                                             }
 
                                                                             // Focus moves with wrap-around and scrolls the
@@ -1775,30 +1775,30 @@ public final class GameScreen {
                                                                             // wraps to 0 with the window at 0; mask 256 at 0
                                                                             // wraps to 7 with the window at 3.
                                                                             if (isKeyHeld(128)) {
-                                                                                if (coins == activeCount - 1) {
+                                                                                if (listFocus == activeCount - 1) {
                                                                                     firstVisible2 = 0;
                                                                                     layout();
                                                                                     setFocus(0);
                                                                                 } else {
-                                                                                    if (coins == firstVisible2 + capacity - 1) {
+                                                                                    if (listFocus == firstVisible2 + capacity - 1) {
                                                                                         firstVisible2++;
                                                                                         layout();
                                                                                     }
 
-                                                                                    setFocus(coins + 1);
+                                                                                    setFocus(listFocus + 1);
                                                                                 }
                                                                             } else if (isKeyHeld(256)) {
-                                                                                if (coins == 0) {
+                                                                                if (listFocus == 0) {
                                                                                     firstVisible2 = activeCount - capacity;
                                                                                     layout();
                                                                                     setFocus(activeCount - 1);
                                                                                 } else {
-                                                                                    if (coins == firstVisible2) {
+                                                                                    if (listFocus == firstVisible2) {
                                                                                         firstVisible2--;
                                                                                         layout();
                                                                                     }
 
-                                                                                    setFocus(coins - 1);
+                                                                                    setFocus(listFocus - 1);
                                                                                 }
                                                                             }
                                                                         }
@@ -1807,7 +1807,7 @@ public final class GameScreen {
                                                                         // to screen mode 4 and hides revealed items.
                                                                         switch (currentStage) {
                                                                             case 1:
-                                                                                updateButtons(0, false, true);
+                                                                                updateFaceOffPanels(0, false, true);
                                                                                 break;
                                                                             default:
                                                                                 break;
@@ -1848,7 +1848,7 @@ public final class GameScreen {
                                                                                             break;
                                                                                         }
 
-                                                                                        if (alphaValue != 255) {
+                                                                                        if (playerPick != 255) {
                                                                                             pickAnswer();
                                                                                             break;
                                                                                         }
@@ -1857,20 +1857,20 @@ public final class GameScreen {
                                                                                         break;
                                                                                     }
                                                                                     case 2:
-                                                                                        resetScreen();
+                                                                                        endTurn();
                                                                                         break;
-                                                                                    // Stage-3 event: end the round if menuPadding
+                                                                                    // Stage-3 event: end the round if rivalStrikes
                                                                                     // reached 3 or a selection exists; otherwise, if
                                                                                     // items remain hidden, start a slide for the next
                                                                                     // actor.
                                                                                     case 3:
                                                                                         activeButton.setFrame(0);
-                                                                                        if (menuPadding >= 3) {
+                                                                                        if (rivalStrikes >= 3) {
                                                                                             finishRound();
                                                                                             break;
                                                                                         }
 
-                                                                                        if (hasSelection) {
+                                                                                        if (rivalStealing) {
                                                                                             finishRound();
                                                                                             break;
                                                                                         }
@@ -1894,18 +1894,18 @@ public final class GameScreen {
                                                                                 }
 
                                                                                 // When countVisible reaches zero the round also
-                                                                                // ends: stage 2 calls endRound unless isVersus is
+                                                                                // ends: stage 2 calls endRound unless homeStealing is
                                                                                 // set, and stage 3 calls finishRound unless a
                                                                                 // selection exists.
                                                                                 if (countVisible(roundNumber) == 0) {
                                                                                     switch (currentStage) {
                                                                                         case 2:
-                                                                                            if (!isVersus) {
+                                                                                            if (!homeStealing) {
                                                                                                 endRound();
                                                                                             }
                                                                                             break;
                                                                                         case 3:
-                                                                                            if (!hasSelection) {
+                                                                                            if (!rivalStealing) {
                                                                                                 finishRound();
                                                                                             }
                                                                                             break;
@@ -1918,7 +1918,7 @@ public final class GameScreen {
                                                                     } else if (dialogMode == 4) {
                                                                         // Mode 4 taps the focused list item again on every
                                                                         // frame it stays active.
-                                                                        answerChosen(indices[coins], true);
+                                                                        answerChosen(indices[listFocus], true);
                                                                     }
                                                                 }
                                                             }
@@ -1927,10 +1927,10 @@ public final class GameScreen {
                                                 }
                                             }
 
-                                            // After the gameplay block, endDelay 1 or menuOpen
+                                            // After the gameplay block, pendingStep 1 or menuOpen
                                             // leaves gameplay: to screen 15 in demo mode,
                                             // otherwise to screen 28.
-                                            if (endDelay == 1 || menuOpen) {
+                                            if (pendingStep == 1 || menuOpen) {
                                                 menuOpen = false;
                                                 if (confirmPressed) {
                                                     screenNext = 15;
@@ -1940,9 +1940,9 @@ public final class GameScreen {
                                             }
 
                                             // Every frame that ran the block asks for a redraw and
-                                            // resets the background colour to seed.
+                                            // resets the background colour to backdropColor.
                                             needsRedraw2 = true;
-                                            backgroundColor = seed;
+                                            backgroundColor = backdropColor;
                                             break;
                                         }
 
@@ -1967,7 +1967,7 @@ public final class GameScreen {
                                 nextAction = screenNext;
                             } else {
                                 // Back key: screen 24 resets its labels, screens 28 and demo 15 go
-                                // to 18, and any other screen goes to action 1 when opTop is
+                                // to 18, and any other screen goes to action 1 when stateStackTop is
                                 // positive.
                                 if (keyBack) {
                                     if (screenId == 24) {
@@ -1978,7 +1978,7 @@ public final class GameScreen {
                                         nextAction = 18;
                                     } else if (screenId == 15 && paused2) {
                                         nextAction = 18;
-                                    } else if (opTop > 0) {
+                                    } else if (stateStackTop > 0) {
                                         nextAction = 1;
                                     }
                                 }
@@ -1987,7 +1987,7 @@ public final class GameScreen {
                                     // The selected option label, or an empty string when no
                                     // options exist, decides menu actions by comparison with
                                     // localized strings.
-                                    String text = optionLabels != null ? optionLabels[selIndex] : "";
+                                    String text = menuEntries != null ? menuEntries[selIndex] : "";
                                     switch (screenId) {
                                         case 15:
                                             nextAction = 27;
@@ -2022,11 +2022,11 @@ public final class GameScreen {
                                             // a message screen (25) that then goes on to screen
                                             // 31.
                                             pendingMessage = getString(570360126);
-                                            pendingCount = 31;
+                                            messageNextScreen = 31;
                                             nextAction = 25;
                                             break;
                                         // Screen 24's third known label queues a message that
-                                        // returns to 18 and calls leaveState, and resets ammo. Any
+                                        // returns to 18 and calls leaveState, and resets heldKeys. Any
                                         // other label resumes gameplay at 101 and clears aborted.
                                         case 24:
                                             if (text.equals(getString(570360168))) {
@@ -2035,10 +2035,10 @@ public final class GameScreen {
                                                 nextAction = 19;
                                             } else if (text.equals(getString(570360112))) {
                                                 pendingMessage = getString(570360127);
-                                                pendingCount = 18;
+                                                messageNextScreen = 18;
                                                 returnPending = true;
                                                 nextAction = 25;
-                                                ammo = 0;
+                                                heldKeys = 0;
                                             } else {
                                                 nextAction = 101;
                                                 aborted = false;
@@ -2060,7 +2060,7 @@ public final class GameScreen {
                                     }
 
                                     // These screens act on the menu key after the push. Screen 25
-                                    // overrides nextAction with the stored pendingCount.
+                                    // overrides nextAction with the stored messageNextScreen.
                                     switch (screenId) {
                                         case 19:
                                             if (text.startsWith(getString(570360114))) {
@@ -2071,14 +2071,14 @@ public final class GameScreen {
 
                                             // The labels are rebuilt after a toggle so the option
                                             // text shows the new setting.
-                                            optionLabels = buildOptionsMenu();
+                                            menuEntries = buildOptionsMenu();
                                             break;
                                         case 25:
-                                            if ((nextAction = pendingCount) == 18 && returnPending) {
+                                            if ((nextAction = messageNextScreen) == 18 && returnPending) {
                                                 returnPending = false;
                                                 leaveState();
                                                 // The match is left, so the next one is set up again by beginSetup.
-                                                paused3 = false;
+                                                matchSetUp = false;
                                             }
                                             break;
                                         case 26:
@@ -2115,14 +2115,14 @@ public final class GameScreen {
                                         busy2 = true;
                                         // Reads the app properties, each with a fallback used when
                                         // the property is absent.
-                                        playerName = midlet.getAppPropertyOr("MIDlet-Version", "0.0.0");
+                                        midletVersion = midlet.getAppPropertyOr("MIDlet-Version", "0.0.0");
                                         keyLeft = Integer.parseInt(midlet.getAppPropertyOr("Glu-Left-Key-Code", String.valueOf(-6)));
                                         keyRight = Integer.parseInt(midlet.getAppPropertyOr("Glu-Right-Key-Code", String.valueOf(-7)));
-                                        keyFire = Integer.parseInt(midlet.getAppPropertyOr("Glu-Back-Key-Code", String.valueOf(-8)));
+                                        backKeyCode = Integer.parseInt(midlet.getAppPropertyOr("Glu-Back-Key-Code", String.valueOf(-8)));
                                         // The softkey-reverse property swaps which command gets
                                         // priority 1. With it set, "+" gets 2 and "-" gets 1.
                                         boolean reversedFlag = parseBoolean(midlet.getAppPropertyOr("Glu-Softkey-Reverse", null));
-                                        musicEnabled = reversedFlag;
+                                        softKeysReversed = reversedFlag;
                                         reversed = reversedFlag;
                                         if (reversedFlag) {
                                             leftPriority = 2;
@@ -2142,7 +2142,7 @@ public final class GameScreen {
                                         confirmPressed = paused2 = parseBoolean(midlet.getAppPropertyOr("Glu-Demo-Enabled", null));
                                         if (paused2) {
                                             demoUrl = midlet.getAppPropertyOr("Glu-Demo-URL", null);
-                                            // Loads the demo's end message (updateMenu, updateResults) ahead.
+                                            // Loads the demo's end message (updateHomeRound, updateRivalRound) ahead.
                                             getString(570360180);
                                         }
 
@@ -2151,14 +2151,14 @@ public final class GameScreen {
                                             confirmPressed = false;
                                         }
 
-                                        showLabels = parseBoolean(midlet.getAppPropertyOr("Glu-Cheats-Enable", null));
+                                        cheatsEnabled = parseBoolean(midlet.getAppPropertyOr("Glu-Cheats-Enable", null));
                                         ignoreNotify = parseBoolean(midlet.getAppPropertyOr("Glu-Ignore-Notify", null));
                                         if (parseBoolean(midlet.getAppPropertyOr("Glu-Upsell-Enabled", null))) {
                                             midlet.getAppPropertyOr("Glu-Upsell-URL", null);
                                         }
 
                                         hideMusicOption = true;
-                                        showLabels = parseBoolean(midlet.getAppPropertyOr("Glu-Cheats-Enable", null));
+                                        cheatsEnabled = parseBoolean(midlet.getAppPropertyOr("Glu-Cheats-Enable", null));
                                         useIntern = parseBoolean(midlet.getAppPropertyOr("Glu-Test-Localisation", null));
                                         // Picks the string bank from the locale property before
                                         // the canvas size is recorded and resources load.
@@ -2209,7 +2209,7 @@ public final class GameScreen {
                                         // Loads the screen resources in a fixed order. Results
                                         // kept in fields are reused later, such as backScreen,
                                         // which aliases dialogScene.
-                                        instance = new GameScreen(loadResource(570491242));
+                                        arrowUp = new GameScreen(loadResource(570491242));
                                         arrowDown = new GameScreen(loadResource(570491234));
                                         new GameScreen(loadResource(570491194));
                                         fontSmall = new GameScreen(loadResource(570491245));
@@ -2217,7 +2217,7 @@ public final class GameScreen {
                                         fontMedium = new GameScreen(loadResource(570491181));
                                         fontLarge = new GameScreen(loadResource(570491222));
                                         dialogScene = new GameScreen(loadResource(570491173));
-                                        encodeSpriteId = new GameScreen(loadResource(570491187));
+                                        bonusDigits = new GameScreen(loadResource(570491187));
                                         backScreen = dialogScene;
                                         sceneInstance = new GameScreen(loadResource(570491189));
                                         loadIndex();
@@ -2232,7 +2232,7 @@ public final class GameScreen {
                                         // Loads more data, creates the splash screen from its
                                         // resource and drops that resource from the cache.
                                         loadBytes(getIntArray(621543713));
-                                        splashScreen = new GameScreen(loadResource(33554771));
+                                        logoImage = new GameScreen(loadResource(33554771));
                                         removeCached(33554771);
                                         // Replaces the default digit labels with localized strings
                                         // and rebuilds labelTable from the new arrays in the order
@@ -2248,9 +2248,9 @@ public final class GameScreen {
                                     }
                                     case 7:
                                     case 8:
-                                        // Applies the sound choice: musicEnabled2 follows
+                                        // Applies the sound choice: soundEnabled follows
                                         // soundPreference, and choosing sound turns sfxOn off.
-                                        musicEnabled2 = soundPreference;
+                                        soundEnabled = soundPreference;
                                         if (soundPreference) {
                                             sfxOn = false;
                                         }
@@ -2271,15 +2271,15 @@ public final class GameScreen {
                                             // Slide the logo in while it bounces.
                                             int sub = introTime % 500 - 250;
                                             // A parabola repeating every 500: sub runs from -250
-                                            // to 249, and 62500 is 250 × 250, so anchorX2 equals
+                                            // to 249, and 62500 is 250 × 250, so anchorY equals
                                             // bounceHeight at the ends and 0 in the middle. At
-                                            // introTime 375, sub is 125 and anchorX2 is
+                                            // introTime 375, sub is 125 and anchorY is
                                             // bounceHeight / 4.
-                                            anchorX2 = bounceHeight * (sub * sub) / 62500;
+                                            anchorY = bounceHeight * (sub * sub) / 62500;
                                             // Slides the logo in from the right edge. With
-                                            // screenWidth 240 and logoWidth 120, x is 240 at time
+                                            // screenWidth 240 and logoSlideDistance 120, x is 240 at time
                                             // 0, 180 at 750 and 120 at 1500.
-                                            anchorX = screenWidth - logoWidth + logoWidth * (1500 - introTime) / 1500;
+                                            anchorX = screenWidth - logoSlideDistance + logoSlideDistance * (1500 - introTime) / 1500;
                                             activeScreen = screens[0];
                                         }
                                         break;
@@ -2335,7 +2335,7 @@ public final class GameScreen {
                                             introTime += dtMs;
                                             break;
                                         } else {
-                                            splashScreen = null;
+                                            logoImage = null;
                                             nextAction = 14;
                                             break;
                                         }
@@ -2431,12 +2431,12 @@ public final class GameScreen {
 
                             // The queued sound plays only when music is enabled, and the queue is
                             // cleared either way so nothing carries into the next frame.
-                            if (pendingAction != -1) {
-                                if (musicEnabled2) {
-                                    playSound(pendingAction, false);
+                            if (pendingSound != -1) {
+                                if (soundEnabled) {
+                                    playSound(pendingSound, false);
                                 }
 
-                                pendingAction = -1;
+                                pendingSound = -1;
                             }
                         }
                     }
@@ -2456,16 +2456,16 @@ public final class GameScreen {
 
                 // serviceRepaints waits for the repaint to finish, so each updated frame is drawn
                 // before the next update begins.
-                if (!initialized) {
+                if (!gamePaused) {
                     needsRepaint = true;
                     ((Canvas) canvas).repaint();
                     ((Canvas) canvas).serviceRepaints();
                 }
 
                 long sleepMs = 100L;
-                // Only a nonzero busyFlag produces a sleep (100 ms). Otherwise frame pacing rests
+                // Only a nonzero activeWorkers produces a sleep (100 ms). Otherwise frame pacing rests
                 // on the 10 ms spin at the top.
-                if (busyFlag == 0) {
+                if (activeWorkers == 0) {
                     sleepMs = Math.max(0L - dt, 0L);
                 }
 
@@ -2496,42 +2496,42 @@ public final class GameScreen {
         }
 
         // Releases the loop so that a later gameThread waiting in the claim step can take over.
-        soundThread = null;
+        loopThread = null;
     }
 
     /**
      * Starts a match on the first gameplay frame of screen 101 that finds worker slot 9 empty;
-     * paused3 keeps it from running again. The gameplay phase lastKey is parked at 0, in which
-     * no stage is drawn, and step 2, the running phase, is queued in endDelay for finishStep on
+     * matchSetUp keeps it from running again. The gameplay phase gamePhase is parked at 0, in which
+     * no stage is drawn, and step 2, the running phase, is queued in pendingStep for finishStep on
      * the next frame. The stage-0 progress and whatever an earlier match left queued are reset.
      */
     private static void beginSetup() {
         nextStage = 7;
-        lastKey = 0;
-        endDelay = 2;
+        gamePhase = 0;
+        pendingStep = 2;
         statusCode = 0;
         initDone = false;
         menuOpen = false;
         rowTextPending = false;
         changed = false;
         resultPending = false;
-        playing = false;
+        stageBuildPending = false;
     }
 
     /**
-     * Applies the gameplay step queued in endDelay, once; the caller then resets endDelay to 5.
-     * The step becomes the gameplay phase lastKey: 5 holds the gameplay block, 1 leaves gameplay
+     * Applies the gameplay step queued in pendingStep, once; the caller then resets pendingStep to 5.
+     * The step becomes the gameplay phase gamePhase: 5 holds the gameplay block, 1 leaves gameplay
      * and 2 runs the match. Step 2 also starts the match's first stage: with no stage yet, stage
      * 0 (the welcome) is requested; a stage that the new match has already set up is built on the
      * next frame.
      */
     private static void finishStep(int step) {
-        lastKey = step;
+        gamePhase = step;
         if (step == 2) {
             if (currentStage == 7) {
                 nextStage = 0;
             } else {
-                playing = true;
+                stageBuildPending = true;
             }
         }
     }
@@ -2540,11 +2540,11 @@ public final class GameScreen {
      * Applies a stage requested through nextStage. The requester has already run leaveState for
      * the stage it leaves. The new stage is loaded by the midlet thread in worker slot 9
      * (startMode, which sets up the stage that currentStage names), and gameplay waits while that
-     * slot is filled; playing then has advanceState2 build the stage after the load.
+     * slot is filled; stageBuildPending then has buildStage build the stage after the load.
      */
     private static void setStage(int stage) {
         currentStage = stage;
-        playing = true;
+        stageBuildPending = true;
         startThread(9);
     }
 
@@ -2552,7 +2552,7 @@ public final class GameScreen {
      * Builds the current stage once its resources are loaded: enterState sets up the stage's
      * scene and resetState starts its round. initDone then lets stage 0 show its first message.
      */
-    private static void advanceState2() {
+    private static void buildStage() {
         enterState();
         resetState();
         initDone = true;
@@ -2561,13 +2561,13 @@ public final class GameScreen {
     /**
      * Ends the match and returns to the menus. The current stage is left and the stage machine
      * set to none; menuOpen makes the gameplay frame go on to screen 28, or 15 in demo mode.
-     * paused3 is cleared so that the next match is set up again by beginSetup.
+     * matchSetUp is cleared so that the next match is set up again by beginSetup.
      */
     private static void enterMenu() {
         leaveState();
         currentStage = 7;
         nextStage = 7;
-        paused3 = false;
+        matchSetUp = false;
         menuOpen = true;
     }
 
@@ -2593,13 +2593,13 @@ public final class GameScreen {
 	private Image cachedImage;
     private static GameScreen menuBackground;
     private static GameScreen menuLogo;
-    private static Effect config;
+    private static Effect boardScore;
     /**
      * Last value stored by setLayoutActive; only a change of this value triggers layout or hiding.
      */
     private static boolean layoutActive;
     private static TextLine textLines[];
-    private static Sprite highlightSprite;
+    private static Sprite downArrowSprite;
     private static int roundNumber;
     private static int roundCount;
     private static int playerScore;
@@ -2619,34 +2619,34 @@ public final class GameScreen {
      * Image drawn once per strike mark; its width sets both the spacing and the centring of the
      * row.
      */
-    private static GameScreen overlayScene;
+    private static GameScreen strikeMark;
     private static Rect viewRect = new Rect();
     private static boolean[] pairFlags = new boolean[] {false, false};
     private static int delayTicks;
-    private static StringTable stringTable;
+    private static StringTable loadedSurvey;
     private static boolean stringsLoaded;
     private static Panel statusPanel;
     private static Panel titlePanel;
-    private static Sprite checkBox;
+    private static Sprite turnMarker;
     private static GameScreen nextScreen;
     private static boolean introRunning;
-    private static Tween[][] tweenGrid;
-    private static Point cameraPos;
-    private static int alphaLevel;
+    private static Tween[][] dropTweens;
+    private static Point markerPos;
+    private static int turnPlayer;
     private static int maxWidth;
     private static int scrollDelta;
-    private static Effect effectLayer;
+    private static Effect homeScoreLabel;
     private static Point boardOffset;
     private static TextLine hintBox;
-    private static Tween[] cursorSlots;
-    private static int lastLevel;
+    private static Tween[] markerJumpTweens;
+    private static int turnPhase;
     /**
      * While true, paintButtons draws no in-game strike marks.
      */
-    private static boolean dirty;
+    private static boolean strikesHidden;
     private static int pendingPoints;
-    private static MenuState menuState;
-    private static boolean gameOver;
+    private static MenuState homeRoundState;
+    private static boolean homeActorsPrepared;
     private static boolean backPending = false;
     private static int initScore;
     private static Rect titleRect = new Rect();
@@ -2660,24 +2660,24 @@ public final class GameScreen {
     private static Rect footerRect = new Rect();
     private static boolean headerVisible;
     private static int sectionsLoaded;
-    private static MenuState resultState;
+    private static MenuState rivalRoundState;
     private static boolean waiting;
     private static int pendingOp;
-    private static boolean listReady;
+    private static boolean rivalActorsPrepared;
     private static boolean resultBackPending = false;
     private static GameScreen menuScreen;
     private static int gapY;
     private static short encodedShort;
-    private static boolean buttonsReady;
+    private static boolean finalActorsPrepared;
     private static Rect leftRect = new Rect();
     private static Rect panelS = new Rect();
     private static GameScreen menuScreenAlt;
-    private static TextLine menuButtons;
-    private static Effect menuCursor;
+    private static TextLine totalCaption;
+    private static Effect totalLabel;
     private static boolean menuDirty;
     private static Panel detailBox;
     private static Rect headerRect;
-    private static byte[] rawData;
+    private static byte[] sineTable;
     /**
      * Seeded from the clock when the class loads, so each run gives a different sequence.
      */
@@ -2726,14 +2726,14 @@ public final class GameScreen {
     private static boolean iconsVisible;
     private static int iconIndex;
     private static int listSize = 0;
-    private static final byte[] toneCorrect = {6};
-    private static final byte[] toneWrong = {5};
-    private static final byte[] toneStrike = {10};
-    private static final byte[] toneWin = {11};
-    private static final byte[] toneReveal;
-    private static final byte[] toneBuzz;
-    private static final byte[] toneSelect;
-    private static final byte[] toneBack;
+    private static final byte[] lowerLooksB = {6};
+    private static final byte[] faceLooksB = {5};
+    private static final byte[] middleLooksB = {10};
+    private static final byte[] middleLooksBOdd = {11};
+    private static final byte[] lowerLooksA;
+    private static final byte[] faceLooksA;
+    private static final byte[] middleLooksA;
+    private static final byte[] middleLooksAOdd;
     private static boolean soundLoaded;
     private static boolean soundPlaying;
     private static boolean soundPending;
@@ -2745,7 +2745,7 @@ public final class GameScreen {
     private static int inputMax;
     private static char[] dotChars;
     private static int dotCount;
-    private static Rect sizeCursor;
+    private static Rect boxLayoutRect;
     private static boolean sizeChanged;
     private static int loadProgress;
     private static int loadStep;
@@ -2758,11 +2758,11 @@ public final class GameScreen {
     private static short stageCount;
     private static short stageIndex;
     private static String message;
-    private static int pendingOffset;
-    private static int saveGold;
-    private static int saveLives;
-    private static byte[][][] bankTable;
-    private static int[] opStack;
+    private static int surveyEntry;
+    private static int savedRoundsPlayed;
+    private static int savedHomeScore;
+    private static byte[][][] memberLooks;
+    private static int[] stateStack;
     private static String[] mainMenuItems;
     private static String[] scoreMenuItems;
     private static int centerY;
@@ -2771,7 +2771,7 @@ public final class GameScreen {
     private static int offsetX;
     private static int loadedCount;
     private static GameScreen titleScreen;
-    private static GameScreen splashScreen;
+    private static GameScreen logoImage;
     private static GameScreen[] menuIcons;
     private static GameScreen borderIcon;
     private static int borderIndex;
@@ -2785,23 +2785,23 @@ public final class GameScreen {
     private static Rect menuRect;
     private static Rect subMenuRect;
     private static int frame;
-    private static String[] optionLabels;
+    private static String[] menuEntries;
     private static int selIndex;
     private static boolean menuActive;
-    private static int scrollTotal;
+    private static int menuTopY;
     private static Rect scrollRect;
     private static boolean gameOver2;
-    public static boolean isPlaying;
+    public static boolean modeReady;
     private static int countdown;
     private static int countdown2;
-    private static ActorSet nameField;
+    private static ActorSet homeTeam;
     private static int menuStringIndex;
     private static int menuCount;
     private static int menuTop;
     private static boolean dialogShown;
     private static boolean changed;
     private static boolean hasTimer;
-    private static boolean hasKey;
+    private static boolean skipRevealWait;
     private static boolean hasWings;
 	/**
 	 * Blank final assigned in the static block, where it must be set before layoutTable copies it.
@@ -2811,21 +2811,21 @@ public final class GameScreen {
     private static boolean skipInputFlag;
     private static int statusTimer;
     private static boolean menuOpenFlag;
-    private static boolean needsRedraw;
-    private static Rect labelRect;
+    private static boolean listRevealed;
+    private static Rect speakerRect;
     private static Object lock;
     private static Panel mainBar;
     private static boolean hasLines;
     private static String labelText;
     private static boolean labelCentered;
-    private static boolean finished2;
+    private static boolean hasScrollMarks;
     private static int lineLimit;
     private static int firstRow;
-    private static int lineStart;
+    private static int textOffsetX;
     private static char rowData[][];
     private static Tween slots[];
-    private static Rect recordBounds;
-    private static Rect gridBounds;
+    private static Rect textBounds;
+    private static Rect textBoxBounds;
     private static GameScreen activeScene;
     private static int boxX;
     private static int boxY;
@@ -2844,12 +2844,12 @@ public final class GameScreen {
     static {
         (new byte[1])[0] = 10;
         (new byte[1])[0] = 10;
-        // Each blank final tone array must be assigned exactly once, here; each holds a single
+        // Each blank final looks array must be assigned exactly once, here; each holds a single
         // byte.
-        toneReveal = new byte[]{7};
-        toneBuzz = new byte[]{5};
-        toneSelect = new byte[]{9};
-        toneBack = new byte[]{9};
+        lowerLooksA = new byte[]{7};
+        faceLooksA = new byte[]{5};
+        middleLooksA = new byte[]{9};
+        middleLooksAOdd = new byte[]{9};
         (new byte[1])[0] = 9;
         (new byte[1])[0] = 9;
         int[] sequence = {0, 1, 2, 3, 4, 5, 6};
@@ -2858,22 +2858,22 @@ public final class GameScreen {
         soundPending = false;
         soundStopped = false;
         dotChars = new char[]{'.'};
-        sizeCursor = new Rect();
+        boxLayoutRect = new Rect();
         readBuffer = new byte[128];
         cache = new Hashtable();
         stageCount = 0;
         message = "";
         helpText = "";
-        pendingOffset = -1;
-        debugSound = false;
-        pendingError = -1;
+        surveyEntry = -1;
+        codeEntryActive = false;
+        surveyCode = -1;
         // A 10 by 3 by 2 byte table, all zero until written.
-        bankTable = new byte[10][3][2];
+        memberLooks = new byte[10][3][2];
         screenId = 2;
         returnPending = false;
         nextState = 0;
-        opStack = new int[10];
-        opTop = 0;
+        stateStack = new int[10];
+        stateStackTop = 0;
         int[] durations = {1200000, 800000, 600000};
         keySequence = new int[]{65536, 16384, 262144, 4096, 16384, 65536, 4096, 262144};
         sequenceIndex = 0;
@@ -2886,10 +2886,10 @@ public final class GameScreen {
         menuMoving = false;
         frame = 0;
         scrollRect = new Rect();
-        isPlaying = true;
+        modeReady = true;
         changed = false;
         hasTimer = false;
-        hasKey = false;
+        skipRevealWait = false;
         hasWings = false;
         // Must come before layoutTable, whose rows read this value.
         blueColor = rgb(5, 111, 169);
@@ -2900,13 +2900,13 @@ public final class GameScreen {
         skipInputFlag = false;
         statusTimer = 0;
         menuOpenFlag = false;
-        needsRedraw = false;
-        labelRect = new Rect();
+        listRevealed = false;
+        speakerRect = new Rect();
         lock = new Object();
         mainBar = new Panel();
         slots = new Tween[3];
-        recordBounds = new Rect();
-        gridBounds = new Rect();
+        textBounds = new Rect();
+        textBoxBounds = new Rect();
         new Rect();
         new Panel();
         new Rect();
@@ -2915,28 +2915,28 @@ public final class GameScreen {
     }
 
 	/**
-	 * Low 12 bits of cursorX, so widths run from 0 to 4095.
+	 * Low 12 bits of sizeAndFlags, so widths run from 0 to 4095.
 	 */
-	public final int getWidth() { return cursorX & 0x00FFF; }
+	public final int getWidth() { return sizeAndFlags & 0x00FFF; }
 	/**
 	 * The mask drops the flag bits above bit 23, so setFlag never changes the reported height.
 	 */
-	public final int getHeight() { return (cursorX & 0xFFF000) >>> 12; }
+	public final int getHeight() { return (sizeAndFlags & 0xFFF000) >>> 12; }
 	/**
-	 * Overwrites all of cursorX, clearing any flags, so setFlag must come after it. The inputs are
+	 * Overwrites all of sizeAndFlags, clearing any flags, so setFlag must come after it. The inputs are
 	 * not masked, so a width over 4095 spills into the height bits and a height over 4095 into the
 	 * flag bits.
 	 */
-	private void setSize(int i, int j) { cursorX = i | (j << 12); }
+	private void setSize(int i, int j) { sizeAndFlags = i | (j << 12); }
 	/**
 	 * Flag i sets bit i + 24; for example, setFlag(0) sets bit 24. i must stay in 0..7 for the bit
 	 * to land among the flag bits.
 	 */
-	private void setFlag(int i) { cursorX |= 1 << (i + 24); }
+	private void setFlag(int i) { sizeAndFlags |= 1 << (i + 24); }
 	/**
 	 * True when any bit from 24 upward is set, that is, after any setFlag since the last setSize.
 	 */
-	private boolean hasFlags() { return (cursorX & ~0xFFFFFF) != 0x0; }
+	private boolean hasFlags() { return (sizeAndFlags & ~0xFFFFFF) != 0x0; }
 
 	/**
 	 * Leaves the image and size unset, and draw needs cachedImage to be set before it is called.
@@ -2952,7 +2952,7 @@ public final class GameScreen {
 	}
 
 	/**
-	 * Makes a view of another instance's image, i by j in size. cursorY holds only bit 30, so draw
+	 * Makes a view of another instance's image, i by j in size. regionBits holds only bit 30, so draw
 	 * uses drawRegion with its source at (0,0); for example, i = 16 and j = 8 draw the top-left 16
 	 * by 8 pixels.
 	 */
@@ -2960,7 +2960,7 @@ public final class GameScreen {
 		setSize(i, j);
 		setFlag(0);
 		cachedImage = imagedata.cachedImage;
-		cursorY = 0x40000000;
+		regionBits = 0x40000000;
 	}
 
 	/**
@@ -2993,12 +2993,12 @@ public final class GameScreen {
 	/**
 	 * drawImage is used only when no region bit is set and the transform is 0. Otherwise
 	 * drawRegion takes x from the low 15 bits and y from bit 15 up with bit 30 cleared, plus the
-	 * packed width and height, and anchors with k. With cursorY 0 and a nonzero transform, the
+	 * packed width and height, and anchors with k. With regionBits 0 and a nonzero transform, the
 	 * source is (0,0) at full size, so the whole image is drawn transformed.
 	 */
 	private void draw(Graphics g, int i, int j, int k, int l) {
-		if( ((cursorY & 0x40000000) != 0x0) || (l != 0) )
-			{ g.drawRegion(cachedImage, cursorY & 0x7fff, (cursorY & 0xbfffffff) >>> 15, getWidth(), getHeight(), l, i, j, k); return; }
+		if( ((regionBits & 0x40000000) != 0x0) || (l != 0) )
+			{ g.drawRegion(cachedImage, regionBits & 0x7fff, (regionBits & 0xbfffffff) >>> 15, getWidth(), getHeight(), l, i, j, k); return; }
 		g.drawImage(cachedImage, i, j, k);
     }
 	
@@ -3025,11 +3025,11 @@ public final class GameScreen {
      */
     private static void initButtons() {
         buttons = new ScreenState[8];
-        bufferA = new Rect();
+        boardRect = new Rect();
         answerSlots = new Glyph[8];
         backgroundPanel = new Panel();
-        config = new Effect();
-        bounds = new Rect();
+        boardScore = new Effect();
+        pointsInset = new Rect();
 
         // Each slot gets a fresh ScreenState, whose panel, strips and title the other methods use
         // directly.
@@ -3041,7 +3041,7 @@ public final class GameScreen {
     }
 
     /**
-     * Hides every button, then places the first scrollOffset buttons in two columns below the
+     * Hides every button, then places the first boardSlotCount buttons in two columns below the
      * centred background panel and picks strip visibility from the active flag and answer data.
      * Outside mode 1 it turns off the last slot and reuses the one before it as a footer button.
      */
@@ -3052,11 +3052,11 @@ public final class GameScreen {
         int maxLength = getBoardWidth();
 
         // Centres the panel over the board width. With buttons 60 wide the board is 121, so a
-        // 101-wide panel starts 10 pixels right of bufferA.x and 8 below its y.
-        backgroundPanel.setPosition(bufferA.x + (maxLength - backgroundPanel.getWidth()) / 2, bufferA.y + 8);
+        // 101-wide panel starts 10 pixels right of boardRect.x and 8 below its y.
+        backgroundPanel.setPosition(boardRect.x + (maxLength - backgroundPanel.getWidth()) / 2, boardRect.y + 8);
         backgroundPanel.visible = true;
 
-        config.visible = true;
+        boardScore.visible = true;
         // Runs after the panel moves, because the score is centred on the panel's new position.
         centerScore();
 
@@ -3064,7 +3064,7 @@ public final class GameScreen {
         // takes row 3 of the left column.
         int rowLength = currentMode != 1 ? 3 : 4;
         // The first button row starts 7 pixels below the panel's bottom edge.
-        int buttonY = (bufferA.y + backgroundPanel.getHeight()) - 2 + 1 + 8;
+        int buttonY = (boardRect.y + backgroundPanel.getHeight()) - 2 + 1 + 8;
 
         for (int k = 0; k < buttons.length; k++) {
             buttons[k].panel.visible = false;
@@ -3072,41 +3072,41 @@ public final class GameScreen {
             buttons[k].lowerStrip.visible = false;
             buttons[k].title.visible = false;
 
-            // Buttons from scrollOffset up keep the hidden state set just above.
-            if (k < scrollOffset) {
+            // Buttons from boardSlotCount up keep the hidden state set just above.
+            if (k < boardSlotCount) {
                 int buttonX = 0;
                 int buttonY_1 = 0;
 
                 // first column holds rowLength buttons, the rest go to the second column
                 if (k < rowLength) {
-                    buttonX = ((bufferA.x) + 1);
+                    buttonX = ((boardRect.x) + 1);
                     // The step is height minus one, so neighbouring buttons share a one-pixel
                     // border; with height 20 the rows sit at buttonY, +19 and +38.
                     buttonY_1 = buttonY + k * (buttonHeight - 1);
                 } else {
                     // The right column starts one pixel left of the left column's right edge,
                     // sharing the border; with rowLength 3, button 4 goes in row 1 of this column.
-                    buttonX = (bufferA.x + 1) + buttonWidth - 1;
+                    buttonX = (boardRect.x + 1) + buttonWidth - 1;
                     buttonY_1 = buttonY + (k - rowLength) * (buttonHeight - 1);
                 }
 
                 buttons[k].panel.setPosition(buttonX, buttonY_1);
-                // The upper strip is centred inside the bounds inset, the lower strip is centred
+                // The upper strip is centred inside the pointsInset inset, the lower strip is centred
                 // on the whole button, and the title sits 5 pixels in from the left, centred
                 // vertically.
-                buttons[k].upperStrip.setPosition(buttonX + bounds.x + (bounds.width - buttons[k].upperStrip.getWidth()) / 2, buttonY_1 + bounds.y + (bounds.height - buttons[k].upperStrip.height) / 2);
+                buttons[k].upperStrip.setPosition(buttonX + pointsInset.x + (pointsInset.width - buttons[k].upperStrip.getWidth()) / 2, buttonY_1 + pointsInset.y + (pointsInset.height - buttons[k].upperStrip.height) / 2);
                 buttons[k].lowerStrip.setPosition(buttonX + (buttonWidth - buttons[k].lowerStrip.getWidth()) / 2, buttonY_1 + (buttonHeight - buttons[k].lowerStrip.height) / 2);
                 buttons[k].title.setPosition(buttonX + 4 + 1, buttonY_1 + (buttonHeight - buttons[k].title.getFontHeight()) / 2);
 
                 buttons[k].panel.visible = true;
 
                 // A revealed button shows its title and upper strip; an unrevealed one shows its
-                // lower strip only while it is within scrollX and has nonzero points.
+                // lower strip only while it is within boardAnswerCount and has nonzero points.
                 if (buttons[k].isActive) {
                     buttons[k].title.visible = true;
                     buttons[k].upperStrip.visible = true;
                 } else {
-                    if (!(k < scrollX && answerSlots[k].points != 0)) {
+                    if (!(k < boardAnswerCount && answerSlots[k].points != 0)) {
                         buttons[k].lowerStrip.visible = false;
                         continue;
                     }
@@ -3130,7 +3130,7 @@ public final class GameScreen {
 
             secondLastButton.panel.visible = true;
             secondLastButton.panel.setState(currentMode == 2 ? 5 : 6, false);
-            secondLastButton.panel.setPosition(bufferA.x + 1, buttonY + 3 * (buttonHeight - 1));
+            secondLastButton.panel.setPosition(boardRect.x + 1, buttonY + 3 * (buttonHeight - 1));
 
             if (currentMode == 2) {
                 secondLastButton.title.setChars(getString(570360131).toCharArray());
@@ -3140,7 +3140,7 @@ public final class GameScreen {
 
             // The title is centred horizontally on the footer using the font's measured width and
             // sits 2 pixels below the row top.
-            secondLastButton.title.setPosition(bufferA.x + 1 + secondLastButton.panel.getWidth() / 2 - font.stringWidth(new String(secondLastButton.title.getBuffer(), 0, secondLastButton.title.length)) / 2, buttonY + 3 * (buttonHeight - 1) + 2);
+            secondLastButton.title.setPosition(boardRect.x + 1 + secondLastButton.panel.getWidth() / 2 - font.stringWidth(new String(secondLastButton.title.getBuffer(), 0, secondLastButton.title.length)) / 2, buttonY + 3 * (buttonHeight - 1) + 2);
             secondLastButton.title.visible = true;
             secondLastButton.upperStrip.visible = false;
             secondLastButton.lowerStrip.visible = false;
@@ -3172,7 +3172,7 @@ public final class GameScreen {
                 }
 
                 backgroundPanel.visible = false;
-                config.visible = false;
+                boardScore.visible = false;
             }
         }
 
@@ -3181,8 +3181,8 @@ public final class GameScreen {
 
     private static void paintButtons(Graphics g) {
 
-		// Nothing is drawn while isPlaying is false.
-		if( !isPlaying )
+		// Nothing is drawn while modeReady is false.
+		if( !modeReady )
 		{
 			return;
 		}
@@ -3216,25 +3216,25 @@ public final class GameScreen {
 
 			// The panel and score paint after all buttons, so they appear on top.
 			backgroundPanel.paint(g);
-			config.paint(g);
+			boardScore.paint(g);
 
 			// strike marks centred in a row at y = 90
 			if (inGame) {
-				// In a game, marks (frameTime, the strike count) appear only when frameTime > 0 and dirty is false, and the
+				// In a game, marks (strikeCount, the strike count) appear only when strikeCount > 0 and strikesHidden is false, and the
 				// return skips the round-strike branch. For example, width 176, a 20-wide mark and
 				// three strikes give x = 58, 78 and 98.
-				if (frameTime > 0 && !dirty) {
-					for (int k = 0; k < frameTime; k++) {
-						overlayScene.draw(g, (screenWidth >> 1) - ((overlayScene.getWidth() * frameTime) >> 1) + (k * overlayScene.getWidth()), 90);
+				if (strikeCount > 0 && !strikesHidden) {
+					for (int k = 0; k < strikeCount; k++) {
+						strikeMark.draw(g, (screenWidth >> 1) - ((strikeMark.getWidth() * strikeCount) >> 1) + (k * strikeMark.getWidth()), 90);
 					}
 					return;
 				}
 
-			} else if (listDirty && menuPadding > 0) {
-				// Outside a game, the rival's strikes (menuPadding) appear only while stage 3 is
-				// loaded (listDirty), centred the same way.
-				for (int k = 0; k < menuPadding; k++) {
-					overlayScene.draw(g, (screenWidth >> 1) - ((overlayScene.getWidth() * menuPadding) >> 1) + (k * overlayScene.getWidth()), 90);
+			} else if (rivalStageLoaded && rivalStrikes > 0) {
+				// Outside a game, the rival's strikes (rivalStrikes) appear only while stage 3 is
+				// loaded (rivalStageLoaded), centred the same way.
+				for (int k = 0; k < rivalStrikes; k++) {
+					strikeMark.draw(g, (screenWidth >> 1) - ((strikeMark.getWidth() * rivalStrikes) >> 1) + (k * strikeMark.getWidth()), 90);
 				}
 			}
 
@@ -3265,7 +3265,7 @@ public final class GameScreen {
     }
 
     /**
-     * Sums the points of every active button over all eight slots, not only those within scrollX,
+     * Sums the points of every active button over all eight slots, not only those within boardAnswerCount,
      * then multiplies by currentMode. For example, active answers worth 30 and 12 in mode 2 give
      * 84.
      */
@@ -3279,7 +3279,7 @@ public final class GameScreen {
         }
 
         // The score's width may change with its value, so it is re-centred right after.
-        config.setValue(buttonPressed * currentMode);
+        boardScore.setValue(buttonPressed * currentMode);
         centerScore();
     }
 
@@ -3288,12 +3288,12 @@ public final class GameScreen {
     }
 
     /**
-     * Checks only slots below both scrollX and scrollOffset that have nonzero points; zero-point
-     * or unplaced slots never block a true result, and scrollX 0 returns true at once.
+     * Checks only slots below both boardAnswerCount and boardSlotCount that have nonzero points; zero-point
+     * or unplaced slots never block a true result, and boardAnswerCount 0 returns true at once.
      */
     private static boolean allButtonsActive() {
-        for (int k = 0; k < scrollX; k++) {
-            if (k < scrollOffset && answerSlots[k].points != 0) {
+        for (int k = 0; k < boardAnswerCount; k++) {
+            if (k < boardSlotCount && answerSlots[k].points != 0) {
                 if (!(buttons[k].isActive)) {
                     return false;
                 }
@@ -3322,8 +3322,8 @@ public final class GameScreen {
      * 21-wide score puts the score at x 50.
      */
     private static void centerScore() {
-        config.setX(backgroundPanel.x + (backgroundPanel.getWidth() - config.getWidth()) / 2);
-        config.setY(backgroundPanel.y + (backgroundPanel.getHeight() - config.height) / 2);
+        boardScore.setX(backgroundPanel.x + (backgroundPanel.getWidth() - boardScore.getWidth()) / 2);
+        boardScore.setY(backgroundPanel.y + (backgroundPanel.getHeight() - boardScore.height) / 2);
     }
 
     /*
@@ -3331,7 +3331,7 @@ public final class GameScreen {
  * history, soft-key labels are chosen, countdown timers run, bars slide in, a text box is laid out
  * with its animated suffix marks, save slots live in RMS record stores, and resources are loaded
  * with a shared byte cache. Key presses enter through handleKey, which fills keysPressed, the
- * held-key mask ammo and keyBuffer for later polling. Resource reads go through loadBytes into openResource, which
+ * held-key mask heldKeys and keyBuffer for later polling. Resource reads go through loadBytes into openResource, which
  * hands back lastChunk and lastLength as side results that loadBytes reads straight after the
  * call. loadStringTable must run before any indirect or bank-relative id is opened, and selectBank
  * clears the cache because bank-relative ids resolve differently afterwards.
@@ -3365,16 +3365,16 @@ public final class GameScreen {
     private static int[] timerCounter = new int[5];
     private static int[] delays = new int[5];
     private static int elapsed;
-    private static Sprite headerSprite = new Sprite();
+    private static Sprite selectionMarker = new Sprite();
     private static Tween[] barsMain;
     private static Tween[] barsAlt;
     private static Tween[] barsBack;
     private static Tween[] barsExtra;
-    private static boolean visible;
+    private static boolean headerShown;
     private static int headerHeight;
     private static int phase = 0;
-    private static int lineCount;
-    private static int charTick;
+    private static int markCount;
+    private static int markTimer;
     private static String currentText;
     private static int textWidth;
     private static int suffixWidth;
@@ -3391,7 +3391,7 @@ public final class GameScreen {
     /**
      * Bytes of the section stream already consumed, used to skip forward or decide to reopen.
      */
-    private static int sectionSize;
+    private static int sectionPos;
     /**
      * recordIds and recordOffsets describe the current section; recordOffsets[i + 1] -
      * recordOffsets[i] is the size of record i.
@@ -3647,17 +3647,17 @@ public final class GameScreen {
      * On press, records the key in keyBuffer, turns soft keys into command flags, and sets input
      * flags for other keys; on release it clears every held flag at once.
      */
-    public static void handleKey(int i, boolean flag) {
-        int j = keyToFlag(i);
-        if (flag) {
+    public static void handleKey(int keyCode, boolean pressed) {
+        int j = keyToFlag(keyCode);
+        if (pressed) {
             // the last typed digits, one hex nibble per key
-            if (i >= '0' && i <= '9') {
+            if (keyCode >= '0' && keyCode <= '9') {
                 // Shifting by four keeps the last eight keys in the int and drops older ones off
                 // the top.
-                keyBuffer = (keyBuffer << 4) | (i - 48);
-            } else if (i == '*') {
+                keyBuffer = (keyBuffer << 4) | (keyCode - 48);
+            } else if (keyCode == '*') {
                 keyBuffer = (keyBuffer << 4) | 10;
-            } else if (i == '#') {
+            } else if (keyCode == '#') {
                 keyBuffer = (keyBuffer << 4) | 11;
             }
             boolean flag1 = false;
@@ -3670,9 +3670,9 @@ public final class GameScreen {
                 l = 1;
             }
             // Either sign of the stored soft-key code is accepted.
-            if (i == keyLeft || i == -keyLeft) {
+            if (keyCode == keyLeft || keyCode == -keyLeft) {
                 flag1 = true;
-            } else if (i == keyRight || i == -keyRight) {
+            } else if (keyCode == keyRight || keyCode == -keyRight) {
                 flag1 = true;
                 k = l;
             }
@@ -3690,20 +3690,20 @@ public final class GameScreen {
                 flag1 = true;
             }
             if (!flag1) {
-                if (i == keyFire) {
+                if (keyCode == backKeyCode) {
                     // Fire gives the same flags as the right-priority command in
                     // updateCommandFlags.
                     addFlags(0xa00000);
                 } else {
                     // These two bits are pressed-only events and are never kept in the held mask.
                     if (j != 0x400000 && j != 0x200000) {
-                        ammo |= j;
+                        heldKeys |= j;
                     }
                     addFlags(j);
                 }
             }
         } else {
-            ammo = 0;
+            heldKeys = 0;
         }
     }
 
@@ -3900,8 +3900,8 @@ public final class GameScreen {
         }
         // Element 3 minus element 1 of Panel.bounds gives the header height used by layoutBox.
         headerHeight = Panel.bounds[3] - Panel.bounds[1];
-        headerSprite.setImage(sceneInstance, 2, 0);
-        headerSprite.visible = true;
+        selectionMarker.setImage(sceneInstance, 2, 0);
+        selectionMarker.visible = true;
         if (phase != 1) {
             phase = 1;
         }
@@ -3921,7 +3921,7 @@ public final class GameScreen {
     }
 
     private static void drawHeader(Graphics g) {
-        if (visible) {
+        if (headerShown) {
             // Centres the border icon horizontally, 5 pixels below the top.
             borderIcon.draw(g, (screenWidth >> 1) - (borderIcon.getWidth() >> 1), 5);
         }
@@ -3957,8 +3957,8 @@ public final class GameScreen {
     }
 
     private static void markActive() {
-        if (!visible) {
-            visible = true;
+        if (!headerShown) {
+            headerShown = true;
         }
     }
 
@@ -3982,7 +3982,7 @@ public final class GameScreen {
         int fontHeight = textFont.lineHeight;
         int top = 0;
 
-        if (visible) {
+        if (headerShown) {
             top = 5 + headerHeight;
         }
 
@@ -3993,61 +3993,61 @@ public final class GameScreen {
     }
 
     /**
-     * Picks one of the fixed byte arrays by token number, screen and state; even states and odd
-     * states alternate between two arrays. A token number outside 0 to 2 or a state outside 0 to 3
+     * Picks one of the fixed look arrays by part, variant and style set; even and odd style sets
+     * alternate between two arrays. A part outside 0 to 2 or a style set outside 0 to 3
      * gives null.
      */
-    private static byte[] pickTokenBytes(int tokenNum, int screenNum, int state) {
-        byte[] temp = null;
+    private static byte[] pickLooks(int part, int variant, int styleSet) {
+        byte[] looks = null;
 
-        if (tokenNum > 2) {
+        if (part > 2) {
             return null;
         }
-        if (screenNum == 0) {
-            if (tokenNum == 0) {
-                temp = toneBuzz;
-            } else if (tokenNum == 1) {
-                if (state == 0) {
-                    temp = toneSelect;
-                } else if (state == 1) {
-                    temp = toneBack;
-                } else if (state == 2) {
-                    temp = toneSelect;
-                } else if (state == 3) {
-                    temp = toneBack;
+        if (variant == 0) {
+            if (part == 0) {
+                looks = faceLooksA;
+            } else if (part == 1) {
+                if (styleSet == 0) {
+                    looks = middleLooksA;
+                } else if (styleSet == 1) {
+                    looks = middleLooksAOdd;
+                } else if (styleSet == 2) {
+                    looks = middleLooksA;
+                } else if (styleSet == 3) {
+                    looks = middleLooksAOdd;
                 }
 
-            } else if (tokenNum == 2) {
-                temp = toneReveal;
+            } else if (part == 2) {
+                looks = lowerLooksA;
             }
 
         } else {
-            if (tokenNum == 0) {
-                temp = toneWrong;
-            } else if (tokenNum == 1) {
-                if (state == 0) {
-                    temp = toneStrike;
-                } else if (state == 1) {
-                    temp = toneWin;
-                } else if (state == 2) {
-                    temp = toneStrike;
-                } else if (state == 3) {
-                    temp = toneWin;
+            if (part == 0) {
+                looks = faceLooksB;
+            } else if (part == 1) {
+                if (styleSet == 0) {
+                    looks = middleLooksB;
+                } else if (styleSet == 1) {
+                    looks = middleLooksBOdd;
+                } else if (styleSet == 2) {
+                    looks = middleLooksB;
+                } else if (styleSet == 3) {
+                    looks = middleLooksBOdd;
                 }
 
-            } else if (tokenNum == 2) {
-                temp = toneCorrect;
+            } else if (part == 2) {
+                looks = lowerLooksB;
             }
 
         }
-        return temp;
+        return looks;
     }
 
     /**
      * Exchanges b with the bytes of a starting at offset 41, so calling it twice with the same
      * arrays restores both; a needs at least 41 + b.length bytes.
      */
-    private static void swapBytes(byte[] a, byte[] b) {
+    private static void swapPalette(byte[] a, byte[] b) {
         for (int j = 0; j < b.length; j++) {
             byte temp = a[41 + j];
             a[41 + j] = b[j];
@@ -4061,8 +4061,8 @@ public final class GameScreen {
      */
     private static void startText(String text, int y) {
         textY = y;
-        charTick = 0;
-        lineCount = 0;
+        markTimer = 0;
+        markCount = 0;
         currentText = text;
 
         textWidth = font.stringWidth(currentText);
@@ -4070,23 +4070,23 @@ public final class GameScreen {
     }
 
     /**
-     * Adds char_rate to a counter and, each time it reaches 200, shows one more suffix mark,
-     * cycling 0 to 3. Example: a rate of 50 takes four calls to move lineCount from 0 to 1.
+     * Adds elapsedMs to a counter and, each time it reaches 200, shows one more suffix mark,
+     * cycling 0 to 3. Example: a rate of 50 takes four calls to move markCount from 0 to 1.
      */
-    private static void advanceText(int char_rate) {
+    private static void advanceText(int elapsedMs) {
         if (!loadingDone) {
             return;
         }
 
-        charTick += char_rate;
-        if (charTick >= 200) {
-            charTick = 0;
-            lineCount = (lineCount + 1) % 4;
+        markTimer += elapsedMs;
+        if (markTimer >= 200) {
+            markTimer = 0;
+            markCount = (markCount + 1) % 4;
         }
     }
 
     /**
-     * Draws the centred text and then lineCount suffix marks; nothing is drawn until loadingDone
+     * Draws the centred text and then markCount suffix marks; nothing is drawn until loadingDone
      * is set.
      */
     private static void drawText(Graphics g) {
@@ -4114,7 +4114,7 @@ public final class GameScreen {
         // up to three suffix marks after the text
         int xWidth = lineX + (textWidth + 1);
         int i = 0;
-        while (i < lineCount) {
+        while (i < markCount) {
             font.drawChars(g, dotChars, xWidth, textY, 20);
             // Each further mark starts two pixels after the previous one.
             xWidth += suffixWidth + 2;
@@ -4142,46 +4142,46 @@ public final class GameScreen {
         placeBars();
         updateSliders();
 
-        Rect region = sizeCursor;
+        Rect region = boxLayoutRect;
         layoutBox(region);
-        if (visible) {
+        if (headerShown) {
             region.y += borderIcon.getHeight() + 5;
             region.height -= borderIcon.getHeight() + 5;
         }
 
-        finished2 = false;
+        hasScrollMarks = false;
         firstRow = 0;
-        lineStart = 0;
+        textOffsetX = 0;
         hasLines = true;
         labelCentered = true;
         labelText = text;
 
-        recordBounds.setFrom(region);
-        gridBounds.setFrom(region);
+        textBounds.setFrom(region);
+        textBoxBounds.setFrom(region);
 
         int totalLines;
         int height;
-        totalLines = (rowData = smallFont.wrapLines(text, recordBounds.width))[1].length;
+        totalLines = (rowData = smallFont.wrapLines(text, textBounds.width))[1].length;
         height = totalLines * smallFont.lineHeight;
-        if (height > recordBounds.height) {
+        if (height > textBounds.height) {
             // A box with no height takes the full height of the text.
-            if (recordBounds.height <= 0) {
-                recordBounds.height = height;
+            if (textBounds.height <= 0) {
+                textBounds.height = height;
             } else {
                 // leave room for the scroll marks above and below
-                int iconHeight = instance.getHeight();
+                int iconHeight = arrowUp.getHeight();
                 // Reserves one and a half icon heights at the top and again at the bottom.
                 // Example: an icon 10 high gives a margin of 15, moving y down by 15 and shrinking
                 // the height by 30.
                 int margin = iconHeight + iconHeight / 2;
-                finished2 = true;
-                recordBounds.y += margin;
-                recordBounds.height -= margin << 1;
+                hasScrollMarks = true;
+                textBounds.y += margin;
+                textBounds.height -= margin << 1;
             }
         }
         // Never more lines than the text has, nor more than fit in the area.
-        lineLimit = Math.min(totalLines, recordBounds.height / smallFont.lineHeight);
-        lineStart = scrollTarget;
+        lineLimit = Math.min(totalLines, textBounds.height / smallFont.lineHeight);
+        textOffsetX = scrollTarget;
     }
 
     /**
@@ -4348,13 +4348,13 @@ public final class GameScreen {
                 // there are records.
                 int recordSize = recordOffsets[i + 1] - recordOffset;
                 // the section stream only reads forward, so reopen it to go back
-                if (recordOffset < sectionSize) {
+                if (recordOffset < sectionPos) {
                     readHeader(section);
                 }
                 // Example: with 100 bytes already consumed and a record at offset 150 of size 40,
-                // 50 bytes are skipped, 40 read, and sectionSize becomes 190; a later record at
+                // 50 bytes are skipped, 40 read, and sectionPos becomes 190; a later record at
                 // offset 120 then forces a reopen.
-                int skipSize = recordOffset - sectionSize;
+                int skipSize = recordOffset - sectionPos;
                 if (skipSize > 0) {
                     dataStream.readFully(new byte[skipSize]);
                 }
@@ -4363,7 +4363,7 @@ public final class GameScreen {
                 lastChunk = readBytes(dataStream, recordSize);
 
                 DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(lastChunk));
-                sectionSize += skipSize + recordSize;
+                sectionPos += skipSize + recordSize;
                 return datainputstream;
             }
 
@@ -4390,7 +4390,7 @@ public final class GameScreen {
  * through a shared Hashtable cache. The same class also steps two-row int animation cursors and
  * serialises save-game fields into a padded record.
  */
-  public static Display createState;
+  public static Display display;
 
   private static String getSpriteOrCreate;
 
@@ -4411,12 +4411,12 @@ public final class GameScreen {
   private static short[] tileCounts;
 
   /**
-   * Seven length-prefixed byte blocks, selected through spriteFlags and passed to swapBytes around
+   * Seven length-prefixed byte blocks, selected through spritePalettes and passed to swapPalette around
    * load.
    */
-  private static byte[][] scripts;
+  private static byte[][] palettes;
 
-  private static byte[] spriteFlags;
+  private static byte[] spritePalettes;
 
   /**
    * One shared instance per sprite slot, indexed through spriteIndex, so action ids with the same
@@ -4425,25 +4425,25 @@ public final class GameScreen {
   private static GameScreen[] spriteCache;
 
   /**
-   * Maps each of the 76 action ids to a slot in spriteIds, spriteFlags and spriteCache.
+   * Maps each of the 76 action ids to a slot in spriteIds, spritePalettes and spriteCache.
    */
   private static short[] spriteIndex;
 
   /**
-   * Per action: used as a bit offset into cursorX (plus 24), and bit value 4 makes getPackedPos
+   * Per action: used as a bit offset into sizeAndFlags (plus 24), and bit value 4 makes getPackedSize
    * swap width and height.
    */
-  static byte[] actionFlags;
+  static byte[] actionTransforms;
 
   private static byte[] actionPriority;
 
-  static int[] pointIds;
+  static int[] pointColors;
 
-  private static short[] pointX;
+  private static short[] pointWidths;
 
   private static byte[] pointFlags;
 
-  private static short[] pointY;
+  private static short[] pointHeights;
 
   static short[][] groupX;
 
@@ -4455,16 +4455,16 @@ public final class GameScreen {
 
   private static boolean[] sectionLoaded;
 
-  static byte[][] layerSizes;
+  static byte[][] frameTileCounts;
 
-  private static short[] sectionCount;
+  private static short[] frameCounts;
 
-  static short[][][] layerTileX;
+  static short[][][] frameTileIds;
 
   /**
    * Each entry joins two unsigned shorts as high << 16 | low; 0x0001 then 0x0002 give 65538.
    */
-  static int[][][] layerTileY;
+  static int[][][] frameTileOffsets;
 
   static byte[][] altSizes;
 
@@ -4480,14 +4480,14 @@ public final class GameScreen {
 
   static byte[][] eventArgs;
 
-  private static short[][] eventKinds;
+  private static short[][] animKeyCounts;
 
-  static short[][][] eventX;
+  static short[][][] animFrames;
 
   /**
    * Stored as the read short times 10.
    */
-  static int[][][] eventY;
+  static int[][][] animDurations;
 
   private static byte[] triggerCount;
 
@@ -4507,13 +4507,13 @@ public final class GameScreen {
 
   private static boolean loaded;
 
-  private static short bitPhase;
+  private static short surveyBank;
 
   private static short saveFlags;
 
-  private static boolean exitRequested;
+  private static boolean progressSaved;
 
-  private static int saveCoins;
+  private static int savedRivalScore;
 
   // Opens a resource section and reads its table of record ids and offsets.
   private static void readHeader(int groupId) {
@@ -4537,22 +4537,22 @@ public final class GameScreen {
       // Header bytes: 2 for the header word, 2 for the count, 2 per short offset and 4 for the
       // closing int. For example, 3 records with fixed ids and short offsets give 4 + 6 + 4 + 2 =
       // 16.
-      GameScreen.sectionSize = 4 + (count << 1) + 4;
+      GameScreen.sectionPos = 4 + (count << 1) + 4;
       if (longIndices) {
         // Int offsets take 4 bytes instead of 2, so 2 extra bytes per record are added.
-        GameScreen.sectionSize += count << 1;
+        GameScreen.sectionPos += count << 1;
       }
       int startingId = 0;
       if (fixedIds) {
         startingId = GameScreen.dataStream.readUnsignedShort();
-        GameScreen.sectionSize += 2;
+        GameScreen.sectionPos += 2;
       }
       for (int i = 0; i < count; ++i) {
         if (fixedIds) {
           GameScreen.recordIds[i] = startingId + i;
         } else {
           GameScreen.recordIds[i] = GameScreen.dataStream.readUnsignedShort();
-          GameScreen.sectionSize += 2;
+          GameScreen.sectionPos += 2;
         }
         // Adds the section in bits 16-30 and sets bit 29. Section 5, id 12 becomes 0x2005000C.
         GameScreen.recordIds[i] |= GameScreen.loadedSection << 16 | 536870912;
@@ -4819,7 +4819,7 @@ public final class GameScreen {
       return;
     }
     try {
-      // The stream layout is fixed: 2 version bytes, 7 scripts, 8 tile counts, 67 sprite entries,
+      // The stream layout is fixed: 2 version bytes, 7 palettes, 8 tile counts, 67 sprite entries,
       // 76 action entries, 12 point entries, then 8 coordinate groups.
       DataInputStream dis = GameScreen.openResource(50332020);
       GameScreen.dataVersion = new byte[2];
@@ -4827,43 +4827,43 @@ public final class GameScreen {
       new StringBuffer().append("construct()    Data Version:")
               .append(GameScreen.dataVersion[0]).append(".").append(
               GameScreen.dataVersion[1]).toString();
-      GameScreen.scripts = new byte[7][];
+      GameScreen.palettes = new byte[7][];
       for (int i = 0; i < 7; ++i) {
-        GameScreen.scripts[i] = new byte[dis.readShort()];
-        dis.readFully(GameScreen.scripts[i]);
+        GameScreen.palettes[i] = new byte[dis.readShort()];
+        dis.readFully(GameScreen.palettes[i]);
       }
       GameScreen.tileCounts = new short[8];
       for (int i = 0; i < 8; ++i) {
         GameScreen.tileCounts[i] = dis.readShort();
       }
-      // Sprite entries are 3 bytes each: a short resource number and a byte selecting a script, or
+      // Sprite entries are 3 bytes each: a short resource number and a byte selecting a palette, or
       // -1 for none.
       GameScreen.spriteIds = new short[67];
-      GameScreen.spriteFlags = new byte[67];
+      GameScreen.spritePalettes = new byte[67];
       GameScreen.spriteCache = new GameScreen[67];
       for (int i = 0; i < 67; ++i) {
         GameScreen.spriteIds[i] = dis.readShort();
-        GameScreen.spriteFlags[i] = dis.readByte();
+        GameScreen.spritePalettes[i] = dis.readByte();
       }
       // Action entries are 4 bytes each: a short sprite slot, a flag byte and the byte returned by
-      // getFrameSize.
+      // getTileFlag.
       GameScreen.spriteIndex = new short[76];
-      GameScreen.actionFlags = new byte[76];
+      GameScreen.actionTransforms = new byte[76];
       GameScreen.actionPriority = new byte[76];
       for (int i = 0; i < 76; ++i) {
         GameScreen.spriteIndex[i] = dis.readShort();
-        GameScreen.actionFlags[i] = dis.readByte();
+        GameScreen.actionTransforms[i] = dis.readByte();
         GameScreen.actionPriority[i] = dis.readByte();
       }
-      // Point entries are 9 bytes each; they serve ids 76 to 87 in getPackedPos and getFrameSize.
-      GameScreen.pointIds = new int[12];
-      GameScreen.pointX = new short[12];
-      GameScreen.pointY = new short[12];
+      // Point entries are 9 bytes each; they serve ids 76 to 87 in getPackedSize and getTileFlag.
+      GameScreen.pointColors = new int[12];
+      GameScreen.pointWidths = new short[12];
+      GameScreen.pointHeights = new short[12];
       GameScreen.pointFlags = new byte[12];
       for (int i = 0; i < 12; ++i) {
-        GameScreen.pointIds[i] = dis.readInt();
-        GameScreen.pointX[i] = dis.readShort();
-        GameScreen.pointY[i] = dis.readShort();
+        GameScreen.pointColors[i] = dis.readInt();
+        GameScreen.pointWidths[i] = dis.readShort();
+        GameScreen.pointHeights[i] = dis.readShort();
         GameScreen.pointFlags[i] = dis.readByte();
       }
       GameScreen.groupCounts = new short[8];
@@ -4882,10 +4882,10 @@ public final class GameScreen {
       // Only the outer per-section arrays are made here; loadGroup fills one section at a time.
       GameScreen.sectionNames = new String[12];
       GameScreen.sectionLoaded = new boolean[12];
-      GameScreen.sectionCount = new short[12];
-      GameScreen.layerSizes = new byte[12][];
-      GameScreen.layerTileX = new short[12][][];
-      GameScreen.layerTileY = new int[12][][];
+      GameScreen.frameCounts = new short[12];
+      GameScreen.frameTileCounts = new byte[12][];
+      GameScreen.frameTileIds = new short[12][][];
+      GameScreen.frameTileOffsets = new int[12][][];
       GameScreen.altCount = new short[12];
       GameScreen.altSizes = new byte[12][];
       GameScreen.altTileX = new short[12][][];
@@ -4893,9 +4893,9 @@ public final class GameScreen {
       GameScreen.eventCount = new short[12];
       GameScreen.eventNames = new String[12][];
       GameScreen.eventArgs = new byte[12][];
-      GameScreen.eventKinds = new short[12][];
-      GameScreen.eventX = new short[12][][];
-      GameScreen.eventY = new int[12][][];
+      GameScreen.animKeyCounts = new short[12][];
+      GameScreen.animFrames = new short[12][][];
+      GameScreen.animDurations = new int[12][][];
       GameScreen.triggerCount = new byte[12];
       GameScreen.triggerNames = new String[12][];
       GameScreen.triggerState = new boolean[12][];
@@ -4921,19 +4921,19 @@ public final class GameScreen {
         GameScreen.sectionNames[gid] = (dataInputStream.readUTF());
         new StringBuffer().append("(").append(
                 GameScreen.sectionNames[gid]).append(")").toString();
-        GameScreen.sectionCount[gid] = (dataInputStream.readShort());
-        GameScreen.layerSizes[gid] = (new byte[((GameScreen) null).sectionCount[gid]]);
-        GameScreen.layerTileX[gid] = (new short[((GameScreen) null).sectionCount[gid]][]);
-        GameScreen.layerTileY[gid] = (new int[((GameScreen) null).sectionCount[gid]][]);
-        for (int i = 0; i < GameScreen.sectionCount[gid]; ++i) {
-          GameScreen.layerSizes[gid][i] = (dataInputStream.readByte());
-          ((GameScreen) null).layerTileX[gid][i] = new short[((GameScreen) null).layerSizes[gid][i]];
-          ((GameScreen) null).layerTileY[gid][i] = new int[((GameScreen) null).layerSizes[gid][i]];
+        GameScreen.frameCounts[gid] = (dataInputStream.readShort());
+        GameScreen.frameTileCounts[gid] = (new byte[((GameScreen) null).frameCounts[gid]]);
+        GameScreen.frameTileIds[gid] = (new short[((GameScreen) null).frameCounts[gid]][]);
+        GameScreen.frameTileOffsets[gid] = (new int[((GameScreen) null).frameCounts[gid]][]);
+        for (int i = 0; i < GameScreen.frameCounts[gid]; ++i) {
+          GameScreen.frameTileCounts[gid][i] = (dataInputStream.readByte());
+          ((GameScreen) null).frameTileIds[gid][i] = new short[((GameScreen) null).frameTileCounts[gid][i]];
+          ((GameScreen) null).frameTileOffsets[gid][i] = new int[((GameScreen) null).frameTileCounts[gid][i]];
           // Each tile is three shorts: an x, then two shorts joined into one int.
-          for (int j = 0; j < GameScreen.layerSizes[gid][i]; ++j) {
-            ((GameScreen) null).layerTileX[gid][i][j] =
+          for (int j = 0; j < GameScreen.frameTileCounts[gid][i]; ++j) {
+            ((GameScreen) null).frameTileIds[gid][i][j] =
                     dataInputStream.readShort();
-            ((GameScreen) null).layerTileY[gid][i][j] =
+            ((GameScreen) null).frameTileOffsets[gid][i][j] =
                     (((int) dataInputStream
                     .readShort() & 65535) << 16 | 65535 & (int) dataInputStream
                     .readShort());
@@ -4959,21 +4959,21 @@ public final class GameScreen {
         GameScreen.eventCount[gid] = (dataInputStream.readShort());
         GameScreen.eventNames[gid] = (new String[((GameScreen) null).eventCount[gid]]);
         GameScreen.eventArgs[gid] = (new byte[((GameScreen) null).eventCount[gid]]);
-        GameScreen.eventKinds[gid] = (new short[((GameScreen) null).eventCount[gid]]);
-        GameScreen.eventX[gid] = (new short[((GameScreen) null).eventCount[gid]][]);
-        GameScreen.eventY[gid] = (new int[((GameScreen) null).eventCount[gid]][]);
+        GameScreen.animKeyCounts[gid] = (new short[((GameScreen) null).eventCount[gid]]);
+        GameScreen.animFrames[gid] = (new short[((GameScreen) null).eventCount[gid]][]);
+        GameScreen.animDurations[gid] = (new int[((GameScreen) null).eventCount[gid]][]);
         for (int i = 0; i < GameScreen.eventCount[gid]; ++i) {
           GameScreen.eventNames[gid][i] = (dataInputStream.readUTF());
           GameScreen.eventArgs[gid][i] = (dataInputStream.readByte());
-          GameScreen.eventKinds[gid][i] =
+          GameScreen.animKeyCounts[gid][i] =
                   (short) dataInputStream.readByte();
-          ((GameScreen) null).eventX[gid][i] = new short[(int) ((GameScreen) null).eventKinds[gid][i]];
-          ((GameScreen) null).eventY[gid][i] = new int[(int) GameScreen.eventKinds[gid][i]];
-          // Each event has eventKinds[gid][i] point pairs, with y scaled by 10.
-          for (int j = 0; j < GameScreen.eventKinds[gid][i]; ++j) {
-            ((GameScreen) null).eventX[gid][i][j] =
+          ((GameScreen) null).animFrames[gid][i] = new short[(int) ((GameScreen) null).animKeyCounts[gid][i]];
+          ((GameScreen) null).animDurations[gid][i] = new int[(int) GameScreen.animKeyCounts[gid][i]];
+          // Each event has animKeyCounts[gid][i] point pairs, with y scaled by 10.
+          for (int j = 0; j < GameScreen.animKeyCounts[gid][i]; ++j) {
+            ((GameScreen) null).animFrames[gid][i][j] =
                     dataInputStream.readShort();
-            ((GameScreen) null).eventY[gid][i][j] =
+            ((GameScreen) null).animDurations[gid][i][j] =
                     dataInputStream.readShort() * 10;
           }
         }
@@ -5039,8 +5039,8 @@ public final class GameScreen {
           // Release the sprite only when no other active trigger still uses it.
           if (!f) {
             // Clears this action's slot bit so that a later prepareGroup handles the slot again.
-            sprite.cursorX =
-                    (sprite.cursorX & ~(1 << actionFlags[j] + 24));
+            sprite.sizeAndFlags =
+                    (sprite.sizeAndFlags & ~(1 << actionTransforms[j] + 24));
             if (!sprite.hasFlags()) {
               sprite.cachedImage = (null);
             }
@@ -5063,16 +5063,16 @@ public final class GameScreen {
         new StringBuffer().append("(").append(
                 GameScreen.sectionNames[gid]).append(")").toString();
         GameScreen.sectionLoaded[gid] = (false);
-        GameScreen.layerSizes[gid] = (null);
-        GameScreen.layerTileX[gid] = (null);
-        GameScreen.layerTileY[gid] = (null);
+        GameScreen.frameTileCounts[gid] = (null);
+        GameScreen.frameTileIds[gid] = (null);
+        GameScreen.frameTileOffsets[gid] = (null);
         GameScreen.altSizes[gid] = (null);
         GameScreen.altTileX[gid] = (null);
         GameScreen.altTileY[gid] = (null);
         GameScreen.eventArgs[gid] = (null);
-        GameScreen.eventKinds[gid] = (null);
-        GameScreen.eventX[gid] = (null);
-        GameScreen.eventY[gid] = (null);
+        GameScreen.animKeyCounts[gid] = (null);
+        GameScreen.animFrames[gid] = (null);
+        GameScreen.animDurations[gid] = (null);
         GameScreen.triggerState[gid] = (null);
         GameScreen.triggerNames[gid] = (null);
         GameScreen.triggerData[gid] = (null);
@@ -5108,9 +5108,9 @@ public final class GameScreen {
             // Resolves action i to its sprite slot and then to that slot's resource number.
             int lid = GameScreen.spriteIds[GameScreen.spriteIndex[i]];
             GameScreen sprite = GameScreen.getOrCreateSprite(i, true);
-            byte index = GameScreen.actionFlags[i];
-            // Slots whose bit is already set in cursorX are skipped in both passes.
-            if ((sprite.cursorX & 1 << index + 24) == 0) {
+            byte transform = GameScreen.actionTransforms[i];
+            // Slots whose bit is already set in sizeAndFlags are skipped in both passes.
+            if ((sprite.sizeAndFlags & 1 << transform + 24) == 0) {
               if (step == 0) {
                 if (sprite.cachedImage == null) {
                   // Only a sprite without an image needs data; one with an image gets load
@@ -5123,21 +5123,21 @@ public final class GameScreen {
                             (array2[n / 32] | 1 << n % 32);
                   }
                 } else {
-                  sprite.load(null, (int) index);
+                  sprite.load(null, (int) transform);
                 }
               } else {
                 // Pass 1 does not check cachedImage again; any slot whose bit is still clear is
                 // loaded from bytes.
                 byte[] imageBytes = GameScreen
                         .loadBytes(GameScreen.toPackedId(lid));
-                // When a script is selected, swapBytes is applied with it both before and after
+                // When a palette is selected, swapPalette is applied with it both before and after
                 // load.
-                if (GameScreen.spriteFlags[GameScreen.spriteIndex[i]] != -1) {
-                  GameScreen.swapBytes(imageBytes, GameScreen.scripts[GameScreen.spriteFlags[GameScreen.spriteIndex[i]]]);
+                if (GameScreen.spritePalettes[GameScreen.spriteIndex[i]] != -1) {
+                  GameScreen.swapPalette(imageBytes, GameScreen.palettes[GameScreen.spritePalettes[GameScreen.spriteIndex[i]]]);
                 }
-                sprite.load(imageBytes, (int) index);
-                if (GameScreen.spriteFlags[GameScreen.spriteIndex[i]] != -1) {
-                  GameScreen.swapBytes(imageBytes, GameScreen.scripts[GameScreen.spriteFlags[GameScreen.spriteIndex[i]]]);
+                sprite.load(imageBytes, (int) transform);
+                if (GameScreen.spritePalettes[GameScreen.spriteIndex[i]] != -1) {
+                  GameScreen.swapPalette(imageBytes, GameScreen.palettes[GameScreen.spritePalettes[GameScreen.spriteIndex[i]]]);
                 }
               }
             }
@@ -5184,7 +5184,7 @@ public final class GameScreen {
    * Returns width << 16 | height: sprite dimensions for ids below 76, point table values for 76 to
    * 87. Width 24 and height 32 give 1572896.
    */
-  static int getPackedPos(int id) {
+  static int getPackedSize(int id) {
     int w;
     int h;
     if (id < 76) {
@@ -5192,7 +5192,7 @@ public final class GameScreen {
               false);
       // Flag bit 4 swaps the two dimensions. The sprite must already exist, because
       // getOrCreateSprite is called with create set to false.
-      if ((GameScreen.actionFlags[id] & 4) == 0) {
+      if ((GameScreen.actionTransforms[id] & 4) == 0) {
         w = sprite.getWidth();
         h = sprite.getHeight();
       } else {
@@ -5200,16 +5200,16 @@ public final class GameScreen {
         h = sprite.getWidth();
       }
     } else {
-      w = GameScreen.pointX[id - 76];
-      h = GameScreen.pointY[id - 76];
+      w = GameScreen.pointWidths[id - 76];
+      h = GameScreen.pointHeights[id - 76];
     }
     return w << 16 | h;
   }
 
   /**
-   * Same id split as getPackedPos: action bytes for ids below 76, point flags for 76 to 87.
+   * Same id split as getPackedSize: action bytes for ids below 76, point flags for 76 to 87.
    */
-  static int getFrameSize(int id) {
+  static int getTileFlag(int id) {
     if (id < 76) {
       return GameScreen.actionPriority[id];
     }
@@ -5246,24 +5246,24 @@ public final class GameScreen {
     int recordsWritten = 0;
     try {
       dataOutputStream.writeBoolean(GameScreen.loaded);
-      dataOutputStream.writeShort((int) GameScreen.bitPhase);
+      dataOutputStream.writeShort((int) GameScreen.surveyBank);
       dataOutputStream.writeShort((int) GameScreen.saveFlags);
       // message and helpText must be non-null, because writeUTF throws NullPointerException for
       // null and only IOException is caught here.
       dataOutputStream.writeUTF(GameScreen.message);
       dataOutputStream.writeUTF(GameScreen.helpText);
-      dataOutputStream.writeInt(GameScreen.pendingOffset);
+      dataOutputStream.writeInt(GameScreen.surveyEntry);
       dataOutputStream.writeBoolean(GameScreen.busy2);
-      dataOutputStream.writeBoolean(GameScreen.exitRequested);
-      dataOutputStream.writeInt(GameScreen.saveGold);
-      dataOutputStream.writeInt(GameScreen.saveLives);
-      dataOutputStream.writeInt(GameScreen.saveCoins);
-      // Every row is sized from bankTable[0] and bankTable[0][0], so all rows must match those
+      dataOutputStream.writeBoolean(GameScreen.progressSaved);
+      dataOutputStream.writeInt(GameScreen.savedRoundsPlayed);
+      dataOutputStream.writeInt(GameScreen.savedHomeScore);
+      dataOutputStream.writeInt(GameScreen.savedRivalScore);
+      // Every row is sized from memberLooks[0] and memberLooks[0][0], so all rows must match those
       // sizes.
-      for (int i = 0; i < GameScreen.bankTable.length; ++i) {
-        for (int j = 0; j < GameScreen.bankTable[0].length; ++j) {
-          for (int k = 0; k < GameScreen.bankTable[0][0].length; ++k) {
-            dataOutputStream.writeByte(GameScreen.bankTable[i][j][k]);
+      for (int i = 0; i < GameScreen.memberLooks.length; ++i) {
+        for (int j = 0; j < GameScreen.memberLooks[0].length; ++j) {
+          for (int k = 0; k < GameScreen.memberLooks[0][0].length; ++k) {
+            dataOutputStream.writeByte(GameScreen.memberLooks[i][j][k]);
           }
         }
       }
@@ -5286,11 +5286,11 @@ public final class GameScreen {
   }
 
   private static void initSaveDefaults() {
-    // Fills only bankTable[0][i][0], using the first byte returned by pickTokenBytes for each i.
-    for (int i = 0; i < GameScreen.bankTable[0].length; ++i) {
+    // Fills only memberLooks[0][i][0], using the first byte returned by pickLooks for each i.
+    for (int i = 0; i < GameScreen.memberLooks[0].length; ++i) {
       byte[] randomA = GameScreen
-              .pickTokenBytes(i, 0, 0);
-      GameScreen.bankTable[0][i][0] = (byte) randomA[0];
+              .pickLooks(i, 0, 0);
+      GameScreen.memberLooks[0][i][0] = (byte) randomA[0];
     }
     // getString returns null if a lookup fails, and saveGame cannot write a null message or help
     // text.
@@ -5298,15 +5298,15 @@ public final class GameScreen {
             GameScreen.getString(570360172);
     GameScreen.helpText =
             GameScreen.getString(570360151);
-    GameScreen.bitPhase = (0);
-    // Starts pendingOffset at -1 and bitPhase at 0 for a fresh save.
-    GameScreen.pendingOffset = (-1);
+    GameScreen.surveyBank = (0);
+    // Starts surveyEntry at -1 and surveyBank at 0 for a fresh save.
+    GameScreen.surveyEntry = (-1);
   }
 
     private static int stage;
     private static int quizScore;
     private static boolean quizAnswered;
-    private static int boardFrame = 2;
+    private static int boardGroup = 2;
     private static int boardAnimation;
     private static Rect itemRect = new Rect();
     private static boolean listAnswered;
@@ -5319,9 +5319,9 @@ public final class GameScreen {
             case 1:
                 {
                     titleRect.reset();
-                    getPointPacked.group = 0;
-                    getPointPacked.setState(0, true);
-                    getPointPacked.setPosition(screenWidth / 2, screenHeight / 2);
+                    topPanel.group = 0;
+                    topPanel.setState(0, true);
+                    topPanel.setPosition(screenWidth / 2, screenHeight / 2);
                     bottomBar.group = 0;
                     bottomBar.setState(1, true);
                     bottomBar.setPosition(screenWidth / 2, screenHeight / 2);
@@ -5342,19 +5342,19 @@ public final class GameScreen {
                 {
                     infoRect.reset();
                     tempRect.reset();
-                    statusPanel.setSequence(boardFrame, 0);
+                    statusPanel.setSequence(boardGroup, 0);
                     statusPanel.setPosition(screenWidth / 2, screenHeight / 2);
                     statusPanel.setState(0, true);
-                    titlePanel.setSequence(boardFrame, 0);
+                    titlePanel.setSequence(boardGroup, 0);
                     titlePanel.setState(boardAnimation, true);
                     titlePanel.setPosition(0, 0);
                     titlePanel.measure(tempRect);
                     titlePanel.setPosition(screenWidth / 2, screenHeight - (tempRect.y + tempRect.height));
                     titlePanel.measure(tempRect);
-                    for (int i = 0; i < nameField.actors.length; i++) {
+                    for (int i = 0; i < homeTeam.actors.length; i++) {
                         measureRect.reset();
-                        nameField.actors[i].reset();
-                        nameField.actors[i].getBounds(measureRect, true);
+                        homeTeam.actors[i].reset();
+                        homeTeam.actors[i].getBounds(measureRect, true);
                         if (measureRect.width > maxWidth) {
                             maxWidth = measureRect.width;
                         }
@@ -5362,14 +5362,14 @@ public final class GameScreen {
                     titlePanel.getFrameBounds(infoRect, 1);
                     boardOffset.x = infoRect.x;
                     boardOffset.y = infoRect.y;
-                    effectLayer.attach(nextScreen);
-                    effectLayer.setValue(nameField.score);
-                    effectLayer.setStyle(3);
-                    effectLayer.reset();
-                    if (effectLayer.highlightIndex != -1) {
-                        effectLayer.highlightIndex = -1;
+                    homeScoreLabel.attach(nextScreen);
+                    homeScoreLabel.setValue(homeTeam.score);
+                    homeScoreLabel.setStyle(3);
+                    homeScoreLabel.reset();
+                    if (homeScoreLabel.highlightIndex != -1) {
+                        homeScoreLabel.highlightIndex = -1;
                     }
-                    checkBox.start(null, 6, 100);
+                    turnMarker.start(null, 6, 100);
                     char[] charArray = message.toCharArray();
                     // counts the trailing spaces of the message
                     int spaceCount = 0;
@@ -5385,28 +5385,28 @@ public final class GameScreen {
                         charArray2[i3] = charArray[i3];
                     }
                     hintBox.setChars(charArray2);
-                    int stageIndex;
-                    stage = stageIndex = roundIndex % nameField.actors.length + 1;
-                    alphaLevel = 255;
-                    selectStage(stageIndex);
-                    scrollDelta = currentValue;
+                    int firstPlayer;
+                    stage = firstPlayer = roundIndex % homeTeam.actors.length + 1;
+                    turnPlayer = 255;
+                    passTurnTo(firstPlayer);
+                    scrollDelta = scrollGoal;
                     layoutItems();
-                    drawCamera();
+                    placeMarker();
                     resetLayout();
                     itemRect.reset();
-                    Actor[] actorArr = nameField.actors;
+                    Actor[] actorArr = homeTeam.actors;
                     for (int i4 = 0; i4 < actorArr.length; i4++) {
                         actorArr[i4].getBounds(itemRect, false);
                         int startY = screenHeight - itemRect.y;
                         int endY = screenHeight - titlePanel.getHeight() / 2;
-                        Tween.setupThreeStage(tweenGrid[i4], startY, endY, 400, i4 * 100);
-                        tweenGrid[i4][0].next = tweenGrid[i4][1];
+                        Tween.setupThreeStage(dropTweens[i4], startY, endY, 400, i4 * 100);
+                        dropTweens[i4][0].next = dropTweens[i4][1];
                         actorArr[i4].setPosition(actorArr[i4].getX(), startY);
                     }
                     introRunning = true;
-                    checkBox.visible = false;
+                    turnMarker.visible = false;
                     setHint(570360095);
-                    lastLevel = 0;
+                    turnPhase = 0;
                     return;
                 }
             case 3:
@@ -5416,13 +5416,13 @@ public final class GameScreen {
                     bannerBox.setState(0, true);
                     bannerBox.setPosition(screenWidth / 2, screenHeight / 2);
                     bannerBox.measure(listBounds);
-                    for (int i5 = 0; i5 < actorSetB.actors.length; i5++) {
-                        actorSetB.actors[i5].reset();
-                        actorSetB.actors[i5].setVisible(false);
+                    for (int i5 = 0; i5 < rivalTeam.actors.length; i5++) {
+                        rivalTeam.actors[i5].reset();
+                        rivalTeam.actors[i5].setVisible(false);
                     }
                     setRevealed(true);
                     moveMode = 0;
-                    listSelection = roundIndex % actorSetB.actors.length + 1;
+                    listSelection = roundIndex % rivalTeam.actors.length + 1;
                     return;
                 }
             case 4:
@@ -5447,8 +5447,8 @@ public final class GameScreen {
                     menuBox.blinking = false;
                     bottomPanel.visible = false;
                     gapY = (screenHeight - menuBox.height * 3 / 2) / 2;
-                    leftButton.reset();
-                    bannerSprite.reset();
+                    leftPlayer.reset();
+                    rightPlayer.reset();
                     for (int i6 = 0; i6 < entries.length; i6++) {
                         entries[i6].strip.attach(menuScreenAlt);
                         entries[i6].strip.reset();
@@ -5475,11 +5475,11 @@ public final class GameScreen {
                         entries[i8].pointsArea.height = Panel.frameRects[i8].height;
                     }
                     detailBox.getFrameBounds(headerRect, 3);
-                    menuButtons.setChars(getString(570360105).toCharArray());
-                    menuCursor.attach(menuScreenAlt);
-                    menuCursor.setValue(0);
-                    menuCursor.reset();
-                    menuCursor.height = 8;
+                    totalCaption.setChars(getString(570360105).toCharArray());
+                    totalLabel.attach(menuScreenAlt);
+                    totalLabel.setValue(0);
+                    totalLabel.reset();
+                    totalLabel.height = 8;
                     mainRect.x = 0;
                     mainRect.y = 0;
                     mainRect.width = detailBox.getWidth();
@@ -5497,7 +5497,7 @@ public final class GameScreen {
                     menuSelected = -1;
                     currentScore = 0;
                     currentScore = 0;
-                    refreshTimer();
+                    refreshTotal();
                     for (int i9 = 0; i9 < entries.length; i9++) {
                         entries[i9].caption.reset();
                         entries[i9].textLength = -1;
@@ -5528,8 +5528,8 @@ public final class GameScreen {
                 showMessage(570360174, 0);
                 soundOn = true;
                 roundLost = false;
-                alphaValue = 255;
-                rightPos = 255;
+                playerPick = 255;
+                rivalPick = 255;
                 speed = 2;
                 colCount = 0;
                 offsetX2 = 0;
@@ -5538,18 +5538,18 @@ public final class GameScreen {
             case 2:
                 setRevealed(false);
                 if (roundLost) {
-                    pendingPoints = config.value;
+                    pendingPoints = boardScore.value;
                 }
                 return;
             case 3:
                 headerVisible = true;
                 if (roundLost) {
-                    loadDataTables = config.value;
-                    hasSelection = true;
+                    stealPoints = boardScore.value;
+                    rivalStealing = true;
                     showMessage(formatText(570360091, helpText.toCharArray()), 2, 0);
                     return;
                 }
-                hasSelection = false;
+                rivalStealing = false;
                 showMessage(formatText(570360089, helpText.toCharArray()), 2, 0);
                 return;
             case 4:
@@ -5582,8 +5582,8 @@ public final class GameScreen {
                 return;
             case 2:
                 unloadGroup(2, 0);
-                for (int i = 1; i < nameField.actors.length; i++) {
-                    nameField.actors[i].resetHidden();
+                for (int i = 1; i < homeTeam.actors.length; i++) {
+                    homeTeam.actors[i].resetHidden();
                 }
                 quizAnswered = false;
                 inGame = false;
@@ -5591,15 +5591,15 @@ public final class GameScreen {
                 return;
             case 3:
                 unloadGroup(initialValue, 0);
-                for (int i2 = 1; i2 < actorSetB.actors.length; i2++) {
-                    actorSetB.actors[i2].resetHidden();
+                for (int i2 = 1; i2 < rivalTeam.actors.length; i2++) {
+                    rivalTeam.actors[i2].resetHidden();
                 }
                 listAnswered = false;
-                listDirty = false;
+                rivalStageLoaded = false;
                 return;
             case 4:
-                bannerSprite.resetHidden();
-                buttonsReady = false;
+                rightPlayer.resetHidden();
+                finalActorsPrepared = false;
                 unloadGroup(3, 0);
                 unloadGroup(4, 0);
                 menuVisible = false;
@@ -5618,13 +5618,13 @@ public final class GameScreen {
 
     /**
      * Starts the stage-4 bonus scene that enterState has just rebuilt: the slide wait (alignX), the
-     * reveal timer (gapX) and the strip collection (selectedStep) begin at zero, no row is marked
+     * reveal timer (revealTimer) and the strip collection (selectedStep) begin at zero, no row is marked
      * finished, both outcome codes (animFrame, animTimer) are back to 0, and menuVisible is set, so
      * the stage-4 frame update runs until leaveState clears it again.
      */
     private static void resetMenu() {
         alignX = 0;
-        gapX = 0;
+        revealTimer = 0;
         selectedStep = 0;
         finished = false;
         animFrame = 0;
@@ -5643,7 +5643,7 @@ public final class GameScreen {
         }
     }
 
-    private static void paintAll(Graphics g) {
+    private static void paintTextBox(Graphics g) {
         if (!hasLines) {
             return;
         }
@@ -5653,32 +5653,32 @@ public final class GameScreen {
         char[] chars = rowData[0];
         char[] starts = rowData[1];
         char[] counts = rowData[2];
-        int dispY = 0 + recordBounds.y + (recordBounds.height - lineLimit * smallFont.lineHeight) / 2;
+        int dispY = 0 + textBounds.y + (textBounds.height - lineLimit * smallFont.lineHeight) / 2;
         for (int row = 0; row < lineLimit; row++) {
-            int dispX = lineStart + recordBounds.x;
+            int dispX = textOffsetX + textBounds.x;
             char start = starts[row + firstRow];
             char count;
             if ((count = counts[row + firstRow]) > '\0') {
                 if (labelCentered) {
                     int lineWidth = smallFont.substringWidth(labelText, start, count);
-                    dispX += (recordBounds.width - lineWidth) / 2;
+                    dispX += (textBounds.width - lineWidth) / 2;
                 }
                 smallFont.drawChars(g, chars, start, count, dispX, dispY, 0, 0, dispWidth, dispHeight, 20);
             }
             dispY += smallFont.lineHeight;
         }
-        if (finished2) {
-            int arrowX = lineStart + (gridBounds.width - instance.getWidth()) / 2;
+        if (hasScrollMarks) {
+            int arrowX = textOffsetX + (textBoxBounds.width - arrowUp.getWidth()) / 2;
             if (firstRow != 0) {
-                instance.draw(g, arrowX, 0 + recordBounds.y - instance.getHeight());
+                arrowUp.draw(g, arrowX, 0 + textBounds.y - arrowUp.getHeight());
             }
             if (firstRow + lineLimit < len) {
-                arrowDown.draw(g, arrowX, 0 + recordBounds.y + recordBounds.height);
+                arrowDown.draw(g, arrowX, 0 + textBounds.y + textBounds.height);
             }
         }
     }
 
-    public static int columnCount(char[][] textData) {
+    public static int countLines(char[][] textData) {
         if (textData == null) {
             return 0;
         }
@@ -5687,15 +5687,15 @@ public final class GameScreen {
 
     public static int copyRow(int row, char[] cArr, char[][] textData) {
         int clamped;
-        int colCount = charAt(clamped = Math.min(Math.max(row, 0), columnCount(textData) - 1), textData);
+        int count = lineLength(clamped = Math.min(Math.max(row, 0), countLines(textData) - 1), textData);
         char[] cArr2 = textData[0];
-        int min = Math.min(Math.max(clamped, 0), columnCount(textData) - 1);
-        System.arraycopy(cArr2, textData[1][min], cArr, 0, colCount);
-        return colCount;
+        int min = Math.min(Math.max(clamped, 0), countLines(textData) - 1);
+        System.arraycopy(cArr2, textData[1][min], cArr, 0, count);
+        return count;
     }
 
-    public static int charAt(int row, char[][] textData) {
-        int min = Math.min(Math.max(row, 0), columnCount(textData) - 1);
+    public static int lineLength(int row, char[][] textData) {
+        int min = Math.min(Math.max(row, 0), countLines(textData) - 1);
         return textData[2][min];
     }
 
@@ -5713,7 +5713,7 @@ public final class GameScreen {
 
     private static void scrollToRow(int row) {
         if (actionType == 1) {
-            if ((focusRow = (row + columnCount(rowText)) % columnCount(rowText)) < listTopRow) {
+            if ((focusRow = (row + countLines(rowText)) % countLines(rowText)) < listTopRow) {
                 listTopRow = focusRow;
                 return;
             }
@@ -5791,16 +5791,16 @@ public final class GameScreen {
         background = new ProgressBar();
 
         textLines = new TextLine[ 40 ];
-        labels2 = new TextBlock[ 40 ];
+        rowOverlays = new TextBlock[ 40 ];
         indices = new int[ 40 ];
 
-        cursorSprite = new Sprite();
-        highlightSprite = new Sprite();
+        upArrowSprite = new Sprite();
+        downArrowSprite = new Sprite();
 
-        currentScreen = new TextLine( smallFont );
+        listCaption = new TextLine( smallFont );
 
         for( int ii = 0; ii < textLines.length; ii++ ) textLines[ii] = new TextLine( smallFont );
-        for( int ii = 0; ii < labels2.length; ii++ ) labels2[ii] = new TextBlock();
+        for( int ii = 0; ii < rowOverlays.length; ii++ ) rowOverlays[ii] = new TextBlock();
     }
 
     private static int gamePadding()
@@ -5828,9 +5828,9 @@ public final class GameScreen {
      */
     private static int getScoreHeight()
     {
-        if( currentScreen.getLength() > 0 )
+        if( listCaption.getLength() > 0 )
         {
-            return currentScreen.getFontHeight();
+            return listCaption.getFontHeight();
         }
         else
         {
@@ -5858,7 +5858,7 @@ public final class GameScreen {
     private static void reset()
     {
         firstVisible2 = 0;
-        coins   = 0;
+        listFocus   = 0;
 
         layout();
     }
@@ -5874,27 +5874,27 @@ public final class GameScreen {
 
         dirtyTiles.reset();
 
-        for( int ii = 0; ii < labels2.length; ii++ )
+        for( int ii = 0; ii < rowOverlays.length; ii++ )
         {
             textLines[ii].visible = isTileVisible( ii );
 
-            labels2[ii].visible = false;
+            rowOverlays[ii].visible = false;
         }
 
 // Show the overlay of the new focus and hide its tile.
 
-        labels2[ active ].visible = needsRedraw;
+        rowOverlays[ active ].visible = listRevealed;
 
         textLines[ active ].visible = false;
 
         // Dirty regions are recorded only when the focus actually changes. The background
         // rectangle is inflated by -4 and the overlay rectangle by 1 so that the overlay's edge is
         // also covered.
-        if( coins != active )
+        if( listFocus != active )
         {
 // Dirty the old focus overlay region, which is now hidden.
 
-            labels2[ coins ].copyBoundsTo( headerBounds );
+            rowOverlays[ listFocus ].copyBoundsTo( headerBounds );
 
             headerBounds.inflate( 1 );
 
@@ -5902,13 +5902,13 @@ public final class GameScreen {
 
 // Dirty the new focus background region.
 
-            labels2[ active ].copyBoundsTo( dirtyTiles );
+            rowOverlays[ active ].copyBoundsTo( dirtyTiles );
 
             dirtyTiles.inflate( -4 );
 
 // Also dirty the new focus overlay region.
 
-            labels2[ active ].copyBoundsTo( headerBounds );
+            rowOverlays[ active ].copyBoundsTo( headerBounds );
 
             headerBounds.inflate( 1 );
 
@@ -5920,7 +5920,7 @@ public final class GameScreen {
 
 // And update the focus selection.
 
-        coins = active;
+        listFocus = active;
     }
 
     /**
@@ -5981,20 +5981,20 @@ public final class GameScreen {
      */
     private static void setRevealed( boolean visible )
     {
-        if( needsRedraw != visible )
+        if( listRevealed != visible )
         {
-            needsRedraw = visible;
+            listRevealed = visible;
 
-            cursorSprite.visible = visible && activeCount != capacity;
-            highlightSprite.visible = visible && activeCount != capacity;
+            upArrowSprite.visible = visible && activeCount != capacity;
+            downArrowSprite.visible = visible && activeCount != capacity;
 
-            currentScreen.visible = visible;
+            listCaption.visible = visible;
 
             for( int ii = 0; ii < textLines.length; ii++ )
             {
                 textLines[ii].visible = isTileVisible( ii );
 
-                labels2[ii].visible = false;
+                rowOverlays[ii].visible = false;
             }
 
             if( visible )
@@ -6018,17 +6018,17 @@ public final class GameScreen {
         {
             char[] chars = answerEntries[ indices[ ii ] ].chars;
 
-            labels2[ ii ].visible = false;
+            rowOverlays[ ii ].visible = false;
 
-            labels2[ ii ].init( smallFont, instance, arrowDown, false );
+            rowOverlays[ ii ].init( smallFont, arrowUp, arrowDown, false );
 
-            labels2[ ii ].setText( chars, measure, screenHeight - (screenHeight / 16) );
+            rowOverlays[ ii ].setText( chars, measure, screenHeight - (screenHeight / 16) );
         }
     }
 
     private static void layout()
     {
-        if( answerEntries != null && needsRedraw )
+        if( answerEntries != null && listRevealed )
         {
             int yValue = 0;
             int cursorHeight = 0;
@@ -6041,58 +6041,58 @@ public final class GameScreen {
 
             // The score is right-aligned against the frame's inner edge, one pixel above the
             // padding line.
-            currentScreen.setPosition(
-                background.x + background.width - (currentScreen.measureWidth() + gamePadding()),
+            listCaption.setPosition(
+                background.x + background.width - (listCaption.measureWidth() + gamePadding()),
                 background.y + gamePadding() - 1
             );
 
             if( isPartial() )
             {
-                cursorHeight = (cursorSprite.height + padding);
+                cursorHeight = (upArrowSprite.height + padding);
 
                 // The sine value is scaled by a quarter of the sprite height and divided by 1024
                 // through the shift. The top indicator stays still while the first entry has
                 // focus, and the bottom one stays still while the last entry has focus.
                 int   amount = sine( 0 );
-                int   offset = Math.abs( amount *  ( cursorSprite.height / 4 ) );
-                int    mid_x = background.x + ( (background.width  - cursorSprite.getWidth()) / 2 );
+                int   offset = Math.abs( amount *  ( upArrowSprite.height / 4 ) );
+                int    mid_x = background.x + ( (background.width  - upArrowSprite.getWidth()) / 2 );
 
                 if( isPartial() )
                 {
-                    cursorSprite.visible = needsRedraw;
+                    upArrowSprite.visible = listRevealed;
 
                     int    mid_y = background.y + gamePadding() + getScoreHeight();
 
-                    if( coins == 0 )
+                    if( listFocus == 0 )
                     {
-                        cursorSprite.setPosition(mid_x, mid_y);
+                        upArrowSprite.setPosition(mid_x, mid_y);
                     }
                     else
                     {
-                        cursorSprite.setPosition(mid_x, mid_y - (offset >> 10));
+                        upArrowSprite.setPosition(mid_x, mid_y - (offset >> 10));
                     }
                 }
 
                 if( isPartial() )
                 {
-                    highlightSprite.visible = needsRedraw;
+                    downArrowSprite.visible = listRevealed;
 
-                    int    mid_y = background.y + background.height - ( (cursorSprite.height * 3) / 2);
+                    int    mid_y = background.y + background.height - ( (upArrowSprite.height * 3) / 2);
 
-                    if( coins == activeCount - 1 )
+                    if( listFocus == activeCount - 1 )
                     {
-                        highlightSprite.setPosition( mid_x, mid_y );
+                        downArrowSprite.setPosition( mid_x, mid_y );
                     }
                     else
                     {
-                        highlightSprite.setPosition( mid_x, mid_y + (offset >> 10) );
+                        downArrowSprite.setPosition( mid_x, mid_y + (offset >> 10) );
                     }
                 }
             }
             else
             {
-                cursorSprite.visible = false;
-                highlightSprite.visible = false;
+                upArrowSprite.visible = false;
+                downArrowSprite.visible = false;
             }
 
             // Tiles start below the padding, the top indicator's reserved height and the score
@@ -6106,11 +6106,11 @@ public final class GameScreen {
                 {
                     textLines[ii].visible = false;
 
-                    labels2[ii].visible = false;
+                    rowOverlays[ii].visible = false;
                 }
                 else
                 {
-                    if( showLabels ) textLines[ii].setPoints( answerEntries[ indices[ ii ] ].points );
+                    if( cheatsEnabled ) textLines[ii].setPoints( answerEntries[ indices[ ii ] ].points );
                    
                     textLines[ii].setChars( answerEntries[ indices[ ii ] ].chars );
                     textLines[ii].truncate( background.width - (gamePadding() << 1), true );
@@ -6119,22 +6119,22 @@ public final class GameScreen {
 
                     textLines[ii].setPosition( left_x, lineBased );
 
-                    int   temp = lineBased;
+                    int   overlayY = lineBased;
 
-                    labels2[ii].copyBoundsTo( itemPanelA );
+                    rowOverlays[ii].copyBoundsTo( overlayBounds );
 
-                    int   tail = cursorSprite.visible  ? ((cursorSprite.height * 3) / 2) : 0;
+                    int   tail = upArrowSprite.visible  ? ((upArrowSprite.height * 3) / 2) : 0;
 
                     // When an overlay would run past the frame bottom, less padding and the bottom
                     // indicator's reserve, it is raised by all but one of its page lines.
-                    if( temp + itemPanelA.height > background.y + background.height - (gamePadding() + tail ) )
+                    if( overlayY + overlayBounds.height > background.y + background.height - (gamePadding() + tail ) )
                     {
 // Scroll up by all but one line to show the last line of the text.
 
-                        temp -= smallFont.lineHeight * (labels2[ii].getLinesPerPage() - 1);
+                        overlayY -= smallFont.lineHeight * (rowOverlays[ii].getLinesPerPage() - 1);
                     }
 
-                    labels2[ii].setPosition( left_x, temp );
+                    rowOverlays[ii].setPosition( left_x, overlayY );
 
                     lineBased += getTileStride();
                 }
@@ -6142,9 +6142,9 @@ public final class GameScreen {
 
             // The focused overlay is always shown, and its bounds, grown by 1 pixel, are recorded
             // as dirty.
-            labels2[ coins ].visible = true;
+            rowOverlays[ listFocus ].visible = true;
 
-            labels2[ coins ].copyBoundsTo( headerBounds );
+            rowOverlays[ listFocus ].copyBoundsTo( headerBounds );
 
             headerBounds.inflate( 1 );
 
@@ -6164,7 +6164,7 @@ public final class GameScreen {
 
         if( activeCount * getTileStride() - getGap() > tmp )
         {
-            tmp -= (cursorSprite.height * 3) / 2 << 1;
+            tmp -= (upArrowSprite.height * 3) / 2 << 1;
 
             return tmp / getTileStride();
         }
@@ -6180,7 +6180,7 @@ public final class GameScreen {
      */
     private static boolean isTileVisible( int id )
     {
-        return (needsRedraw && id < activeCount && id >= firstVisible2 && id < firstVisible2 + capacity);
+        return (listRevealed && id < activeCount && id >= firstVisible2 && id < firstVisible2 + capacity);
     }
 
     private static boolean isPartial()
@@ -6222,7 +6222,7 @@ public final class GameScreen {
         // midlet must be set before this call. The variance property is parsed with
         // Integer.parseInt and defaults to "0", so a non-numeric value throws
         // NumberFormatException before the size is stored.
-        createState = Display.getDisplay( midlet );
+        display = Display.getDisplay( midlet );
 
 // Allow the canvas height to vary a +/- a certain number of pixels.
 
@@ -6239,14 +6239,14 @@ public final class GameScreen {
     /*
  * Draws and animates the game screen, keeping nearly all of its state in static fields shared by
  * painting and updating. paintScene picks what to draw from screenId; inside scene 101 it also uses
- * lastKey and currentStage, and it draws while holding the midlet's monitor. pauseGame and
+ * gamePhase and currentStage, and it draws while holding the midlet's monitor. pauseGame and
  * resumeGame drop and restart the canvas thread and the looping music, and startThread runs the
  * midlet on one of ten worker slots, one at a time. updateBoard uses 10-bit fixed-point helpers to
  * drop the actors, scroll the board and move the pointer between actors. Flags such as
  * needsRepaint, needsRedraw2 and the ready flags control what each frame draws.
  */
     /**
- * Instances of this class also serve as drawable images: overlayScene, splashScreen, activeScreen,
+ * Instances of this class also serve as drawable images: strikeMark, logoImage, activeScreen,
  * loadingImage and activeScene hold GameScreen objects that are placed with draw and measured with
  * getWidth and getHeight.
  */
@@ -6293,10 +6293,10 @@ public final class GameScreen {
                     if (screenId >= 100) {
                         switch (screenId) {
                             case 101:
-                                // While lastKey is 0, 1 or 5 the round has no screen content yet.
+                                // While gamePhase is 0, 1 or 5 the round has no screen content yet.
                                 // The busy fill and drawText below still run in those
                                 // phases.
-                                if (lastKey != 5 && lastKey != 0 && lastKey != 1) {
+                                if (gamePhase != 5 && gamePhase != 0 && gamePhase != 1) {
                                     try {
                                         // Stages 7 and 8 draw nothing, not even the dialogs.
                                         if (currentStage != 7 && currentStage != 8) {
@@ -6306,57 +6306,57 @@ public final class GameScreen {
                                                     // used here are built in steps. loadHintImage clears
                                                     // archiveLoaded, which blanks this screen until it
                                                     // is set again.
-                                                    if (archiveLoaded && isPlaying) {
+                                                    if (archiveLoaded && modeReady) {
                                                         try {
-                                                            getPointPacked.paint(g);
+                                                            topPanel.paint(g);
                                                             paintButtons(g);
                                                             buttons2[0].paint(g);
                                                             buttons2[1].paint(g);
-                                                            layout.paint(g);
+                                                            buzzerPanel.paint(g);
                                                             bottomBar.paint(g);
                                                             // The hint is centred horizontally at y = 90 and
                                                             // hidden while dialogB is enabled. Example:
                                                             // screenWidth 176 and a 100-pixel overlay give x =
                                                             // 88 - 50 = 38.
                                                             if (showHint && !dialogB.enabled) {
-                                                                overlayScene.draw(g,
-                                                                        (screenWidth >> 1) - (overlayScene.getWidth() >> 1), 90);
+                                                                strikeMark.draw(g,
+                                                                        (screenWidth >> 1) - (strikeMark.getWidth() >> 1), 90);
                                                             }
                                                         } catch (Exception e) {
                                                         }
                                                     }
                                                     break;
                                                 case 2:
-                                                    if (inGame && isPlaying) {
+                                                    if (inGame && modeReady) {
                                                         try {
                                                             // Once the round timer has expired, the overlay
-                                                            // drawn under needsRedraw below is switched off
+                                                            // drawn under listRevealed below is switched off
                                                             // for this and later frames.
-                                                            if (menuState.finished) {
+                                                            if (homeRoundState.finished) {
                                                                 setRevealed(false);
                                                             }
                                                             statusPanel.paint(g);
                                                             paintButtons(g);
-                                                            // Draws every actor of nameField. Their positions come
+                                                            // Draws every actor of homeTeam. Their positions come
                                                             // from the drop tweens in updateBoard.
-                                                            for (int q = 0; q < nameField.actors.length; q++) {
-                                                                nameField.actors[q].paint(g);
+                                                            for (int q = 0; q < homeTeam.actors.length; q++) {
+                                                                homeTeam.actors[q].paint(g);
                                                             }
                                                             titlePanel.paint(g);
-                                                            effectLayer.paint(g);
+                                                            homeScoreLabel.paint(g);
                                                         } catch (Exception e) {
                                                         }
                                                     }
                                                     break;
                                                 case 3:
-                                                    if (listDirty && isPlaying) {
+                                                    if (rivalStageLoaded && modeReady) {
                                                         bannerBox.paint(g);
                                                         paintButtons(g);
                                                         activeButton.paint(g);
                                                     }
                                                     break;
                                                 case 4:
-                                                    if (menuVisible && isPlaying) {
+                                                    if (menuVisible && modeReady) {
                                                         try {
                                                             backgroundPanel2.paint(g);
                                                             detailBox.paint(g);
@@ -6367,10 +6367,10 @@ public final class GameScreen {
                                                                 entries[m].caption.paint(g);
                                                             }
                                                             cursorBox.paint(g);
-                                                            menuButtons.paint(g);
-                                                            menuCursor.paint(g);
-                                                            leftButton.paint(g);
-                                                            bannerSprite.paint(g);
+                                                            totalCaption.paint(g);
+                                                            totalLabel.paint(g);
+                                                            leftPlayer.paint(g);
+                                                            rightPlayer.paint(g);
                                                             footerPanel.paint(g);
                                                             bottomPanel.paint(g);
                                                             menuBox.paint(g);
@@ -6387,10 +6387,10 @@ public final class GameScreen {
                                             // above it, so dialogB always covers the rest of the
                                             // screen.
                                             dialogA.paint(g);
-                                            if (needsRedraw) {
+                                            if (listRevealed) {
                                                 background.paint(g);
-                                                cursorSprite.paint(g);
-                                                highlightSprite.paint(g);
+                                                upArrowSprite.paint(g);
+                                                downArrowSprite.paint(g);
                                                 for (int oi = 0; oi < textLines.length; oi++) {
                                                     textLines[oi].paint(g);
                                                 }
@@ -6399,10 +6399,10 @@ public final class GameScreen {
                                                 // which stays readable on a solid block.
                                                 g.setColor(highlightColor);
                                                 g.fillRect(headerBounds.x, headerBounds.y, headerBounds.width, headerBounds.height);
-                                                for (int i = 0; i < labels2.length; i++) {
-                                                    labels2[i].paint(g);
+                                                for (int i = 0; i < rowOverlays.length; i++) {
+                                                    rowOverlays[i].paint(g);
                                                 }
-                                                currentScreen.paint(g);
+                                                listCaption.paint(g);
                                             }
                                             dialogB.paint(g);
                                         }
@@ -6412,8 +6412,8 @@ public final class GameScreen {
                                 // Set by startThread when a previous worker is still alive.
                                 // Filling the frame here hides the half-updated screen until the
                                 // worker ends.
-                                if (busy3) {
-                                    fillBackground(g, seed);
+                                if (workerStartPending) {
+                                    fillBackground(g, backdropColor);
                                 }
                                 drawText(g);
                                 break;
@@ -6421,9 +6421,9 @@ public final class GameScreen {
                                 break;
                         }
 
-                        // Only shown when debugSound is set and pendingError is -1. It prints the
+                        // Only shown when codeEntryActive is set and surveyCode is -1. It prints the
                         // debugLabel field at (10, 10), with anchor 20, which is TOP|LEFT in MIDP.
-                        if (debugSound && pendingError == -1) {
+                        if (codeEntryActive && surveyCode == -1) {
                             g.setColor(16711680);
                             g.drawString("S: " + debugLabel, 10, 10, 20);
                         }
@@ -6445,27 +6445,27 @@ public final class GameScreen {
                                 // the image they draw does not cover the whole screen.
                                 needsRedraw2 = true;
                                 if (activeScreen != null) {
-                                    activeScreen.draw(g, anchorX, anchorX2);
+                                    activeScreen.draw(g, anchorX, anchorY);
                                 }
                                 break;
                             case 12:
                                 drawText(g);
                                 needsRedraw2 = true;
-                                splashScreen.draw(g, defaultAnchorX, defaultAnchorY);
+                                logoImage.draw(g, defaultAnchorX, defaultAnchorY);
                                 break;
                             case 13: {
                                 needsRedraw2 = true;
                                 g.setColor(0);
-                                splashScreen.draw(g, defaultAnchorX, defaultAnchorY);
+                                logoImage.draw(g, defaultAnchorX, defaultAnchorY);
                                 // thickness of each of the ten wipe stripes grows with the progress
-                                final int kk = (splashScreen.getHeight() * introTime << 2) / 1000 / 10 / 3 + 1;
+                                final int stripeThickness = (logoImage.getHeight() * introTime << 2) / 1000 / 10 / 3 + 1;
                                 for (int l = 0; l < 10; ++l) {
-                                    final int aa = splashScreen.getWidth();
-                                    final int bb = anchorX2 + splashScreen.getHeight() * l / 10;
-                                    for (int v = 0; v < kk; ++v) {
+                                    final int imageWidth = logoImage.getWidth();
+                                    final int stripeY = anchorY + logoImage.getHeight() * l / 10;
+                                    for (int v = 0; v < stripeThickness; ++v) {
                                         // Each stripe line spans the image width starting at
                                         // anchorX, using the colour set just above.
-                                        g.drawLine(anchorX, bb + v, anchorX + aa, bb + v);
+                                        g.drawLine(anchorX, stripeY + v, anchorX + imageWidth, stripeY + v);
                                     }
                                 }
                                 break;
@@ -6533,7 +6533,7 @@ public final class GameScreen {
                         } else if (showMenuBar || menuActive) {
                             if (showMenuBar) {
                                 drawHeader(g);
-                                paintAll(g);
+                                paintTextBox(g);
                             }
                             paintMenu(g);
                         }
@@ -6594,9 +6594,9 @@ public final class GameScreen {
      * gameThread, stops the current sound and asks for a full clear and a redraw.
      */
     protected static void pauseGame() {
-        if (!initialized) {
+        if (!gamePaused) {
             gameThread = null;
-            initialized = true;
+            gamePaused = true;
             suspended = true;
             busy = true;
             frameCounter = 0;
@@ -6613,8 +6613,8 @@ public final class GameScreen {
      */
     protected static void resumeGame() {
         transitionReady = true;
-        if (initialized) {
-            initialized = false;
+        if (gamePaused) {
+            gamePaused = false;
             // Music restarts only for scenes 18 to 99, and only when not muted. stopSound runs
             // first so two players never overlap.
             if (screenId < 100 && screenId >= 18 && !musicMuted) {
@@ -6630,18 +6630,18 @@ public final class GameScreen {
 
     /**
      * Only one worker runs at a time. If any slot still holds a live thread, nothing is started:
-     * busy3 and threadRetry are set, and releaseAll still records the slot that was asked
+     * workerStartPending and threadRetry are set, and workerJob still records the slot that was asked
      * for.
      */
     private static void startThread(int index) {
-        releaseAll = index;
+        workerJob = index;
         if (findRunningThread() == -1) {
-            busy3 = false;
+            workerStartPending = false;
             workerThreads[index] = new Thread(midlet);
             workerThreads[index].start();
             return;
         }
-        busy3 = true;
+        workerStartPending = true;
         threadRetry = true;
     }
 
@@ -6668,22 +6668,22 @@ public final class GameScreen {
         }
         // Font arguments 0, 0, 8 ask for the plain, small system font, which sets the line height
         // used to size the buffer.
-        Font font = Font.getFont(0, 0, 8);
+        Font logFont = Font.getFont(0, 0, 8);
         if (logLines == null) {
             // The buffer is sized on first use to the number of lines of height plus 2 that fit on
             // the screen, and is kept afterwards.
-            logLines = new String[screenHeight / (font.getHeight() + 2)];
+            logLines = new String[screenHeight / (logFont.getHeight() + 2)];
         }
         int length;
         for (; message.length() > 0; message = message.substring(length)) {
             // Grows the prefix one character at a time while it stays narrower than screenWidth -
             // 4. Each pass stores the longest fitting piece and cuts it off the message.
             for (length = 0; length < message.length()
-                    && font.stringWidth(message.substring(0, length + 1)) < screenWidth - 4; length++) {
+                    && logFont.stringWidth(message.substring(0, length + 1)) < screenWidth - 4; length++) {
             }
-            logLines[index] = message.substring(0, length);
+            logLines[logIndex] = message.substring(0, length);
             // The buffer is a ring, so once it is full the oldest line is overwritten.
-            index = (index + 1) % logLines.length;
+            logIndex = (logIndex + 1) % logLines.length;
         }
         // repaint followed by serviceRepaints paints the new lines before log returns.
         needsRepaint = true;
@@ -6717,7 +6717,7 @@ public final class GameScreen {
     private static void playSound(int soundId, boolean loop) {
         // Does nothing when sound is disabled (the default) or the id is 0. Otherwise any playing
         // sound is stopped before the new one starts.
-        if (musicEnabled2 && soundId != 0) {
+        if (soundEnabled && soundId != 0) {
             stopSound();
             currentSoundId = soundId;
             Player newPlayer;
@@ -6829,7 +6829,7 @@ public final class GameScreen {
     private static void loadHintImage() {
         // Clearing archiveLoaded stops stage 1 from painting until the question is ready again.
         // speed 2 and a zeroed timer restart the hint sequence.
-        overlayScene = new GameScreen(loadResource(570491231));
+        strikeMark = new GameScreen(loadResource(570491231));
         speed = 2;
         colCount = 0;
         archiveLoaded = false;
@@ -6839,8 +6839,8 @@ public final class GameScreen {
         // Runs once per round, until actorsReady is cleared. Each set is indexed by the round
         // modulo its length: round 5 with three actors picks index 2.
         if (!actorsReady) {
-            buttons2[0] = nameField.actors[roundIndex % nameField.actors.length];
-            buttons2[1] = actorSetB.actors[roundIndex % actorSetB.actors.length];
+            buttons2[0] = homeTeam.actors[roundIndex % homeTeam.actors.length];
+            buttons2[1] = rivalTeam.actors[roundIndex % rivalTeam.actors.length];
             buttons2[0].reset();
             buttons2[1].reset();
             actorsReady = true;
@@ -6856,22 +6856,22 @@ public final class GameScreen {
     }
 
     private static boolean[] getScoreFlags() {
-        // Cases in order: alphaValue 0 gives [true, true]; rightPos 0 gives [true, false]; a
+        // Cases in order: playerPick 0 gives [true, true]; rivalPick 0 gives [true, false]; a
         // value of 255 on either side clears flag 0 and leaves flag 1 as it was. Otherwise flag 0
-        // is true and flag 1 is rightPos >= alphaValue, so left 40 and right 70 give [true,
+        // is true and flag 1 is rivalPick >= playerPick, so left 40 and right 70 give [true,
         // true].
-        if (alphaValue == 0) {
+        if (playerPick == 0) {
             pairFlags[0] = true;
             pairFlags[1] = true;
-        } else if (rightPos == 0) {
+        } else if (rivalPick == 0) {
             pairFlags[0] = true;
             pairFlags[1] = false;
-        } else if (rightPos == 255) {
+        } else if (rivalPick == 255) {
             pairFlags[0] = false;
-        } else if (alphaValue == 255) {
+        } else if (playerPick == 255) {
             pairFlags[0] = false;
         } else {
-            if (rightPos < alphaValue) {
+            if (rivalPick < playerPick) {
                 pairFlags[1] = false;
             } else {
                 pairFlags[1] = true;
@@ -6885,30 +6885,30 @@ public final class GameScreen {
         // The skill passed to pickRivalAnswer depends on the default panel's state. The result
         // indexes currentArchive2.answers, and that answer is shown in the rival's bubble.
         if (defaultPanel.state == 0) {
-            rightPos = pickRivalAnswer(100);
+            rivalPick = pickRivalAnswer(100);
         } else {
-            rightPos = pickRivalAnswer(80);
+            rivalPick = pickRivalAnswer(80);
         }
-        showBubble(currentArchive2.answers[rightPos].chars, buttons2[1]);
+        showBubble(currentArchive2.answers[rivalPick].chars, buttons2[1]);
         speed = 1;
     }
 
-    private static void updateButtons(int result, boolean updateBar, boolean updateTop) {
+    private static void updateFaceOffPanels(int result, boolean updateBar, boolean updateTop) {
         // The bar changes only from state 1. Result 1 moves it to state 2; any other result moves
-        // it to state 3, queues a sound and hides the layout.
+        // it to state 3, queues a sound and hides the buzzerPanel.
         if (updateBar && bottomBar.state == 1) {
             if (result == 1) {
                 bottomBar.setState(2, true);
             } else {
-                pendingAction = 184549635;
+                pendingSound = 184549635;
                 bottomBar.setState(3, true);
-                layout.visible = false;
+                buzzerPanel.visible = false;
             }
         }
         // The top panel changes only from state 0, to state 4, so repeated calls do not restart
         // it.
-        if (updateTop && getPointPacked.state == 0) {
-            getPointPacked.setState(4, true);
+        if (updateTop && topPanel.state == 0) {
+            topPanel.setState(4, true);
         }
     }
 
@@ -6920,21 +6920,21 @@ public final class GameScreen {
         cellGap = 1;
         statusPanel = new Panel();
         titlePanel = new Panel();
-        checkBox = new Sprite();
-        cameraPos = new Point();
-        cursorSlots = new Tween[3];
-        // updateBoard indexes the rows of this array by actor index, so nameField may hold at most
+        turnMarker = new Sprite();
+        markerPos = new Point();
+        markerJumpTweens = new Tween[3];
+        // updateBoard indexes the rows of this array by actor index, so homeTeam may hold at most
         // five actors; it reads column 0 of each row.
-        tweenGrid = new Tween[5][4];
-        effectLayer = new Effect();
+        dropTweens = new Tween[5][4];
+        homeScoreLabel = new Effect();
         boardOffset = new Point();
-        menuState = new MenuState();
-        for (int i = 0; i < cursorSlots.length; i++) {
-            cursorSlots[i] = new Tween();
+        homeRoundState = new MenuState();
+        for (int i = 0; i < markerJumpTweens.length; i++) {
+            markerJumpTweens[i] = new Tween();
         }
-        for (int i = 0; i < tweenGrid.length; i++) {
-            for (int j = 0; j < tweenGrid[0].length; j++) {
-                tweenGrid[i][j] = new Tween();
+        for (int i = 0; i < dropTweens.length; i++) {
+            for (int j = 0; j < dropTweens[0].length; j++) {
+                dropTweens[i][j] = new Tween();
             }
         }
         hintBox = new TextLine(font);
@@ -6946,19 +6946,19 @@ public final class GameScreen {
             return;
         }
         // Advances the pointer's bob phase by 200 fixed-point units per unit of delta.
-        lastScore += delta * 200;
+        bobPhase += delta * 200;
         if (introRunning) {
-            Actor[] actors = nameField.actors;
+            Actor[] actors = homeTeam.actors;
             // The last actor's tween decides when the drop ends, so all actors finish falling
             // before the pointer appears.
-            if (tweenGrid[actors.length - 1][0].isFinished()) {
+            if (dropTweens[actors.length - 1][0].isFinished()) {
                 introRunning = false;
-                checkBox.visible = true;
+                turnMarker.visible = true;
             }
             for (int i = 0; i < actors.length; i++) {
-                tweenGrid[i][0].advance(delta);
+                dropTweens[i][0].advance(delta);
                 // Only y follows the tween; each actor keeps its x.
-                actors[i].setPosition(actors[i].getX(), tweenGrid[i][0].getValue());
+                actors[i].setPosition(actors[i].getX(), dropTweens[i][0].getValue());
             }
             // The greeting shows once, on the frame the drop ends. A set player name is formatted
             // into it; without one a fixed message is used.
@@ -6970,91 +6970,91 @@ public final class GameScreen {
                 }
             }
         }
-        if (lastLevel == 3) {
+        if (turnPhase == 3) {
             fromRect.reset();
             toRect.reset();
             // The board scrolls toward its target by up to 300 units per unit of delta before the
             // pointer starts its jump.
-            if (scrollDelta != currentValue) {
-                scrollDelta = approach(scrollDelta, delta * 300, currentValue);
+            if (scrollDelta != scrollGoal) {
+                scrollDelta = approach(scrollDelta, delta * 300, scrollGoal);
                 updateScroll();
                 layoutItems();
             } else {
-                checkBox.visible = true;
+                turnMarker.visible = true;
                 // When the jump tween finishes, the pointer rests on the target actor, which
                 // becomes the new starting point, and the game waits for confirmation.
-                if (cursorSlots[0].isFinished()) {
-                    lastLevel = 1;
+                if (markerJumpTweens[0].isFinished()) {
+                    turnPhase = 1;
                     setListMode(2);
-                    focusIndex = alphaLevel;
-                    lastScore = 0;
+                    markerPlayer = turnPlayer;
+                    bobPhase = 0;
                     flashing = true;
                 } else {
-                    cursorSlots[0].advance(delta);
+                    markerJumpTweens[0].advance(delta);
                     // Holding this key skips the rest of the jump.
                     if (isKeyHeld(16777216)) {
-                        cursorSlots[0].finish();
+                        markerJumpTweens[0].finish();
                     }
-                    Actor[] actors = nameField.actors;
-                    int progress = cursorSlots[0].getValue();
-                    actors[focusIndex].getBounds(fromRect, true);
-                    actors[alphaLevel].getBounds(toRect, true);
+                    Actor[] actors = homeTeam.actors;
+                    int progress = markerJumpTweens[0].getValue();
+                    actors[markerPlayer].getBounds(fromRect, true);
+                    actors[turnPlayer].getBounds(toRect, true);
                     // Centres the pointer over each actor and places it 1.5 pointer heights above
                     // the actor's top.
-                    int fromX = fromRect.x + (fromRect.width - checkBox.getWidth()) / 2;
-                    int fromY = fromRect.y - checkBox.height * 3 / 2;
-                    int toX = toRect.x + (toRect.width - checkBox.getWidth()) / 2;
-                    int toY = toRect.y - checkBox.height * 3 / 2;
+                    int fromX = fromRect.x + (fromRect.width - turnMarker.getWidth()) / 2;
+                    int fromY = fromRect.y - turnMarker.height * 3 / 2;
+                    int toX = toRect.x + (toRect.width - turnMarker.getWidth()) / 2;
+                    int toY = toRect.y - turnMarker.height * 3 / 2;
                     // The ends are shifted into 10-bit fixed point before the lerp, so the path
                     // keeps sub-pixel precision.
-                    cameraPos.x = lerp(fromX << 10, toX << 10, progress) >> 10;
-                    cameraPos.y = lerp(fromY << 10, toY << 10, progress) >> 10;
+                    markerPos.x = lerp(fromX << 10, toX << 10, progress) >> 10;
+                    markerPos.y = lerp(fromY << 10, toY << 10, progress) >> 10;
                     // lift the pointer along a half sine arc while it jumps
-                    cameraPos.y -= mulFixed(sine(mulFixed(184320, progress) >> 10), 51200) >> 10;
+                    markerPos.y -= mulFixed(sine(mulFixed(184320, progress) >> 10), 51200) >> 10;
                 }
             }
-        } else if (lastLevel == 1 && isKeyHeld(512) && flashing && dialogMode == 2) {
+        } else if (turnPhase == 1 && isKeyHeld(512) && flashing && dialogMode == 2) {
             flashing = false;
             showMessage(currentArchive2.chars, 2, 0);
         }
         statusPanel.update(delta);
         titlePanel.update(delta);
         updateButtons(delta);
-        checkBox.update(delta);
-        for (int i = 0; i < nameField.actors.length; i++) {
-            nameField.actors[i].update(delta);
+        turnMarker.update(delta);
+        for (int i = 0; i < homeTeam.actors.length; i++) {
+            homeTeam.actors[i].update(delta);
         }
-        int pointerY = cameraPos.y;
-        if (lastLevel != 3) {
+        int pointerY = markerPos.y;
+        if (turnPhase != 3) {
             // Outside a jump the pointer bobs by the absolute sine of the bob phase times half its
             // height, and it is stopped and given alpha 0.
-            pointerY += Math.abs(sine(lastScore >> 10) * (checkBox.height / 2)) >> 10;
-            checkBox.stop();
-            checkBox.alpha = 0;
+            pointerY += Math.abs(sine(bobPhase >> 10) * (turnMarker.height / 2)) >> 10;
+            turnMarker.stop();
+            turnMarker.alpha = 0;
         } else {
             // While jumping, the pointer is drawn with alpha 150.
-            checkBox.alpha = 150;
+            turnMarker.alpha = 150;
         }
-        checkBox.setPosition(cameraPos.x, pointerY);
+        turnMarker.setPosition(markerPos.x, pointerY);
     }
 
     /**
      * Keeps the resting pointer anchored while the line-up scrolls: each scroll step places
-     * cameraPos over the actor at focusIndex, centred on it and 1.5 pointer heights above its top,
-     * which is the point the jump starts from once the scroll has reached currentValue.
+     * markerPos over the actor at markerPlayer, centred on it and 1.5 pointer heights above its top,
+     * which is the point the jump starts from once the scroll has reached scrollGoal.
      */
     private static void updateScroll() {
         fromRect.reset();
-        nameField.actors[focusIndex].getBounds(fromRect, true);
-        cameraPos.x = fromRect.x + (fromRect.width - checkBox.getWidth()) / 2;
-        cameraPos.y = fromRect.y - checkBox.height * 3 / 2;
+        homeTeam.actors[markerPlayer].getBounds(fromRect, true);
+        markerPos.x = fromRect.x + (fromRect.width - turnMarker.getWidth()) / 2;
+        markerPos.y = fromRect.y - turnMarker.height * 3 / 2;
     }
 
     /*
  * Runs the turn-by-turn rounds of a team answer-guessing game, where strikes, steals and a
  * 300-point threshold decide each round, plus a timed bonus stage that fills an answer board
  * toward 200 points. All state is static and shared: endRound and finishRound score a finished
- * round and store a result code in menuState or resultState, and updateMenu or updateResults then
+ * round and store a result code in homeRoundState or rivalRoundState, and updateHomeRound or updateRivalRound then
  * act on that code on later calls. Those later calls reveal any remaining answers one per call,
  * then either save and return to the menu or hand the code to leaveState through nextStage. The
  * bonus stage is driven by changeState numbers, with tweens sliding players and a countdown panel
@@ -7070,16 +7070,16 @@ public final class GameScreen {
      * Ends the current turn: returns to screen mode 0, resets every home player's pose, passes the
      * turn to the next player and ends the round if it is over.
      */
-    private static void resetScreen()
+    private static void endTurn()
     {
         setListMode(0);
-        lastLevel = 3;
-        for(int i = 0; i < nameField.actors.length; i++)
-            nameField.actors[i].setFrame(0);
+        turnPhase = 3;
+        for(int i = 0; i < homeTeam.actors.length; i++)
+            homeTeam.actors[i].setFrame(0);
 
-        // Wraps around the team, e.g. with 5 players and alphaLevel 4 the turn goes to (4 + 1) %
+        // Wraps around the team, e.g. with 5 players and turnPlayer 4 the turn goes to (4 + 1) %
         // 5 = 0.
-        selectStage((alphaLevel + 1) % nameField.actors.length);
+        passTurnTo((turnPlayer + 1) % homeTeam.actors.length);
         layoutItems();
         resetLayout();
         // A lost round, three or more strikes and a steal attempt all close the round the same
@@ -7088,11 +7088,11 @@ public final class GameScreen {
         {
             endRound();
         } else
-        if(hitCount >= 3)
+        if(homeStrikes >= 3)
         {
             endRound();
         } else
-        if(isVersus)
+        if(homeStealing)
         {
             endRound();
         }
@@ -7100,26 +7100,26 @@ public final class GameScreen {
     }
 
     /**
-     * Steps the round forward one call at a time. While the round runs it only moves lastLevel 0
-     * to 1 and confirms phase 1. Once menuState is finished it reveals leftover answers, handles
+     * Steps the round forward one call at a time. While the round runs it only moves turnPhase 0
+     * to 1 and confirms phase 1. Once homeRoundState is finished it reveals leftover answers, handles
      * demo mode, then either ends the game or passes the result on.
      */
-    private static void updateMenu()
+    private static void updateHomeRound()
     {
-        if(lastLevel == 0)
+        if(turnPhase == 0)
         {
             setListMode(1);
-            lastLevel = 1;
+            turnPhase = 1;
             return;
         }
-        if(menuState.finished)
+        if(homeRoundState.finished)
         {
             boolean flag = false;
             // After a steal, unrevealed answers are shown one per call; the method returns after
             // each so the next call continues from pendingIndex.
-            if(isVersus && !allButtonsActive())
+            if(homeStealing && !allButtonsActive())
             {
-                for(int i = pendingIndex; i < scrollOffset; i++)
+                for(int i = pendingIndex; i < boardSlotCount; i++)
                 {
                     // Answers whose buttons are already active are revealed already and are skipped.
                     if(isButtonActive(i))
@@ -7138,18 +7138,18 @@ public final class GameScreen {
                 // own id, paired with that answer's text.
                 showMessage(formatText(570360069 + pendingIndex, currentArchive2.answers[pendingIndex].chars), 0, 0);
                 pendingIndex++;
-                lastLevel = 5;
+                turnPhase = 5;
                 return;
             }
             setLabels(0);
             // In demo mode a continue result takes two calls: the first shows a message and arms
             // backPending, the second turns the result into 7 and quits.
-            if(confirmPressed && menuState.result == 1)
+            if(confirmPressed && homeRoundState.result == 1)
             {
                 if(backPending)
                 {
                     backPending = false;
-                    menuState.result = 7;
+                    homeRoundState.result = 7;
                     busy2 = false;
                     saveGame();
                     enterMenu();
@@ -7161,18 +7161,18 @@ public final class GameScreen {
             }
             // Result 7 ends the game: it stops running, saves and returns to the menu instead of
             // going to another state.
-            if(menuState.result == 7)
+            if(homeRoundState.result == 7)
             {
                 busy2 = false;
                 saveGame();
                 enterMenu();
                 return;
             }
-            nextStage = menuState.result;
+            nextStage = homeRoundState.result;
             leaveState();
             return;
         }
-        if(lastLevel == 1)
+        if(turnPhase == 1)
         {
             flashing = true;
             setLabels(3);
@@ -7183,44 +7183,44 @@ public final class GameScreen {
      * Centres the turn marker horizontally over the marked player and places it one and a half
      * marker heights above the player's top edge.
      */
-    private static void drawCamera()
+    private static void placeMarker()
     {
         titleRect2.reset();
-        nameField.actors[focusIndex].getBounds(titleRect2, true);
+        homeTeam.actors[markerPlayer].getBounds(titleRect2, true);
         // E.g. bounds width 40 and marker width 10 put the marker 15 units in from the player's
         // left edge.
-        cameraPos.set(titleRect2.x + (titleRect2.width - checkBox.getWidth()) / 2, titleRect2.y - (checkBox.height * 3) / 2);
+        markerPos.set(titleRect2.x + (titleRect2.width - turnMarker.getWidth()) / 2, titleRect2.y - (turnMarker.height * 3) / 2);
         // The marker position is fixed-point with 10 fractional bits.
-        checkBox.setPosition(cameraPos.x >> 10, cameraPos.y >> 10);
+        turnMarker.setPosition(markerPos.x >> 10, markerPos.y >> 10);
     }
 
     /**
      * Hands the turn to player i and starts the marker animation; does nothing if i already has
      * the turn.
      */
-    private static void selectStage(int i)
+    private static void passTurnTo(int i)
     {
-        if(alphaLevel == i)
+        if(turnPlayer == i)
             return;
         // 255 means no player had the turn yet, so the marker starts on the new player rather than
         // on the previous one.
-        if(alphaLevel == 255)
-            focusIndex = i;
+        if(turnPlayer == 255)
+            markerPlayer = i;
         else
-            focusIndex = alphaLevel;
+            markerPlayer = turnPlayer;
         // Three chained segments covering 0 to 1024, with a short middle segment from 502 to 522;
         // the marker stays hidden while they start.
-        cursorSlots[0].configure(0, 502, 1300, 0);
-        cursorSlots[1].configure(502, 522, 500, 0);
-        cursorSlots[2].configure(522, 1024, 1300, 500);
-        cursorSlots[0].next = cursorSlots[1];
-        cursorSlots[1].next = cursorSlots[2];
-        cursorSlots[2].next = null;
-        checkBox.visible = false;
-        alphaLevel = i;
+        markerJumpTweens[0].configure(0, 502, 1300, 0);
+        markerJumpTweens[1].configure(502, 522, 500, 0);
+        markerJumpTweens[2].configure(522, 1024, 1300, 500);
+        markerJumpTweens[0].next = markerJumpTweens[1];
+        markerJumpTweens[1].next = markerJumpTweens[2];
+        markerJumpTweens[2].next = null;
+        turnMarker.visible = false;
+        turnPlayer = i;
         // Mirrors the reversed order used by layoutItems, where five slots sit maxWidth + 15
         // apart; e.g. maxWidth 40 and i = 1 give 3 * 55 - 20 = 145.
-        currentValue = (4 - i) * (maxWidth + 15) - maxWidth / 2;
+        scrollGoal = (4 - i) * (maxWidth + 15) - maxWidth / 2;
     }
 
     /**
@@ -7230,14 +7230,14 @@ public final class GameScreen {
     private static void resetLayout()
     {
         setLayoutActive(false);
-        for(int i = 0; i < nameField.actors.length; i++)
-            nameField.actors[i].setVisible(true);
+        for(int i = 0; i < homeTeam.actors.length; i++)
+            homeTeam.actors[i].setVisible(true);
 
         statusPanel.setState(0, true);
         titlePanel.visible = true;
-        checkBox.visible = true;
-        dirty = true;
-        effectLayer.visible = true;
+        turnMarker.visible = true;
+        strikesHidden = true;
+        homeScoreLabel.visible = true;
         hintBox.visible = true;
         layoutItems();
     }
@@ -7256,7 +7256,7 @@ public final class GameScreen {
         // 5 * maxWidth + 60 is five players with four 15-unit gaps; e.g. board x 0, width 400
         // and maxWidth 40 give startX = (400 - 260) / 2 = 70.
         int startX = contentRect.x + (contentRect.width - (5 * maxWidth + 60)) / 2;
-        Actor players[] = nameField.actors;
+        Actor players[] = homeTeam.actors;
         int i = startX + scrollDelta;
         // The shift is found from startX plus scrollDelta; e.g. a start of 10 gives shift 10, moving
         // the row back to the margin.
@@ -7267,7 +7267,7 @@ public final class GameScreen {
         else
         if(i + maxWidth > screenWidth - 20)
             shift = screenWidth - (i + maxWidth + 20);
-        effectLayer.setPosition(titlePanel.x + boardOffset.x, titlePanel.y + boardOffset.y);
+        homeScoreLabel.setPosition(titlePanel.x + boardOffset.x, titlePanel.y + boardOffset.y);
         statusPanel.measure(footerRect);
         // A failure while positioning the message label is only printed, so the players below are
         // still placed.
@@ -7287,19 +7287,19 @@ public final class GameScreen {
     }
 
     /**
-     * Scores a round for the side that had the turn. It sets menuState.finished and a result
+     * Scores a round for the side that had the turn. It sets homeRoundState.finished and a result
      * code: 3 on three strikes, 4 when the home side reaches 300 or leads after round 3, 7 when
      * the game is lost, and 1 to continue. It also queues the matching message.
      */
     private static void endRound()
     {
         setRevealed(false);
-        frameTime = 0;
-        menuState.finished = true;
-        if(hitCount == 3)
+        strikeCount = 0;
+        homeRoundState.finished = true;
+        if(homeStrikes == 3)
         {
             roundLost = true;
-            menuState.result = 3;
+            homeRoundState.result = 3;
             showMessage(formatText(570360081, helpText.toCharArray()), 2, 0);
         } else
         {
@@ -7308,30 +7308,30 @@ public final class GameScreen {
             // steal in modes 1 to 3.
             if(bonusRound)
                 i = 300;
-            if(!isVersus)
-                nameField.score += config.value + i;
+            if(!homeStealing)
+                homeTeam.score += boardScore.value + i;
             else
-            if(currentMode != 3 && currentMode != 2 && currentMode != 1 || hitCount != 0)
-                actorSetB.score += pendingPoints + i;
+            if(currentMode != 3 && currentMode != 2 && currentMode != 1 || homeStrikes != 0)
+                rivalTeam.score += pendingPoints + i;
             else
-                nameField.score += pendingPoints;
+                homeTeam.score += pendingPoints;
             updateScoreLabel();
             // In round 3 the game always ends: 300 or more, or a strict lead, gives 4, and a tie
             // or deficit gives 7.
             if(roundNumber == 3)
             {
-                if(nameField.score >= 300)
+                if(homeTeam.score >= 300)
                 {
-                    menuState.result = 4;
+                    homeRoundState.result = 4;
                     showMessage(570360083, 0);
                 } else
-                if(nameField.score > actorSetB.score)
+                if(homeTeam.score > rivalTeam.score)
                 {
-                    menuState.result = 4;
+                    homeRoundState.result = 4;
                     showMessage(formatText(570360085, helpText.toCharArray()), 2, 0);
                 } else
                 {
-                    menuState.result = 7;
+                    homeRoundState.result = 7;
                     showMessage(formatText(570360087, helpText.toCharArray()), 2, 0);
                 }
             } else
@@ -7341,32 +7341,32 @@ public final class GameScreen {
                 if(roundsPlayed != 0)
                     roundNumber++;
                 roundsPlayed++;
-                if(nameField.score >= 300)
+                if(homeTeam.score >= 300)
                 {
-                    menuState.result = 4;
+                    homeRoundState.result = 4;
                     showMessage(570360083, 0);
                 } else
-                if(actorSetB.score >= 300)
+                if(rivalTeam.score >= 300)
                 {
-                    menuState.result = 7;
+                    homeRoundState.result = 7;
                     showMessage(formatText(570360087, helpText.toCharArray()), 2, 0);
                 } else
                 {
-                    menuState.result = 1;
-                    if(isVersus)
+                    homeRoundState.result = 1;
+                    if(homeStealing)
                     {
-                        if(hitCount == 0)
+                        if(homeStrikes == 0)
                             showMessage(formatText(570360079, String.valueOf(pendingPoints).toCharArray()), 2, 0);
                         else
                             showMessage(formatText(570360080, helpText.toCharArray(), pendingPoints), 2, 0);
                     } else
                     {
-                        showMessage(formatText(570360082, String.valueOf(config.value).toCharArray()), 2, 0);
+                        showMessage(formatText(570360082, String.valueOf(boardScore.value).toCharArray()), 2, 0);
                     }
                 }
             }
         }
-        if(menuState.result == 7)
+        if(homeRoundState.result == 7)
         {
             busy2 = false;
             saveGame();
@@ -7374,10 +7374,10 @@ public final class GameScreen {
         }
         // Setting roundsPlayed to 4 marks the game as decided in the home side's favour for
         // whatever reads it next.
-        if(menuState.result == 4)
+        if(homeRoundState.result == 4)
             roundsPlayed = 4;
         // State is saved unless the round ended on three strikes without a steal.
-        if(isVersus || hitCount != 3)
+        if(homeStealing || homeStrikes != 3)
             saveGame();
     }
 
@@ -7387,32 +7387,32 @@ public final class GameScreen {
      */
     private static void updateScoreLabel()
     {
-        if(effectLayer == null)
+        if(homeScoreLabel == null)
             return;
-        effectLayer.setValue(nameField.score);
+        homeScoreLabel.setValue(homeTeam.score);
     }
 
     /**
-     * Allocates the duel panel, tweens and state; it must run before layoutResult or updateResults
-     * touch resultItems or resultState.
+     * Allocates the duel panel, tweens and state; it must run before layoutResult or updateRivalRound
+     * touch resultItems or rivalRoundState.
      */
     private static void initPanels()
     {
         bannerBox = new Panel();
         resultItems = new Tween[3];
-        resultState = new MenuState();
+        rivalRoundState = new MenuState();
         for(int i = 0; i < resultItems.length; i++)
             resultItems[i] = new Tween();
 
-        listDirty = false;
+        rivalStageLoaded = false;
     }
 
     /**
-     * Duel counterpart of updateMenu. The first call after headerVisible only slides the duel
+     * Duel counterpart of updateHomeRound. The first call after headerVisible only slides the duel
      * player in. While the duel runs, each call forwards lastSelection to answerChosen. Once
-     * finished, it reveals answers only when both hasSelection and waiting are set.
+     * finished, it reveals answers only when both rivalStealing and waiting are set.
      */
-    private static void updateResults()
+    private static void updateRivalRound()
     {
         if(headerVisible)
         {
@@ -7420,12 +7420,12 @@ public final class GameScreen {
             layoutResult();
             return;
         }
-        if(resultState.finished)
+        if(rivalRoundState.finished)
         {
             boolean flag = false;
-            if(hasSelection && waiting && !allButtonsActive())
+            if(rivalStealing && waiting && !allButtonsActive())
             {
-                for(int i = pendingOp; i < scrollOffset; i++)
+                for(int i = pendingOp; i < boardSlotCount; i++)
                 {
                     if(isButtonActive(i))
                         continue;
@@ -7443,12 +7443,12 @@ public final class GameScreen {
                 return;
             }
             setLabels(0);
-            if(confirmPressed && resultState.result == 1)
+            if(confirmPressed && rivalRoundState.result == 1)
             {
                 if(resultBackPending)
                 {
                     resultBackPending = false;
-                    resultState.result = 7;
+                    rivalRoundState.result = 7;
                     busy2 = false;
                     saveGame();
                     enterMenu();
@@ -7458,14 +7458,14 @@ public final class GameScreen {
                 resultBackPending = true;
                 return;
             }
-            if(resultState.result == 7)
+            if(rivalRoundState.result == 7)
             {
                 busy2 = false;
                 saveGame();
                 enterMenu();
                 return;
             }
-            nextStage = resultState.result;
+            nextStage = rivalRoundState.result;
             leaveState();
             return;
         }
@@ -7496,36 +7496,36 @@ public final class GameScreen {
      */
     private static void finishRound()
     {
-        resultState.finished = true;
-        if(menuPadding == 3)
+        rivalRoundState.finished = true;
+        if(rivalStrikes == 3)
         {
             roundLost = true;
-            resultState.result = 2;
+            rivalRoundState.result = 2;
             showMessage(formatText(570360078, helpText.toCharArray()), 2, 0);
         } else
         {
-            if(!hasSelection)
-                actorSetB.score += config.value;
+            if(!rivalStealing)
+                rivalTeam.score += boardScore.value;
             else
-            if(menuPadding == 0)
-                actorSetB.score += loadDataTables;
+            if(rivalStrikes == 0)
+                rivalTeam.score += stealPoints;
             else
-                nameField.score += loadDataTables;
+                homeTeam.score += stealPoints;
             updateScoreLabel();
             if(roundNumber == 3)
             {
-                if(nameField.score >= 300)
+                if(homeTeam.score >= 300)
                 {
-                    resultState.result = 4;
+                    rivalRoundState.result = 4;
                     showMessage(570360083, 0);
                 } else
-                if(nameField.score > actorSetB.score)
+                if(homeTeam.score > rivalTeam.score)
                 {
-                    resultState.result = 4;
+                    rivalRoundState.result = 4;
                     showMessage(formatText(570360085, helpText.toCharArray()), 2, 0);
                 } else
                 {
-                    resultState.result = 7;
+                    rivalRoundState.result = 7;
                     showMessage(formatText(570360087, helpText.toCharArray()), 2, 0);
                 }
                 updateScoreLabel();
@@ -7534,41 +7534,41 @@ public final class GameScreen {
                 if(roundsPlayed != 0)
                     roundNumber++;
                 roundsPlayed++;
-                if(nameField.score >= 300)
+                if(homeTeam.score >= 300)
                 {
-                    resultState.result = 4;
+                    rivalRoundState.result = 4;
                     showMessage(570360083, 0);
                 } else
-                if(actorSetB.score >= 300)
+                if(rivalTeam.score >= 300)
                 {
-                    resultState.result = 7;
+                    rivalRoundState.result = 7;
                     showMessage(formatText(570360087, helpText.toCharArray()), 2, 0);
                 } else
                 {
-                    resultState.result = 1;
-                    if(hasSelection)
+                    rivalRoundState.result = 1;
+                    if(rivalStealing)
                     {
-                        if(menuPadding == 0)
-                            showMessage(formatText(570360092, helpText.toCharArray(), loadDataTables), 2, 0);
+                        if(rivalStrikes == 0)
+                            showMessage(formatText(570360092, helpText.toCharArray(), stealPoints), 2, 0);
                         else
-                            showMessage(formatText(570360093, helpText.toCharArray(), loadDataTables), 2, 0);
+                            showMessage(formatText(570360093, helpText.toCharArray(), stealPoints), 2, 0);
                     } else
                     {
-                        showMessage(formatText(570360094, helpText.toCharArray(), config.value), 2, 0);
+                        showMessage(formatText(570360094, helpText.toCharArray(), boardScore.value), 2, 0);
                     }
                 }
                 updateScoreLabel();
             }
         }
-        if(resultState.result == 7)
+        if(rivalRoundState.result == 7)
         {
             busy2 = false;
             saveGame();
             return;
         }
-        if(resultState.result == 4)
+        if(rivalRoundState.result == 4)
             roundsPlayed = 4;
-        if(hasSelection || menuPadding != 3)
+        if(rivalStealing || rivalStrikes != 3)
             saveGame();
     }
 
@@ -7578,10 +7578,10 @@ public final class GameScreen {
      */
     private static void initSlots()
     {
-        iconsA = new Tween[4];
-        iconsB = new Tween[4];
-        iconsC = new Tween[4];
-        iconsD = new Tween[4];
+        leftXTweens = new Tween[4];
+        rightXTweens = new Tween[4];
+        leftYTweens = new Tween[4];
+        rightYTweens = new Tween[4];
         bottomSlots = new Tween[3];
         backgroundPanel2 = new Panel();
         footerPanel = new Panel();
@@ -7590,12 +7590,12 @@ public final class GameScreen {
         archives = new StringTable[5];
         menuBox = new Effect();
         bottomPanel = new Panel();
-        for(int i = 0; i < iconsA.length; i++)
+        for(int i = 0; i < leftXTweens.length; i++)
         {
-            iconsA[i] = new Tween();
-            iconsB[i] = new Tween();
-            iconsC[i] = new Tween();
-            iconsD[i] = new Tween();
+            leftXTweens[i] = new Tween();
+            rightXTweens[i] = new Tween();
+            leftYTweens[i] = new Tween();
+            rightYTweens[i] = new Tween();
         }
 
         for(int i = 0; i < bottomSlots.length; i++)
@@ -7608,8 +7608,8 @@ public final class GameScreen {
      */
     private static void showScores()
     {
-        leftButton.setFrame(animFrame);
-        bannerSprite.setFrame(animTimer);
+        leftPlayer.setFrame(animFrame);
+        rightPlayer.setFrame(animTimer);
         resultPending = false;
     }
 
@@ -7626,25 +7626,25 @@ public final class GameScreen {
             {
                 flagP = true;
                 flagQ = true;
-                leftButton.getBounds(leftRect, false);
-                bannerSprite.getBounds(panelS, false);
+                leftPlayer.getBounds(leftRect, false);
+                rightPlayer.getBounds(panelS, false);
                 // Both players rise from below the screen; the right player's animation is delayed
                 // by 500.
-                Tween.setupThreeStage(iconsC, screenHeight - leftRect.y, screenHeight + 10, 400, 0);
-                Tween.setupThreeStage(iconsD, screenHeight - panelS.y, screenHeight + 10, 400, 500);
+                Tween.setupThreeStage(leftYTweens, screenHeight - leftRect.y, screenHeight + 10, 400, 0);
+                Tween.setupThreeStage(rightYTweens, screenHeight - panelS.y, screenHeight + 10, 400, 500);
                 // A lead segment that does not move, at the second tween's value, is chained ahead
                 // of it, so the right player waits in place first.
-                iconsD[0].configure(iconsD[1].start >> 10, iconsD[1].start >> 10, 0, 200);
-                iconsD[0].next = iconsD[1];
+                rightYTweens[0].configure(rightYTweens[1].start >> 10, rightYTweens[1].start >> 10, 0, 200);
+                rightYTweens[0].next = rightYTweens[1];
                 int gap = screenWidth / 8;
                 // Centres both players as a pair with a gap of one eighth of the screen width;
                 // e.g. screenWidth 240 and two widths of 60 give gap 30 and left (240 - 150) / 2 =
                 // 45.
                 int left = (screenWidth - (leftRect.width + panelS.width + gap)) / 2;
-                leftButton.setVisible(true);
-                leftButton.setPosition(left - leftRect.x, iconsC[0].getValue());
-                bannerSprite.setVisible(true);
-                bannerSprite.setPosition(left - leftRect.x + leftRect.width + gap, iconsD[0].getValue());
+                leftPlayer.setVisible(true);
+                leftPlayer.setPosition(left - leftRect.x, leftYTweens[0].getValue());
+                rightPlayer.setVisible(true);
+                rightPlayer.setPosition(left - leftRect.x + leftRect.width + gap, rightYTweens[0].getValue());
             } else
             if(i == 2)
             {
@@ -7657,22 +7657,22 @@ public final class GameScreen {
                 resultPending = true;
                 slideOutLeft();
                 flagQ = true;
-                bannerSprite.getBounds(centerRect, false);
+                rightPlayer.getBounds(centerRect, false);
                 // The right player comes in from beyond the right edge toward the screen centre.
-                Tween.setupThreeStage(iconsB, screenWidth - centerRect.x, screenWidth / 2, 500, 0);
+                Tween.setupThreeStage(rightXTweens, screenWidth - centerRect.x, screenWidth / 2, 500, 0);
             } else
             if(i == 5)
             {
-                layoutLeftPanel();
+                slideOutRight();
             } else
             if(i == 4)
             {
-                layoutLeftPanel();
+                slideOutRight();
                 flagP = true;
-                leftButton.getBounds(centerRect, false);
+                leftPlayer.getBounds(centerRect, false);
                 // The left player comes in from off the left edge toward the screen centre, while
                 // the right one leaves.
-                Tween.setupThreeStage(iconsA, -(-centerRect.x + centerRect.width), screenWidth / 2, 500, 0);
+                Tween.setupThreeStage(leftXTweens, -(-centerRect.x + centerRect.width), screenWidth / 2, 500, 0);
             } else
             if(i == 1)
             {
@@ -7680,18 +7680,18 @@ public final class GameScreen {
                 {
                     // The first pass uses the first queued question; the second pass loads the
                     // next survey into currentArchive2 first.
-                    showSurvey(archives[0], 10, baseX);
+                    showSurvey(archives[0], 10, finalListHeight);
                 } else
                 {
                     encodedShort = pickSurvey(encodedShort);
-                    showSurvey(currentArchive2, 10, baseX);
+                    showSurvey(currentArchive2, 10, finalListHeight);
                 }
                 int from = screenHeight;
                 // The countdown panel rises until a quarter of its height is left below it; e.g.
                 // height 40 stops 50 units above the bottom.
                 int to = screenHeight - (bottomPanel.getHeight() + bottomPanel.getHeight() / 4);
                 Tween.setupThreeStage(bottomSlots, from, to, 400, 0);
-                leftButton.getBounds(leftRect, true);
+                leftPlayer.getBounds(leftRect, true);
                 bottomPanel.x = leftRect.right() + menuBox.getWidth() / 2;
                 centerBox.x = bottomPanel.x;
                 menuBox.visible = true;
@@ -7708,7 +7708,7 @@ public final class GameScreen {
                     showMessage(570360129, 0);
                 } else
                 {
-                    pendingAction = 0;
+                    pendingSound = 0;
                     centerBox.visible = true;
                     showMessage(570360169, 0);
                     setRevealed(false);
@@ -7735,11 +7735,11 @@ public final class GameScreen {
             } else
             if(i == 9)
             {
-                // Below 200 only pendingAction is reset to 0; at 200 or more both players take
+                // Below 200 only pendingSound is reset to 0; at 200 or more both players take
                 // pose 1 at once.
                 if(currentScore < 200)
                 {
-                    pendingAction = 0;
+                    pendingSound = 0;
                 } else
                 if(currentScore >= 200)
                 {
@@ -7752,7 +7752,7 @@ public final class GameScreen {
         {
             // -1 lets the pre-increment in nextQuestion start at question 0.
             currentIndex = -1;
-            gapX = 1;
+            revealTimer = 1;
             int to = screenHeight;
             Tween.setupTwoStage(bottomSlots, bottomPanel.y, to, 400, 0);
             setListMode(0);
@@ -7762,7 +7762,7 @@ public final class GameScreen {
             if(i == 8 && !cardMode)
             {
                 currentScore = 0;
-                refreshTimer();
+                refreshTotal();
                 for(int k = 0; k < archives.length; k++)
                 {
                     Glyph answer = archives[k].answers[choiceMatrix[k][0]];
@@ -7795,7 +7795,7 @@ public final class GameScreen {
             return;
         }
         showMessage(archives[currentIndex].chars, 2, 0);
-        leftButton.setFrame(0);
+        leftPlayer.setFrame(0);
     }
 
     /**
@@ -7805,18 +7805,18 @@ public final class GameScreen {
     private static void slideOutLeft()
     {
         flagP = false;
-        leftButton.getBounds(centerRect, false);
-        Tween.setupTwoStage(iconsA, leftButton.getX(), -(-centerRect.x + centerRect.width), 500, 0);
+        leftPlayer.getBounds(centerRect, false);
+        Tween.setupTwoStage(leftXTweens, leftPlayer.getX(), -(-centerRect.x + centerRect.width), 500, 0);
     }
 
     /**
      * Slides the right player, not the left one, out toward screenWidth minus its bounds x.
      */
-    private static void layoutLeftPanel()
+    private static void slideOutRight()
     {
         flagQ = false;
-        bannerSprite.getBounds(centerRect, false);
-        Tween.setupTwoStage(iconsB, bannerSprite.getX(), screenWidth - centerRect.x, 500, 0);
+        rightPlayer.getBounds(centerRect, false);
+        Tween.setupTwoStage(rightXTweens, rightPlayer.getX(), screenWidth - centerRect.x, 500, 0);
     }
 
     /**
@@ -7850,21 +7850,21 @@ public final class GameScreen {
     }
 
     /**
-     * Allocates ten board rows and the total labels; menuButtons uses smallFont, so smallFont must
+     * Allocates ten board rows and the total labels; totalCaption uses smallFont, so smallFont must
      * already be set.
      */
     private static void initSlotRows()
     {
         entries = new ViewState[10];
         mainRect = new Rect();
-        menuCursor = new Effect();
+        totalLabel = new Effect();
         detailBox = new Panel();
         headerRect = new Rect();
         cursorBox = new Panel();
         for(int i = 0; i < entries.length; i++)
             entries[i] = new ViewState();
 
-        menuButtons = new TextLine(smallFont);
+        totalCaption = new TextLine(smallFont);
     }
 
     /**
@@ -7881,7 +7881,7 @@ public final class GameScreen {
             entries[i].strip.visible = false;
         }
 
-        refreshTimer();
+        refreshTotal();
         detailBox.setPosition(mainRect.x, mainRect.y);
         detailBox.visible = true;
     }
@@ -7890,13 +7890,13 @@ public final class GameScreen {
      * Redraws the total from currentScore, right-aligned 19 units past the total area's right edge;
      * e.g. right edge 200 and a value width 30 put it at mainRect.x + 189.
      */
-    private static void refreshTimer()
+    private static void refreshTotal()
     {
-        menuButtons.setPosition(mainRect.x + headerRect.x, mainRect.y + headerRect.y + (headerRect.height - menuButtons.getFontHeight()) / 2);
-        menuButtons.visible = true;
-        menuCursor.setValue(currentScore);
-        menuCursor.setPosition((mainRect.x + headerRect.right()) - menuCursor.getWidth() + 19, mainRect.y + headerRect.y + (headerRect.height - menuCursor.height) / 2);
-        menuCursor.visible = true;
+        totalCaption.setPosition(mainRect.x + headerRect.x, mainRect.y + headerRect.y + (headerRect.height - totalCaption.getFontHeight()) / 2);
+        totalCaption.visible = true;
+        totalLabel.setValue(currentScore);
+        totalLabel.setPosition((mainRect.x + headerRect.right()) - totalLabel.getWidth() + 19, mainRect.y + headerRect.y + (headerRect.height - totalLabel.height) / 2);
+        totalLabel.visible = true;
     }
 
     /**
@@ -7904,13 +7904,13 @@ public final class GameScreen {
      * points to currentScore. A selected row becomes menuSelected, hides its points and gets the
      * highlight.
      */
-    private static void showRowText(int row, char text[], int style, int points, boolean selected)
+    private static void showRowText(int row, char text[], int captionLength, int points, boolean selected)
     {
         int top = mainRect.y;
         entries[row].caption.visible = true;
         entries[row].caption.setChars(text);
         entries[row].caption.setPosition(mainRect.x + entries[row].textArea.x, top + entries[row].textArea.y + (entries[row].textArea.height - entries[row].caption.getFontHeight()) / 2);
-        entries[row].caption.setLength(style);
+        entries[row].caption.setLength(captionLength);
         // Leaves room for the ellipsis width inside the text area.
         entries[row].caption.truncate(entries[row].textArea.width - entries[row].caption.font.textWidth(TextLine.ELLIPSIS), true);
         entries[row].textLength = entries[row].caption.getLength();
@@ -7920,10 +7920,10 @@ public final class GameScreen {
         if(!selected)
         {
             currentScore += points;
-            refreshTimer();
+            refreshTotal();
             return;
         }
-        pendingAction = 0;
+        pendingSound = 0;
         menuSelected = row;
         selectedStep = 0;
         entries[row].caption.setLength(-1);
@@ -7987,30 +7987,30 @@ public final class GameScreen {
      */
     public static final int sine(int angle)
     {
-        boolean flag = false;
-        boolean flag1 = false;
-        int value, i;
+        boolean negativeAngle = false;
+        boolean pastHalfTurn = false;
+        int value, tableIndex;
         if(angle < 0)
         {
-            flag = true;
+            negativeAngle = true;
             angle = -angle;
         }
         // Reduces by repeated subtraction, so large angles take one pass per 360.
         for(; angle >= 360; angle -= 360);
         if(angle > 180)
         {
-            flag1 = true;
+            pastHalfTurn = true;
             angle = 360 - angle;
         }
         if(angle > 90 && angle <= 180)
             angle = 180 - angle;
-        i = (angle * 90) / 90;
+        tableIndex = (angle * 90) / 90;
         // Exactly 90 skips the table and uses 256.
-        if(i < 90)
+        if(tableIndex < 90)
         {
-            if(rawData == null)
+            if(sineTable == null)
             {
-                rawData = new byte[] {
+                sineTable = new byte[] {
                     0, 4, 8, 13, 17, 22, 26, 31, 35, 40, 
                     44, 48, 53, 57, 61, 66, 70, 74, 79, 83, 
                     87, 91, 95, 100, 104, 108, 112, 116, 120, 124, 
@@ -8024,16 +8024,16 @@ public final class GameScreen {
                 };
             }
             // Table entries are unsigned bytes.
-            value = rawData[i];
+            value = sineTable[tableIndex];
             if(value < 0)
                 value += 256;
         } else
         {
             value = 256;
         }
-        if(flag1)
+        if(pastHalfTurn)
             value = -value;
-        if(flag)
+        if(negativeAngle)
             value = -value;
         // Shifting by 2 scales the 0 to 256 range up to 0 to 1024.
         return value << 2;
@@ -8043,10 +8043,10 @@ public final class GameScreen {
      * Adds the remainder of a non-negative draw modulo j - i to i; a span of zero makes the modulo
      * throw ArithmeticException.
      */
-    public static int randomRange(int i, int j)
+    public static int randomRange(int low, int high)
     {
         int rand = Math.abs(random.nextInt());
-        return i + rand % (j - i);
+        return low + rand % (high - low);
     }
 
     /*
@@ -8054,8 +8054,8 @@ public final class GameScreen {
  * state being left, such as saving the options or clearing an alert. It then resolves targets that
  * redirect, such as popping the state stack or advancing splash frames. Finally it either resets
  * match data for in-game states (100 and above) or sets up menus, messages, splash and popup
- * layout for lower states. pushState and setState case 1 share opStack. showMenu,
- * selectNextMenuItem and paintMenu share scrollTotal, firstVisible and visibleCount2. State 17
+ * layout for lower states. pushState and setState case 1 share stateStack. showMenu,
+ * selectNextMenuItem and paintMenu share menuTopY, menuFirstRow and menuRowCount. State 17
  * builds the runtime objects through the init methods at the end of this part.
  */
     /**
@@ -8121,7 +8121,7 @@ public final class GameScreen {
             // zero.
             case 25:
                 pendingMessage = null;
-                pendingCount = 0;
+                messageNextScreen = 0;
                 break;
             default:
                 break;
@@ -8138,8 +8138,8 @@ public final class GameScreen {
                     // Pops the top entry: the low 16 bits give the state to enter and the upper
                     // bits the selection to reapply at the end. Example: an entry pushed for state
                     // 19 with selection 1 is 19 | 1 << 16 = 65555, giving state 19 and selection
-                    // 1. Requires opTop > 0.
-                    newState = (entry = opStack[--opTop]) & 0xffff;
+                    // 1. Requires stateStackTop > 0.
+                    newState = (entry = stateStack[--stateStackTop]) & 0xffff;
                     restoredSelection = entry >>> 16;
                     break;
                 }
@@ -8167,7 +8167,7 @@ public final class GameScreen {
                         screens[k] = null;
                     }
                     screens = null;
-                    splashScreen = null;
+                    logoImage = null;
                     splashImage = null;
                     splashIndex = 0;
                     activeScene = null;
@@ -8183,7 +8183,7 @@ public final class GameScreen {
                 // State 22 clears the stack and soft keys here only when no game is being returned
                 // to; the entry code below clears the stack again.
                 if (!skipInput) {
-                    opTop = 0;
+                    stateStackTop = 0;
                     setLabels(0);
                 }
                 break;
@@ -8215,33 +8215,33 @@ public final class GameScreen {
         // overlays and menu state are reset, and busy is cleared before the per-state reset, so
         // the gameplay block runs.
         if (newState >= 100) {
-            opTop = 0;
+            stateStackTop = 0;
             screenId = newState;
             resetFlags();
-            resetMenuState();
+            restartSlideIn();
             int gameState = newState;
             busy = false;
             switch (gameState) {
                 // State 100 starts a new match: the board goes back to mode 1 (four rows per
-                // column) with no answers, strike marks (frameTime) or list entries, no stage is
+                // column) with no answers, strike marks (strikeCount) or list entries, no stage is
                 // active, the dialogs, the board origin and both team scores are cleared. setGameMode(0) runs
                 // only after all of this reset.
                 case 100:
                     System.gc();
                     currentMode = 1;
-                    scrollX = 0;
-                    scrollOffset = 0;
+                    boardAnswerCount = 0;
+                    boardSlotCount = 0;
                     answerEntries = null;
-                    cursorSprite.visible = false;
-                    highlightSprite.visible = false;
+                    upArrowSprite.visible = false;
+                    downArrowSprite.visible = false;
                     currentStage = 7;
                     nextStage = 7;
                     dialogA.reset();
                     dialogB.reset();
-                    frameTime = 0;
-                    bufferA.reset();
-                    nameField.score = 0;
-                    actorSetB.score = 0;
+                    strikeCount = 0;
+                    boardRect.reset();
+                    homeTeam.score = 0;
+                    rivalTeam.score = 0;
                     setGameMode(0);
                     break;
                 case 101:
@@ -8259,18 +8259,18 @@ public final class GameScreen {
                         resetFlags();
                         // State 9 prepares the splash from two images built from the logo with
                         // sizes 29 and 39 and the logo height, followed by the logo itself.
-                        int logoHeight = splashScreen.getHeight();
-                        (screens = new GameScreen[3])[0] = new GameScreen(splashScreen, 29, logoHeight);
-                        screens[1] = new GameScreen(splashScreen, 39, logoHeight);
-                        screens[2] = splashScreen;
+                        int logoHeight = logoImage.getHeight();
+                        (screens = new GameScreen[3])[0] = new GameScreen(logoImage, 29, logoHeight);
+                        screens[1] = new GameScreen(logoImage, 39, logoHeight);
+                        screens[2] = logoImage;
                         introTime = 0;
-                        // Shift binds after addition, so this is (screenWidth + logoWidth) / 2,
+                        // Shift binds after addition, so this is (screenWidth + logoSlideDistance) / 2,
                         // the right edge of a centred logo. Example: screen 240 and logo 100 give
-                        // logoWidth 170 and defaultAnchorX 70: the slide in from the right ends
+                        // logoSlideDistance 170 and defaultAnchorX 70: the slide in from the right ends
                         // with the logo centred, and the bounce lands on the centred y.
-                        logoWidth = screenWidth + splashScreen.getWidth() >> 1;
+                        logoSlideDistance = screenWidth + logoImage.getWidth() >> 1;
                         bounceHeight = (screenHeight - logoHeight) / 2;
-                        defaultAnchorX = (screenWidth - splashScreen.getWidth()) / 2;
+                        defaultAnchorX = (screenWidth - logoImage.getWidth()) / 2;
                         defaultAnchorY = bounceHeight;
                         playSound(184549632, false);
                         break;
@@ -8281,19 +8281,19 @@ public final class GameScreen {
                         // State 10 records the logo's current position as the start of the next
                         // movement and starts timer 1 at 250, repeating every 250.
                         anchorX = defaultAnchorX;
-                        anchorX2 = defaultAnchorY;
+                        anchorY = defaultAnchorY;
                         startTimer(1, 250);
                         delays[1] = 250;
                         break;
                     }
                 case 11:
-                    splashImage = splashScreen;
+                    splashImage = logoImage;
                     startTimer(1, 800);
                     break;
                 case 12:
                     // The banner is placed just below the logo's bottom edge. Worker slot 0 loads
                     // the splash pictures (loadSplashImages) while it shows; the loop waits for it.
-                    startText("...", defaultAnchorY + splashScreen.getHeight());
+                    startText("...", defaultAnchorY + logoImage.getHeight());
                     loadingDone = true;
                     startThread(0);
                     break;
@@ -8314,7 +8314,7 @@ public final class GameScreen {
                         String message = null;
                         switch (actionType) {
                             case 1:
-                                message = winnerText();
+                                message = scoreText();
                                 break;
                             case 2:
                                 message = null;
@@ -8361,13 +8361,13 @@ public final class GameScreen {
                     initAnimations();
                     initButtons();
                     initFonts();
-                    nameField = new ActorSet();
-                    actorSetB = new ActorSet();
+                    homeTeam = new ActorSet();
+                    rivalTeam = new ActorSet();
                     dialogA = new DialogView();
                     dialogB = new DialogView();
-                    getPointPacked = new Panel();
+                    topPanel = new Panel();
                     bottomBar = new Panel();
-                    layout = new Panel();
+                    buzzerPanel = new Panel();
                     panelImages = new GameScreen[2];
                     (buttons2 = new Actor[2])[0] = new Actor();
                     buttons2[1] = new Actor();
@@ -8383,20 +8383,20 @@ public final class GameScreen {
                                 DataInputStream input;
                                 // The fields are read back in the order saveGame writes them.
                                 loaded = (input = new DataInputStream(stream)).readBoolean();
-                                bitPhase = input.readShort();
+                                surveyBank = input.readShort();
                                 saveFlags = input.readShort();
                                 message = input.readUTF();
                                 helpText = input.readUTF();
-                                pendingOffset = input.readInt();
+                                surveyEntry = input.readInt();
                                 busy2 = input.readBoolean();
-                                exitRequested = input.readBoolean();
-                                saveGold = input.readInt();
-                                saveLives = input.readInt();
-                                saveCoins = input.readInt();
-                                for (int x = 0; x < bankTable.length; x++) {
-                                    for (int y = 0; y < bankTable[0].length; y++) {
-                                        for (int z = 0; z < bankTable[0][0].length; z++) {
-                                            bankTable[x][y][z] = input.readByte();
+                                progressSaved = input.readBoolean();
+                                savedRoundsPlayed = input.readInt();
+                                savedHomeScore = input.readInt();
+                                savedRivalScore = input.readInt();
+                                for (int x = 0; x < memberLooks.length; x++) {
+                                    for (int y = 0; y < memberLooks[0].length; y++) {
+                                        for (int z = 0; z < memberLooks[0][0].length; z++) {
+                                            memberLooks[x][y][z] = input.readByte();
                                         }
                                     }
                                 }
@@ -8406,8 +8406,8 @@ public final class GameScreen {
                                 throw new RuntimeException("SaveGameMgr:  Could not load game");
                             }
                         } else {
-                            bitPhase = 0;
-                            pendingOffset = -1;
+                            surveyBank = 0;
+                            surveyEntry = -1;
                         }
                     } else {
                         // Without record 1, a default save is created instead of loading one.
@@ -8436,7 +8436,7 @@ public final class GameScreen {
                         promptActive = false;
                         showMenu(mainMenuItems, true);
                         softkeys = 1;
-                        opTop = 0;
+                        stateStackTop = 0;
                         if (184549634 != currentSoundId) {
                             stopSound();
                             playSound(184549634, true);
@@ -8452,20 +8452,20 @@ public final class GameScreen {
                 case 20:
                     {
                         // Fills the template's single argument with one of two labels chosen by
-                        // musicEnabled (the soft-key reverse setting), then appends another text
+                        // softKeysReversed (the soft-key reverse setting), then appends another text
                         // before showing it.
-                        String message = formatArgs(getString(570360130), new String[]{musicEnabled ? getString(570360155) : getString(570360160)});
+                        String message = formatArgs(getString(570360130), new String[]{softKeysReversed ? getString(570360155) : getString(570360160)});
                         showText(new StringBuffer().append(message).append(getString(570360149)).toString());
                         break;
                     }
                 case 21:
                     {
-                        String[] args = {String.valueOf(playerName)};
+                        String[] args = {String.valueOf(midletVersion)};
                         showText(formatArgs(getString(570360125), args));
                         break;
                     }
                 case 22:
-                    opTop = 0;
+                    stateStackTop = 0;
                     keyBuffer = 0;
                     break;
                 case 24:
@@ -8486,14 +8486,14 @@ public final class GameScreen {
                 case 31:
                     promptActive = false;
                     resetFlags();
-                    opTop = 0;
+                    stateStackTop = 0;
                     break;
                 default:
                     break;
             }
             // While entries remain on the stack, bit 2 is added to the soft-key mask, except in
             // the alert state 25.
-            if (opTop > 0 && newState != 25) {
+            if (stateStackTop > 0 && newState != 25) {
                 softkeys |= 2;
             }
             // State 38 leaves the soft keys untouched. An exception from setLabels is printed and
@@ -8519,26 +8519,26 @@ public final class GameScreen {
 
     // Saves the current state with the menu selection in the upper 16 bits
     private static void pushState() {
-        opStack[opTop++] = screenId | selIndex << 16;
+        stateStack[stateStackTop++] = screenId | selIndex << 16;
     }
 
     /**
      * Option 0 flips sound and any other value flips the second option. Sound is stopped on every
      * sound toggle and whenever the second option turns on. A sound plays when sound becomes
-     * enabled. This keeps musicEnabled2 and sfxOn from both being true: switching either one on
+     * enabled. This keeps soundEnabled and sfxOn from both being true: switching either one on
      * switches the other off.
      */
     private static void toggleOption(int option) {
         if (option == 0) {
-            musicEnabled2 = !musicEnabled2;
+            soundEnabled = !soundEnabled;
             stopSound();
-            if (musicEnabled2) {
+            if (soundEnabled) {
                 sfxOn = false;
                 playSound(184549633, false);
                 return;
             }
         } else if (sfxOn = !sfxOn) {
-            musicEnabled2 = false;
+            soundEnabled = false;
             stopSound();
         }
     }
@@ -8550,7 +8550,7 @@ public final class GameScreen {
     private static String[] buildOptionsMenu() {
         textList.removeAllElements();
         textList.addElement(new StringBuffer().append(getString(570360114)).append(" ")
-                .append(musicEnabled2 ? getString(570360116) : getString(570360110)).toString());
+                .append(soundEnabled ? getString(570360116) : getString(570360110)).toString());
         if (!hideMusicOption) {
             textList.addElement(new StringBuffer().append(getString(570360166)).append(" ")
                     .append(sfxOn ? getString(570360116) : getString(570360110)).toString());
@@ -8603,58 +8603,58 @@ public final class GameScreen {
         }
         resetFlags();
         menuActive = true;
-        resetMenuState();
+        restartSlideIn();
         resetMenuCursor();
         elapsed = 0;
-        optionLabels = entries;
-        firstVisible = 0;
+        menuEntries = entries;
+        menuFirstRow = 0;
         selIndex = 0;
         TextFont font = GameScreen.font;
         int lineHeight;
         int gap = (lineHeight = font.lineHeight) / 2;
-        Rect bounds;
-        layoutBox(bounds = scrollRect);
-        if (visible) {
-            bounds.y += borderIcon.getHeight() + 5;
-            bounds.height -= (borderIcon.getHeight() + 5) / 2;
+        Rect menuArea;
+        layoutBox(menuArea = scrollRect);
+        if (headerShown) {
+            menuArea.y += borderIcon.getHeight() + 5;
+            menuArea.height -= (borderIcon.getHeight() + 5) / 2;
         }
-        int available = bounds.height;
+        int available = menuArea.height;
         int totalHeight;
         // Example: 5 entries with lineHeight 12 give gap 6 and a height of 5 * 18 - 6 = 84. If the
         // area is 80 high this does not fit, so the scrolling branch runs.
-        if ((totalHeight = entries.length * (lineHeight + gap) - gap) <= bounds.height) {
-            visibleCount2 = entries.length;
+        if ((totalHeight = entries.length * (lineHeight + gap) - gap) <= menuArea.height) {
+            menuRowCount = entries.length;
         } else {
             // Not all entries fit: leave room for the scroll arrows
-            int arrowsHeight = arrowDown.getHeight() + instance.getHeight();
+            int arrowsHeight = arrowDown.getHeight() + arrowUp.getHeight();
             // Reserves both arrow heights plus half of that again. Continuing the example with
             // 8-high arrows: reserved 24, visible count (80 - 24) / 18 = 3, height 3 * 18 - 6 + 24
-            // = 72, so scrollTotal is the area top plus 4.
+            // = 72, so menuTopY is the area top plus 4.
             int reserved = arrowsHeight + arrowsHeight / 2;
-            totalHeight = (visibleCount2 = (available - reserved) / (lineHeight + gap)) * (lineHeight + gap) - gap + reserved;
+            totalHeight = (menuRowCount = (available - reserved) / (lineHeight + gap)) * (lineHeight + gap) - gap + reserved;
         }
-        scrollTotal = bounds.y + (bounds.height - totalHeight) / 2;
+        menuTopY = menuArea.y + (menuArea.height - totalHeight) / 2;
     }
 
     private static void selectNextMenuItem() {
         // The last entry wraps to the first and resets the window to the top.
-        if (selIndex == optionLabels.length - 1) {
+        if (selIndex == menuEntries.length - 1) {
             selIndex = 0;
-            firstVisible = 0;
+            menuFirstRow = 0;
             return;
         }
         // When the selection passes the window, the window scrolls so that the selection is its
         // last visible row. Example: 3 visible rows, first visible 0, selection 2 to 3 makes first
         // visible 1.
-        if (++selIndex >= firstVisible + visibleCount2) {
-            firstVisible = selIndex - visibleCount2 + 1;
+        if (++selIndex >= menuFirstRow + menuRowCount) {
+            menuFirstRow = selIndex - menuRowCount + 1;
         }
     }
 
     /**
      * Draws the header behind the menu, then the rows of the window, each centred on the screen
      * and shifted by scrollTarget, the slide-in offset. The selected row gets the cursor sprite
-     * (headerSprite) to its left, a quarter of the cursor's width away, centred on the line
+     * (selectionMarker) to its left, a quarter of the cursor's width away, centred on the line
      * height.
      */
     private static void paintMenu(Graphics graphics) {
@@ -8667,29 +8667,29 @@ public final class GameScreen {
         // Rows are lineHeight tall with a half-line gap between them, as showMenu lays them out.
         int gap = lineHeight / 2;
         int areaWidth = screenWidth;
-        int scrollable = optionLabels.length > visibleCount2 ? 1 : 0;
-        int y = scrollTotal;
-        int arrowGap = instance.getHeight() / 2;
-        // When the list scrolls, the up arrow sits at scrollTotal and the rows start one arrow
+        int scrollable = menuEntries.length > menuRowCount ? 1 : 0;
+        int y = menuTopY;
+        int arrowGap = arrowUp.getHeight() / 2;
+        // When the list scrolls, the up arrow sits at menuTopY and the rows start one arrow
         // height plus half of it lower. The down arrow sits half an arrow height below the last
         // row.
         if (scrollable != 0) {
-            y += instance.getHeight() + arrowGap;
+            y += arrowUp.getHeight() + arrowGap;
         }
-        for (int index = firstVisible; index < firstVisible + visibleCount2; index++) {
-            int x = scrollTarget + (screenWidth - font.stringWidth(optionLabels[index])) / 2;
+        for (int index = menuFirstRow; index < menuFirstRow + menuRowCount; index++) {
+            int x = scrollTarget + (screenWidth - font.stringWidth(menuEntries[index])) / 2;
             if (index == selIndex) {
-                int cursorGap = headerSprite.getWidth() / 4;
-                int markX = x - cursorGap - headerSprite.getWidth();
-                headerSprite.setPosition(markX, y + (lineHeight - headerSprite.height) / 2);
-                headerSprite.paint(graphics);
+                int cursorGap = selectionMarker.getWidth() / 4;
+                int markX = x - cursorGap - selectionMarker.getWidth();
+                selectionMarker.setPosition(markX, y + (lineHeight - selectionMarker.height) / 2);
+                selectionMarker.paint(graphics);
             }
-            font.drawString(graphics, optionLabels[index], x, y);
+            font.drawString(graphics, menuEntries[index], x, y);
             y += lineHeight + gap;
         }
         if (scrollable != 0) {
-            int x = scrollTarget + (areaWidth - instance.getWidth()) / 2;
-            instance.draw(graphics, x, scrollTotal);
+            int x = scrollTarget + (areaWidth - arrowUp.getWidth()) / 2;
+            arrowUp.draw(graphics, x, menuTopY);
             arrowDown.draw(graphics, x, y - gap + arrowGap);
         }
     }
@@ -8698,13 +8698,13 @@ public final class GameScreen {
      * Starts game mode mode (0 = a new match; startMode reads it as currentStage). Play stops until
      * the mode is ready: the board is not drawn, both dialogs are hidden and the match restarts
      * at stage 0. A centred banner (570360119, with the animated dots of drawText) shows while
-     * worker slot 9 runs startMode, which loads and builds what the mode needs and sets isPlaying
+     * worker slot 9 runs startMode, which loads and builds what the mode needs and sets modeReady
      * again; the loop holds screen 101 back until that worker has ended, then hides the banner.
      * The soft keys stay empty meanwhile.
      */
     private static void setGameMode(int mode) {
         currentStage = mode;
-        isPlaying = false;
+        modeReady = false;
         dialogA.setEnabled(false);
         dialogB.setEnabled(false);
         startText(getString(570360119), screenHeight >> 1);
@@ -8719,7 +8719,7 @@ public final class GameScreen {
      * the right screen edge. advanceBars moves them on every frame while a menu or text box is
      * shown, so the next menu slides in.
      */
-    private static void resetMenuState() {
+    private static void restartSlideIn() {
         placeBars();
         updateSliders();
     }
@@ -8729,22 +8729,22 @@ public final class GameScreen {
      * start of its animation on frame 2 of sceneInstance, and shows it.
      */
     private static void resetMenuCursor() {
-        headerSprite.setImage(sceneInstance, 2, 0);
-        headerSprite.visible = true;
+        selectionMarker.setImage(sceneInstance, 2, 0);
+        selectionMarker.visible = true;
     }
 
     /**
      * Message of a kind-1 popup: the match score, home team first, as "home - rival".
      */
-    private static String winnerText() {
-        return new StringBuffer().append(nameField.score).append(" - ").append(actorSetB.score).toString();
+    private static String scoreText() {
+        return new StringBuffer().append(homeTeam.score).append(" - ").append(rivalTeam.score).toString();
     }
 
     /**
      * Message of a kind-5 popup: the help text that state 20 shows.
      */
     private static String hintText() {
-        String message = formatArgs(getString(570360130), new String[]{musicEnabled ? getString(570360155) : getString(570360160)});
+        String message = formatArgs(getString(570360130), new String[]{softKeysReversed ? getString(570360155) : getString(570360160)});
         return new StringBuffer().append(message).append(getString(570360149)).toString();
     }
 
@@ -8776,17 +8776,17 @@ public final class GameScreen {
      */
     private static void initTextItems() {
         init2();
-        cursorSprite.setImage(instance, 1, 0);
-        highlightSprite.setImage(arrowDown, 1, 0);
+        upArrowSprite.setImage(arrowUp, 1, 0);
+        downArrowSprite.setImage(arrowDown, 1, 0);
         initSlotRows();
     }
 
     /**
-     * Fills both teams, the home team nameField and the rival team actorSetB, with five new
+     * Fills both teams, the home team homeTeam and the rival team rivalTeam, with five new
      * actors each; startMode gives them their looks and enterState places them.
      */
     private static void initPlayers() {
-        ActorSet[] teams = {nameField, actorSetB};
+        ActorSet[] teams = {homeTeam, rivalTeam};
         for (int t = 0; t < teams.length; t++) {
             teams[t].actors = new Actor[5];
             for (int k = 0; k < teams[t].actors.length; k++) {
@@ -8798,10 +8798,10 @@ public final class GameScreen {
     /**
      * Sets up the question dialog and the list box, installs the board's images and lays the
      * board out. The dialog buttons use panelImages (fontSmall and fontMedium); each button's upper strip shows its points from dialogScene, its lower
-     * strip its slot number (from 1) from fontLarge, and the score readout config uses fontLarge
+     * strip its slot number (from 1) from fontLarge, and the score readout boardScore uses fontLarge
      * too. The default panel's frame 1 gives the inset inside each button where the points are
-     * centred (bounds), and the background panel shows its animation 4, hidden until
-     * layoutButtons places it. The board rectangle bufferA is two buttons wide and four button
+     * centred (pointsInset), and the background panel shows its animation 4, hidden until
+     * layoutButtons places it. The board rectangle boardRect is two buttons wide and four button
      * rows high (rows overlap by one pixel) plus the background panel, centred horizontally and 8
      * pixels above 1/16 of the screen height. startMode runs it again once the graphics are
      * loaded, because every size comes from the panels' current frames.
@@ -8832,25 +8832,25 @@ public final class GameScreen {
         }
         defaultPanel.setSequence(1, 0);
         defaultPanel.setState(1, false);
-        defaultPanel.getFrameBounds(bounds, 1);
+        defaultPanel.getFrameBounds(pointsInset, 1);
         backgroundPanel.setState(4, false);
         backgroundPanel.visible = false;
-        config.attach(fontLarge);
-        config.reset();
-        config.setValue(0);
-        config.setStyle(1);
-        config.visible = false;
-        bufferA.x = 0;
-        bufferA.y = 0;
-        bufferA.width = getBoardWidth();
+        boardScore.attach(fontLarge);
+        boardScore.reset();
+        boardScore.setValue(0);
+        boardScore.setStyle(1);
+        boardScore.visible = false;
+        boardRect.x = 0;
+        boardRect.y = 0;
+        boardRect.width = getBoardWidth();
         // Shift binds after subtraction, so this is (button height - 1) × 4 + 3; the +2 and -2
         // then cancel, and the background panel's height is added. Example: button height 10 and
         // panel height 12 give 36 + 3 + 12 = 51.
         int boardHeight = (buttons[0].panel.getHeight() - 1 << 2) + 1 + 2;
         boardHeight += 2;
-        bufferA.height = boardHeight - 2 + backgroundPanel.getHeight();
-        bufferA.x = (screenWidth - bufferA.width) / 2;
-        bufferA.y = screenHeight / 16 - 8;
+        boardRect.height = boardHeight - 2 + backgroundPanel.getHeight();
+        boardRect.x = (screenWidth - boardRect.width) / 2;
+        boardRect.y = screenHeight / 16 - 8;
     }
 
     /*
@@ -8863,7 +8863,7 @@ public final class GameScreen {
  * finishSetup.
  */
   /**
-   * While true, pickSurvey keeps bitPhase and pendingOffset as they are, so the same entry is
+   * While true, pickSurvey keeps surveyBank and surveyEntry as they are, so the same entry is
    * loaded again.
    */
   private static boolean surveyLocked;
@@ -8873,7 +8873,7 @@ public final class GameScreen {
   private static int buzzerFrame;
 
   /**
-   * Marks a survey as chosen, moves pendingOffset and bitPhase on unless they are locked, then
+   * Marks a survey as chosen, moves surveyEntry and surveyBank on unless they are locked, then
    * reads that entry from the bank's resource into a new StringTable and shows it with no entry
    * limit.
    * The argument is returned unchanged.
@@ -8881,7 +8881,7 @@ public final class GameScreen {
   private static short pickSurvey(short surveyId)
   {
     busy2 = true;
-    StringTable survey = stringTable = new StringTable();
+    StringTable survey = loadedSurvey = new StringTable();
     Object placeholder = null;
     Object placeholder2 = null;
     // The shared table is loaded on the first call and then reused; a currentBank outside 0 to 5
@@ -8918,54 +8918,54 @@ public final class GameScreen {
     if (!surveyLocked)
     {
       // surveys are kept in banks of 50 entries each
-      if (debugSound && pendingError <= 199 && pendingError >= 0)
+      if (codeEntryActive && surveyCode <= 199 && surveyCode >= 0)
       {
         // A preset index is split into a bank and an entry by repeated steps of 50, with the bank
         // toggling between 0 and 1. For example, 120 goes to bank 1 and 70, then to bank 0 and 20,
         // so entry 20 of bank 0 is used.
-        bitPhase = 0;
-        while (pendingError > 49)
+        surveyBank = 0;
+        while (surveyCode > 49)
         {
-          if (bitPhase + 1 < 2)
+          if (surveyBank + 1 < 2)
           {
-            bitPhase++;
+            surveyBank++;
           }
           else
           {
-            bitPhase = 0;
+            surveyBank = 0;
           }
-          pendingError -= 50;
+          surveyCode -= 50;
         }
-        if ((pendingOffset = pendingError) <= -1)
+        if ((surveyEntry = surveyCode) <= -1)
         {
-          pendingOffset = 0;
+          surveyEntry = 0;
         }
         // A preset applies to one call only; later calls go back to random steps.
-        debugSound = false;
-        pendingError = -1;
+        codeEntryActive = false;
+        surveyCode = -1;
       }
       else
       {
         // Moves ahead a few entries at random. For example, 48 plus 3 gives 51, which becomes
         // entry 1 of the other bank.
-        if ((pendingOffset += randomRange(1, 5)) > 199)
+        if ((surveyEntry += randomRange(1, 5)) > 199)
         {
-          pendingOffset -= 199;
+          surveyEntry -= 199;
         }
-        if (pendingOffset > 49)
+        if (surveyEntry > 49)
         {
-          pendingOffset -= 50;
-          if (bitPhase + 1 < 2)
+          surveyEntry -= 50;
+          if (surveyBank + 1 < 2)
           {
-            bitPhase++;
+            surveyBank++;
           }
           else
           {
-            bitPhase = 0;
+            surveyBank = 0;
           }
-          if (pendingOffset <= -1)
+          if (surveyEntry <= -1)
           {
-            pendingOffset = 0;
+            surveyEntry = 0;
           }
         }
       }
@@ -8973,12 +8973,12 @@ public final class GameScreen {
     // The state is saved before the load, so the chosen bank and index are recorded even when
     // loading fails.
     saveGame();
-    int entry = pendingOffset;
+    int entry = surveyEntry;
     try
     {
       // A bank outside the switch leaves -1 as the resource id.
       int resourceId = -1;
-      switch (bitPhase)
+      switch (surveyBank)
       {
         case 0:
           resourceId = 587137364;
@@ -9004,12 +9004,12 @@ public final class GameScreen {
     }
     catch (Exception e)
     {
-      // Any failure while loading is only printed; stringTable is still the freshly created
+      // Any failure while loading is only printed; loadedSurvey is still the freshly created
       // StringTable and is shown below all the same.
       System.out.println(new StringBuffer().append("unable to load archived survey SINGLE").append(e).toString());
     }
     // -1 means no limit on list entries, and 0 keeps the default list height.
-    showSurvey(stringTable, -1, 0);
+    showSurvey(loadedSurvey, -1, 0);
     // Asks for a collection once the temporary byte streams are out of scope.
     System.gc();
     return surveyId;
@@ -9098,13 +9098,13 @@ public final class GameScreen {
     Glyph[] boardEntries = boardSource;
     answerSlots = boardSource;
     currentMode = currentLevel;
-    scrollX = boardEntries.length;
-    // Level 1 boards have 8 slots and all others 6; clamp then reduces scrollX against
+    boardAnswerCount = boardEntries.length;
+    // Level 1 boards have 8 slots and all others 6; clamp then reduces boardAnswerCount against
     // that number.
-    scrollOffset = currentLevel != 1 ? 6 : 8;
-    scrollX = clamp(scrollX, scrollOffset);
+    boardSlotCount = currentLevel != 1 ? 6 : 8;
+    boardAnswerCount = clamp(boardAnswerCount, boardSlotCount);
     // Each new survey starts the board score at zero.
-    config.setValue(0);
+    boardScore.setValue(0);
     for (int row = 0; row < buttons.length; row++)
     {
       buttons[row].isActive = false;
@@ -9113,7 +9113,7 @@ public final class GameScreen {
       // A row is live, showing cover frame 0 with its points and text, only if it lies within both
       // the count and the slots and scores above zero. For example, on level 2 with 7 answers,
       // rows 0 to 5 can be live and row 6 gets blank frame 3.
-      if (row < scrollX && row < scrollOffset && boardEntries[row].points != 0)
+      if (row < boardAnswerCount && row < boardSlotCount && boardEntries[row].points != 0)
       {
         buttons[row].panel.setState(0, false);
         buttons[row].panel.visible = true;
@@ -9131,7 +9131,7 @@ public final class GameScreen {
       }
     }
     layoutActive = true;
-    config.visible = true;
+    boardScore.visible = true;
     backgroundPanel.visible = true;
     layoutButtons();
   }
@@ -9155,7 +9155,7 @@ public final class GameScreen {
     {
       text = getString(textId).toCharArray();
     }
-    currentScreen.setChars(text);
+    listCaption.setChars(text);
     layout();
   }
 
@@ -9167,9 +9167,9 @@ public final class GameScreen {
   {
     setListMode(5);
     int slot = index;
-    if (index < scrollOffset && answerSlots[slot].points != 0)
+    if (index < boardSlotCount && answerSlots[slot].points != 0)
     {
-      pendingAction = 0;
+      pendingSound = 0;
       buttons[slot].panel.setState(2, false);
       buttons[slot].lowerStrip.visible = false;
     }
@@ -9185,7 +9185,7 @@ public final class GameScreen {
   {
     activeCount--;
     textLines[activeCount].visible = false;
-    labels2[activeCount].visible = false;
+    rowOverlays[activeCount].visible = false;
     int position = -1;
     // Scans up to the old last row, which is now at activeCount after the decrement.
     for (int row = 0; row <= activeCount; row++)
@@ -9224,13 +9224,13 @@ public final class GameScreen {
     {
       firstVisible2 = 0;
     }
-    if (coins >= activeCount)
+    if (listFocus >= activeCount)
     {
-      coins = activeCount - 1;
+      listFocus = activeCount - 1;
     }
-    if (coins < 0)
+    if (listFocus < 0)
     {
-      coins = 0;
+      listFocus = 0;
     }
     for (int row = 0; row < textLines.length; row++)
     {
@@ -9278,7 +9278,7 @@ public final class GameScreen {
       {
         int rowsHeight = (capacity = fitCount(maxHeight)) * getTileStride() - getGap();
         int edge = gamePadding();
-        Sprite textBlock = cursorSprite;
+        Sprite textBlock = upArrowSprite;
         Object placeholder = null;
         // The shift binds after the addition, so this adds 2 × (margin + 1.5 line heights); a
         // margin of 4 and a line height of 12 add (4 + 18) × 2 = 44.
@@ -9334,13 +9334,13 @@ public final class GameScreen {
    * Same layout as the text-id version, with the button layout chosen by the caller and the redraw
    * requested first.
    */
-  private static void showMessage(char[] text, int buttons, int flags)
+  private static void showMessage(char[] text, int buttonLayout, int flags)
   {
     setLabels(3);
     int height = screenHeight - screenHeight / 8;
     dialogShown = true;
     dialogB.reset();
-    setDialogButtons(buttons);
+    setDialogButtons(buttonLayout);
     dialogB.setCharText(text, screenWidth - screenWidth / 16, height);
     dialogB.setOrigin(screenWidth / 32, (screenHeight - dialogB.getScrollEnd()) / 2);
     dialogB.setEnabled(true);
@@ -9348,27 +9348,27 @@ public final class GameScreen {
   }
 
   /**
-   * Speech bubble: the speaker's position fills labelRect, the dialog's right edge is placed on
+   * Speech bubble: the speaker's position fills speakerRect, the dialog's right edge is placed on
    * the anchor's x (but never left of x = 5), it is raised by its height less the pointer's, so
    * the pointer below the body reaches down to the anchor, and the pointer aims at the anchor.
    */
   private static void showBubble(char[] text, Actor speaker)
   {
-    labelRect.reset();
+    speakerRect.reset();
     dialogShown = true;
     dialogB.reset();
     setDialogButtons(3);
     dialogB.setCharText(text, screenWidth - screenWidth / 16, 0);
     dialogB.adjustLayout(screenWidth / 16);
-    speaker.getBounds(labelRect, true);
+    speaker.getBounds(speakerRect, true);
     int offset = dialogB.getScrollEnd() - dialogB.getExtraOffset();
     int left;
-    if ((left = labelRect.x - dialogB.getBoxWidth()) < 5)
+    if ((left = speakerRect.x - dialogB.getBoxWidth()) < 5)
     {
       left = 5;
     }
-    dialogB.setOrigin(left, labelRect.y - offset);
-    dialogB.clampScroll(labelRect.x);
+    dialogB.setOrigin(left, speakerRect.y - offset);
+    dialogB.clampScroll(speakerRect.x);
     dialogB.setEnabled(true);
     dialogB.deactivate();
     setLabels(3);
@@ -9378,17 +9378,17 @@ public final class GameScreen {
    * Looks up button images from a layoutTable row and installs them in dialogB, with fontMedium as
    * the choice cursor.
    */
-  private static void setDialogButtons(int layout)
+  private static void setDialogButtons(int layoutRow)
   {
-    GameScreen first = panelImages[layoutTable[layout][0]];
+    GameScreen first = panelImages[layoutTable[layoutRow][0]];
     // an index of 3 means the dialog has no second button
-    GameScreen second = layoutTable[layout][1] == 3 ? null : panelImages[layoutTable[layout][1]];
-    int align = layoutTable[layout][2];
-    dialogB.init(first, align, second, fontMedium);
+    GameScreen second = layoutTable[layoutRow][1] == 3 ? null : panelImages[layoutTable[layoutRow][1]];
+    int fillColor = layoutTable[layoutRow][2];
+    dialogB.init(first, fillColor, second, fontMedium);
   }
 
   /**
-   * Reapplies the looks saved by startMode. Part p is stored for slot 2 - p, so bankTable[..][2]
+   * Reapplies the looks saved by startMode. Part p is stored for slot 2 - p, so memberLooks[..][2]
    * goes to slot 0; five members per team are assumed.
    */
   private static void restoreAppearance()
@@ -9399,17 +9399,17 @@ public final class GameScreen {
       int member;
       if (index < 5)
       {
-        team = nameField;
+        team = homeTeam;
         member = index;
       }
       else
       {
-        team = actorSetB;
+        team = rivalTeam;
         member = index - 5;
       }
-      team.actors[member].setPart(0, bankTable[index][2][0], bankTable[index][2][1]);
-      team.actors[member].setPart(1, bankTable[index][1][0], bankTable[index][1][1]);
-      team.actors[member].setPart(2, bankTable[index][0][0], bankTable[index][0][1]);
+      team.actors[member].setPart(0, memberLooks[index][2][0], memberLooks[index][2][1]);
+      team.actors[member].setPart(1, memberLooks[index][1][0], memberLooks[index][1][1]);
+      team.actors[member].setPart(2, memberLooks[index][0][0], memberLooks[index][0][1]);
     }
   }
 
@@ -9473,12 +9473,12 @@ public final class GameScreen {
           int side;
           if (first)
           {
-            alphaValue = pick;
+            playerPick = pick;
             side = 0;
           }
           else
           {
-            rightPos = pick;
+            rivalPick = pick;
             side = 1;
           }
           // Any outcome other than a first-side miss clears both miss flags.
@@ -9552,7 +9552,7 @@ public final class GameScreen {
               scheduleEvent(1, 2);
             }
           }
-          layout.visible = false;
+          buzzerPanel.visible = false;
           dialogA.setEnabled(false);
           setRevealed(false);
           speed = 2;
@@ -9566,15 +9566,15 @@ public final class GameScreen {
           int isWrong = wrong;
           int pick = chosen;
           setInputLocked(true);
-          for (int member = 0; member < nameField.actors.length; member++)
+          for (int member = 0; member < homeTeam.actors.length; member++)
           {
-            nameField.actors[member].setHighlighted(false);
+            homeTeam.actors[member].setHighlighted(false);
           }
           statusPanel.setState(buzzerFrame, true);
           titlePanel.visible = false;
-          checkBox.visible = false;
-          dirty = false;
-          effectLayer.visible = false;
+          turnMarker.visible = false;
+          strikesHidden = false;
+          homeScoreLabel.visible = false;
           hintBox.visible = false;
           titlePanel.x = screenWidth / 2;
           statusPanel.x = screenWidth / 2;
@@ -9583,10 +9583,10 @@ public final class GameScreen {
             pendingRefresh = true;
             changed = true;
             setRevealed(false);
-            hitCount++;
-            for (int member = 0; member < nameField.actors.length; member++)
+            homeStrikes++;
+            for (int member = 0; member < homeTeam.actors.length; member++)
             {
-              nameField.actors[member].setFrame(2);
+              homeTeam.actors[member].setFrame(2);
             }
             revealAnswer(pick);
             return;
@@ -9596,9 +9596,9 @@ public final class GameScreen {
           {
             ended = true;
           }
-          for (int member = 0; member < nameField.actors.length; member++)
+          for (int member = 0; member < homeTeam.actors.length; member++)
           {
-            nameField.actors[member].setFrame(1);
+            homeTeam.actors[member].setFrame(1);
           }
           changed = true;
           dialogA.setEnabled(false);
@@ -9614,15 +9614,15 @@ public final class GameScreen {
           revealAnswer(chosen);
           if (isWrong != 0)
           {
-            pendingAction = 184549636;
+            pendingSound = 184549636;
             setRevealed(false);
-            menuPadding++;
+            rivalStrikes++;
             activeButton.setFrame(2);
             return;
           }
           if (pick == 0)
           {
-            pendingAction = 184549633;
+            pendingSound = 184549633;
           }
           activeButton.setFrame(1);
           return;
@@ -9642,7 +9642,7 @@ public final class GameScreen {
             }
             else
             {
-              pendingAction = 0;
+              pendingSound = 0;
               setRevealed(false);
               removeFromList(chosen);
               accepted = 0;
@@ -9668,12 +9668,12 @@ public final class GameScreen {
             // the same questions.
             if (!cardMode)
             {
-              showSurvey(archives[currentIndex], 10, baseX);
+              showSurvey(archives[currentIndex], 10, finalListHeight);
             }
             else
             {
               encodedShort = pickSurvey(encodedShort);
-              showSurvey(currentArchive2, 10, baseX);
+              showSurvey(currentArchive2, 10, finalListHeight);
             }
             setListMode(1);
           }
@@ -9714,10 +9714,10 @@ public final class GameScreen {
    */
   private static void saveProgress()
   {
-    exitRequested = true;
-    saveGold = roundsPlayed;
-    saveLives = nameField.score;
-    saveCoins = actorSetB.score;
+    progressSaved = true;
+    savedRoundsPlayed = roundsPlayed;
+    savedHomeScore = homeTeam.score;
+    savedRivalScore = rivalTeam.score;
     saveGame();
   }
 
@@ -9747,17 +9747,17 @@ public final class GameScreen {
           buttons2[0].reset();
           buttons2[1].reset();
           actorsReady = false;
-          gameOver = false;
-          listReady = false;
-          buttonsReady = false;
+          homeActorsPrepared = false;
+          rivalActorsPrepared = false;
+          finalActorsPrepared = false;
           menuDirty = false;
           roundNumber = 1;
           roundsPlayed = 0;
-          ActorSet home = nameField;
+          ActorSet home = homeTeam;
           int zero = 0;
           Object placeholder = null;
           home.score = 0;
-          actorSetB.score = 0;
+          rivalTeam.score = 0;
           helpText = getString(570360151);
           for (int teamIndex = 0; teamIndex < 2; teamIndex++)
           {
@@ -9767,13 +9767,13 @@ public final class GameScreen {
             if (teamIndex == 0)
             {
               member = 1;
-              team = nameField;
+              team = homeTeam;
               styleSet = 0;
             }
             else
             {
               member = 0;
-              team = actorSetB;
+              team = rivalTeam;
               // The home team always uses style set 0, while the rival team draws one.
               styleSet = (byte) randomRange(0, 4);
             }
@@ -9788,7 +9788,7 @@ public final class GameScreen {
                 // 0, and slot 2 keeps shade 0.
                 int slot = 2 - part;
                 byte[] choices;
-                byte look = (choices = pickTokenBytes(part, variant, styleSet))[randomRange(0, choices.length)];
+                byte look = (choices = pickLooks(part, variant, styleSet))[randomRange(0, choices.length)];
                 byte shade = 0;
                 if (slot == 1)
                 {
@@ -9799,8 +9799,8 @@ public final class GameScreen {
                   shade = (byte) randomRange(0, 1);
                 }
                 avatar.setPart(slot, look, shade);
-                bankTable[member + teamIndex * team.actors.length][part][0] = look;
-                bankTable[member + teamIndex * team.actors.length][part][1] = shade;
+                memberLooks[member + teamIndex * team.actors.length][part][0] = look;
+                memberLooks[member + teamIndex * team.actors.length][part][1] = shade;
                 // Yields between steps so other threads can run during this long setup loop.
                 Thread.yield();
               }
@@ -9841,8 +9841,8 @@ public final class GameScreen {
           break;
         }
       case 2:
-        hitCount = 0;
-        alphaLevel = 255;
+        homeStrikes = 0;
+        turnPlayer = 255;
         inGame = false;
         flashing = false;
         pendingIndex = 0;
@@ -9853,26 +9853,26 @@ public final class GameScreen {
           (font = new TextFont()).setBounds(570556785, 587333991);
           hintBox.font = font;
         }
-        menuState.finished = false;
+        homeRoundState.finished = false;
         // Each round timer starts stopped at 7 seconds.
-        menuState.result = 7;
+        homeRoundState.result = 7;
         // The current board score is carried only when roundLost is set.
-        if (isVersus = roundLost)
+        if (homeStealing = roundLost)
         {
-          pendingPoints = config.value;
+          pendingPoints = boardScore.value;
         }
         try
         {
           hintBox = new TextLine(font);
           loadGroup(2, 0);
           nextScreen = new GameScreen(loadResource(570491192));
-          if (!gameOver)
+          if (!homeActorsPrepared)
           {
-            for (int member = 0; member < nameField.actors.length; member++)
+            for (int member = 0; member < homeTeam.actors.length; member++)
             {
-              nameField.actors[member].prepare();
+              homeTeam.actors[member].prepare();
             }
-            gameOver = true;
+            homeActorsPrepared = true;
           }
           // Reached only when nothing above throws; an exception is printed and leaves inGame
           // false.
@@ -9885,42 +9885,42 @@ public final class GameScreen {
           break;
         }
       case 3:
-        menuPadding = 0;
-        // Rival round: moveMode 3, no rival strikes yet (menuPadding), and rival member 0 answers
+        rivalStrikes = 0;
+        // Rival round: moveMode 3, no rival strikes yet (rivalStrikes), and rival member 0 answers
         // first.
         moveMode = 3;
         waiting = true;
         pendingOp = 0;
-        listDirty = false;
-        activeButton = actorSetB.actors[0];
-        resultState.finished = false;
-        resultState.result = 7;
+        rivalStageLoaded = false;
+        activeButton = rivalTeam.actors[0];
+        rivalRoundState.finished = false;
+        rivalRoundState.result = 7;
         loadGroup(initialValue, 0);
-        if (!listReady)
+        if (!rivalActorsPrepared)
         {
-          for (int member = 0; member < actorSetB.actors.length; member++)
+          for (int member = 0; member < rivalTeam.actors.length; member++)
           {
-            actorSetB.actors[member].prepare();
+            rivalTeam.actors[member].prepare();
           }
-          listReady = true;
+          rivalActorsPrepared = true;
         }
-        listDirty = true;
+        rivalStageLoaded = true;
         skipInputFlag = true;
         break;
       case 4:
         currentIndex = 0;
         gapY = 0;
         finished = false;
-        baseX = 0;
+        finalListHeight = 0;
         menuVisible = false;
-        // The counts of iconsA cover all four slot arrays, so the others must be at least as
+        // The counts of leftXTweens cover all four slot arrays, so the others must be at least as
         // long.
-        for (int slot = 0; slot < iconsA.length; slot++)
+        for (int slot = 0; slot < leftXTweens.length; slot++)
         {
-          iconsA[slot].reset();
-          iconsB[slot].reset();
-          iconsC[slot].reset();
-          iconsD[slot].reset();
+          leftXTweens[slot].reset();
+          rightXTweens[slot].reset();
+          leftYTweens[slot].reset();
+          rightYTweens[slot].reset();
         }
         for (int slot = 0; slot < bottomSlots.length; slot++)
         {
@@ -9932,28 +9932,28 @@ public final class GameScreen {
         flagP = false;
         flagQ = false;
         mainRect.reset();
-        leftButton = nameField.actors[0];
-        bannerSprite = nameField.actors[1];
+        leftPlayer = homeTeam.actors[0];
+        rightPlayer = homeTeam.actors[1];
         alignY = 0;
-        if (!buttonsReady)
+        if (!finalActorsPrepared)
         {
-          leftButton.prepare();
-          bannerSprite.prepare();
-          buttonsReady = true;
+          leftPlayer.prepare();
+          rightPlayer.prepare();
+          finalActorsPrepared = true;
         }
         // Each copy is taken right after the load before it, so it keeps the dialogScene or
-        // encodeSpriteId value current at that moment.
+        // bonusDigits value current at that moment.
         loadGroup(3, 0);
         menuScreenAlt = dialogScene;
-        backScreen2 = encodeSpriteId;
+        backScreen2 = bonusDigits;
         loadGroup(4, 0);
         menuScreen = dialogScene;
         menuVisible = true;
         break;
       case 5:
-        roundsPlayed = saveGold;
-        nameField.score = saveLives;
-        actorSetB.score = saveCoins;
+        roundsPlayed = savedRoundsPlayed;
+        homeTeam.score = savedHomeScore;
+        rivalTeam.score = savedRivalScore;
         // roundNumber follows roundsPlayed only for 2 and 3; 3 gives round 3, while 4 or 0 gives
         // round 1.
         roundNumber = roundsPlayed < 4 && roundsPlayed > 1 ? roundsPlayed : 1;

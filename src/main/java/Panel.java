@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
  * the answer buttons, the banners and boxes of the game stages.
  *
  * A group (field group, the gid of loadGroup) holds frames and animations. Frame f is a list of
- * tiles (GameScreen.layerTileX/layerTileY): a tile is an action id plus an offset (high and low
- * short of layerTileY) from the panel's position (x, y). Action ids below 76 are sprites, drawn
- * with their transform (GameScreen.getSprite, actionFlags); ids 76 to 87 are plain rectangles of
- * the point table's size (GameScreen.getPackedPos), filled with the colour pointIds[id - 76] when
- * their flag byte (GameScreen.getFrameSize) is not 0 and invisible otherwise, so a frame can also
+ * tiles (GameScreen.frameTileIds/frameTileOffsets): a tile is an action id plus an offset (high and low
+ * short of frameTileOffsets) from the panel's position (x, y). Action ids below 76 are sprites, drawn
+ * with their transform (GameScreen.getSprite, actionTransforms); ids 76 to 87 are plain rectangles of
+ * the point table's size (GameScreen.getPackedSize), filled with the colour pointColors[id - 76] when
+ * their flag byte (GameScreen.getTileFlag) is not 0 and invisible otherwise, so a frame can also
  * serve as a list of rectangles (loadFrame, getFrameBounds). Animation a is a list of keys
- * (GameScreen.eventX/eventY): the frame shown and how long, run by a GameScreen animation cursor.
+ * (GameScreen.animFrames/animDurations): the frame shown and how long, run by a GameScreen animation cursor.
  */
 final class Panel {
 	/** Action ids at and above this are rectangles from the point table. */
@@ -66,8 +66,8 @@ final class Panel {
 		keys = null;
 		int first = startKey;
 		startKey = 0;
-		if (!isLoaded() || anim < 0 || anim >= GameScreen.eventY[group].length) return;
-		int[] k = GameScreen.eventY[group][anim];
+		if (!isLoaded() || anim < 0 || anim >= GameScreen.animDurations[group].length) return;
+		int[] k = GameScreen.animDurations[group][anim];
 		if (k.length == 0) return;
 		keys = k;
 		GameScreen.initAnimation(cursor, keys, 0, keys.length - 1, loop);
@@ -86,23 +86,23 @@ final class Panel {
 	}
 
 	private boolean isLoaded() {
-		return GameScreen.eventY != null && group >= 0 && group < GameScreen.eventY.length
-				&& GameScreen.eventY[group] != null && GameScreen.layerSizes[group] != null;
+		return GameScreen.animDurations != null && group >= 0 && group < GameScreen.animDurations.length
+				&& GameScreen.animDurations[group] != null && GameScreen.frameTileCounts[group] != null;
 	}
 
 	/**
 	 * The frame the animation shows now, or -1 when there is none.
 	 */
 	private int currentFrame() {
-		if (keys == null || !isLoaded() || state >= GameScreen.eventX[group].length) return -1;
-		short[] frames = GameScreen.eventX[group][state];
+		if (keys == null || !isLoaded() || state >= GameScreen.animFrames[group].length) return -1;
+		short[] frames = GameScreen.animFrames[group][state];
 		int key = cursor[0][8];
 		if (key < 0 || key >= frames.length) return -1;
 		return frames[key];
 	}
 
 	private boolean hasFrame(int f) {
-		return isLoaded() && f >= 0 && f < GameScreen.layerSizes[group].length;
+		return isLoaded() && f >= 0 && f < GameScreen.frameTileCounts[group].length;
 	}
 
 	/**
@@ -112,7 +112,7 @@ final class Panel {
 	private static int tileSize(int id) {
 		if (id < 0 || id > LAST_RECT_ID) return -1;
 		if (id < FIRST_RECT_ID && GameScreen.getSprite(id) == null) return -1;
-		return GameScreen.getPackedPos(id);
+		return GameScreen.getPackedSize(id);
 	}
 
 	/**
@@ -123,10 +123,10 @@ final class Panel {
 		bounds[0] = bounds[1] = bounds[2] = bounds[3] = 0;
 		if (!hasFrame(f)) return;
 		boolean first = true;
-		for (int j = 0; j < GameScreen.layerSizes[group][f]; j++) {
-			int size = tileSize(GameScreen.layerTileX[group][f][j]);
+		for (int j = 0; j < GameScreen.frameTileCounts[group][f]; j++) {
+			int size = tileSize(GameScreen.frameTileIds[group][f][j]);
 			if (size == -1) continue;
-			int packed = GameScreen.layerTileY[group][f][j];
+			int packed = GameScreen.frameTileOffsets[group][f][j];
 			int left = packed >> 16;
 			int top = (short) packed;
 			int right = left + (size >>> 16);
@@ -174,7 +174,7 @@ final class Panel {
 	public final void loadFrame(int i) {
 		frameCount = 0;
 		if (!hasFrame(i)) return;
-		int n = GameScreen.layerSizes[group][i];
+		int n = GameScreen.frameTileCounts[group][i];
 		if (frameRects.length < n) {
 			Rect[] rects = new Rect[n];
 			System.arraycopy(frameRects, 0, rects, 0, frameRects.length);
@@ -182,9 +182,9 @@ final class Panel {
 			frameRects = rects;
 		}
 		for (int j = 0; j < n; j++) {
-			int size = tileSize(GameScreen.layerTileX[group][i][j]);
+			int size = tileSize(GameScreen.frameTileIds[group][i][j]);
 			if (size == -1) continue;
-			int packed = GameScreen.layerTileY[group][i][j];
+			int packed = GameScreen.frameTileOffsets[group][i][j];
 			Rect r = frameRects[frameCount++];
 			r.x = x + (packed >> 16);
 			r.y = y + (short) packed;
@@ -197,17 +197,17 @@ final class Panel {
 		if (!visible) return;
 		int f = currentFrame();
 		if (!hasFrame(f)) return;
-		for (int j = 0; j < GameScreen.layerSizes[group][f]; j++) {
-			int id = GameScreen.layerTileX[group][f][j];
-			int packed = GameScreen.layerTileY[group][f][j];
+		for (int j = 0; j < GameScreen.frameTileCounts[group][f]; j++) {
+			int id = GameScreen.frameTileIds[group][f][j];
+			int packed = GameScreen.frameTileOffsets[group][f][j];
 			int px = x + (packed >> 16);
 			int py = y + (short) packed;
 			if (id >= 0 && id < FIRST_RECT_ID) {
 				GameScreen sprite = GameScreen.getSprite(id);
-				if (sprite != null) sprite.draw(g, px, py, GameScreen.actionFlags[id]);
-			} else if (id >= FIRST_RECT_ID && id <= LAST_RECT_ID && GameScreen.getFrameSize(id) != 0) {
-				int size = GameScreen.getPackedPos(id);
-				g.setColor(GameScreen.pointIds[id - FIRST_RECT_ID]);
+				if (sprite != null) sprite.draw(g, px, py, GameScreen.actionTransforms[id]);
+			} else if (id >= FIRST_RECT_ID && id <= LAST_RECT_ID && GameScreen.getTileFlag(id) != 0) {
+				int size = GameScreen.getPackedSize(id);
+				g.setColor(GameScreen.pointColors[id - FIRST_RECT_ID]);
 				g.fillRect(px, py, size >>> 16, size & 0xffff);
 			}
 		}

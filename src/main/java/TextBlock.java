@@ -79,7 +79,7 @@ final class TextBlock  {
 		needsLayout = true;
 		text = achar;
 		lines = font.wrapLines((new StringBuffer()).append(text).toString(), i);
-		int k = GameScreen.columnCount(lines) * font.lineHeight;
+		int k = GameScreen.countLines(lines) * font.lineHeight;
 		if(j != 0 && k > j) {
 			int l = 0;
 			if(!paged) {
@@ -91,20 +91,20 @@ final class TextBlock  {
 			height = l + linesPerPage * font.lineHeight;
 			l = 0;
 		} else {
-			linesPerPage = GameScreen.columnCount(lines);
+			linesPerPage = GameScreen.countLines(lines);
 			height = k;
 		}
 		width = i;
 		layout();
 		k = 0;
 		for(int j1 = 0; j1 < linesPerPage; j1++) {
-			k += GameScreen.charAt(pageStart + j1, lines);
+			k += GameScreen.lineLength(pageStart + j1, lines);
 		}
 
 		if(revealedChars < k) {
 			revealedChars = 1600;
 		} else {
-			if(paged && pageStart + linesPerPage < GameScreen.columnCount(lines)) {
+			if(paged && pageStart + linesPerPage < GameScreen.countLines(lines)) {
 				pageStart += linesPerPage;
 				revealedChars = 0;
 			}
@@ -119,7 +119,7 @@ final class TextBlock  {
 
 			Math.abs(i);
 		}
-		if(paged  || linesPerPage == GameScreen.columnCount(lines)) {
+		if(paged  || linesPerPage == GameScreen.countLines(lines)) {
 			upArrow.visible = false;
 			downArrow.visible = false;
 			return;
@@ -132,7 +132,7 @@ final class TextBlock  {
 			upArrow.visible = visible;
 			upArrow.setPosition(x + (width - upArrow.getWidth()) / 2, y + GameScreen.fromFixed(cy));
 		}
-		if(pageStart + linesPerPage >= GameScreen.columnCount(lines)) {
+		if(pageStart + linesPerPage >= GameScreen.countLines(lines)) {
 			downArrow.visible = false; return;
 		} else {
 			downArrow.visible = visible;
@@ -148,18 +148,18 @@ final class TextBlock  {
 				g.fillRect(x, y, width, height);
 			}
 		int i = y;
-		if(!paged && linesPerPage < GameScreen.columnCount(lines)) {
+		if(!paged && linesPerPage < GameScreen.countLines(lines)) {
 			i += getScrollStep();
 		}
 		int j = revealedChars;
 
-			for(int l = pageStart; l < Math.min(pageStart + linesPerPage, GameScreen.columnCount(lines)); l++) {
+			for(int l = pageStart; l < Math.min(pageStart + linesPerPage, GameScreen.countLines(lines)); l++) {
 				GameScreen.copyRow(l, lineBuffer, lines);
 				int k = 0;
 				if(!paged) {
-				k = GameScreen.charAt(l, lines);
+				k = GameScreen.lineLength(l, lines);
 				} else {
-					int i1 = GameScreen.charAt(l, lines);
+					int i1 = GameScreen.lineLength(l, lines);
 					k = Math.min(j, i1);
 					j -= i1 <= j ? i1 : j;
 				}
@@ -189,12 +189,12 @@ final class TextBlock  {
 			int j = 0;
 
 			for(int l = 0; l < linesPerPage; l++) {
-				 j += GameScreen.charAt(pageStart + l, lines);
+				 j += GameScreen.lineLength(pageStart + l, lines);
 			}
 
 			if(revealedChars < j) {
 				revealedChars = 1600;
-			} else if(pageStart + linesPerPage < GameScreen.columnCount(lines)) {
+			} else if(pageStart + linesPerPage < GameScreen.countLines(lines)) {
 				pageStart += linesPerPage;
 				revealedChars = 0;
 			}
@@ -206,7 +206,7 @@ final class TextBlock  {
 					int k = 0;
 
 					for(int i2 = 0; i2 < linesPerPage; i2++) {
-						k += GameScreen.charAt(pageStart + i2, lines);
+						k += GameScreen.lineLength(pageStart + i2, lines);
 					}
 
 					if(revealedChars < k) {
@@ -215,7 +215,7 @@ final class TextBlock  {
 					}
 
 
-					if(pageStart + linesPerPage < GameScreen.columnCount(lines)) {
+					if(pageStart + linesPerPage < GameScreen.countLines(lines)) {
 						pageStart += linesPerPage;
 						revealedChars = 0;
 					}
@@ -223,8 +223,8 @@ final class TextBlock  {
 				return;
 			}
 
-			if(linesPerPage < GameScreen.columnCount(lines)) {
-				int l1 = GameScreen.columnCount(lines) - linesPerPage;
+			if(linesPerPage < GameScreen.countLines(lines)) {
+				int l1 = GameScreen.countLines(lines) - linesPerPage;
 
 				if(GameScreen.isKeyHeld(128)) {
 					pageStart++;
@@ -247,7 +247,7 @@ final class TextBlock  {
 		int i = 0;
 		int j = 0;
 
-		for(int k = 0; k < GameScreen.columnCount(lines); k++) {
+		for(int k = 0; k < GameScreen.countLines(lines); k++) {
 			int l = GameScreen.copyRow(k, charBuffer, lines);
 
 			if((j = font.substringWidth((new StringBuffer()).append(charBuffer).toString(), 0, l)) > i) {
@@ -264,9 +264,9 @@ final class TextBlock  {
 		if(!paged) return true;
 		int i = 0;
 		for(int j=linesPerPage-1; j >= 0; j--)
-		 i += GameScreen.charAt(pageStart + j, lines);
+		 i += GameScreen.lineLength(pageStart + j, lines);
 
-		if(revealedChars >= i && pageStart + linesPerPage >= GameScreen.columnCount(lines)) return true;
+		if(revealedChars >= i && pageStart + linesPerPage >= GameScreen.countLines(lines)) return true;
 		return false;
 	}
 }

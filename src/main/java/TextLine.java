@@ -32,7 +32,7 @@ final class TextLine {
 	public final void paint(Graphics g) {
 		if(!visible) return;
 		font.drawChars(g, buffer, 0, length, posX, posY, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.TOP | Graphics.LEFT);
-		if(points > 0 && GameScreen.paused) {
+		if(points > 0 && GameScreen.showAnswerPoints) {
 			font.drawString(g, (new StringBuffer()).append(" (").append(points).append(")").toString(), posX + measureWidth(), posY);
 		}
 	}

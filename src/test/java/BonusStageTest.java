@@ -49,13 +49,13 @@ public class BonusStageTest {
 
     /**
      * From a new game's welcome, where the player's score is set to 290: the best rows to the
-     * 300-point message, which leads to stage 4 (updateMenu's result 4, a won game).
+     * 300-point message, which leads to stage 4 (updateHomeRound's result 4, a won game).
      */
     private static void toTheBonusStage() throws Exception {
         GamePlay.until("welcome", 8000, () -> GamePlay.stage() == 0 && GamePlay.text(570360142).equals(GamePlay.message()));
-        GamePlay.setScore("nameField", 290);
+        GamePlay.setScore("homeTeam", 290);
         GamePlay.playUntil("300 points", 40000, () -> GamePlay.text(570360083).equals(GamePlay.message()), GamePlay::bestRow);
-        assertTrue(GamePlay.score("nameField") >= 300);
+        assertTrue(GamePlay.score("homeTeam") >= 300);
         Emu.pressGame(Canvas.FIRE);
         GamePlay.until("the bonus stage", 10000, () -> GamePlay.stage() == 4);
     }
@@ -77,7 +77,7 @@ public class BonusStageTest {
                 sub = (Integer) Emu.get("lastState");
                 mode = (Integer) Emu.get("dialogMode");
                 if (stage == 4 && sub == 1 && mode == 2) {
-                    focus = (Integer) Emu.get("coins");
+                    focus = (Integer) Emu.get("listFocus");
                     target = answerRow(best);
                 }
             }
@@ -91,8 +91,8 @@ public class BonusStageTest {
                 choicesInBox();
                 if (!seeded) {
                     Emu.set("random", new java.util.Random(1));
-                    Emu.set("pendingOffset", 0);
-                    Emu.set("bitPhase", (short) 0);
+                    Emu.set("surveyEntry", 0);
+                    Emu.set("surveyBank", (short) 0);
                 }
                 seeded = true;
                 key(selected() == choice ? Canvas.FIRE : Canvas.RIGHT);

@@ -12,14 +12,14 @@ public class BootTest {
         Emu.start();
         // the sound prompt: two rows, "no" selected; UP then select turns the sound on
         Emu.waitScreen(30000, 37);
-        String[] rows = (String[]) Emu.get("optionLabels");
+        String[] rows = (String[]) Emu.get("menuEntries");
         assertArrayEquals(new String[] {str(0x131), str(0x163)}, rows);
         assertEquals(1, Emu.get("selIndex"));
         Emu.pressGame(Canvas.UP);
         assertEquals(0, Emu.get("selIndex"));
         Emu.pressGame(Canvas.FIRE);
         Emu.waitScreen(5000, 9, 10, 11);
-        assertEquals(Boolean.TRUE, Emu.get("musicEnabled2"));
+        assertEquals(Boolean.TRUE, Emu.get("soundEnabled"));
 
         // worker slot 0 decoded the splash pictures of list 0x122; screen 14 shows them in turn,
         // and one skipped with FIRE leaves the next its full time
@@ -40,7 +40,7 @@ public class BootTest {
         // the main menu: five rows with wrap-around and the left soft key (after the menu music
         // has started: with no audio device its start holds a frame for a moment)
         Thread.sleep(1500);
-        assertEquals(5, ((String[]) Emu.get("optionLabels")).length);
+        assertEquals(5, ((String[]) Emu.get("menuEntries")).length);
         assertEquals(0, Emu.get("leftIndex"));
         assertEquals(0, Emu.get("selIndex"));
         Emu.pressGame(Canvas.UP);
@@ -62,7 +62,7 @@ public class BootTest {
         int[] px = new int[w * h];
         img.getRGB(px, 0, w, 0, 0, w, h);
         int lineHeight = (Integer) field(Emu.get("font"), "lineHeight");
-        int top = (Integer) Emu.get("scrollTotal");
+        int top = (Integer) Emu.get("menuTopY");
         for (int r = 0; r < 5; r++) {
             int y = top + r * (lineHeight + lineHeight / 2);
             assertTrue("row " + r, white(px, w, y, 0, w));

@@ -29,18 +29,18 @@ public class CheatAnswerPointsTest {
         int row = GamePlay.bestRow();
         Object line = ((Object[]) Emu.get("textLines"))[row];
         // The best answer's row has points; without the code only its text shows.
-        assertFalse((Boolean) Emu.get("paused"));
+        assertFalse((Boolean) Emu.get("showAnswerPoints"));
         assertEquals(GamePlay.points(GamePlay.answerAt(row)), GamePlay.field(line, "points"));
         int[] last = strip(line), now;
         while (!java.util.Arrays.equals(last, now = strip(line))) { last = now; Thread.sleep(100); } // the list settled
         int[] before = now;
         for (char k : "#1#79#3#".toCharArray()) Emu.press(k);
-        assertTrue((Boolean) Emu.get("paused"));
+        assertTrue((Boolean) Emu.get("showAnswerPoints"));
         GamePlay.until("the points beside the row", 3000, () -> !java.util.Arrays.equals(before, strip(line)));
         assertEquals(2, GamePlay.mode());
         // Typed again, the points go.
         for (char k : "#1#79#3#".toCharArray()) Emu.press(k);
-        assertFalse((Boolean) Emu.get("paused"));
+        assertFalse((Boolean) Emu.get("showAnswerPoints"));
         GamePlay.until("the row as before", 3000, () -> java.util.Arrays.equals(before, strip(line)));
     }
 }

@@ -99,8 +99,8 @@ public class DataTest {
         for (short slot : (short[]) Emu.get("spriteIndex")) assertTrue(slot >= 0 && slot < 67);
         for (int gid : new int[] {0, 2, 3, 4}) {
             call("loadGroup", new Class<?>[] {int.class, int.class}, gid, 0);
-            assertTrue(((int[][][]) Emu.get("eventY"))[gid].length >= 8); // animations 0..7
-            assertTrue(((byte[][]) Emu.get("layerSizes"))[gid].length >= 4); // frames 0..3
+            assertTrue(((int[][][]) Emu.get("animDurations"))[gid].length >= 8); // animations 0..7
+            assertTrue(((byte[][]) Emu.get("frameTileCounts"))[gid].length >= 4); // frames 0..3
         }
         assertNotNull(call("getSprite", new Class<?>[] {int.class}, 0));
     }

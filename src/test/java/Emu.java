@@ -153,7 +153,7 @@ final class Emu {
     static void menuRow(int stringId) throws Exception {
         Object label = call("getString", stringId);
         for (int i = 0; i < 10; i++) {
-            if (((String[]) get("optionLabels"))[(Integer) get("selIndex")].equals(label)) return;
+            if (((String[]) get("menuEntries"))[(Integer) get("selIndex")].equals(label)) return;
             pressGame(Canvas.DOWN);
         }
         throw new AssertionError("no menu row " + label);

@@ -33,7 +33,7 @@ final class GamePlay {
     static int intField(String name) throws Exception { return (Integer) Emu.get(name); }
     static int score(String team) throws Exception { return (Integer) field(Emu.get(team), "score"); }
     static void setScore(String team, int score) throws Exception { setField(Emu.get(team), "score", score); }
-    static int board() throws Exception { return (Integer) field(Emu.get("config"), "value"); }
+    static int board() throws Exception { return (Integer) field(Emu.get("boardScore"), "value"); }
     static String text(int id) throws Exception { return (String) Emu.call("getString", id); }
 
     static boolean open(String dialog) throws Exception {
@@ -70,8 +70,8 @@ final class GamePlay {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting: " + what + " (screen " + Emu.screen() + ", stage " + stage()
                         + ", mode " + mode() + ", message " + message() + ", shown " + Emu.get("dialogShown") + ", changed "
-                        + Emu.get("changed") + ", dialogB on " + field(Emu.get("dialogB"), "enabled") + ", lastLevel " + Emu.get("lastLevel")
-                        + ", hits " + Emu.get("hitCount") + ", listed " + Emu.get("activeCount") + ")");
+                        + Emu.get("changed") + ", dialogB on " + field(Emu.get("dialogB"), "enabled") + ", turnPhase " + Emu.get("turnPhase")
+                        + ", hits " + Emu.get("homeStrikes") + ", listed " + Emu.get("activeCount") + ")");
             }
             Thread.sleep(20);
         }
@@ -92,7 +92,7 @@ final class GamePlay {
 
     /** A board answer scores: it has points and lies within the board's 8 (round 1) or 6 slots. */
     static boolean scores(int answer) throws Exception {
-        return points(answer) != 0 && answer < intField("scrollOffset");
+        return points(answer) != 0 && answer < intField("boardSlotCount");
     }
 
     /** The listed row of the best answer still on the list. */
@@ -115,14 +115,14 @@ final class GamePlay {
         until("answer list", 8000, () -> mode() == 2);
         if (row < 0) throw new AssertionError("no row to pick");
         int n = intField("activeCount");
-        for (int i = 0; intField("coins") != row; i++) {
+        for (int i = 0; intField("listFocus") != row; i++) {
             if (i > n) {
                 StringBuilder b = new StringBuilder();
-                for (String f : "screenId currentStage nextStage dialogMode dialogShown changed lastKey endDelay busy busy3 paused3 debugSound pendingError sequenceIndex rowTextPending resultPending lastLevel firstVisible2 capacity activeCount".split(" ")) b.append(f).append('=').append(Emu.get(f)).append(' ');
+                for (String f : "screenId currentStage nextStage dialogMode dialogShown changed gamePhase pendingStep busy workerStartPending matchSetUp codeEntryActive surveyCode sequenceIndex rowTextPending resultPending turnPhase firstVisible2 capacity activeCount".split(" ")) b.append(f).append('=').append(Emu.get(f)).append(' ');
                 b.append("worker9=").append(((Object[]) Emu.get("workerThreads"))[9]);
-                throw new AssertionError("focus " + intField("coins") + " does not reach row " + row + ": " + b);
+                throw new AssertionError("focus " + intField("listFocus") + " does not reach row " + row + ": " + b);
             }
-            int down = (row - intField("coins") + n) % n;
+            int down = (row - intField("listFocus") + n) % n;
             Emu.pressGame(down <= n - down ? Canvas.DOWN : Canvas.UP);
         }
         int answer = answerAt(row);

@@ -18,16 +18,16 @@ public class GameRulesTest {
         GamePlay.faceOff(() -> {
             Emu.set("roundNumber", 3);
             Emu.set("roundsPlayed", 3);
-            GamePlay.setScore("actorSetB", 250);
+            GamePlay.setScore("rivalTeam", 250);
             return true;
         });
         // The last round's board has 6 rows, worth three times their points.
-        assertEquals(6, GamePlay.intField("scrollOffset"));
+        assertEquals(6, GamePlay.intField("boardSlotCount"));
         GamePlay.playUntil("the board", 15000, () -> GamePlay.stage() == 2, GamePlay::bestRow);
         assertEquals(3 * GamePlay.points(0), GamePlay.board());
         // Struck out, then whatever the rival's steal gives, the player is behind: the game is lost.
         GamePlay.playUntil("the game's end", 30000, () -> formatted(570360087).equals(GamePlay.message()), GamePlay::wrongRow);
-        assertTrue(GamePlay.score("nameField") < GamePlay.score("actorSetB"));
+        assertTrue(GamePlay.score("homeTeam") < GamePlay.score("rivalTeam"));
         // The remaining answers are shown one by one, then game over (28).
         GamePlay.playUntil("game over", 15000, () -> Emu.screen() == 28, () -> -1);
         Emu.press(GamePlay.RIGHT_SOFT);

@@ -24,7 +24,7 @@ public class GameTest {
 
     /** Position of the current survey in the two banks of 50. */
     static int deckPosition() throws Exception {
-        return (Short) Emu.get("bitPhase") * 50 + (Integer) Emu.get("pendingOffset");
+        return (Short) Emu.get("surveyBank") * 50 + (Integer) Emu.get("surveyEntry");
     }
 
     @Test
@@ -44,14 +44,14 @@ public class GameTest {
         java.lang.reflect.Constructor<?> make = Emu.game.getClassLoader().loadClass("TextBlock").getDeclaredConstructor();
         make.setAccessible(true);
         Object overlay = make.newInstance();
-        GamePlay.invoke(overlay, "init", Emu.get("smallFont"), Emu.get("instance"), Emu.get("arrowDown"), false);
+        GamePlay.invoke(overlay, "init", Emu.get("smallFont"), Emu.get("arrowUp"), Emu.get("arrowDown"), false);
         GamePlay.invoke(overlay, "setText", String.join("", java.util.Collections.nCopies(40, "a long answer ")).toCharArray(), 100, 150);
         assertEquals(0, GamePlay.field(overlay, "pageStart"));
-        assertEquals(0, GamePlay.intField("coins"));
+        assertEquals(0, GamePlay.intField("listFocus"));
         Emu.pressGame(Canvas.UP);
-        assertEquals(listed - 1, GamePlay.intField("coins"));
+        assertEquals(listed - 1, GamePlay.intField("listFocus"));
         Emu.pressGame(Canvas.DOWN);
-        assertEquals(0, GamePlay.intField("coins"));
+        assertEquals(0, GamePlay.intField("listFocus"));
         assertEquals(0, GamePlay.pick(GamePlay.bestRow()));
         GamePlay.dismiss(GamePlay.text(570360179));
         // The top answer wins the face-off at once; its points are on the board.
@@ -66,35 +66,35 @@ public class GameTest {
         Object[] buttons = (Object[]) Emu.get("buttons");
         GamePlay.until("row " + right + " uncovered", 5000, () -> (Boolean) GamePlay.field(buttons[right], "isActive"));
         assertEquals(GamePlay.points(0) + GamePlay.points(right), GamePlay.board());
-        assertEquals(0, GamePlay.intField("hitCount"));
+        assertEquals(0, GamePlay.intField("homeStrikes"));
 
         // A wrong pick is a strike, drawn as a mark at y = 90 once its message is dismissed.
         GamePlay.pick(GamePlay.wrongRow());
-        assertEquals(1, GamePlay.intField("hitCount"));
+        assertEquals(1, GamePlay.intField("homeStrikes"));
         GamePlay.dismiss(GamePlay.text(570360179));
-        assertEquals(1, GamePlay.intField("frameTime"));
-        Image mark = (Image) GamePlay.field(Emu.get("overlayScene"), "cachedImage");
+        assertEquals(1, GamePlay.intField("strikeCount"));
+        Image mark = (Image) GamePlay.field(Emu.get("strikeMark"), "cachedImage");
         int x = GamePlay.intField("screenWidth") / 2;
         GamePlay.until("strike mark", 3000, () -> GamePlay.shown(x, 98) == GamePlay.rgb(mark, mark.getWidth() / 2, 8));
 
         // Two more wrong picks strike the team out; the rival team may steal the board's points.
         GamePlay.playUntil("three strikes", 15000, () -> formatted(570360081).equals(GamePlay.message()), GamePlay::wrongRow);
-        assertEquals(3, GamePlay.intField("hitCount"));
-        int bank = GamePlay.board(), home = GamePlay.score("nameField"), rival = GamePlay.score("actorSetB");
+        assertEquals(3, GamePlay.intField("homeStrikes"));
+        int bank = GamePlay.board(), home = GamePlay.score("homeTeam"), rival = GamePlay.score("rivalTeam");
         assertEquals(0, home + rival);
         Emu.pressGame(Canvas.FIRE);
         GamePlay.dismiss(formatted(570360091));
         assertEquals(3, GamePlay.stage());
-        assertTrue((Boolean) Emu.get("hasSelection"));
+        assertTrue((Boolean) Emu.get("rivalStealing"));
         GamePlay.playUntil("the steal's result", 15000, () -> formatted(570360092, bank).equals(GamePlay.message())
                 || formatted(570360093, bank).equals(GamePlay.message()), () -> -1);
-        if (GamePlay.intField("menuPadding") == 0) {
+        if (GamePlay.intField("rivalStrikes") == 0) {
             assertEquals(formatted(570360092, bank), GamePlay.message());
-            assertEquals(bank, GamePlay.score("actorSetB"));
-            assertEquals(0, GamePlay.score("nameField"));
+            assertEquals(bank, GamePlay.score("rivalTeam"));
+            assertEquals(0, GamePlay.score("homeTeam"));
         } else {
-            assertEquals(bank, GamePlay.score("nameField"));
-            assertEquals(0, GamePlay.score("actorSetB"));
+            assertEquals(bank, GamePlay.score("homeTeam"));
+            assertEquals(0, GamePlay.score("rivalTeam"));
         }
         // The next round starts with a new face-off and a new survey.
         GamePlay.playUntil("round 2", 20000, () -> GamePlay.stage() == 1 && GamePlay.mode() == 1, () -> -1);
@@ -102,24 +102,24 @@ public class GameTest {
         assertNotSame(survey, Emu.get("currentArchive2"));
 
         // The rival team at 300 points wins when this round ends: game over.
-        GamePlay.setScore("actorSetB", 300);
+        GamePlay.setScore("rivalTeam", 300);
         GamePlay.playUntil("game over", 30000, () -> Emu.screen() == 28,
                 () -> GamePlay.stage() == 1 ? GamePlay.bestRow() : GamePlay.wrongRow());
         assertEquals(GamePlay.text(570360156), Emu.get("labelText"));
         // The game's end wrote the save record (store 1) with the survey deck's place.
         DataInputStream in = new DataInputStream(new ByteArrayInputStream((byte[]) Emu.call("readRecord", 1, 1)));
         in.readBoolean();
-        assertEquals((short) (Short) Emu.get("bitPhase"), in.readShort());
+        assertEquals((short) (Short) Emu.get("surveyBank"), in.readShort());
         in.readShort();
         in.readUTF();
         in.readUTF();
-        assertEquals((int) (Integer) Emu.get("pendingOffset"), in.readInt());
+        assertEquals((int) (Integer) Emu.get("surveyEntry"), in.readInt());
 
         // Select plays again: a new game from its welcome, scores and rounds at 0.
         Emu.pressGame(Canvas.FIRE);
         Emu.waitScreen(5000, 101);
         GamePlay.until("welcome", 8000, () -> GamePlay.text(570360142).equals(GamePlay.message()));
-        assertEquals(0, GamePlay.score("nameField") + GamePlay.score("actorSetB") + GamePlay.intField("roundsPlayed"));
+        assertEquals(0, GamePlay.score("homeTeam") + GamePlay.score("rivalTeam") + GamePlay.intField("roundsPlayed"));
         Emu.pressGame(Canvas.FIRE);
         GamePlay.until("face-off", 8000, () -> GamePlay.text(570360174).equals(GamePlay.message()));
         int saved = deckPosition();

@@ -14,7 +14,7 @@ public class InterruptTest {
 
     /** Waits until the frame loop runs (or has stopped). */
     static void waitLoop(boolean running) throws Exception {
-        GamePlay.until(running ? "the loop restarted" : "the loop stopped", 3000, () -> (Emu.get("soundThread") != null) == running);
+        GamePlay.until(running ? "the loop restarted" : "the loop stopped", 3000, () -> (Emu.get("loopThread") != null) == running);
     }
 
     @Test

@@ -13,7 +13,7 @@ public class LocalePropertiesTest {
         Emu.startJad("Glu-Test-Localisation", "true");
         Emu.mainMenu();
         assertArrayEquals(new String[] {"570360176", "570360107", "570360168", "570360102", "570360132"},
-                (String[]) Emu.get("optionLabels"));
+                (String[]) Emu.get("menuEntries"));
         Emu.menuRow(570360102); // About
         Emu.pressGame(javax.microedition.lcdui.Canvas.FIRE);
         Emu.waitScreen(3000, 21);

@@ -16,7 +16,7 @@ import org.microemu.MIDletBridge;
 public class MenuJobsTest {
     static final int BACK = -7;
 
-    static String[] labels() throws Exception { return (String[]) Emu.get("optionLabels"); }
+    static String[] labels() throws Exception { return (String[]) Emu.get("menuEntries"); }
     static String selected() throws Exception { return labels()[(Integer) Emu.get("selIndex")]; }
 
     /** Starts the game once, with the shipped descriptor, and goes through the start to the main menu. */
@@ -46,7 +46,7 @@ public class MenuJobsTest {
         assertArrayEquals(new String[] {sound + " " + off}, labels());
         Emu.pressGame(Canvas.FIRE);
         GamePlay.until("sound on", 5000, () -> labels()[0].equals(sound + " " + on));
-        assertTrue((Boolean) Emu.get("musicEnabled2"));
+        assertTrue((Boolean) Emu.get("soundEnabled"));
         // Leaving writes the settings record 0: 512 bytes, the first the flag of the second
         // option, which switching sound on clears.
         back();
@@ -80,7 +80,7 @@ public class MenuJobsTest {
         assertTrue(about, about.contains("1.0.0"));
         assertFalse(about, about.contains("%"));
         // the short text fits its box, so it gets no scroll marks
-        assertFalse((Boolean) Emu.get("finished2"));
+        assertFalse((Boolean) Emu.get("hasScrollMarks"));
         back();
     }
 
