@@ -3,7 +3,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 import java.util.Hashtable;
@@ -688,9 +687,8 @@ public final class GameScreen {
                 }
 
                 // Wait for the previous loop thread to exit before taking over.
-                long sleepWait = 50L;
                 try {
-                    Thread.sleep(sleepWait);
+                    Thread.sleep(50L);
                 } catch (InterruptedException ex) {
                     // Retry until the previous loop thread exits.
                 }
@@ -741,9 +739,7 @@ public final class GameScreen {
                                 // While a worker still runs, the frame only waits and yields; the
                                 // new thread starts on the first frame that finds no running
                                 // worker.
-                                int runningSlot = findRunningThread();
-                                int pad = 0;
-                                if (runningSlot != -1) {
+                                if (findRunningThread() != -1) {
                                     advanceText(dtMs);
                                     Thread.yield();
                                     break tick;
@@ -762,7 +758,6 @@ public final class GameScreen {
                                 // a fixed character string, the second the version text formatted
                                 // into a message.
                                 if (consumeKey(2056927770)) {
-                                    Object placeholder = null;
                                     showText("!\"#$%&'()*+,-./:;<=>?@\\_`|~\u00c2\u00a9\u00c2\u00ae\u00c3\u02dc\u00c3\u2020\u00c3\u00a6\u00c3\u017e\u00c3\u20260123456789AaBbCcDdEeFfGgHhIiJjKkLlMmNnOoPpQqRrSsTtUuVvWwXxYyZz\u00c3\u20ac\u00c3\u00a0\u00c3?\u00c3\u00a1\u00c3\u201a\u00c3\u00a2\u00c3\u0192\u00c3\u00a3\u00c3\u201e\u00c3\u00a4\u00c3\u2021\u00c3\u00a7\u00c3\u02c6\u00c3\u00a8\u00c3\u2030\u00c3\u00a9\u00c3\u0160\u00c3\u00aa\u00c3\u2039\u00c3\u00ab\u00c3\u0152\u00c3\u00ac\u00c3?\u00c3\u00ad\u00c3\u017d\u00c3\u00ae\u00c3?\u00c3\u00af\u00c3\u2018\u00c3\u00b1\u00c3\u2019\u00c3\u00b2\u00c3\u201c\u00c3\u00b3\u00c3\u201d\u00c3\u00b4\u00c3\u2022\u00c3\u00b5\u00c3\u2013\u00c3\u00b6\u00c3\u2122\u00c3\u00b9\u00c3\u0161\u00c3\u00ba\u00c3\u203a\u00c3\u00bb\u00c3\u0153\u00c3\u00bc\u00c3\u0178\u00c2\u00a1\u00c2\u00bf");
                                 } else if (consumeKey(2073770779)) {
                                     String[] args = {String.valueOf(midletVersion)};
@@ -770,18 +765,15 @@ public final class GameScreen {
                                 }
                             }
 
-                            int tickA = dtMs;
-                            int tickB = dtMs;
                             // Menu-bar scrolling: the key read as leftHeld (mask 256) and the key
                             // read as rightHeld (mask 128) page by lineLimit rows once the slot
                             // animation has finished.
                             if (showMenuBar) {
-                                advanceBars(tickB);
-                                int tickC = tickB;
+                                advanceBars(dtMs);
                                 // While slots[0] is still animating, it advances instead of
                                 // accepting paging keys.
                                 if (!slots[0].isFinished()) {
-                                    slots[0].advance(tickC);
+                                    slots[0].advance(dtMs);
                                 } else {
                                     int rowLength = rowData[1].length;
                                     boolean leftHeld = isKeyHeld(256);
@@ -810,11 +802,10 @@ public final class GameScreen {
                                 textOffsetX = scrollTarget;
                             }
 
-                            int tickC2 = tickA;
                             // Option list with wrap-around: mask 256 moves the selection up and
                             // mask 128 hands off to selectNextMenuItem.
                             if (menuActive) {
-                                advanceBars(tickC2);
+                                advanceBars(dtMs);
                                 boolean leftHeld = isKeyHeld(256);
                                 boolean rightHeld = isKeyHeld(128);
                                 if (leftHeld) {
@@ -853,7 +844,6 @@ public final class GameScreen {
                             // Ids of 100 and above take the in-game branch; all others take the
                             // menu branch below.
                             if (screenId >= 100) {
-                                int sub = 0;
                                 if (!codeEntryActive) {
                                     // Secret key sequence: holding the next expected key advances
                                     // the match, and any other key press resets it to the start.
@@ -926,7 +916,6 @@ public final class GameScreen {
                                     break tick;
                                 }
 
-                                int tickI = dtMs;
                                 // The key tested with mask 2097152, together with busy, holds the
                                 // gameplay block off; while it holds, the branch after the block
                                 // may abort to screen 24.
@@ -940,16 +929,14 @@ public final class GameScreen {
                                         break;
                                     case 101:
                                         if (!leftHeld && !busy) {
-                                            int tickD = tickI;
                                             block: {
                                                 // A gamePhase of 5 skips the whole gameplay block for
                                                 // as long as it stays 5.
                                                 if (gamePhase != 5) {
                                                     // Gameplay waits while worker slot 9 is occupied.
                                                     if (workerThreads[9] != null) {
-                                                        advanceText(tickD);
+                                                        advanceText(dtMs);
                                                     } else {
-                                                        int unusedFlag = 0;
                                                         loadingDone = false;
                                                         // Setup is spread over frames: the first frame calls
                                                         // beginSetup, the next passes a pending pendingStep to
@@ -964,7 +951,6 @@ public final class GameScreen {
                                                         } else if (gamePhase == 1) {
                                                             pendingStep = 1;
                                                         } else {
-                                                            int tickE = tickD;
                                                             // A queued row message shows only while dialogB is
                                                             // closed (not enabled). Bar characters become newlines and the
                                                             // placeholder "%0s" is replaced by the glyph's
@@ -972,11 +958,9 @@ public final class GameScreen {
                                                             if (rowTextPending && !dialogB.enabled) {
                                                                 if (flagP) {
                                                                     String text = replaceAll(getString(570360145), "|", "\n");
-                                                                    Object placeholder = null;
                                                                     showMessage(replaceAll(text, "%0s", new String(glyph.chars)).toCharArray(), 2, 0);
                                                                 } else if (flagQ) {
                                                                     String text = replaceAll(getString(570360154), "|", "\n");
-                                                                    Object placeholder = null;
                                                                     showMessage(replaceAll(text, "%0s", new String(glyph.chars)).toCharArray(), 2, 0);
                                                                 }
                                                             } else if (changed && !dialogB.enabled) {
@@ -1004,8 +988,6 @@ public final class GameScreen {
                                                                 // of the frame and the flag is cleared.
                                                                 if (ended) {
                                                                     ended = false;
-                                                                    int unusedIndex = 0;
-                                                                    int unusedCount = 0;
                                                                     pendingSound = 184549633;
                                                                 }
 
@@ -1015,8 +997,6 @@ public final class GameScreen {
                                                                     pendingRefresh = false;
                                                                     dialogB.setEnabled(false);
                                                                     changed = false;
-                                                                    int unusedIndex = 0;
-                                                                    int unusedCount = 0;
                                                                     pendingSound = 184549636;
                                                                     if (inGame) {
                                                                         strikeCount++;
@@ -1039,12 +1019,7 @@ public final class GameScreen {
                                                                 if (isNoSelection()) {
                                                                     changed = false;
                                                                     dialogB.setEnabled(false);
-                                                                    int branchSaved = branch;
-                                                                    char[] chars = glyph.chars;
-                                                                    int valueA = glyph.length;
-                                                                    Glyph glyphRef = glyph;
-                                                                    Object placeholder = null;
-                                                                    showRowText(branchSaved, chars, valueA, glyphRef.points, true);
+                                                                    showRowText(branch, glyph.chars, glyph.length, glyph.points, true);
                                                                     skipRevealWait = true;
                                                                 }
                                                             }
@@ -1080,7 +1055,6 @@ public final class GameScreen {
                                                                 nextStage = 7;
                                                             } else {
                                                                 if (currentStage != 7) {
-                                                                    int tickF = tickE;
                                                                     switch (currentStage) {
                                                                         case 0:
                                                                             // Stage 0 shows its first message once: initDone
@@ -1093,23 +1067,20 @@ public final class GameScreen {
                                                                             }
                                                                             break;
                                                                         case 1: {
-                                                                            int tickG = tickF;
                                                                             // Stage 1 animates only in archive mode, updating
                                                                             // every panel and button with the frame time.
                                                                             if (archiveLoaded) {
-                                                                                topPanel.update(tickG);
-                                                                                bottomBar.update(tickG);
-                                                                                updateButtons(tickG);
-                                                                                buttons2[0].update(tickG);
-                                                                                buttons2[1].update(tickG);
-                                                                                buzzerPanel.update(tickG);
+                                                                                topPanel.update(dtMs);
+                                                                                bottomBar.update(dtMs);
+                                                                                updateButtons(dtMs);
+                                                                                buttons2[0].update(dtMs);
+                                                                                buttons2[1].update(dtMs);
+                                                                                buzzerPanel.update(dtMs);
                                                                                 // colCount counts down through positiveDifference. The
                                                                                 // frame it becomes 0, a sound is queued and
                                                                                 // pickAnswer runs; a value already at 0 does
                                                                                 // nothing.
-                                                                                if (colCount != 0 && (colCount = positiveDifference(colCount, tickG)) == 0) {
-                                                                                    int unusedIndex = 0;
-                                                                                    int unusedCount = 0;
+                                                                                if (colCount != 0 && (colCount = positiveDifference(colCount, dtMs)) == 0) {
                                                                                     pendingSound = 184549635;
                                                                                     pickAnswer();
                                                                                 }
@@ -1134,7 +1105,7 @@ public final class GameScreen {
                                                                                 // screen mode 0 is set, the 1000 colCount countdown
                                                                                 // starts, and the buzzerPanel animation and panels are
                                                                                 // refreshed.
-                                                                                if (redrawNeeded && offsetX2 != 0 && (offsetX2 = positiveDifference(offsetX2, tickG)) == 0) {
+                                                                                if (redrawNeeded && offsetX2 != 0 && (offsetX2 = positiveDifference(offsetX2, dtMs)) == 0) {
                                                                                     setListMode(0);
                                                                                     colCount = 1000;
                                                                                     buzzerPanel.setState(1, true);
@@ -1144,25 +1115,22 @@ public final class GameScreen {
                                                                             break;
                                                                         }
                                                                         case 2:
-                                                                            updateBoard(tickF);
+                                                                            updateBoard(dtMs);
                                                                             break;
                                                                         case 3: {
-                                                                            int tickG = tickF;
                                                                             // Stage 3 slides activeButton with resultItems[0]
                                                                             // and acts when the slide ends.
                                                                             if (rivalStageLoaded) {
-                                                                                bannerBox.update(tickG);
-                                                                                updateButtons(tickG);
-                                                                                activeButton.update(tickG);
-                                                                                int tickH = tickG;
+                                                                                bannerBox.update(dtMs);
+                                                                                updateButtons(dtMs);
+                                                                                activeButton.update(dtMs);
                                                                                 if (resultItems[0].isFinished()) {
                                                                                     if (moveMode == 2) {
-                                                                                        int nextIndex;
                                                                                         // Cycles through the actors in order. With 3 actors,
                                                                                         // selection 2 wraps to 0; the break leaves the stage
                                                                                         // switch for this frame.
-                                                                                        listSelection = nextIndex = (listSelection + 1) % rivalTeam.actors.length;
-                                                                                        activeButton = rivalTeam.actors[nextIndex];
+                                                                                        listSelection = (listSelection + 1) % rivalTeam.actors.length;
+                                                                                        activeButton = rivalTeam.actors[listSelection];
                                                                                         layoutResult();
                                                                                         break;
                                                                                     }
@@ -1183,7 +1151,7 @@ public final class GameScreen {
                                                                                 if (isKeyHeld(16777216)) {
                                                                                     resultItems[0].finish();
                                                                                 } else {
-                                                                                    resultItems[0].advance(tickH);
+                                                                                    resultItems[0].advance(dtMs);
                                                                                 }
 
                                                                                 // The actor follows the tween's value horizontally
@@ -1193,7 +1161,6 @@ public final class GameScreen {
                                                                             break;
                                                                         }
                                                                         case 4: {
-                                                                            int tickG = tickF;
                                                                             // Stage 4: lastState picks what animates this frame,
                                                                             // and the shared updates after the sub-state switch
                                                                             // run every frame the menu is visible.
@@ -1201,16 +1168,15 @@ public final class GameScreen {
                                                                                 // Sub-state 0 moves both actors vertically until
                                                                                 // both of its tweens finish.
                                                                                 if (lastState == 0) {
-                                                                                    int tickH = tickG;
                                                                                     if (!leftYTweens[0].isFinished() || !rightYTweens[0].isFinished()) {
-                                                                                        leftYTweens[0].advance(tickH);
-                                                                                        rightYTweens[0].advance(tickH);
+                                                                                        leftYTweens[0].advance(dtMs);
+                                                                                        rightYTweens[0].advance(dtMs);
                                                                                         leftPlayer.setPosition(leftPlayer.getX(), leftYTweens[0].getValue());
                                                                                         rightPlayer.setPosition(rightPlayer.getX(), rightYTweens[0].getValue());
                                                                                     }
                                                                                 } else if (lastState == 2) {
                                                                                     if (leftXTweens[0].isFinished()) {
-                                                                                        alignX += tickG;
+                                                                                        alignX += dtMs;
                                                                                         if (isKeyHeld(16777216)) {
                                                                                             alignX = 5000;
                                                                                         }
@@ -1222,21 +1188,17 @@ public final class GameScreen {
                                                                                             changeState(4);
                                                                                         }
                                                                                     } else {
-                                                                                        leftXTweens[0].advance(tickG);
+                                                                                        leftXTweens[0].advance(dtMs);
                                                                                         leftPlayer.setPosition(leftXTweens[0].getValue(), leftPlayer.getY());
                                                                                         if (leftXTweens[0].isFinished()) {
                                                                                             rightPlayer.getBounds(centerRect, true);
                                                                                             footerPanel.visible = true;
-                                                                                            Panel panelTmp = footerPanel;
-                                                                                            int valueA = centerRect.getCenterX();
-                                                                                            Rect rectTmp = centerRect;
-                                                                                            Object placeholder = null;
-                                                                                            panelTmp.setPosition(valueA, rectTmp.y);
+                                                                                            footerPanel.setPosition(centerRect.getCenterX(), centerRect.y);
                                                                                         }
                                                                                     }
                                                                                 } else if (lastState == 3) {
                                                                                     if (leftXTweens[0].isFinished() && rightXTweens[0].isFinished()) {
-                                                                                        alignX += tickG;
+                                                                                        alignX += dtMs;
                                                                                         if (isKeyHeld(16777216)) {
                                                                                             alignX = 5000;
                                                                                         }
@@ -1246,23 +1208,19 @@ public final class GameScreen {
                                                                                             changeState(8);
                                                                                         }
                                                                                     } else {
-                                                                                        leftXTweens[0].advance(tickG);
-                                                                                        rightXTweens[0].advance(tickG);
+                                                                                        leftXTweens[0].advance(dtMs);
+                                                                                        rightXTweens[0].advance(dtMs);
                                                                                         leftPlayer.setPosition(leftXTweens[0].getValue(), leftPlayer.getY());
                                                                                         rightPlayer.setPosition(rightXTweens[0].getValue(), rightPlayer.getY());
                                                                                         if (leftXTweens[0].isFinished() && rightXTweens[0].isFinished()) {
                                                                                             rightPlayer.getBounds(centerRect, true);
                                                                                             footerPanel.visible = true;
-                                                                                            Panel panelTmp = footerPanel;
-                                                                                            int valueA = centerRect.getCenterX();
-                                                                                            Rect rectTmp = centerRect;
-                                                                                            Object placeholder = null;
-                                                                                            panelTmp.setPosition(valueA, rectTmp.y);
+                                                                                            footerPanel.setPosition(centerRect.getCenterX(), centerRect.y);
                                                                                         }
                                                                                     }
                                                                                 } else if (lastState == 5) {
                                                                                     if (!rightXTweens[0].isFinished()) {
-                                                                                        rightXTweens[0].advance(tickG);
+                                                                                        rightXTweens[0].advance(dtMs);
                                                                                         rightPlayer.setPosition(rightXTweens[0].getValue(), rightPlayer.getY());
                                                                                         if (rightXTweens[0].isFinished()) {
                                                                                             showMessage(570360108, 0);
@@ -1270,21 +1228,18 @@ public final class GameScreen {
                                                                                     }
                                                                                 } else if (lastState == 4) {
                                                                                     if (!leftXTweens[0].isFinished() || !rightXTweens[0].isFinished()) {
-                                                                                        leftXTweens[0].advance(tickG);
-                                                                                        rightXTweens[0].advance(tickG);
+                                                                                        leftXTweens[0].advance(dtMs);
+                                                                                        rightXTweens[0].advance(dtMs);
                                                                                         leftPlayer.setPosition(leftXTweens[0].getValue(), leftPlayer.getY());
                                                                                         rightPlayer.setPosition(rightXTweens[0].getValue(), rightPlayer.getY());
                                                                                         if (leftXTweens[0].isFinished() && rightXTweens[0].isFinished()) {
-                                                                                            int unusedIndex = 0;
-                                                                                            int unusedCount = 0;
-                                                                                            int messageId = 570360133;
                                                                                             String[] args = {String.valueOf(0), String.valueOf(200)};
-                                                                                            showMessage(formatArgs(getString(messageId), args).toCharArray(), 2, 0);
+                                                                                            showMessage(formatArgs(getString(570360133), args).toCharArray(), 2, 0);
                                                                                         }
                                                                                     }
                                                                                 } else if (lastState == 1) {
                                                                                     int dVal;
-                                                                                    if ((dVal = mulFixed((alignY += tickG) / 1000, 512)) > 512) {
+                                                                                    if ((dVal = mulFixed((alignY += dtMs) / 1000, 512)) > 512) {
                                                                                         dVal -= 512;
                                                                                     }
 
@@ -1317,7 +1272,6 @@ public final class GameScreen {
                                                                                     // Sub-states 7 and 8 evaluate the queued choice when
                                                                                     // revealTimer is 3000, then let revealTimer run down before moving
                                                                                     // to the next row.
-                                                                                    int tickH = tickG;
                                                                                     if (isNoSelection()) {
                                                                                         if (revealTimer == 3000) {
                                                                                             int choice;
@@ -1347,12 +1301,10 @@ public final class GameScreen {
                                                                                                     if (target == rightPlayer) {
                                                                                                         entries[currentIndex + 5].strip.attach(backScreen2);
                                                                                                         Effect effect = entries[currentIndex + 5].strip;
-                                                                                                        Object placeholder = null;
                                                                                                         effect.height = 8;
                                                                                                     } else {
                                                                                                         entries[currentIndex].strip.attach(backScreen2);
                                                                                                         Effect effect = entries[currentIndex].strip;
-                                                                                                        Object placeholder = null;
                                                                                                         effect.height = 8;
                                                                                                     }
                                                                                                 }
@@ -1411,7 +1363,7 @@ public final class GameScreen {
                                                                                         // positiveDifference takes the frame time from the wait.
                                                                                         // The frame on which it first reaches 0, with
                                                                                         // gapPrev still nonzero, fires the expiry once.
-                                                                                        revealTimer = positiveDifference(revealTimer, tickH);
+                                                                                        revealTimer = positiveDifference(revealTimer, dtMs);
                                                                                         // On expiry, sub-state 7 advances to the next slot.
                                                                                         // Sub-state 8 advances too unless both of the row's
                                                                                         // choices are nonzero, in which case it sets
@@ -1435,38 +1387,31 @@ public final class GameScreen {
 
                                                                                 // Shared stage-4 updates run every visible frame,
                                                                                 // after the sub-state logic has placed the actors.
-                                                                                bottomSlots[0].advance(tickG);
-                                                                                bottomPanel.update(tickG);
+                                                                                bottomSlots[0].advance(dtMs);
+                                                                                bottomPanel.update(dtMs);
                                                                                 layoutCenterLabel();
                                                                                 if (centerBox.visible) {
-                                                                                    centerBox.update(tickG);
+                                                                                    centerBox.update(dtMs);
                                                                                 }
 
-                                                                                footerPanel.update(tickG);
-                                                                                backgroundPanel2.update(tickG);
-                                                                                leftPlayer.update(tickG);
-                                                                                rightPlayer.update(tickG);
-                                                                                int tickH = tickG;
+                                                                                footerPanel.update(dtMs);
+                                                                                backgroundPanel2.update(dtMs);
+                                                                                leftPlayer.update(dtMs);
+                                                                                rightPlayer.update(dtMs);
                                                                                 // Collecting an entry's strip: progress is
                                                                                 // hundredths of the accumulated time. With textLength
                                                                                 // 4, the cursor follows the caption while progress
                                                                                 // is below 7, rests on the strip at 7 and 8, and the
                                                                                 // strip is collected at 9.
                                                                                 if (menuSelected != -1) {
-                                                                                    int progress = (selectedStep += tickH) / 100;
+                                                                                    int progress = (selectedStep += dtMs) / 100;
                                                                                     entries[menuSelected].caption.setLength(progress);
                                                                                     int countA = entries[menuSelected].textLength;
                                                                                     if (progress < countA + 3 && countA >= 1) {
                                                                                         int posA = entries[menuSelected].caption.getX() + entries[menuSelected].caption.getY();
-                                                                                        int posB = 0;
-                                                                                        int ePos = min(posA, mainRect.x + (entries[menuSelected].textArea.getWidth() - cursorBox.getWidth()));
-                                                                                        cursorBox.x = ePos;
+                                                                                        cursorBox.x = min(posA, mainRect.x + (entries[menuSelected].textArea.getWidth() - cursorBox.getWidth()));
                                                                                     } else {
-                                                                                        Panel panelRef = cursorBox;
-                                                                                        int posA = mainRect.x + entries[menuSelected].pointsArea.x;
-                                                                                        Effect effect = entries[menuSelected].strip;
-                                                                                        Object placeholder = null;
-                                                                                        panelRef.setPosition(posA, effect.y);
+                                                                                        cursorBox.setPosition(mainRect.x + entries[menuSelected].pointsArea.x, entries[menuSelected].strip.y);
                                                                                     }
 
                                                                                     // An entry with textLength 0 is collected at once.
@@ -1476,10 +1421,7 @@ public final class GameScreen {
                                                                                     if (progress >= countA + 5 || countA == 0) {
                                                                                         cursorBox.visible = false;
                                                                                         entries[menuSelected].strip.collected = true;
-                                                                                        int scorePrev = currentScore;
-                                                                                        Effect effect = entries[menuSelected].strip;
-                                                                                        Object placeholder = null;
-                                                                                        currentScore = scorePrev + effect.value;
+                                                                                        currentScore += entries[menuSelected].strip.value;
                                                                                         menuSelected = -1;
                                                                                         refreshTotal();
                                                                                     }
@@ -1504,10 +1446,8 @@ public final class GameScreen {
                                                                         // meter to 40 and moves to sub-state 5; the second
                                                                         // choice is dismissed by the stage as sub-state 0.
                                                                         if (dialogB.isFinished() && dialogB.getSelectedIndex() == 0) {
-                                                                            int unusedArg = 0;
                                                                             switch (currentStage) {
                                                                                 case 4: {
-                                                                                    int unusedId = 0;
                                                                                     cardMode = true;
                                                                                     menuBox.setValue(40);
                                                                                     changeState(5);
@@ -1537,12 +1477,9 @@ public final class GameScreen {
                                                                                     }
 
                                                                                     busy2 = true;
-                                                                                    int unusedArg = 0;
                                                                                     if (currentStage != 7) {
-                                                                                        int unusedId = 0;
                                                                                         switch (currentStage) {
                                                                                             case 0: {
-                                                                                                int unusedSlot = 0;
                                                                                                 nextStage = 1;
                                                                                                 leaveState();
                                                                                                 resetState();
@@ -1550,12 +1487,10 @@ public final class GameScreen {
                                                                                             }
                                                                                             case 5: {
                                                                                                 if (roundsPlayed >= 4) {
-                                                                                                    int unusedSlot = 0;
                                                                                                     nextStage = 4;
                                                                                                     leaveState();
                                                                                                     break;
                                                                                                 }
-                                                                                                int unusedSlot = 0;
                                                                                                 nextStage = 1;
                                                                                                 leaveState();
                                                                                                 break;
@@ -1594,13 +1529,11 @@ public final class GameScreen {
                                                                                     // picks stage 2, and its absence picks stage 3.
                                                                                     if ((flags = getScoreFlags())[0]) {
                                                                                         if (flags[1]) {
-                                                                                            int unusedArg = 0;
                                                                                             nextStage = 2;
                                                                                             leaveState();
                                                                                             break;
                                                                                         }
 
-                                                                                        int unusedArg = 0;
                                                                                         nextStage = 3;
                                                                                         leaveState();
                                                                                     }
@@ -1629,7 +1562,6 @@ public final class GameScreen {
                                                                                         }
 
                                                                                         if (lastState == 4) {
-                                                                                            int unusedArg = 0;
                                                                                             currentScore = 0;
                                                                                             refreshTotal();
                                                                                             changeState(1);
@@ -1677,9 +1609,7 @@ public final class GameScreen {
                                                                                         if (rowChoice == -1) {
                                                                                             showRowText(rowIndex, "".toCharArray(), 0, 0, true);
                                                                                         } else if (isNoSelection()) {
-                                                                                            Glyph glyphL = archives[currentIndex].answers[rowChoice];
-                                                                                            Object placeholder = null;
-                                                                                            glyph = glyphL;
+                                                                                            glyph = archives[currentIndex].answers[rowChoice];
                                                                                             branch = rowIndex;
                                                                                             rowTextPending = true;
                                                                                         }
@@ -1696,13 +1626,11 @@ public final class GameScreen {
                                                                                 // reaches 4, and to stage 1 before that.
                                                                                 case 5: {
                                                                                     if (roundsPlayed >= 4) {
-                                                                                        int unusedArg = 0;
                                                                                         nextStage = 4;
                                                                                         leaveState();
                                                                                         break;
                                                                                     }
 
-                                                                                    int unusedArg = 0;
                                                                                     nextStage = 1;
                                                                                     leaveState();
                                                                                     break;
@@ -1713,10 +1641,9 @@ public final class GameScreen {
                                                                         }
                                                                     }
 
-                                                                    dialogB.update(tickE);
+                                                                    dialogB.update(dtMs);
                                                                 } else if (!changed) {
                                                                     if (dialogMode == 1) {
-                                                                        int tickH = tickE;
                                                                         // Remembering dialogA's state before the update lets
                                                                         // the frame in which it opens be detected after the
                                                                         // update.
@@ -1737,7 +1664,7 @@ public final class GameScreen {
                                                                             setListMode(2);
                                                                         }
 
-                                                                        dialogA.update(tickH);
+                                                                        dialogA.update(dtMs);
                                                                         // When dialogA has just opened in stage 1, the
                                                                         // offsetX2 delay starts at 1000 plus randomRange(0,
                                                                         // 3000) and the buzzerPanel is shown.
@@ -1753,7 +1680,6 @@ public final class GameScreen {
                                                                             }
                                                                         }
                                                                     } else if (dialogMode == 2) {
-                                                                        int unusedArg = 0;
                                                                         // Mode 2 list: the confirm key switches to screen
                                                                         // mode 3; otherwise the frame is centred and the
                                                                         // keys for masks 128 and 256 move the focus.
@@ -1763,7 +1689,6 @@ public final class GameScreen {
                                                                             // Centres the background frame. With screenWidth 240
                                                                             // and a 200-wide background, x is 20.
                                                                             setFramePosition((screenWidth - background.width) / 2, (screenHeight - background.height) / 2);
-                                                                            int unusedId = 0;
                                                                             if (cheatsEnabled && consumeKey(-1313367237)) {
                                                                                 showAnswerPoints = !showAnswerPoints;
                                                                             }
@@ -1816,21 +1741,18 @@ public final class GameScreen {
                                                                         setListMode(4);
                                                                         setRevealed(false);
                                                                     } else if (dialogMode == 5) {
-                                                                        int tickH = tickE;
                                                                         // Mode 5 counts frame time in frame. Because bnPrev
                                                                         // must be below 2000 and frame at or above it, the
                                                                         // event fires once per run-up; the confirm key, when
                                                                         // nothing is busy, jumps straight to 2000.
                                                                         int bnPrev = frame;
-                                                                        frame += tickH;
+                                                                        frame += dtMs;
                                                                         if (bnPrev < 2000) {
                                                                             if (!anyButtonFlipping() && isKeyHeld(16777216)) {
                                                                                 frame = 2000;
                                                                             }
 
-                                                                            int bnNow = frame;
-                                                                            int unusedArg = 0;
-                                                                            if ((bnPrev < 2000 && bnNow >= 2000 ? 1 : 0) != 0) {
+                                                                            if (bnPrev < 2000 && frame >= 2000) {
                                                                                 switch (currentStage) {
                                                                                     // Stage-1 event: reset both button frames, then show
                                                                                     // a direction message, select an option, or fall
@@ -1882,9 +1804,7 @@ public final class GameScreen {
                                                                                             // listBounds.x to screenWidth - listBounds.x with
                                                                                             // 600 and 0. For example, with width 240 and x 40
                                                                                             // the values are -10 and 200.
-                                                                                            int tickJ = screenWidth / 8 - listBounds.x;
-                                                                                            int tickK = screenWidth - listBounds.x;
-                                                                                            Tween.setupTwoStage(resultItems, tickJ, tickK, 600, 0);
+                                                                                            Tween.setupTwoStage(resultItems, screenWidth / 8 - listBounds.x, screenWidth - listBounds.x, 600, 0);
                                                                                             activeButton.setPosition(resultItems[0].getValue(), screenHeight);
                                                                                             moveMode = 2;
                                                                                         }
@@ -2135,8 +2055,8 @@ public final class GameScreen {
                                         // Changes only the field; labelTable still holds the
                                         // earlier array until screen 5 rebuilds it.
                                         labelFour = "OK".toCharArray();
-                                        leftCommand = new Command("+", 1, leftPriority);
-                                        rightCommand = new Command("-", 1, rightPriority);
+                                        leftCommand = new Command("+", Command.SCREEN, leftPriority);
+                                        rightCommand = new Command("-", Command.SCREEN, rightPriority);
                                         // Demo mode needs both the enable flag and a URL; without
                                         // a URL both demo flags are turned off again.
                                         confirmPressed = paused2 = parseBoolean(midlet.getAppPropertyOr("Glu-Demo-Enabled", null));
@@ -2163,7 +2083,7 @@ public final class GameScreen {
                                         // Picks the string bank from the locale property before
                                         // the canvas size is recorded and resources load.
                                         selectBank(midlet.getAppPropertyOr("Glu-Locale", null));
-                                        setCanvasSize(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+                                        setCanvasSize(canvas.getWidth(), canvas.getHeight());
                                         int flagInit = 0;
                                         // Settings record 0 holds sfxOn as its first boolean. A
                                         // read failure, including EOFException on an empty record,
@@ -2195,14 +2115,10 @@ public final class GameScreen {
                                         // (16777215) with the font's height.
                                         TextFont fontHolder = new TextFont();
                                         Font defaultFont = Font.getDefaultFont();
-                                        int unusedFlag = 0;
-                                        int whiteColor = 16777215;
-                                        Font font = defaultFont;
-                                        TextFont fontHolder2 = fontHolder;
-                                        fontHolder.font = font;
-                                        fontHolder2.color = whiteColor;
-                                        fontHolder2.lineHeight = font.getHeight();
-                                        font.getBaselinePosition();
+                                        fontHolder.font = defaultFont;
+                                        fontHolder.color = 16777215;
+                                        fontHolder.lineHeight = defaultFont.getHeight();
+                                        defaultFont.getBaselinePosition();
                                         (GameScreen.font = new TextFont()).setBounds(570556785, 587333991);
                                         smallFont = new TextFont();
                                         smallFont = GameScreen.font;
@@ -2384,7 +2300,6 @@ public final class GameScreen {
                             keyMenu = false;
                             keyBack = false;
                             keyConfirm = false;
-                            int tickL = dtMs;
                             // Prompt input uses actionType as set after setState, so a new prompt
                             // responds on the frame it opens.
                             if (promptActive) {
@@ -2418,7 +2333,7 @@ public final class GameScreen {
                                             break;
                                         }
 
-                                        if (!tickTimer(0, tickL) && !keyConfirmHeld) {
+                                        if (!tickTimer(0, dtMs) && !keyConfirmHeld) {
                                             break;
                                         }
 
@@ -2458,8 +2373,8 @@ public final class GameScreen {
                 // before the next update begins.
                 if (!gamePaused) {
                     needsRepaint = true;
-                    ((Canvas) canvas).repaint();
-                    ((Canvas) canvas).serviceRepaints();
+                    canvas.repaint();
+                    canvas.serviceRepaints();
                 }
 
                 long sleepMs = 100L;
@@ -2472,10 +2387,9 @@ public final class GameScreen {
                 // Adds the clamped frame time to the running total.
                 lastTime += dt;
                 if (sleepMs > 0L) {
-                    long sleepArg = sleepMs;
 
                     try {
-                        Thread.sleep(sleepArg);
+                        Thread.sleep(sleepMs);
                     } catch (InterruptedException ex) {
                     }
                 }
@@ -2487,10 +2401,9 @@ public final class GameScreen {
             } catch (Error err) {
                 // Errors are printed and logged with their text before the loop is stopped the
                 // same way.
-                Throwable errCopy = err;
                 err.printStackTrace();
                 log(new StringBuffer().append("ERROR in Control.run() (trace=\"").append(
-                        (String) null).append("\"): ").append(errCopy.toString()).toString(), true);
+                        (String) null).append("\"): ").append(err.toString()).toString(), true);
                 gameThread = null;
             }
         }
@@ -2842,16 +2755,12 @@ public final class GameScreen {
     private static boolean frameReady;
 
     static {
-        (new byte[1])[0] = 10;
-        (new byte[1])[0] = 10;
         // Each blank final looks array must be assigned exactly once, here; each holds a single
         // byte.
         lowerLooksA = new byte[]{7};
         faceLooksA = new byte[]{5};
         middleLooksA = new byte[]{9};
         middleLooksAOdd = new byte[]{9};
-        (new byte[1])[0] = 9;
-        (new byte[1])[0] = 9;
         int[] sequence = {0, 1, 2, 3, 4, 5, 6};
         new Rect();
         soundPlaying = false;
@@ -2976,18 +2885,18 @@ public final class GameScreen {
 	}
 	
 	/**
-	 * Anchor 20 is Graphics.TOP | LEFT, so (i, j) is the top-left corner, and transform 0 is
+	 * (i, j) is the top-left corner, and transform 0 is
 	 * Sprite.TRANS_NONE.
 	 */
 	public final void draw(Graphics g, int i, int j) {
-		draw(g, i, j, 20, 0);
+		draw(g, i, j, Graphics.TOP | Graphics.LEFT, 0);
 	}
 	
 	/**
 	 * Same top-left anchor, with transform k passed on to drawRegion.
 	 */
 	public final void draw(Graphics g, int i, int j, int k) {
-		draw(g, i, j, 20, k);
+		draw(g, i, j, Graphics.TOP | Graphics.LEFT, k);
 	}
 	
 	/**
@@ -3007,7 +2916,7 @@ public final class GameScreen {
 	 * with its top-left at (l, i1); it ignores the packed size and region bits.
 	 */
 	public final void drawRows(Graphics g, int i, int j, int k, int l, int i1) {
-		g.drawRegion(cachedImage, 0, i, j, k, 0, l, i1, 20);
+		g.drawRegion(cachedImage, 0, i, j, k, 0, l, i1, Graphics.TOP | Graphics.LEFT);
 	}
 
     /**
@@ -3201,7 +3110,7 @@ public final class GameScreen {
 					if (k == (buttons.length - 2) && buttons[buttons.length - 2].title.visible) {
 
 						font.drawChars(g, buttons[k].title.buffer, 0, buttons[k].title.length, buttons[k].title.posX, buttons[k].title.posY,
-								g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 20);
+								g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.TOP | Graphics.LEFT);
 
 					} else {
 						buttons[k].title.paint(g);
@@ -3654,7 +3563,7 @@ public final class GameScreen {
             if (keyCode >= '0' && keyCode <= '9') {
                 // Shifting by four keeps the last eight keys in the int and drops older ones off
                 // the top.
-                keyBuffer = (keyBuffer << 4) | (keyCode - 48);
+                keyBuffer = (keyBuffer << 4) | (keyCode - '0');
             } else if (keyCode == '*') {
                 keyBuffer = (keyBuffer << 4) | 10;
             } else if (keyCode == '#') {
@@ -3715,40 +3624,40 @@ public final class GameScreen {
      */
     private static int keyToFlag(int keyCode) {
         switch (keyCode) {
-            case 35: // '#'
+            case Canvas.KEY_POUND:
                 return 1024;
 
-            case 42: // '*'
+            case Canvas.KEY_STAR:
                 return 512;
 
-            case 48: // '0'
+            case Canvas.KEY_NUM0:
                 return 0x100000;
 
-            case 49: // '1'
+            case Canvas.KEY_NUM1:
                 return 0x80000;
 
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
                 return 0x40100;
 
-            case 51: // '3'
+            case Canvas.KEY_NUM3:
                 return 0x20000;
 
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 return 65600;
 
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 return 0x1008010;
 
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 return 16416;
 
-            case 55: // '7'
+            case Canvas.KEY_NUM7:
                 return 8192;
 
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
                 return 4224;
 
-            case 57: // '9'
+            case Canvas.KEY_NUM9:
                 return 2048;
         }
 
@@ -3756,30 +3665,28 @@ public final class GameScreen {
         try {
             // getGameAction throws for key codes the device does not know, and that case falls
             // through to 0.
-            gameAction = ((Canvas) (canvas)).getGameAction(keyCode);
+            gameAction = canvas.getGameAction(keyCode);
         } catch (Exception _ex) {
         }
 
-        // The cases are the MIDP constants UP=1, LEFT=2, RIGHT=5, DOWN=6, FIRE=8 and GAME_A to
-        // GAME_D=9 to 12.
         switch (gameAction) {
-            case 2: // '\002'
+            case Canvas.LEFT:
                 return 64;
-            case 6: // '\006'
+            case Canvas.DOWN:
                 return 128;
-            case 1: // '\001'
+            case Canvas.UP:
                 return 256;
-            case 5: // '\005'
+            case Canvas.RIGHT:
                 return 32;
-            case 9: // '\t'
+            case Canvas.GAME_A:
                 return 8;
-            case 10: // '\n'
+            case Canvas.GAME_B:
                 return 4;
-            case 11: // '\013'
+            case Canvas.GAME_C:
                 return 2;
-            case 12: // '\f'
+            case Canvas.GAME_D:
                 return 1;
-            case 8: // '\b'
+            case Canvas.FIRE:
                 return 0x1000010;
         }
         return 0;
@@ -3867,10 +3774,10 @@ public final class GameScreen {
         Command command = leftCommand;
         Command command1 = rightCommand;
         if (command != null) {
-            ((Displayable) (canvas)).removeCommand(command);
+            canvas.removeCommand(command);
         }
         if (command1 != null) {
-            ((Displayable) (canvas)).removeCommand(command1);
+            canvas.removeCommand(command1);
         }
     }
 
@@ -3933,9 +3840,7 @@ public final class GameScreen {
      * stages 320 to 292 and 292 to 300, and the second chain gets 320 to 288 and 288 to 300.
      */
     private static void placeBars() {
-        TextFont textFont = font;
-        Object obj = null;
-        int fontHeight = textFont.lineHeight;
+        int fontHeight = font.lineHeight;
         int startY = screenHeight;
         int half = fontHeight / 2;
         int quarter = fontHeight / 4;
@@ -3977,9 +3882,7 @@ public final class GameScreen {
      * x 4, y 35, width 232, height 269.
      */
     private static void layoutBox(Rect rect) {
-        TextFont textFont = font;
-        Object obj = null;
-        int fontHeight = textFont.lineHeight;
+        int fontHeight = font.lineHeight;
         int top = 0;
 
         if (headerShown) {
@@ -4096,7 +3999,7 @@ public final class GameScreen {
 
         int lineX = ((screenWidth - textWidth) >> 1);
 
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT, so the x and y given are the top-left corner.
+        // The x and y given are the top-left corner.
         font.drawChars(
                 g,
                 currentText.toCharArray(),
@@ -4108,14 +4011,14 @@ public final class GameScreen {
                 g.getClipY(),
                 g.getClipWidth(),
                 g.getClipHeight(),
-                20
+                Graphics.TOP | Graphics.LEFT
         );
 
         // up to three suffix marks after the text
         int xWidth = lineX + (textWidth + 1);
         int i = 0;
         while (i < markCount) {
-            font.drawChars(g, dotChars, xWidth, textY, 20);
+            font.drawChars(g, dotChars, xWidth, textY, Graphics.TOP | Graphics.LEFT);
             // Each further mark starts two pixels after the previous one.
             xWidth += suffixWidth + 2;
             i++;
@@ -4246,9 +4149,8 @@ public final class GameScreen {
         byte abyte0[] = null;
         Integer integer = new Integer(resourceId);
         Object obj1 = cache.get(integer);
-        Object obj = null;
         if (obj1 instanceof byte[]) {
-            abyte0 = (byte[]) (byte[]) cache.get(integer);
+            abyte0 = (byte[]) cache.get(integer);
         }
         if (abyte0 == null) {
             DataInputStream datainputstream;
@@ -4308,7 +4210,7 @@ public final class GameScreen {
             byte abyte0[] = null;
             // Ids whose bits under 0x1f000000 equal this constant always bypass the cache lookup.
             if ((resourceId & 0x1f000000) != 16777216) {
-                abyte0 = (byte[]) (byte[]) cache.get(integer);
+                abyte0 = (byte[]) cache.get(integer);
             }
             if (cacheDisabled) {
                 cache.remove(integer);
@@ -4588,7 +4490,7 @@ public final class GameScreen {
         ostr = (String) obj;
       } else {
         if (obj == null) {
-          obj = (Object) GameScreen.loadBytes(i);
+          obj = GameScreen.loadBytes(i);
         }
         String str = new String((byte[]) obj, "UTF-8");
         if (GameScreen.cacheDisabled) {
@@ -4758,8 +4660,7 @@ public final class GameScreen {
       // Moves to the next key. The old end becomes the start, and the new end adds that key's
       // duration. With {100, 50, 200} and position 120 this is key 1, spanning 100 to 150.
       if (atEnd == 0) {
-        int[] array2;
-        (array2 = cursor[0])[8] = (array2[8] + dir);
+        cursor[0][8] += dir;
         (state = cursor[0])[5] = (state[6]);
         (state = cursor[0])[6] = (state[6] + dir * cursor[1][state[8]]);
       } else if (cursor[0][1] != 1) {
@@ -4813,9 +4714,7 @@ public final class GameScreen {
   private static void loadIndex() {
     // sectionLoaded is one of the last arrays allocated, so a read that fails before it leaves the
     // index unloaded and a later call retries.
-    boolean initialised = GameScreen.sectionLoaded != null;
-
-    if (initialised) {
+    if (GameScreen.sectionLoaded != null) {
       return;
     }
     try {
@@ -4824,9 +4723,6 @@ public final class GameScreen {
       DataInputStream dis = GameScreen.openResource(50332020);
       GameScreen.dataVersion = new byte[2];
       dis.readFully(GameScreen.dataVersion);
-      new StringBuffer().append("construct()    Data Version:")
-              .append(GameScreen.dataVersion[0]).append(".").append(
-              GameScreen.dataVersion[1]).toString();
       GameScreen.palettes = new byte[7][];
       for (int i = 0; i < 7; ++i) {
         GameScreen.palettes[i] = new byte[dis.readShort()];
@@ -4919,69 +4815,67 @@ public final class GameScreen {
                 new DataInputStream(GameScreen
                 .openResource(gid + 50332021));
         GameScreen.sectionNames[gid] = (dataInputStream.readUTF());
-        new StringBuffer().append("(").append(
-                GameScreen.sectionNames[gid]).append(")").toString();
         GameScreen.frameCounts[gid] = (dataInputStream.readShort());
-        GameScreen.frameTileCounts[gid] = (new byte[((GameScreen) null).frameCounts[gid]]);
-        GameScreen.frameTileIds[gid] = (new short[((GameScreen) null).frameCounts[gid]][]);
-        GameScreen.frameTileOffsets[gid] = (new int[((GameScreen) null).frameCounts[gid]][]);
+        GameScreen.frameTileCounts[gid] = (new byte[GameScreen.frameCounts[gid]]);
+        GameScreen.frameTileIds[gid] = (new short[GameScreen.frameCounts[gid]][]);
+        GameScreen.frameTileOffsets[gid] = (new int[GameScreen.frameCounts[gid]][]);
         for (int i = 0; i < GameScreen.frameCounts[gid]; ++i) {
           GameScreen.frameTileCounts[gid][i] = (dataInputStream.readByte());
-          ((GameScreen) null).frameTileIds[gid][i] = new short[((GameScreen) null).frameTileCounts[gid][i]];
-          ((GameScreen) null).frameTileOffsets[gid][i] = new int[((GameScreen) null).frameTileCounts[gid][i]];
+          GameScreen.frameTileIds[gid][i] = new short[GameScreen.frameTileCounts[gid][i]];
+          GameScreen.frameTileOffsets[gid][i] = new int[GameScreen.frameTileCounts[gid][i]];
           // Each tile is three shorts: an x, then two shorts joined into one int.
           for (int j = 0; j < GameScreen.frameTileCounts[gid][i]; ++j) {
-            ((GameScreen) null).frameTileIds[gid][i][j] =
+            GameScreen.frameTileIds[gid][i][j] =
                     dataInputStream.readShort();
-            ((GameScreen) null).frameTileOffsets[gid][i][j] =
-                    (((int) dataInputStream
-                    .readShort() & 65535) << 16 | 65535 & (int) dataInputStream
+            GameScreen.frameTileOffsets[gid][i][j] =
+                    ((dataInputStream
+                    .readShort() & 65535) << 16 | 65535 & dataInputStream
                     .readShort());
           }
         }
         GameScreen.altCount[gid] = (dataInputStream.readShort());
-        GameScreen.altSizes[gid] = (new byte[((GameScreen) null).altCount[gid]]);
-        GameScreen.altTileX[gid] = (new short[((GameScreen) null).altCount[gid]][]);
-        GameScreen.altTileY[gid] = (new int[((GameScreen) null).altCount[gid]][]);
+        GameScreen.altSizes[gid] = (new byte[GameScreen.altCount[gid]]);
+        GameScreen.altTileX[gid] = (new short[GameScreen.altCount[gid]][]);
+        GameScreen.altTileY[gid] = (new int[GameScreen.altCount[gid]][]);
         for (int i = 0; i < GameScreen.altCount[gid]; ++i) {
           GameScreen.altSizes[gid][i] = (dataInputStream.readByte());
-          ((GameScreen) null).altTileX[gid][i] = new short[((GameScreen) null).altSizes[gid][i]];
-          ((GameScreen) null).altTileY[gid][i] = new int[((GameScreen) null).altSizes[gid][i]];
+          GameScreen.altTileX[gid][i] = new short[GameScreen.altSizes[gid][i]];
+          GameScreen.altTileY[gid][i] = new int[GameScreen.altSizes[gid][i]];
           for (int j = 0; j < GameScreen.altSizes[gid][i]; ++j) {
-            ((GameScreen) null).altTileX[gid][i][j] =
+            GameScreen.altTileX[gid][i][j] =
                     dataInputStream.readShort();
-            ((GameScreen) null).altTileY[gid][i][j] =
-                    (((int) dataInputStream
-                    .readShort() & 65535) << 16 | 65535 & (int) dataInputStream
+            GameScreen.altTileY[gid][i][j] =
+                    ((dataInputStream
+                    .readShort() & 65535) << 16 | 65535 & dataInputStream
                     .readShort());
           }
         }
         GameScreen.eventCount[gid] = (dataInputStream.readShort());
-        GameScreen.eventNames[gid] = (new String[((GameScreen) null).eventCount[gid]]);
-        GameScreen.eventArgs[gid] = (new byte[((GameScreen) null).eventCount[gid]]);
-        GameScreen.animKeyCounts[gid] = (new short[((GameScreen) null).eventCount[gid]]);
-        GameScreen.animFrames[gid] = (new short[((GameScreen) null).eventCount[gid]][]);
-        GameScreen.animDurations[gid] = (new int[((GameScreen) null).eventCount[gid]][]);
+        GameScreen.eventNames[gid] = (new String[GameScreen.eventCount[gid]]);
+        GameScreen.eventArgs[gid] = (new byte[GameScreen.eventCount[gid]]);
+        GameScreen.animKeyCounts[gid] = (new short[GameScreen.eventCount[gid]]);
+        GameScreen.animFrames[gid] = (new short[GameScreen.eventCount[gid]][]);
+        GameScreen.animDurations[gid] = (new int[GameScreen.eventCount[gid]][]);
         for (int i = 0; i < GameScreen.eventCount[gid]; ++i) {
           GameScreen.eventNames[gid][i] = (dataInputStream.readUTF());
           GameScreen.eventArgs[gid][i] = (dataInputStream.readByte());
           GameScreen.animKeyCounts[gid][i] =
-                  (short) dataInputStream.readByte();
-          ((GameScreen) null).animFrames[gid][i] = new short[(int) ((GameScreen) null).animKeyCounts[gid][i]];
-          ((GameScreen) null).animDurations[gid][i] = new int[(int) GameScreen.animKeyCounts[gid][i]];
+                  dataInputStream.readByte();
+          GameScreen.animFrames[gid][i] = new short[GameScreen.animKeyCounts[gid][i]];
+          GameScreen.animDurations[gid][i] = new int[GameScreen.animKeyCounts[gid][i]];
           // Each event has animKeyCounts[gid][i] point pairs, with y scaled by 10.
           for (int j = 0; j < GameScreen.animKeyCounts[gid][i]; ++j) {
-            ((GameScreen) null).animFrames[gid][i][j] =
+            GameScreen.animFrames[gid][i][j] =
                     dataInputStream.readShort();
-            ((GameScreen) null).animDurations[gid][i][j] =
+            GameScreen.animDurations[gid][i][j] =
                     dataInputStream.readShort() * 10;
           }
         }
         GameScreen.triggerCount[gid] = (dataInputStream.readByte());
-        GameScreen.triggerNames[gid] = (new String[((GameScreen) null).triggerCount[gid]]);
-        GameScreen.triggerState[gid] = (new boolean[((GameScreen) null).triggerCount[gid]]);
-        GameScreen.triggerData[gid] = (new int[((GameScreen) null).triggerCount[gid]][]);
-        GameScreen.triggerFlags[gid] = (new byte[((GameScreen) null).triggerCount[gid]]);
+        GameScreen.triggerNames[gid] = (new String[GameScreen.triggerCount[gid]]);
+        GameScreen.triggerState[gid] = (new boolean[GameScreen.triggerCount[gid]]);
+        GameScreen.triggerData[gid] = (new int[GameScreen.triggerCount[gid]][]);
+        GameScreen.triggerFlags[gid] = (new byte[GameScreen.triggerCount[gid]]);
         for (int i = 0; i < GameScreen.triggerCount[gid]; ++i) {
           GameScreen.triggerNames[gid][i] =
                   (dataInputStream.readUTF());
@@ -5013,8 +4907,6 @@ public final class GameScreen {
       if (GameScreen.triggerState[gid][tid]) {
         modified = (true);
         GameScreen.triggerState[gid][tid] = (false);
-        new StringBuffer().append("(").append(
-                GameScreen.triggerNames[gid][tid]).append(")").toString();
         // All 76 action ids are checked, not just those in the deactivated trigger's set; only
         // existing sprites are considered.
         for (int j = 0; j < 76; ++j) {
@@ -5060,8 +4952,6 @@ public final class GameScreen {
       // Tables are freed only if this call actually deactivated a trigger. Names and counts are
       // kept, and a later loadGroup rereads the section because sectionLoaded is now false.
       if (modified && !inUse && GameScreen.sectionLoaded[gid]) {
-        new StringBuffer().append("(").append(
-                GameScreen.sectionNames[gid]).append(")").toString();
         GameScreen.sectionLoaded[gid] = (false);
         GameScreen.frameTileCounts[gid] = (null);
         GameScreen.frameTileIds[gid] = (null);
@@ -5078,8 +4968,6 @@ public final class GameScreen {
         GameScreen.triggerData[gid] = (null);
         GameScreen.triggerFlags[gid] = (null);
       } else if (modified && inUse) {
-        new StringBuffer().append("(").append(
-                GameScreen.sectionNames[gid]).append(")").toString();
       }
     }
   }
@@ -5091,8 +4979,6 @@ public final class GameScreen {
    */
   private static void prepareGroup(int gid, int tid) {
     if (!GameScreen.triggerState[gid][tid]) {
-      new StringBuffer().append("(").append(
-              GameScreen.triggerNames[gid][tid]).append(")").toString();
       GameScreen.triggerState[gid][tid] = (true);
 
       // Bit set over the 59 sprite resource numbers, so each resource is requested once even if
@@ -5117,13 +5003,10 @@ public final class GameScreen {
                   // with null bytes.
                   if (!GameScreen.isBitSet(array, lid)) {
                     ++count;
-                    int n = lid;
-                    int[] array2;
-                    (array2 = array)[n / 32] =
-                            (array2[n / 32] | 1 << n % 32);
+                    array[lid / 32] |= 1 << lid % 32;
                   }
                 } else {
-                  sprite.load(null, (int) transform);
+                  sprite.load(null, transform);
                 }
               } else {
                 // Pass 1 does not check cachedImage again; any slot whose bit is still clear is
@@ -5135,7 +5018,7 @@ public final class GameScreen {
                 if (GameScreen.spritePalettes[GameScreen.spriteIndex[i]] != -1) {
                   GameScreen.swapPalette(imageBytes, GameScreen.palettes[GameScreen.spritePalettes[GameScreen.spriteIndex[i]]]);
                 }
-                sprite.load(imageBytes, (int) transform);
+                sprite.load(imageBytes, transform);
                 if (GameScreen.spritePalettes[GameScreen.spriteIndex[i]] != -1) {
                   GameScreen.swapPalette(imageBytes, GameScreen.palettes[GameScreen.spritePalettes[GameScreen.spriteIndex[i]]]);
                 }
@@ -5246,8 +5129,8 @@ public final class GameScreen {
     int recordsWritten = 0;
     try {
       dataOutputStream.writeBoolean(GameScreen.loaded);
-      dataOutputStream.writeShort((int) GameScreen.surveyBank);
-      dataOutputStream.writeShort((int) GameScreen.saveFlags);
+      dataOutputStream.writeShort(GameScreen.surveyBank);
+      dataOutputStream.writeShort(GameScreen.saveFlags);
       // message and helpText must be non-null, because writeUTF throws NullPointerException for
       // null and only IOException is caught here.
       dataOutputStream.writeUTF(GameScreen.message);
@@ -5288,9 +5171,7 @@ public final class GameScreen {
   private static void initSaveDefaults() {
     // Fills only memberLooks[0][i][0], using the first byte returned by pickLooks for each i.
     for (int i = 0; i < GameScreen.memberLooks[0].length; ++i) {
-      byte[] randomA = GameScreen
-              .pickLooks(i, 0, 0);
-      GameScreen.memberLooks[0][i][0] = (byte) randomA[0];
+      GameScreen.memberLooks[0][i][0] = GameScreen.pickLooks(i, 0, 0)[0];
     }
     // getString returns null if a lookup fails, and saveGame cannot write a null message or help
     // text.
@@ -5484,10 +5365,8 @@ public final class GameScreen {
                     mainRect.y = 0;
                     mainRect.width = detailBox.getWidth();
                     mainRect.height = detailBox.getHeight();
-                    int dispX = (screenWidth - mainRect.width) / 2;
-                    int dispY = screenHeight / 16 - 1;
-                    mainRect.x = dispX;
-                    mainRect.y = dispY;
+                    mainRect.x = (screenWidth - mainRect.width) / 2;
+                    mainRect.y = screenHeight / 16 - 1;
                     drawRows();
                     if (true != menuDirty) {
                         drawRows();
@@ -5663,7 +5542,7 @@ public final class GameScreen {
                     int lineWidth = smallFont.substringWidth(labelText, start, count);
                     dispX += (textBounds.width - lineWidth) / 2;
                 }
-                smallFont.drawChars(g, chars, start, count, dispX, dispY, 0, 0, dispWidth, dispHeight, 20);
+                smallFont.drawChars(g, chars, start, count, dispX, dispY, 0, 0, dispWidth, dispHeight, Graphics.TOP | Graphics.LEFT);
             }
             dispY += smallFont.lineHeight;
         }
@@ -5688,9 +5567,8 @@ public final class GameScreen {
     public static int copyRow(int row, char[] cArr, char[][] textData) {
         int clamped;
         int count = lineLength(clamped = Math.min(Math.max(row, 0), countLines(textData) - 1), textData);
-        char[] cArr2 = textData[0];
         int min = Math.min(Math.max(clamped, 0), countLines(textData) - 1);
-        System.arraycopy(cArr2, textData[1][min], cArr, 0, count);
+        System.arraycopy(textData[0], textData[1][min], cArr, 0, count);
         return count;
     }
 
@@ -5739,7 +5617,7 @@ public final class GameScreen {
         }
         int textY = y + 2;
         for (int row = listTopRow; row < listTopRow + visibleCount; row++) {
-            int anchor = 20;
+            int anchor = Graphics.TOP | Graphics.LEFT;
             int skip = 0;
             int textX = x + 2;
             char[] textData = rowText[0];
@@ -5748,12 +5626,12 @@ public final class GameScreen {
             // a leading marker char selects centred or right-aligned text
             switch (textData[columns[row]]) {
                 case '\u000b':
-                    anchor = 17;
+                    anchor = Graphics.TOP | Graphics.HCENTER;
                     textX = x + width / 2 - 2 * (width % 2);
                     skip = 1;
                     break;
                 case '\f':
-                    anchor = 24;
+                    anchor = Graphics.TOP | Graphics.RIGHT;
                     textX += boxW - 4 - 4;
                     skip = 1;
                     break;
@@ -6011,8 +5889,7 @@ public final class GameScreen {
      */
     private static void paintTiles()
     {
-        ProgressBar graph = background;
-        int  measure = graph.width - (gamePadding() << 1);
+        int  measure = background.width - (gamePadding() << 1);
 
         for( int ii = 0; ii < activeCount; ii++ )
         {
@@ -6030,7 +5907,6 @@ public final class GameScreen {
     {
         if( answerEntries != null && listRevealed )
         {
-            int yValue = 0;
             int cursorHeight = 0;
             int padding = 0;
 
@@ -6053,8 +5929,7 @@ public final class GameScreen {
                 // The sine value is scaled by a quarter of the sprite height and divided by 1024
                 // through the shift. The top indicator stays still while the first entry has
                 // focus, and the bottom one stays still while the last entry has focus.
-                int   amount = sine( 0 );
-                int   offset = Math.abs( amount *  ( upArrowSprite.height / 4 ) );
+                int   offset = Math.abs( sine( 0 ) *  ( upArrowSprite.height / 4 ) );
                 int    mid_x = background.x + ( (background.width  - upArrowSprite.getWidth()) / 2 );
 
                 if( isPartial() )
@@ -6422,10 +6297,10 @@ public final class GameScreen {
                         }
 
                         // Only shown when codeEntryActive is set and surveyCode is -1. It prints the
-                        // debugLabel field at (10, 10), with anchor 20, which is TOP|LEFT in MIDP.
+                        // debugLabel field at (10, 10), as its top-left corner.
                         if (codeEntryActive && surveyCode == -1) {
                             g.setColor(16711680);
-                            g.drawString("S: " + debugLabel, 10, 10, 20);
+                            g.drawString("S: " + debugLabel, 10, 10, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         switch (screenId) {
@@ -6434,9 +6309,9 @@ public final class GameScreen {
                                 clipToScreen(g);
                                 fillBackground(g, 0);
                                 g.setColor(16777215);
-                                // Anchor 17 is HCENTER|TOP, so the dots sit centred horizontally
+                                // The dots sit centred horizontally
                                 // with their top at mid-height.
-                                g.drawString("...", screenWidth / 2, screenHeight / 2, 17);
+                                g.drawString("...", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
                                 break;
                             case 9:
                             case 10:
@@ -6521,9 +6396,9 @@ public final class GameScreen {
                                             fillBackground(g, seedB);
                                         }
                                         if (activeScene != null) {
-                                            // Anchor 3 is HCENTER|VCENTER, so the image is centred
+                                            // The image is centred
                                             // on the screen.
-                                            activeScene.draw(g, screenWidth / 2, screenHeight / 2, 3, 0);
+                                            activeScene.draw(g, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER, 0);
                                         }
                                         break;
                                     default:
@@ -6539,18 +6414,18 @@ public final class GameScreen {
                         }
 
                         if (font != null) {
-                            // When reversed is set, the two codes trade corners. Anchor 36
-                            // is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, both 2 pixels in from the
-                            // screen edges.
+                            // When reversed is set, the two codes trade corners. Both sit
+                            // 2 pixels in from the bottom corners of the
+                            // screen.
                             int k = reversed ? rightIndex : leftIndex;
                             int r = reversed ? leftIndex : rightIndex;
                             // Scene 15 draws no softkey glyphs.
                             if (screenId != 15) {
                                 if (k != -1) {
-                                    font.drawChars(g, specialChars[k], 2, screenHeight - 2, 36);
+                                    font.drawChars(g, specialChars[k], 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
                                 }
                                 if (r != -1) {
-                                    font.drawChars(g, specialChars[r], screenWidth - 2, screenHeight - 2, 40);
+                                    font.drawChars(g, specialChars[r], screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
                                 }
                             }
                         }
@@ -6568,7 +6443,7 @@ public final class GameScreen {
                     e.printStackTrace();
                     // Errors inside the locked section are logged to the screen log rather than
                     // thrown on, so the white fill and the needsRepaint reset still run.
-                    log("Ex in Scenes.paint() (trace=\"" + (String) null + "\"): " + e.toString(), true);
+                    log("Ex in Scenes.paint() (trace=\"" + null + "\"): " + e.toString(), true);
                 }
             }
 
@@ -6584,7 +6459,7 @@ public final class GameScreen {
             gameThread = null;
         } catch (Error e) {
             e.printStackTrace();
-            log("ERROR in Control.paint() (trace=\"" + (String) null + "\"): " + e.toString(), true);
+            log("ERROR in Control.paint() (trace=\"" + null + "\"): " + e.toString(), true);
             gameThread = null;
         }
     }
@@ -6666,9 +6541,9 @@ public final class GameScreen {
         if (message == null) {
             message = "(null)";
         }
-        // Font arguments 0, 0, 8 ask for the plain, small system font, which sets the line height
+        // The plain, small system font sets the line height
         // used to size the buffer.
-        Font logFont = Font.getFont(0, 0, 8);
+        Font logFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         if (logLines == null) {
             // The buffer is sized on first use to the number of lines of height plus 2 that fit on
             // the screen, and is kept afterwards.
@@ -6687,8 +6562,8 @@ public final class GameScreen {
         }
         // repaint followed by serviceRepaints paints the new lines before log returns.
         needsRepaint = true;
-        ((Canvas) canvas).repaint();
-        ((Canvas) canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
     }
 
     /**
@@ -7686,11 +7561,10 @@ public final class GameScreen {
                     encodedShort = pickSurvey(encodedShort);
                     showSurvey(currentArchive2, 10, finalListHeight);
                 }
-                int from = screenHeight;
                 // The countdown panel rises until a quarter of its height is left below it; e.g.
                 // height 40 stops 50 units above the bottom.
                 int to = screenHeight - (bottomPanel.getHeight() + bottomPanel.getHeight() / 4);
-                Tween.setupThreeStage(bottomSlots, from, to, 400, 0);
+                Tween.setupThreeStage(bottomSlots, screenHeight, to, 400, 0);
                 leftPlayer.getBounds(leftRect, true);
                 bottomPanel.x = leftRect.right() + menuBox.getWidth() / 2;
                 centerBox.x = bottomPanel.x;
@@ -7753,8 +7627,7 @@ public final class GameScreen {
             // -1 lets the pre-increment in nextQuestion start at question 0.
             currentIndex = -1;
             revealTimer = 1;
-            int to = screenHeight;
-            Tween.setupTwoStage(bottomSlots, bottomPanel.y, to, 400, 0);
+            Tween.setupTwoStage(bottomSlots, bottomPanel.y, screenHeight, 400, 0);
             setListMode(0);
             // On state 8 in the first pass the total is rebuilt from zero. Each question's chosen
             // answer is written back to the board, and showRowText adds its points again;
@@ -8219,9 +8092,8 @@ public final class GameScreen {
             screenId = newState;
             resetFlags();
             restartSlideIn();
-            int gameState = newState;
             busy = false;
-            switch (gameState) {
+            switch (newState) {
                 // State 100 starts a new match: the board goes back to mode 1 (four rows per
                 // column) with no answers, strike marks (strikeCount) or list entries, no stage is
                 // active, the dialogs, the board origin and both team scores are cleared. setGameMode(0) runs
@@ -8419,7 +8291,6 @@ public final class GameScreen {
                     textList.addElement(getString(570360102));
                     textList.addElement(getString(570360132));
                     mainMenuItems = vectorToArray(textList);
-                    (new String[1])[0] = "Scores";
                     (textList = new Vector<>(5)).addElement(getString(570360144));
                     textList.addElement(getString(570360107));
                     textList.addElement(getString(570360168));
@@ -8882,8 +8753,6 @@ public final class GameScreen {
   {
     busy2 = true;
     StringTable survey = loadedSurvey = new StringTable();
-    Object placeholder = null;
-    Object placeholder2 = null;
     // The shared table is loaded on the first call and then reused; a currentBank outside 0 to 5
     // leaves it null, so a later call tries again.
     if (StringTable.indexes == null)
@@ -8914,7 +8783,6 @@ public final class GameScreen {
       }
       StringTable.indexes = table;
     }
-    int first = 0;
     if (!surveyLocked)
     {
       // surveys are kept in banks of 50 entries each
@@ -9076,10 +8944,8 @@ public final class GameScreen {
         }
       }
       int leftMargin = gamePadding();
-      ProgressBar panel = background;
-      Object placeholder = null;
       // Labels fill the panel less a margin on each side.
-      int labelWidth = panel.width - (leftMargin + gamePadding());
+      int labelWidth = background.width - (leftMargin + gamePadding());
       for (int row = 0; row < activeCount; row++)
       {
         char[] text = answerEntries[indices[row]].chars;
@@ -9278,11 +9144,9 @@ public final class GameScreen {
       {
         int rowsHeight = (capacity = fitCount(maxHeight)) * getTileStride() - getGap();
         int edge = gamePadding();
-        Sprite textBlock = upArrowSprite;
-        Object placeholder = null;
         // The shift binds after the addition, so this adds 2 × (margin + 1.5 line heights); a
         // margin of 4 and a line height of 12 add (4 + 18) × 2 = 44.
-        height = rowsHeight + (edge + textBlock.height * 3 / 2 << 1);
+        height = rowsHeight + (edge + upArrowSprite.height * 3 / 2 << 1);
       }
       else
       {
@@ -9453,7 +9317,6 @@ public final class GameScreen {
   private static void answerChosen(int index, boolean first)
   {
     Glyph answer = currentArchive2.answers[index];
-    Object placeholder = null;
     // 1 marks a wrong pick: no points, or past the 8 or 6 board slots.
     int wrong = answer.points == 0 ? 1 : 0;
     if (index >= (roundNumber == 1 ? 8 : 6))
@@ -9753,10 +9616,7 @@ public final class GameScreen {
           menuDirty = false;
           roundNumber = 1;
           roundsPlayed = 0;
-          ActorSet home = homeTeam;
-          int zero = 0;
-          Object placeholder = null;
-          home.score = 0;
+          homeTeam.score = 0;
           rivalTeam.score = 0;
           helpText = getString(570360151);
           for (int teamIndex = 0; teamIndex < 2; teamIndex++)
@@ -9984,7 +9844,7 @@ public final class GameScreen {
         } else if (x >= screenWidth - screenWidth / 3) {
             pointerKey = keyRight;
         } else {
-            pointerKey = ((Canvas) canvas).getKeyCode(Canvas.FIRE);
+            pointerKey = canvas.getKeyCode(Canvas.FIRE);
         }
         handleKey(pointerKey, true);
     }
@@ -10001,7 +9861,7 @@ public final class GameScreen {
      * full.
      */
     public static void canvasSizeChanged() {
-        setCanvasSize(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+        setCanvasSize(canvas.getWidth(), canvas.getHeight());
         needsRepaint = true;
     }
 
