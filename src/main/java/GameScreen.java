@@ -7913,7 +7913,7 @@ public final class GameScreen {
     }
 
     /**
-     * Adds the remainder of a non-negative draw modulo j - i to i; a span of zero makes the modulo
+     * Adds the remainder of a non-negative draw modulo high - low to low; a span of zero makes the modulo
      * throw ArithmeticException.
      */
     public static int randomRange(int low, int high)
@@ -7929,9 +7929,9 @@ public final class GameScreen {
  * match data for in-game states (100 and above) or sets up menus, messages, splash and popup
  * layout for lower states. pushState and setState case 1 share stateStack. showMenu,
  * selectNextMenuItem and paintMenu share menuTopY, menuFirstRow and menuRowCount. State 17
- * builds the runtime objects through the init methods at the end of this part.
+ * builds the runtime objects through the init methods.
  */
-    /**
+    /*
  * Nearly all state lives in static fields, so only one set of screen, menu and match data exists
  * at a time. Instances are used as images: they are built from resource data, or from another
  * instance plus two sizes, and are queried with getWidth and getHeight and drawn with draw.
