@@ -121,7 +121,7 @@ final class Actor {
 	 * Fills r with the figure's bounds: on screen when absolute is set, else relative to the
 	 * feet.
 	 */
-	public final void getBounds(Rect r, boolean absolute) {
+	public final void copyBoundsTo(Rect r, boolean absolute) {
 		prepare();
 		r.x = (absolute ? x : 0) - width / 2;
 		r.y = (absolute ? y : 0) - height;

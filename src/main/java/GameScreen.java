@@ -1191,7 +1191,7 @@ public final class GameScreen {
                                                                                         leftXTweens[0].advance(dtMs);
                                                                                         leftPlayer.setPosition(leftXTweens[0].getValue(), leftPlayer.getY());
                                                                                         if (leftXTweens[0].isFinished()) {
-                                                                                            rightPlayer.getBounds(centerRect, true);
+                                                                                            rightPlayer.copyBoundsTo(centerRect, true);
                                                                                             footerPanel.visible = true;
                                                                                             footerPanel.setPosition(centerRect.getCenterX(), centerRect.y);
                                                                                         }
@@ -1213,7 +1213,7 @@ public final class GameScreen {
                                                                                         leftPlayer.setPosition(leftXTweens[0].getValue(), leftPlayer.getY());
                                                                                         rightPlayer.setPosition(rightXTweens[0].getValue(), rightPlayer.getY());
                                                                                         if (leftXTweens[0].isFinished() && rightXTweens[0].isFinished()) {
-                                                                                            rightPlayer.getBounds(centerRect, true);
+                                                                                            rightPlayer.copyBoundsTo(centerRect, true);
                                                                                             footerPanel.visible = true;
                                                                                             footerPanel.setPosition(centerRect.getCenterX(), centerRect.y);
                                                                                         }
@@ -1799,7 +1799,7 @@ public final class GameScreen {
 
                                                                                         if (!allButtonsActive()) {
                                                                                             listBounds.reset();
-                                                                                            activeButton.getBounds(listBounds, false);
+                                                                                            activeButton.copyBoundsTo(listBounds, false);
                                                                                             // Sets up the two-stage slide from screenWidth / 8 -
                                                                                             // listBounds.x to screenWidth - listBounds.x with
                                                                                             // 600 and 0. For example, with width 240 and x 40
@@ -5212,7 +5212,7 @@ public final class GameScreen {
                     buttons2[1].reset();
                     buttons2[1].setPosition(screenWidth - screenWidth / 4, screenHeight);
                     buttons2[1].setVisible(true);
-                    buttons2[1].getBounds(titleRect, true);
+                    buttons2[1].copyBoundsTo(titleRect, true);
                     setHint(0);
                     pickSurvey((short) -1);
                     introActive = true;
@@ -5235,7 +5235,7 @@ public final class GameScreen {
                     for (int i = 0; i < homeTeam.actors.length; i++) {
                         measureRect.reset();
                         homeTeam.actors[i].reset();
-                        homeTeam.actors[i].getBounds(measureRect, true);
+                        homeTeam.actors[i].copyBoundsTo(measureRect, true);
                         if (measureRect.width > maxWidth) {
                             maxWidth = measureRect.width;
                         }
@@ -5277,7 +5277,7 @@ public final class GameScreen {
                     itemRect.reset();
                     Actor[] actorArr = homeTeam.actors;
                     for (int i4 = 0; i4 < actorArr.length; i4++) {
-                        actorArr[i4].getBounds(itemRect, false);
+                        actorArr[i4].copyBoundsTo(itemRect, false);
                         int startY = screenHeight - itemRect.y;
                         int endY = screenHeight - titlePanel.getHeight() / 2;
                         Tween.setupThreeStage(dropTweens[i4], startY, endY, 400, i4 * 100);
@@ -6872,8 +6872,8 @@ public final class GameScreen {
                     }
                     Actor[] actors = homeTeam.actors;
                     int progress = markerJumpTweens[0].getValue();
-                    actors[markerPlayer].getBounds(fromRect, true);
-                    actors[turnPlayer].getBounds(toRect, true);
+                    actors[markerPlayer].copyBoundsTo(fromRect, true);
+                    actors[turnPlayer].copyBoundsTo(toRect, true);
                     // Centres the pointer over each actor and places it 1.5 pointer heights above
                     // the actor's top.
                     int fromX = fromRect.x + (fromRect.width - turnMarker.getWidth()) / 2;
@@ -6920,7 +6920,7 @@ public final class GameScreen {
      */
     private static void updateScroll() {
         fromRect.reset();
-        homeTeam.actors[markerPlayer].getBounds(fromRect, true);
+        homeTeam.actors[markerPlayer].copyBoundsTo(fromRect, true);
         markerPos.x = fromRect.x + (fromRect.width - turnMarker.getWidth()) / 2;
         markerPos.y = fromRect.y - turnMarker.height * 3 / 2;
     }
@@ -7061,7 +7061,7 @@ public final class GameScreen {
     private static void placeMarker()
     {
         titleRect2.reset();
-        homeTeam.actors[markerPlayer].getBounds(titleRect2, true);
+        homeTeam.actors[markerPlayer].copyBoundsTo(titleRect2, true);
         // E.g. bounds width 40 and marker width 10 put the marker 15 units in from the player's
         // left edge.
         markerPos.set(titleRect2.x + (titleRect2.width - turnMarker.getWidth()) / 2, titleRect2.y - (turnMarker.height * 3) / 2);
@@ -7355,7 +7355,7 @@ public final class GameScreen {
     private static void layoutResult()
     {
         listBounds.reset();
-        activeButton.getBounds(listBounds, false);
+        activeButton.copyBoundsTo(listBounds, false);
         int from = -(listBounds.x + listBounds.width);
         int to = screenWidth / 8 - listBounds.x;
         Tween.setupThreeStage(resultItems, from, to, 300, 0);
@@ -7501,8 +7501,8 @@ public final class GameScreen {
             {
                 flagP = true;
                 flagQ = true;
-                leftPlayer.getBounds(leftRect, false);
-                rightPlayer.getBounds(panelS, false);
+                leftPlayer.copyBoundsTo(leftRect, false);
+                rightPlayer.copyBoundsTo(panelS, false);
                 // Both players rise from below the screen; the right player's animation is delayed
                 // by 500.
                 Tween.setupThreeStage(leftYTweens, screenHeight - leftRect.y, screenHeight + 10, 400, 0);
@@ -7532,7 +7532,7 @@ public final class GameScreen {
                 resultPending = true;
                 slideOutLeft();
                 flagQ = true;
-                rightPlayer.getBounds(centerRect, false);
+                rightPlayer.copyBoundsTo(centerRect, false);
                 // The right player comes in from beyond the right edge toward the screen centre.
                 Tween.setupThreeStage(rightXTweens, screenWidth - centerRect.x, screenWidth / 2, 500, 0);
             } else
@@ -7544,7 +7544,7 @@ public final class GameScreen {
             {
                 slideOutRight();
                 flagP = true;
-                leftPlayer.getBounds(centerRect, false);
+                leftPlayer.copyBoundsTo(centerRect, false);
                 // The left player comes in from off the left edge toward the screen centre, while
                 // the right one leaves.
                 Tween.setupThreeStage(leftXTweens, -(-centerRect.x + centerRect.width), screenWidth / 2, 500, 0);
@@ -7565,7 +7565,7 @@ public final class GameScreen {
                 // height 40 stops 50 units above the bottom.
                 int to = screenHeight - (bottomPanel.getHeight() + bottomPanel.getHeight() / 4);
                 Tween.setupThreeStage(bottomSlots, screenHeight, to, 400, 0);
-                leftPlayer.getBounds(leftRect, true);
+                leftPlayer.copyBoundsTo(leftRect, true);
                 bottomPanel.x = leftRect.right() + menuBox.getWidth() / 2;
                 centerBox.x = bottomPanel.x;
                 menuBox.visible = true;
@@ -7678,7 +7678,7 @@ public final class GameScreen {
     private static void slideOutLeft()
     {
         flagP = false;
-        leftPlayer.getBounds(centerRect, false);
+        leftPlayer.copyBoundsTo(centerRect, false);
         Tween.setupTwoStage(leftXTweens, leftPlayer.getX(), -(-centerRect.x + centerRect.width), 500, 0);
     }
 
@@ -7688,7 +7688,7 @@ public final class GameScreen {
     private static void slideOutRight()
     {
         flagQ = false;
-        rightPlayer.getBounds(centerRect, false);
+        rightPlayer.copyBoundsTo(centerRect, false);
         Tween.setupTwoStage(rightXTweens, rightPlayer.getX(), screenWidth - centerRect.x, 500, 0);
     }
 
@@ -9224,7 +9224,7 @@ public final class GameScreen {
     setDialogButtons(3);
     dialogB.setCharText(text, screenWidth - screenWidth / 16, 0);
     dialogB.adjustLayout(screenWidth / 16);
-    speaker.getBounds(speakerRect, true);
+    speaker.copyBoundsTo(speakerRect, true);
     int offset = dialogB.getScrollEnd() - dialogB.getExtraOffset();
     int left;
     if ((left = speakerRect.x - dialogB.getBoxWidth()) < 5)
