@@ -169,11 +169,11 @@ public final class GameScreen {
     * Frame time of the previous pass. It is reused in place of any measured frame longer than one
     * second.
     */
-   private static long endTime;
+   private static long previousDt;
    /**
     * Running total of all frame times the loop has measured.
     */
-   private static long lastTime;
+   private static long totalTime;
    /**
     * When nonzero, each pass sleeps 100 ms after repainting. When zero, the computed sleep is 0
     * for any non-negative frame time.
@@ -206,7 +206,7 @@ public final class GameScreen {
     * priorities.
     */
    private static boolean softKeysReversed;
-   private static boolean hideMusicOption = false;
+   private static boolean hideSfxOption = false;
    public static boolean ignoreNotify = true;
    private static int canvasVariance;
    /**
@@ -224,7 +224,7 @@ public final class GameScreen {
     * into backgroundColor.
     */
    private static int backdropColor = rgb(15, 46, 114);
-   private static int seedB = rgb(252, 172, 4);
+   private static int accentColor = rgb(252, 172, 4);
    private static String[] logLines = null;
    private static int logIndex;
    /**
@@ -242,7 +242,7 @@ public final class GameScreen {
     * Two actors whose frames are set from pauseTicks and retryCount when results are pending in
     * archive mode, and reset to frame 0 at the stage-1 timer event.
     */
-   private static Actor[] buttons2;
+   private static Actor[] faceOffActors;
    /**
     * The rival team. Stage 3 slides its actors in one after another.
     */
@@ -260,20 +260,20 @@ public final class GameScreen {
     */
    private static int rivalPick;
    /**
-    * Arms the offsetX2 countdown in stage 1. It is set when dialogA opens and cleared when dialogA
+    * Arms the buzzDelay countdown in stage 1. It is set when dialogA opens and cleared when dialogA
     * is dismissed.
     */
-   private static boolean redrawNeeded;
+   private static boolean buzzArmed;
    /**
     * Delay countdown for stage 1, started at 1000 plus randomRange(0, 3000) when dialogA opens.
-    * When it reaches zero, screen mode 0 is set and the colCount countdown starts.
+    * When it reaches zero, screen mode 0 is set and the pickDelay countdown starts.
     */
-   private static int offsetX2;
+   private static int buzzDelay;
    /**
     * Second stage-1 countdown, started at 1000. When it reaches zero, it queues a sound and calls
     * pickAnswer.
     */
-   private static int colCount;
+   private static int pickDelay;
    private static int speed;
    /**
     * One-shot flag. When set, the next dialog dismissal in stage 1 clears it, switches to screen
@@ -350,7 +350,7 @@ public final class GameScreen {
    /**
     * The survey being played. pickRivalAnswer returns an index into its answers.
     */
-   private static StringTable currentArchive2;
+   private static StringTable currentSurvey;
    /**
     * Chooses what happens when the stage-3 slide tween ends: 2 moves on to the next actor, 1 shows
     * a random line with the current actor and then becomes 0, and 0 does nothing.
@@ -430,10 +430,10 @@ public final class GameScreen {
     */
    private static int alignX;
    /**
-    * Frame time accumulated in sub-state 1 to drive the meter shown by menuBox.
+    * Frame time accumulated in sub-state 1 to drive the meter shown by bonusCountdown.
     */
    private static int alignY;
-   private static Effect menuBox;
+   private static Effect bonusCountdown;
    private static Panel bottomPanel;
    /**
     * Reveal timer for sub-states 7 and 8. It is set to 3000 when a row is queued; the value 3000
@@ -472,7 +472,7 @@ public final class GameScreen {
    private static int animTimer = 0;
    /**
     * Set once animFrame and animTimer hold new poses. They are applied, by showScores or to
-    * buttons2 in archive mode, when no row or follow-up message is outstanding.
+    * faceOffActors in archive mode, when no row or follow-up message is outstanding.
     */
    private static boolean resultPending;
    private static ViewState[] entries;
@@ -517,8 +517,8 @@ public final class GameScreen {
    /**
     * Key codes read from application properties, defaulting to -6, -7 and -8.
     */
-   private static int keyLeft;
-   private static int keyRight;
+   private static int leftSoftKeyCode;
+   private static int rightSoftKeyCode;
    private static int backKeyCode;
    private static boolean reversed;
    /**
@@ -564,7 +564,7 @@ public final class GameScreen {
    private static boolean menuOpen;
    private static boolean loadingDone;
    private static boolean showMenuBar;
-   private static boolean useIntern;
+   private static boolean showStringIds;
    private static String helpText;
    private static boolean busy2;
    /**
@@ -659,17 +659,17 @@ public final class GameScreen {
    private static int logoSlideDistance;
    /**
     * Intro time: on screens 9 and 13 the milliseconds shown so far, on screen 10 the index of the
-    * logo frame in screens.
+    * logo frame in logoFrames.
     */
    private static int introTime;
    /**
     * Logo frames that screen 10 steps through; screen 9 shows the first.
     */
-   private static GameScreen[] screens;
+   private static GameScreen[] logoFrames;
    /**
     * Logo frame drawn on screens 9 to 11.
     */
-   private static GameScreen activeScreen;
+   private static GameScreen logoFrame;
 
     /**
      * Body of the loop thread. It returns at once if another thread is already looping and this
@@ -717,10 +717,10 @@ public final class GameScreen {
                 // A stall longer than one second, such as a 3000 ms suspend, reuses the previous
                 // frame's dt (for example 16) so animations do not jump ahead.
                 if (dt > 1000L) {
-                    dt = endTime;
+                    dt = previousDt;
                 }
 
-                endTime = dt;
+                previousDt = dt;
                 // Updates start only after gamePaused is cleared. Until then passes just keep
                 // time and sleep.
                 if (!gamePaused) {
@@ -1038,8 +1038,8 @@ public final class GameScreen {
                                                             // enabled.
                                                             if (resultPending && !changed && !rowTextPending) {
                                                                 if (archiveLoaded) {
-                                                                    buttons2[0].setFrame(pauseTicks);
-                                                                    buttons2[1].setFrame(retryCount);
+                                                                    faceOffActors[0].setFrame(pauseTicks);
+                                                                    faceOffActors[1].setFrame(retryCount);
                                                                     resultPending = false;
                                                                 } else if (!dialogB.enabled) {
                                                                     showScores();
@@ -1073,14 +1073,14 @@ public final class GameScreen {
                                                                                 topPanel.update(dtMs);
                                                                                 bottomBar.update(dtMs);
                                                                                 updateButtons(dtMs);
-                                                                                buttons2[0].update(dtMs);
-                                                                                buttons2[1].update(dtMs);
+                                                                                faceOffActors[0].update(dtMs);
+                                                                                faceOffActors[1].update(dtMs);
                                                                                 buzzerPanel.update(dtMs);
-                                                                                // colCount counts down through positiveDifference. The
+                                                                                // pickDelay counts down through positiveDifference. The
                                                                                 // frame it becomes 0, a sound is queued and
                                                                                 // pickAnswer runs; a value already at 0 does
                                                                                 // nothing.
-                                                                                if (colCount != 0 && (colCount = positiveDifference(colCount, dtMs)) == 0) {
+                                                                                if (pickDelay != 0 && (pickDelay = positiveDifference(pickDelay, dtMs)) == 0) {
                                                                                     pendingSound = 184549635;
                                                                                     pickAnswer();
                                                                                 }
@@ -1101,13 +1101,13 @@ public final class GameScreen {
                                                                                     }
                                                                                 }
 
-                                                                                // When the offsetX2 delay armed by dialogA runs out,
-                                                                                // screen mode 0 is set, the 1000 colCount countdown
+                                                                                // When the buzzDelay countdown armed by dialogA runs out,
+                                                                                // screen mode 0 is set, the 1000 pickDelay countdown
                                                                                 // starts, and the buzzerPanel animation and panels are
                                                                                 // refreshed.
-                                                                                if (redrawNeeded && offsetX2 != 0 && (offsetX2 = positiveDifference(offsetX2, dtMs)) == 0) {
+                                                                                if (buzzArmed && buzzDelay != 0 && (buzzDelay = positiveDifference(buzzDelay, dtMs)) == 0) {
                                                                                     setListMode(0);
-                                                                                    colCount = 1000;
+                                                                                    pickDelay = 1000;
                                                                                     buzzerPanel.setState(1, true);
                                                                                     updateFaceOffPanels(1, true, true);
                                                                                 }
@@ -1140,7 +1140,7 @@ public final class GameScreen {
                                                                                         // glyph with the current actor. moveMode 0 keeps
                                                                                         // this from repeating on later frames.
                                                                                         lastSelection = pickRivalAnswer(60);
-                                                                                        showBubble(currentArchive2.answers[lastSelection].chars, activeButton);
+                                                                                        showBubble(currentSurvey.answers[lastSelection].chars, activeButton);
                                                                                         moveMode = 0;
                                                                                     }
                                                                                     break;
@@ -1247,7 +1247,7 @@ public final class GameScreen {
                                                                                     // 0. Reaching the limit, 40 in cardMode or 25
                                                                                     // otherwise, leads to sub-state 6.
                                                                                     int limit = cardMode ? 40 : 25;
-                                                                                    menuBox.setValue(Math.max(0, limit - dVal));
+                                                                                    bonusCountdown.setValue(Math.max(0, limit - dVal));
                                                                                     if (dVal >= limit) {
                                                                                         changeState(6);
                                                                                     }
@@ -1449,7 +1449,7 @@ public final class GameScreen {
                                                                             switch (currentStage) {
                                                                                 case 4: {
                                                                                     cardMode = true;
-                                                                                    menuBox.setValue(40);
+                                                                                    bonusCountdown.setValue(40);
                                                                                     changeState(5);
                                                                                     break;
                                                                                 }
@@ -1651,7 +1651,7 @@ public final class GameScreen {
                                                                         if (dialogA.isOpen() && isKeyHeld(16777216)) {
                                                                             switch (currentStage) {
                                                                                 case 1:
-                                                                                    redrawNeeded = false;
+                                                                                    buzzArmed = false;
                                                                                     updateFaceOffPanels(0, true, false);
                                                                                     break;
                                                                                 case 2:
@@ -1666,13 +1666,13 @@ public final class GameScreen {
 
                                                                         dialogA.update(dtMs);
                                                                         // When dialogA has just opened in stage 1, the
-                                                                        // offsetX2 delay starts at 1000 plus randomRange(0,
+                                                                        // buzzDelay countdown starts at 1000 plus randomRange(0,
                                                                         // 3000) and the buzzerPanel is shown.
                                                                         if (!dialogWas && dialogA.isOpen()) {
                                                                             switch (currentStage) {
                                                                                 case 1:
-                                                                                    redrawNeeded = true;
-                                                                                    offsetX2 = 1000 + randomRange(0, 3000);
+                                                                                    buzzArmed = true;
+                                                                                    buzzDelay = 1000 + randomRange(0, 3000);
                                                                                     buzzerPanel.visible = true;
                                                                                     break;
                                                                                 default:
@@ -1758,8 +1758,8 @@ public final class GameScreen {
                                                                                     // a direction message, select an option, or fall
                                                                                     // back to screen mode 2.
                                                                                     case 1: {
-                                                                                        buttons2[0].setFrame(0);
-                                                                                        buttons2[1].setFrame(0);
+                                                                                        faceOffActors[0].setFrame(0);
+                                                                                        faceOffActors[1].setFrame(0);
                                                                                         boolean[] saved;
                                                                                         if ((saved = getScoreFlags())[0]) {
                                                                                             if (saved[1]) {
@@ -2036,8 +2036,8 @@ public final class GameScreen {
                                         // Reads the app properties, each with a fallback used when
                                         // the property is absent.
                                         midletVersion = midlet.getAppPropertyOr("MIDlet-Version", "0.0.0");
-                                        keyLeft = Integer.parseInt(midlet.getAppPropertyOr("Glu-Left-Key-Code", String.valueOf(-6)));
-                                        keyRight = Integer.parseInt(midlet.getAppPropertyOr("Glu-Right-Key-Code", String.valueOf(-7)));
+                                        leftSoftKeyCode = Integer.parseInt(midlet.getAppPropertyOr("Glu-Left-Key-Code", String.valueOf(-6)));
+                                        rightSoftKeyCode = Integer.parseInt(midlet.getAppPropertyOr("Glu-Right-Key-Code", String.valueOf(-7)));
                                         backKeyCode = Integer.parseInt(midlet.getAppPropertyOr("Glu-Back-Key-Code", String.valueOf(-8)));
                                         // The softkey-reverse property swaps which command gets
                                         // priority 1. With it set, "+" gets 2 and "-" gets 1.
@@ -2077,9 +2077,9 @@ public final class GameScreen {
                                             midlet.getAppPropertyOr("Glu-Upsell-URL", null);
                                         }
 
-                                        hideMusicOption = true;
+                                        hideSfxOption = true;
                                         cheatsEnabled = parseBoolean(midlet.getAppPropertyOr("Glu-Cheats-Enable", null));
-                                        useIntern = parseBoolean(midlet.getAppPropertyOr("Glu-Test-Localisation", null));
+                                        showStringIds = parseBoolean(midlet.getAppPropertyOr("Glu-Test-Localisation", null));
                                         // Picks the string bank from the locale property before
                                         // the canvas size is recorded and resources load.
                                         selectBank(midlet.getAppPropertyOr("Glu-Locale", null));
@@ -2196,7 +2196,7 @@ public final class GameScreen {
                                             // screenWidth 240 and logoSlideDistance 120, x is 240 at time
                                             // 0, 180 at 750 and 120 at 1500.
                                             anchorX = screenWidth - logoSlideDistance + logoSlideDistance * (1500 - introTime) / 1500;
-                                            activeScreen = screens[0];
+                                            logoFrame = logoFrames[0];
                                         }
                                         break;
                                     }
@@ -2206,14 +2206,14 @@ public final class GameScreen {
                                             nextAction = 12;
                                         } else {
                                             // Each expiry of timer 1 steps introTime to the next
-                                            // screen in screens, until the list runs out and
+                                            // frame in logoFrames, until the list runs out and
                                             // screen 11 follows.
                                             if (tickTimer(1, dtMs)) {
                                                 ++introTime;
                                             }
 
-                                            if (introTime < screens.length) {
-                                                activeScreen = screens[introTime];
+                                            if (introTime < logoFrames.length) {
+                                                logoFrame = logoFrames[introTime];
                                             } else {
                                                 nextAction = 11;
                                             }
@@ -2385,7 +2385,7 @@ public final class GameScreen {
                 }
 
                 // Adds the clamped frame time to the running total.
-                lastTime += dt;
+                totalTime += dt;
                 if (sleepMs > 0L) {
 
                     try {
@@ -3572,16 +3572,16 @@ public final class GameScreen {
             boolean flag1 = false;
             int k = 1;
             int l = -1;
-            // When reversed, the soft keys swap roles, so keyLeft selects the right command and
-            // keyRight the left.
+            // When reversed, the soft keys swap roles, so leftSoftKeyCode selects the right command and
+            // rightSoftKeyCode the left.
             if (reversed) {
                 k = -1;
                 l = 1;
             }
             // Either sign of the stored soft-key code is accepted.
-            if (keyCode == keyLeft || keyCode == -keyLeft) {
+            if (keyCode == leftSoftKeyCode || keyCode == -leftSoftKeyCode) {
                 flag1 = true;
-            } else if (keyCode == keyRight || keyCode == -keyRight) {
+            } else if (keyCode == rightSoftKeyCode || keyCode == -rightSoftKeyCode) {
                 flag1 = true;
                 k = l;
             }
@@ -3861,7 +3861,7 @@ public final class GameScreen {
         barsAlt[2].next = null;
     }
 
-    private static void markActive() {
+    private static void showHeader() {
         if (!headerShown) {
             headerShown = true;
         }
@@ -4033,7 +4033,7 @@ public final class GameScreen {
     private static void showText(String text) {
         // The box is only marked active when no menu or text box was already showing.
         if (!showMenuBar && !menuActive) {
-            markActive();
+            showHeader();
         }
 
         // Both flags are cleared before showMenuBar is set, so menuActive is always false
@@ -4473,7 +4473,7 @@ public final class GameScreen {
    */
   public static String getString(int i) {
     Object obj = null;
-    if (GameScreen.useIntern && (i & 536870912) != 0
+    if (GameScreen.showStringIds && (i & 536870912) != 0
             && (i >> 16 & 255) == 255) {
       return String.valueOf(i);
     }
@@ -5206,13 +5206,13 @@ public final class GameScreen {
                     bottomBar.group = 0;
                     bottomBar.setState(1, true);
                     bottomBar.setPosition(screenWidth / 2, screenHeight / 2);
-                    buttons2[0].reset();
-                    buttons2[0].setPosition(screenWidth / 4, screenHeight);
-                    buttons2[0].setVisible(true);
-                    buttons2[1].reset();
-                    buttons2[1].setPosition(screenWidth - screenWidth / 4, screenHeight);
-                    buttons2[1].setVisible(true);
-                    buttons2[1].copyBoundsTo(titleRect, true);
+                    faceOffActors[0].reset();
+                    faceOffActors[0].setPosition(screenWidth / 4, screenHeight);
+                    faceOffActors[0].setVisible(true);
+                    faceOffActors[1].reset();
+                    faceOffActors[1].setPosition(screenWidth - screenWidth / 4, screenHeight);
+                    faceOffActors[1].setVisible(true);
+                    faceOffActors[1].copyBoundsTo(titleRect, true);
                     setHint(0);
                     pickSurvey((short) -1);
                     introActive = true;
@@ -5317,17 +5317,17 @@ public final class GameScreen {
                     backgroundPanel2.group = 4;
                     backgroundPanel2.setState(5, true);
                     backgroundPanel2.visible = false;
-                    menuBox.attach(menuScreen);
-                    menuBox.reset();
-                    if (!menuBox.started) {
-                        menuBox.started = true;
-                        menuBox.start();
+                    bonusCountdown.attach(menuScreen);
+                    bonusCountdown.reset();
+                    if (!bonusCountdown.started) {
+                        bonusCountdown.started = true;
+                        bonusCountdown.start();
                     }
-                    menuBox.setStyle(3);
-                    menuBox.setPosition(0, 0);
-                    menuBox.blinking = false;
+                    bonusCountdown.setStyle(3);
+                    bonusCountdown.setPosition(0, 0);
+                    bonusCountdown.blinking = false;
                     bottomPanel.visible = false;
-                    gapY = (screenHeight - menuBox.height * 3 / 2) / 2;
+                    gapY = (screenHeight - bonusCountdown.height * 3 / 2) / 2;
                     leftPlayer.reset();
                     rightPlayer.reset();
                     for (int i6 = 0; i6 < entries.length; i6++) {
@@ -5410,9 +5410,9 @@ public final class GameScreen {
                 playerPick = 255;
                 rivalPick = 255;
                 speed = 2;
-                colCount = 0;
-                offsetX2 = 0;
-                redrawNeeded = false;
+                pickDelay = 0;
+                buzzDelay = 0;
+                buzzArmed = false;
                 return;
             case 2:
                 setRevealed(false);
@@ -5454,7 +5454,7 @@ public final class GameScreen {
             case 1:
                 dirtyFlagA = false;
                 showHint = false;
-                buttons2[1].resetHidden();
+                faceOffActors[1].resetHidden();
                 actorsReady = false;
                 unloadGroup(0, 0);
                 archiveLoaded = false;
@@ -6121,7 +6121,7 @@ public final class GameScreen {
  * needsRepaint, needsRedraw2 and the ready flags control what each frame draws.
  */
     /**
- * Instances of this class also serve as drawable images: strikeMark, logoImage, activeScreen,
+ * Instances of this class also serve as drawable images: strikeMark, logoImage, logoFrame,
  * loadingImage and activeScene hold GameScreen objects that are placed with draw and measured with
  * getWidth and getHeight.
  */
@@ -6185,8 +6185,8 @@ public final class GameScreen {
                                                         try {
                                                             topPanel.paint(g);
                                                             paintButtons(g);
-                                                            buttons2[0].paint(g);
-                                                            buttons2[1].paint(g);
+                                                            faceOffActors[0].paint(g);
+                                                            faceOffActors[1].paint(g);
                                                             buzzerPanel.paint(g);
                                                             bottomBar.paint(g);
                                                             // The hint is centred horizontally at y = 90 and
@@ -6248,7 +6248,7 @@ public final class GameScreen {
                                                             rightPlayer.paint(g);
                                                             footerPanel.paint(g);
                                                             bottomPanel.paint(g);
-                                                            menuBox.paint(g);
+                                                            bonusCountdown.paint(g);
                                                             centerBox.paint(g);
                                                         } catch (Exception e) {
                                                         }
@@ -6319,8 +6319,8 @@ public final class GameScreen {
                                 // Scenes 9 to 13 ask for a full clear on the next frame, because
                                 // the image they draw does not cover the whole screen.
                                 needsRedraw2 = true;
-                                if (activeScreen != null) {
-                                    activeScreen.draw(g, anchorX, anchorY);
+                                if (logoFrame != null) {
+                                    logoFrame.draw(g, anchorX, anchorY);
                                 }
                                 break;
                             case 12:
@@ -6393,7 +6393,7 @@ public final class GameScreen {
                                         // the margins around the centred image.
                                         if (displayMode != 1 && (activeScene.getWidth() < screenWidth
                                                 || activeScene.getHeight() < screenHeight)) {
-                                            fillBackground(g, seedB);
+                                            fillBackground(g, accentColor);
                                         }
                                         if (activeScene != null) {
                                             // The image is centred
@@ -6498,7 +6498,7 @@ public final class GameScreen {
             }
             suspended = false;
             startTime = System.currentTimeMillis();
-            endTime = 1000L;
+            previousDt = 1000L;
             (gameThread = new Thread(canvas)).start();
         }
     }
@@ -6706,7 +6706,7 @@ public final class GameScreen {
         // speed 2 and a zeroed timer restart the hint sequence.
         strikeMark = new GameScreen(loadResource(570491231));
         speed = 2;
-        colCount = 0;
+        pickDelay = 0;
         archiveLoaded = false;
     }
 
@@ -6714,10 +6714,10 @@ public final class GameScreen {
         // Runs once per round, until actorsReady is cleared. Each set is indexed by the round
         // modulo its length: round 5 with three actors picks index 2.
         if (!actorsReady) {
-            buttons2[0] = homeTeam.actors[roundIndex % homeTeam.actors.length];
-            buttons2[1] = rivalTeam.actors[roundIndex % rivalTeam.actors.length];
-            buttons2[0].reset();
-            buttons2[1].reset();
+            faceOffActors[0] = homeTeam.actors[roundIndex % homeTeam.actors.length];
+            faceOffActors[1] = rivalTeam.actors[roundIndex % rivalTeam.actors.length];
+            faceOffActors[0].reset();
+            faceOffActors[1].reset();
             actorsReady = true;
         }
     }
@@ -6758,13 +6758,13 @@ public final class GameScreen {
 
     private static void pickAnswer() {
         // The skill passed to pickRivalAnswer depends on the default panel's state. The result
-        // indexes currentArchive2.answers, and that answer is shown in the rival's bubble.
+        // indexes currentSurvey.answers, and that answer is shown in the rival's bubble.
         if (defaultPanel.state == 0) {
             rivalPick = pickRivalAnswer(100);
         } else {
             rivalPick = pickRivalAnswer(80);
         }
-        showBubble(currentArchive2.answers[rivalPick].chars, buttons2[1]);
+        showBubble(currentSurvey.answers[rivalPick].chars, faceOffActors[1]);
         speed = 1;
     }
 
@@ -6890,7 +6890,7 @@ public final class GameScreen {
             }
         } else if (turnPhase == 1 && isKeyHeld(512) && flashing && dialogMode == 2) {
             flashing = false;
-            showMessage(currentArchive2.chars, 2, 0);
+            showMessage(currentSurvey.chars, 2, 0);
         }
         statusPanel.update(delta);
         titlePanel.update(delta);
@@ -7011,7 +7011,7 @@ public final class GameScreen {
                 setRevealed(false);
                 // The text id is offset by the answer's index, so each answer position gets its
                 // own id, paired with that answer's text.
-                showMessage(formatText(570360069 + pendingIndex, currentArchive2.answers[pendingIndex].chars), 0, 0);
+                showMessage(formatText(570360069 + pendingIndex, currentSurvey.answers[pendingIndex].chars), 0, 0);
                 pendingIndex++;
                 turnPhase = 5;
                 return;
@@ -7313,7 +7313,7 @@ public final class GameScreen {
             }
             if(flag)
             {
-                showMessage(formatText(570360069 + pendingOp, currentArchive2.answers[pendingOp].chars), 0, 0);
+                showMessage(formatText(570360069 + pendingOp, currentSurvey.answers[pendingOp].chars), 0, 0);
                 pendingOp++;
                 return;
             }
@@ -7463,7 +7463,7 @@ public final class GameScreen {
         centerBox = new Panel();
         choiceMatrix = new int[5][2];
         archives = new StringTable[5];
-        menuBox = new Effect();
+        bonusCountdown = new Effect();
         bottomPanel = new Panel();
         for(int i = 0; i < leftXTweens.length; i++)
         {
@@ -7554,21 +7554,21 @@ public final class GameScreen {
                 if(!cardMode)
                 {
                     // The first pass uses the first queued question; the second pass loads the
-                    // next survey into currentArchive2 first.
+                    // next survey into currentSurvey first.
                     showSurvey(archives[0], 10, finalListHeight);
                 } else
                 {
                     encodedShort = pickSurvey(encodedShort);
-                    showSurvey(currentArchive2, 10, finalListHeight);
+                    showSurvey(currentSurvey, 10, finalListHeight);
                 }
                 // The countdown panel rises until a quarter of its height is left below it; e.g.
                 // height 40 stops 50 units above the bottom.
                 int to = screenHeight - (bottomPanel.getHeight() + bottomPanel.getHeight() / 4);
                 Tween.setupThreeStage(bottomSlots, screenHeight, to, 400, 0);
                 leftPlayer.copyBoundsTo(leftRect, true);
-                bottomPanel.x = leftRect.right() + menuBox.getWidth() / 2;
+                bottomPanel.x = leftRect.right() + bonusCountdown.getWidth() / 2;
                 centerBox.x = bottomPanel.x;
-                menuBox.visible = true;
+                bonusCountdown.visible = true;
                 bottomPanel.visible = true;
                 centerBox.visible = false;
                 layoutCenterLabel();
@@ -7589,12 +7589,12 @@ public final class GameScreen {
                     initAnimation();
                     if(cardMode)
                     {
-                        // The second pass fills every remaining slot with currentArchive2 and
+                        // The second pass fills every remaining slot with currentSurvey and
                         // clears the chosen answer to -1. It loads a new survey after each slot
                         // except the last.
                         for(int k = currentIndex; k < archives.length; k++)
                         {
-                            archives[k] = currentArchive2;
+                            archives[k] = currentSurvey;
                             if(cardMode)
                             {
                                 choiceMatrix[k][1] = pickRivalAnswer(95);
@@ -7700,8 +7700,8 @@ public final class GameScreen {
     {
         bottomPanel.y = bottomSlots[0].getValue();
         centerBox.y = bottomSlots[0].getValue();
-        menuBox.setX(bottomPanel.x + (bottomPanel.getWidth() - menuBox.getWidth()) / 2);
-        menuBox.setY(bottomPanel.y + (bottomPanel.getHeight() - menuBox.height) / 2);
+        bonusCountdown.setX(bottomPanel.x + (bottomPanel.getWidth() - bonusCountdown.getWidth()) / 2);
+        bonusCountdown.setY(bottomPanel.y + (bottomPanel.getHeight() - bonusCountdown.height) / 2);
     }
 
     /**
@@ -8031,15 +8031,15 @@ public final class GameScreen {
                     // so the entry code below shows it as a popup. Once all frames have been used,
                     // the frames, logo and popup image are dropped and their resources released,
                     // and the target becomes 32.
-                    if (splashIndex < screens.length) {
-                        splashImage = screens[splashIndex];
+                    if (splashIndex < logoFrames.length) {
+                        splashImage = logoFrames[splashIndex];
                         splashIndex++;
                         break;
                     }
-                    for (int k = 0; k < screens.length; k++) {
-                        screens[k] = null;
+                    for (int k = 0; k < logoFrames.length; k++) {
+                        logoFrames[k] = null;
                     }
-                    screens = null;
+                    logoFrames = null;
                     logoImage = null;
                     splashImage = null;
                     splashIndex = 0;
@@ -8132,9 +8132,9 @@ public final class GameScreen {
                         // State 9 prepares the splash from two images built from the logo with
                         // sizes 29 and 39 and the logo height, followed by the logo itself.
                         int logoHeight = logoImage.getHeight();
-                        (screens = new GameScreen[3])[0] = new GameScreen(logoImage, 29, logoHeight);
-                        screens[1] = new GameScreen(logoImage, 39, logoHeight);
-                        screens[2] = logoImage;
+                        (logoFrames = new GameScreen[3])[0] = new GameScreen(logoImage, 29, logoHeight);
+                        logoFrames[1] = new GameScreen(logoImage, 39, logoHeight);
+                        logoFrames[2] = logoImage;
                         introTime = 0;
                         // Shift binds after addition, so this is (screenWidth + logoSlideDistance) / 2,
                         // the right edge of a centred logo. Example: screen 240 and logo 100 give
@@ -8241,8 +8241,8 @@ public final class GameScreen {
                     bottomBar = new Panel();
                     buzzerPanel = new Panel();
                     panelImages = new GameScreen[2];
-                    (buttons2 = new Actor[2])[0] = new Actor();
-                    buttons2[1] = new Actor();
+                    (faceOffActors = new Actor[2])[0] = new Actor();
+                    faceOffActors[1] = new Actor();
                     initTextItems();
                     initPlayers();
                     initLayout();
@@ -8416,13 +8416,13 @@ public final class GameScreen {
 
     /**
      * Each entry is an option label, a space, and one of two texts chosen by its flag. The second
-     * entry is left out while hideMusicOption is set, so the menu then has one entry.
+     * entry is left out while hideSfxOption is set, so the menu then has one entry.
      */
     private static String[] buildOptionsMenu() {
         textList.removeAllElements();
         textList.addElement(new StringBuffer().append(getString(570360114)).append(" ")
                 .append(soundEnabled ? getString(570360116) : getString(570360110)).toString());
-        if (!hideMusicOption) {
+        if (!hideSfxOption) {
             textList.addElement(new StringBuffer().append(getString(570360166)).append(" ")
                     .append(sfxOn ? getString(570360116) : getString(570360110)).toString());
         }
@@ -8437,9 +8437,9 @@ public final class GameScreen {
         // loadedCount rises by one per decoded frame, so the count ends equal to frameIds.length.
         loadBytes(resources);
         loadingImages = true;
-        screens = new GameScreen[frameIds.length];
+        logoFrames = new GameScreen[frameIds.length];
         for (int k = 0; k < frameIds.length; k++) {
-            screens[k] = new GameScreen(loadResource(frameIds[k]));
+            logoFrames[k] = new GameScreen(loadResource(frameIds[k]));
             loadedCount++;
         }
         loadingImages = false;
@@ -8467,10 +8467,10 @@ public final class GameScreen {
      * with no gap after the last entry.
      */
     private static void showMenu(String[] entries, boolean keepBackground) {
-        // A menu that keeps the background keeps the screen's header: markActive turns it on, so
+        // A menu that keeps the background keeps the screen's header: showHeader turns it on, so
         // paintMenu draws the header icon behind the menu and the menu area starts below it.
         if (keepBackground) {
-            markActive();
+            showHeader();
         }
         resetFlags();
         menuActive = true;
@@ -8890,7 +8890,7 @@ public final class GameScreen {
    */
   private static void showSurvey(StringTable survey, int maxEntries, int listHeight)
   {
-    currentArchive2 = survey;
+    currentSurvey = survey;
     // The panel takes nine tenths of each screen side; a 240-pixel width gives 240 - 24 = 216.
     int panelWidth = screenWidth - screenWidth / 10;
     int panelHeight = screenHeight - screenHeight / 10;
@@ -8909,7 +8909,7 @@ public final class GameScreen {
     {
       capacity = fitCount(height);
     }
-    Glyph[] answers = currentArchive2.answers;
+    Glyph[] answers = currentSurvey.answers;
     int limit = maxEntries;
     Glyph[] entries = answers;
     answerEntries = answers;
@@ -8959,7 +8959,7 @@ public final class GameScreen {
       layout();
       paintTiles();
     }
-    Glyph[] boardSource = currentArchive2.answers;
+    Glyph[] boardSource = currentSurvey.answers;
     int currentLevel = roundNumber;
     Glyph[] boardEntries = boardSource;
     answerSlots = boardSource;
@@ -9123,7 +9123,7 @@ public final class GameScreen {
       dialogA.setEnabled(true);
       // The title dialog keeps its current width, may use half the screen height, is centred
       // across the screen and sits one sixteenth of the height from the top.
-      dialogA.setCharText(currentArchive2.chars, dialogA.getBoxWidth(), screenHeight / 2);
+      dialogA.setCharText(currentSurvey.chars, dialogA.getBoxWidth(), screenHeight / 2);
       dialogA.setOrigin((screenWidth - dialogA.getBoxWidth()) / 2, screenHeight / 16);
       dialogA.deactivate();
       setLabels(3);
@@ -9316,7 +9316,7 @@ public final class GameScreen {
 
   private static void answerChosen(int index, boolean first)
   {
-    Glyph answer = currentArchive2.answers[index];
+    Glyph answer = currentSurvey.answers[index];
     // 1 marks a wrong pick: no points, or past the 8 or 6 board slots.
     int wrong = answer.points == 0 ? 1 : 0;
     if (index >= (roundNumber == 1 ? 8 : 6))
@@ -9519,7 +9519,7 @@ public final class GameScreen {
           }
           if (accepted != 0)
           {
-            archives[currentIndex] = currentArchive2;
+            archives[currentIndex] = currentSurvey;
             // After the last survey the game moves to phase 6; before that the next survey is
             // shown with at most 10 entries.
             if (++currentIndex == archives.length)
@@ -9536,7 +9536,7 @@ public final class GameScreen {
             else
             {
               encodedShort = pickSurvey(encodedShort);
-              showSurvey(currentArchive2, 10, finalListHeight);
+              showSurvey(currentSurvey, 10, finalListHeight);
             }
             setListMode(1);
           }
@@ -9607,8 +9607,8 @@ public final class GameScreen {
       // random look.
       case 0:
         {
-          buttons2[0].reset();
-          buttons2[1].reset();
+          faceOffActors[0].reset();
+          faceOffActors[1].reset();
           actorsReady = false;
           homeActorsPrepared = false;
           rivalActorsPrepared = false;
@@ -9840,9 +9840,9 @@ public final class GameScreen {
      */
     public static void pointerPressedAt(int x) {
         if (x < screenWidth / 3) {
-            pointerKey = keyLeft;
+            pointerKey = leftSoftKeyCode;
         } else if (x >= screenWidth - screenWidth / 3) {
-            pointerKey = keyRight;
+            pointerKey = rightSoftKeyCode;
         } else {
             pointerKey = canvas.getKeyCode(Canvas.FIRE);
         }

@@ -24,7 +24,7 @@ public class BootTest {
         // worker slot 0 decoded the splash pictures of list 0x122; screen 14 shows them in turn,
         // and one skipped with FIRE leaves the next its full time
         Emu.waitScreen(10000, 14);
-        Object[] splash = (Object[]) Emu.get("screens");
+        Object[] splash = (Object[]) Emu.get("logoFrames");
         assertEquals(2, splash.length);
         assertSame(splash[0], Emu.get("activeScene"));
         Thread.sleep(1500);

@@ -34,7 +34,7 @@ public class GameTest {
         // Face-off: the question, then FIRE buzzes in and opens the list, which wraps both ways.
         GamePlay.faceOff(() -> true);
         GamePlay.until("question", 5000, () -> GamePlay.mode() == 1 && GamePlay.open("dialogA"));
-        Object survey = Emu.get("currentArchive2");
+        Object survey = Emu.get("currentSurvey");
         assertEquals(new String((char[]) GamePlay.field(survey, "chars")),
                 new String((char[]) GamePlay.field(GamePlay.field(Emu.get("dialogA"), "textBlock"), "text")));
         Emu.pressGame(Canvas.FIRE);
@@ -99,7 +99,7 @@ public class GameTest {
         // The next round starts with a new face-off and a new survey.
         GamePlay.playUntil("round 2", 20000, () -> GamePlay.stage() == 1 && GamePlay.mode() == 1, () -> -1);
         assertEquals(1, GamePlay.intField("roundsPlayed"));
-        assertNotSame(survey, Emu.get("currentArchive2"));
+        assertNotSame(survey, Emu.get("currentSurvey"));
 
         // The rival team at 300 points wins when this round ends: game over.
         GamePlay.setScore("rivalTeam", 300);
