@@ -3129,7 +3129,7 @@ public final class GameScreen {
 
 			// strike marks centred in a row at y = 90
 			if (inGame) {
-				// In a game, marks (strikeCount, the strike count) appear only when strikeCount > 0 and strikesHidden is false, and the
+				// In a game, strike marks appear only when strikeCount > 0 and strikesHidden is false, and the
 				// return skips the round-strike branch. For example, width 176, a 20-wide mark and
 				// three strikes give x = 58, 78 and 98.
 				if (strikeCount > 0 && !strikesHidden) {

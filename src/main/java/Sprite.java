@@ -30,7 +30,7 @@ final class Sprite {
 
 	/**
 	 * Shows img cut into frames stacked frames (0 or 1 means the whole image), starting at frame
-	 * 0; the frames play with strikeCount ms each when strikeCount is above 0.
+	 * 0; the frames play with frameTime ms each when frameTime is above 0.
 	 */
 	public final void setImage(GameScreen img, int frames, int frameTime) {
 		image = img;
@@ -38,7 +38,7 @@ final class Sprite {
 	}
 
 	/**
-	 * Plays the frames from the first one, strikeCount ms each. A null img keeps the current image.
+	 * Plays the frames from the first one, frameTime ms each. A null img keeps the current image.
 	 */
 	public final void start(GameScreen img, int frames, int frameTime) {
 		if (img != null) image = img;
