@@ -2402,8 +2402,8 @@ public final class GameScreen {
                 // Errors are printed and logged with their text before the loop is stopped the
                 // same way.
                 err.printStackTrace();
-                log(new StringBuffer().append("ERROR in Control.run() (trace=\"").append(
-                        (String) null).append("\"): ").append(err.toString()).toString(), true);
+                log(new StringBuffer().append("ERROR in Control.run() (trace=\"null\"): ")
+                        .append(err.toString()).toString(), true);
                 gameThread = null;
             }
         }
@@ -2885,8 +2885,7 @@ public final class GameScreen {
 	}
 	
 	/**
-	 * (i, j) is the top-left corner, and transform 0 is
-	 * Sprite.TRANS_NONE.
+	 * (i, j) is the top-left corner, and transform 0 is Sprite.TRANS_NONE.
 	 */
 	public final void draw(Graphics g, int i, int j) {
 		draw(g, i, j, Graphics.TOP | Graphics.LEFT, 0);
@@ -6415,8 +6414,7 @@ public final class GameScreen {
 
                         if (font != null) {
                             // When reversed is set, the two codes trade corners. Both sit
-                            // 2 pixels in from the bottom corners of the
-                            // screen.
+                            // 2 pixels in from the bottom corners of the screen.
                             int k = reversed ? rightIndex : leftIndex;
                             int r = reversed ? leftIndex : rightIndex;
                             // Scene 15 draws no softkey glyphs.
@@ -6443,7 +6441,7 @@ public final class GameScreen {
                     e.printStackTrace();
                     // Errors inside the locked section are logged to the screen log rather than
                     // thrown on, so the white fill and the needsRepaint reset still run.
-                    log("Ex in Scenes.paint() (trace=\"" + null + "\"): " + e.toString(), true);
+                    log("Ex in Scenes.paint() (trace=\"null\"): " + e.toString(), true);
                 }
             }
 
@@ -6459,7 +6457,7 @@ public final class GameScreen {
             gameThread = null;
         } catch (Error e) {
             e.printStackTrace();
-            log("ERROR in Control.paint() (trace=\"" + null + "\"): " + e.toString(), true);
+            log("ERROR in Control.paint() (trace=\"null\"): " + e.toString(), true);
             gameThread = null;
         }
     }
